@@ -1,0 +1,41 @@
+package com.meltarix.portal.android.lib.appmon.serialization
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+
+import java.lang.reflect.Type
+
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+
+import retrofit2.Converter
+import retrofit2.Retrofit
+
+/**
+ * Retrofit's Jackson converter on a mapper that knows Kotlin classes.
+ */
+class JacksonConverterFactory private constructor(
+    private val delegate: Converter.Factory
+) : Converter.Factory() {
+
+    override fun responseBodyConverter(
+        type: Type,
+        annotations: Array<out Annotation>,
+        retrofit: Retrofit
+    ): Converter<ResponseBody, *>? = delegate.responseBodyConverter(type, annotations, retrofit)
+
+    override fun requestBodyConverter(
+        type: Type,
+        parameterAnnotations: Array<out Annotation>,
+        methodAnnotations: Array<out Annotation>,
+        retrofit: Retrofit
+    ): Converter<*, RequestBody>? =
+        delegate.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
+
+    companion object {
+
+        @JvmStatic
+        fun create(): JacksonConverterFactory =
+            JacksonConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create(ObjectMapper().registerKotlinModule()))
+    }
+}

@@ -1,0 +1,67 @@
+// Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
+// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon).
+package stubs.servers;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public final class StandInServers {
+
+    public static final int PORT = 8811;
+
+    public final PacServer pac;
+
+    public final CocosServer cocos = new CocosServer();
+
+    public final AppMonServer appMon = new AppMonServer();
+
+    private final HttpServer server;
+
+    private StandInServers(HttpServer server) {
+        this.server = server;
+        this.pac = new PacServer(baseUrl());
+        server.createContext("/pac/", pac);
+        server.createContext("/cocos/", cocos);
+        server.createContext("/appmon/", appMon);
+    }
+
+    /**
+     * Starts all stand-ins on 127.0.0.1 at the given port; 0 picks a free one (tests).
+     */
+    public static StandInServers start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        StandInServers standIns = new StandInServers(server);
+        server.start();
+        return standIns;
+    }
+
+    /**
+     * The root of the shared server, e.g. http://127.0.0.1:8811/
+     */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Starts the stand-ins at 127.0.0.1:8811 with the app's configuration published on COCOS, and
+     * keeps them running.
+     */
+    public static void main(String[] args) throws IOException {
+        StandInServers standIns = start(PORT);
+        ObjectNode config = Exchanges.JSON.createObjectNode();
+        config.putObject("features").put("newCompose", true).put("attachmentPreview", true)
+                .put("postAvise", true).put("newDraftSync", true);
+        config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
+                .put("close_action_timer", 0);
+        standIns.cocos.publish("app", "mail-config", config, false);
+        System.out.println("Stand-in servers listening at " + standIns.baseUrl());
+    }
+}

@@ -56,7 +56,7 @@ final class Exchanges {
     }
 
     static void status(HttpExchange exchange, int status, String message) throws IOException {
-        send(exchange, status, JSON.writeValueAsBytes(JSON.createObjectNode().put("error", message)));
+        send(exchange, status, JSON.writeValueAsBytes(JSON.createObjectNode().put("message", message)));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

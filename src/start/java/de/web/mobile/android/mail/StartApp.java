@@ -22,9 +22,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import stubs.servers.StandInServers;
+
 /**
- * The start command: Robolectric creates the Application of the manifest, then this starts the
- * launcher Activity through its lifecycle as Android would, prints what the screen holds and
+ * The start command: starts the stand-in servers on 127.0.0.1 (README), Robolectric creates the
+ * Application of the manifest, then this starts the launcher Activity through its lifecycle as Android would, prints what the screen holds and
  * writes a screenshot to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        StandInServers.main(new String[0]);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {

@@ -11,7 +11,7 @@ for file in "$out"/aars/*.aar; do
   if [ ! -d "$dir" ] || [ "$file" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf ../"$(basename "$file")")
     for classes in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$classes" ] && (cd "$out/classes" && jar xf "$OLDPWD/$classes" && rm -rf META-INF)
+      [ -f "$classes" ] && (cd "$out/classes" && jar xf "$OLDPWD/$classes" && find META-INF -type f ! -name "*.kotlin_module" -delete)
     done
   fi
 done

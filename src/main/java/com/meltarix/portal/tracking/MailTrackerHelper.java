@@ -8,6 +8,8 @@ import com.meltarix.portal.modules.ModuleType;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 /**
  * Maps folder types and module tabs to tracking labels and sections.
  */
@@ -30,6 +32,10 @@ public class MailTrackerHelper {
         folderTypeToLabelMap.put(3, "deleted");
         folderTypeToLabelMap.put(6, "unknown");
         folderTypeToLabelMap.put(7, "customfolder");
+    }
+
+    @Inject
+    public MailTrackerHelper() {
     }
 
     /**

@@ -12,8 +12,9 @@ import com.meltarix.portal.manager.PermissionPlayOutConfigBlock
 import com.meltarix.portal.network.MailCommunicatorProvider
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class PermissionPlayOutHelper(
+class PermissionPlayOutHelper @Inject constructor(
     private val context: Context,
     private val featureManager: FeatureManager,
     private val mailCommunicatorProvider: MailCommunicatorProvider,
@@ -26,7 +27,7 @@ class PermissionPlayOutHelper(
         val lastChecked = pref.getLong(accountUUID + PREFS_LAST_CHECKED, 0)
         // An account never checked reads 0, so its first call passes the interval test. The call
         // also fails when the landing URL is empty or the feature is off.
-        return (System.currentTimeMillis() - lastChecked >= permissionPlayOutConfigBlock.checkInterval &&
+        return (System.currentTimeMillis() - lastChecked >= permissionPlayOutConfigBlock.getCheckInterval() &&
                 getUrl(accountUUID).isNotEmpty() &&
                 featureManager.isFeatureEnabled(FeatureEnum.PERMISSION_PLAY_OUT))
     }

@@ -1,0 +1,10 @@
+package com.meltarix.portal.billing;
+
+import javax.inject.Inject;
+
+public class BillingUserInventory {
+
+    @Inject
+    public BillingUserInventory() {
+    }
+}

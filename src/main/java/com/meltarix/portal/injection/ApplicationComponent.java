@@ -1,0 +1,17 @@
+package com.meltarix.portal.injection;
+
+import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.ui.HostActivity;
+
+/**
+ * The app-wide objects and the injection of the classes Android creates.
+ */
+public interface ApplicationComponent {
+
+    void inject(HostActivity hostActivity);
+
+    MailApplication getMailApplication();
+
+    Preferences getPreferences();
+}

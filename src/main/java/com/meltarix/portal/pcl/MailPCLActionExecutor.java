@@ -1,0 +1,10 @@
+package com.meltarix.portal.pcl;
+
+import javax.inject.Inject;
+
+public class MailPCLActionExecutor {
+
+    @Inject
+    public MailPCLActionExecutor() {
+    }
+}

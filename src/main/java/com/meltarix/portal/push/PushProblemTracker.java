@@ -1,0 +1,10 @@
+package com.meltarix.portal.push;
+
+import javax.inject.Inject;
+
+public class PushProblemTracker {
+
+    @Inject
+    public PushProblemTracker() {
+    }
+}

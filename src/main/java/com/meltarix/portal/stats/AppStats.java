@@ -1,0 +1,10 @@
+package com.meltarix.portal.stats;
+
+import javax.inject.Inject;
+
+public class AppStats {
+
+    @Inject
+    public AppStats() {
+    }
+}

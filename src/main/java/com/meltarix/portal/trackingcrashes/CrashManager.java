@@ -1,0 +1,10 @@
+package com.meltarix.portal.trackingcrashes;
+
+import javax.inject.Inject;
+
+public class CrashManager {
+
+    @Inject
+    public CrashManager() {
+    }
+}

@@ -1,0 +1,88 @@
+package com.meltarix.portal.ui;
+
+import android.os.Bundle;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi;
+import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.manager.AgofConfigBlock;
+import com.meltarix.portal.pcl.MailPCLActionExecutor;
+import com.meltarix.portal.push.PushProblemTracker;
+import com.meltarix.portal.stats.AppStats;
+import com.meltarix.portal.tracking.MailTrackerHelper;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.rating.RatingDialogManager;
+
+import javax.inject.Inject;
+
+import de.web.mobile.android.mail.R;
+
+/**
+ * The main screen and the app's launcher: a toolbar over the module tabs' container, and the
+ * navigation drawer beside them.
+ */
+public class HostActivity extends BaseActivity implements HostActivityApi {
+    @Inject
+    MailTrackerHelper mailTrackerHelper;
+    @Inject
+    AccountProviderClient accountProviderClient;
+    @Inject
+    PushProblemTracker pushProblemTracker;
+    @Inject
+    MailPCLActionExecutor mailPclActionExecutor;
+    @Inject
+    RatingDialogManager ratingDialogManager;
+    @Inject
+    AppStats appStats;
+    @Inject
+    AgofConfigBlock agofConfigBlock;
+    @Inject
+    FeatureManager featureManager;
+    @Inject
+    PermissionPlayOutHelper permissionPlayOutHelper;
+    @Inject
+    MailAppMonProxy mailAppMonProxy;
+    @Inject
+    HostActivityViewModelFactory viewModelFactory;
+
+    private HostActivityViewModel viewModel;
+    private DrawerLayout drawerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Before super.onCreate: the fragments it restores may already use the injected fields.
+        ComponentProvider.getApplicationComponent().inject(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_host);
+        setupToolbar();
+        drawerLayout = findViewById(R.id.drawer_layout);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(HostActivityViewModel.class);
+    }
+
+    @Override
+    public String getScreenName() {
+        return "host";
+    }
+
+    @Override
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public boolean isDrawerOpened() {
+        return drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Override
+    public Fragment getCurrentMainFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.module_container);
+    }
+}

@@ -1,0 +1,10 @@
+package com.meltarix.portal.ui.pinlock;
+
+import javax.inject.Inject;
+
+public class PinLockManager {
+
+    @Inject
+    public PinLockManager() {
+    }
+}

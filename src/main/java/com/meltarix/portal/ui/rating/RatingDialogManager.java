@@ -1,0 +1,10 @@
+package com.meltarix.portal.ui.rating;
+
+import javax.inject.Inject;
+
+public class RatingDialogManager {
+
+    @Inject
+    public RatingDialogManager() {
+    }
+}

@@ -11,7 +11,7 @@ class HostActivityViewModelFactory @Inject constructor(
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         require(modelClass.isAssignableFrom(HostActivityViewModel::class.java)) { "Unknown view model $modelClass" }
         // The wizard check reads the account store, so it runs off the main thread.
         return HostActivityViewModel(smartInboxPermissionStore, Dispatchers.IO) as T

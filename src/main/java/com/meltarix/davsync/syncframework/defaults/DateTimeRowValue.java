@@ -12,11 +12,11 @@ import org.dmfs.rfc5545.DateTime;
  */
 public final class DateTimeRowValue implements Single<DateTime>
 {
-    private final RowSnapshot row;
+    private final RowSnapshot<?> row;
     private final String field;
 
 
-    public DateTimeRowValue(RowSnapshot row, String field)
+    public DateTimeRowValue(RowSnapshot<?> row, String field)
     {
         this.row = row;
         this.field = field;

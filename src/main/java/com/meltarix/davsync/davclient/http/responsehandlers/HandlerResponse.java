@@ -66,7 +66,7 @@ class HandlerResponse implements Response {
         // Cases are tested in order. The status case comes first, so an error response reports
         // NOT_FOUND for every property, including the ETag.
         return
-                new Switch<HttpStatus, PropertyType<T>>(
+                new Switch<PropertyType<T>, HttpStatus>(
 
                         // unsuccessful responses have no properties
                         new Case<>(
@@ -102,11 +102,12 @@ class HandlerResponse implements Response {
 
 
     @Override
+    @SuppressWarnings("unchecked")
     public <T> T propertyValue(PropertyType<T> propertyType) throws IllegalStateException {
         // The cases mirror propertyStatus(), so an error status throws before any property is
         // looked up.
         return
-                new Switch<T, PropertyType<T>>(
+                new Switch<PropertyType<T>, T>(
                         // unsuccessful responses have no properties
                         new Case<>(
                                 (l) -> {
@@ -124,7 +125,7 @@ class HandlerResponse implements Response {
                                             handler.response.headers().contains(DavHeaders.ETAG);
                                 },
                                 l -> {
-                                    return handler.response.headers().header(DavHeaders.ETAG).value();
+                                    return (T) handler.response.headers().header(DavHeaders.ETAG).value();
                                 }
                         ),
 
@@ -139,7 +140,7 @@ class HandlerResponse implements Response {
                                     // iCalendar object is parsed. Unchecked rethrows parser and IO
                                     // exceptions unchecked. With biweekly, readNext() returns null
                                     // when the body holds no calendar.
-                                    return new Unchecked<>(() ->
+                                    return (T) new Unchecked<>(() ->
                                             new ICalReader(new StringResponseHandler().handleResponse(handler.response)).readNext()).value();
                                 }
                         ),

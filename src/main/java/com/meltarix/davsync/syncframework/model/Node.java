@@ -1,0 +1,6 @@
+package com.meltarix.davsync.syncframework.model;
+
+public interface Node<T>
+{
+    Id<T> id();
+}

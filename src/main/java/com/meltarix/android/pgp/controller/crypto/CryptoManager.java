@@ -75,11 +75,12 @@ public class CryptoManager {
                 return DecryptStreamResult.createFailedResult(CryptoResult.RESULT_CANCELLED);
             }
             final PGPPrivateKey privateKey;
+            final boolean noPassword = password == null || password.length == 0;
             try {
-                privateKey = secretKey.extractPrivateKey(KeyManager.decryptor(password));
+                privateKey = secretKey.extractPrivateKey(KeyManager.decryptor(noPassword ? new char[0] : password));
             } catch (final PGPException wrongPassword) {
                 log("Key %016x not unlocked: %s", secretKey.getKeyID(), wrongPassword.getMessage());
-                return DecryptStreamResult.createFailedResult(password == null || password.length == 0
+                return DecryptStreamResult.createFailedResult(noPassword
                         ? CryptoResult.RESULT_PASSWORD_MISSING : CryptoResult.RESULT_WRONG_PASSWORD);
             }
             if (isCancelled(cancelled)) {

@@ -44,9 +44,9 @@ class ConnectedSharesRepository(
             hasPin = rootShareElement.hasPin,
             shareExpirationMillis = rootShareElement.expirationMillis,
             shareCreationMillis = shareResponse.info.creationMillis,
-            isWritable = rootShareElement.resourcePermission.writable,
-            isReadable = rootShareElement.resourcePermission.readable,
-            isDeletable = rootShareElement.resourcePermission.deletable
+            writable = rootShareElement.resourcePermission.writable,
+            readable = rootShareElement.resourcePermission.readable,
+            deletable = rootShareElement.resourcePermission.deletable
         )
         // This fetches the current list from the server on every call. Nothing is cached between
         // calls.
@@ -122,9 +122,9 @@ class ConnectedSharesRepository(
             hasPin = it.hasPin,
             shareExpirationMillis = it.shareExpirationMillis,
             shareCreationMillis = it.shareCreationMillis,
-            isWritable = it.permission.writable,
-            isReadable = it.permission.readable,
-            isDeletable = it.permission.deletable
+            writable = it.permission.writable,
+            readable = it.permission.readable,
+            deletable = it.permission.deletable
         )
     }
 

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATED_PARCELER")
+
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model
 
 import android.os.Parcel

@@ -60,9 +60,8 @@ class CreateConnectedShareOperation : AbstractRestFSOperation<ResponseCreateConn
     }
 
     override fun getResponseType(factory: TypeFactory): JavaType {
-        // The response is read as a map from String keys to ResponseCreateConnectedShare values,
-        // not as a single object.
-        return factory.constructMapType(Map::class.java, String::class.java, ResponseCreateConnectedShare::class.java)
+        // Read as the operation's own type: a map here reached syncLocalDB as a ClassCastException.
+        return factory.constructType(ResponseCreateConnectedShare::class.java)
     }
 
     override fun convertURLsToInternalIds(responseWithRelativePaths: ResponseCreateConnectedShare?) {

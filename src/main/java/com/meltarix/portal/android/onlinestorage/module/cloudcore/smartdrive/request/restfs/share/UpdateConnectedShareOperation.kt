@@ -19,7 +19,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
  * Sends a PATCH to connectedShare/<shareHash>. The response body is never used to update local
  * state.
  */
-class UpdateConnectedShareOperation : AbstractRestFSOperation<UpdateConnectedShareRequestBody> {
+class UpdateConnectedShareOperation : AbstractRestFSOperation<Any> {
     private val connectedShare: ConnectedShare
 
     private constructor(parcel: Parcel) : super(parcel) {
@@ -73,7 +73,7 @@ class UpdateConnectedShareOperation : AbstractRestFSOperation<UpdateConnectedSha
         )
     }
 
-    override fun syncLocalDB(context: Context, responsePojo: UpdateConnectedShareRequestBody?, headers: Map<String, String>) {
+    override fun syncLocalDB(context: Context, responsePojo: Any?, headers: Map<String, String>) {
         /* Do nothing */
     }
 
@@ -83,7 +83,7 @@ class UpdateConnectedShareOperation : AbstractRestFSOperation<UpdateConnectedSha
         return factory.constructType(Any::class.java)
     }
 
-    override fun convertURLsToInternalIds(responseWithRelativePaths: UpdateConnectedShareRequestBody?) {
+    override fun convertURLsToInternalIds(responseWithRelativePaths: Any?) {
         /* Do nothing */
     }
 

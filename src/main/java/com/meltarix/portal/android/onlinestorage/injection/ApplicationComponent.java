@@ -1,0 +1,31 @@
+package com.meltarix.portal.android.onlinestorage.injection;
+
+import android.content.Context;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
+
+/**
+ * The module's objects and the injection of the module's classes that cannot take their
+ * collaborators in their constructors.
+ */
+public interface ApplicationComponent {
+
+    Context getContext();
+
+    HostApi getHostApi();
+
+    OnlineStorageAccountManager getOnlineStorageAccountManager();
+
+    TrafficControlConfig getTrafficControlConfig();
+
+    Tracker getTracker();
+
+    AutoUploadManager getAutoUploadManager();
+
+    void inject(DeleteAccountCommand command);
+}

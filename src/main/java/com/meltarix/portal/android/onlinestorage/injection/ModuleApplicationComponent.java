@@ -1,0 +1,86 @@
+package com.meltarix.portal.android.onlinestorage.injection;
+
+import android.content.Context;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
+import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
+import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
+import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+
+/**
+ * The hand-filled component: singletons through DoubleCheck, the given factories and members
+ * injectors as Dagger would call them.
+ */
+final class ModuleApplicationComponent implements ApplicationComponent {
+
+    private final Provider<Context> context;
+    private final Provider<HostApi> hostApi;
+    private final Provider<OnlineStorageAccountManager> accountManager;
+    private final Provider<TrafficControlConfig> trafficControlConfig;
+    private final Provider<Tracker> tracker;
+    private final Provider<AutoUploadManager> autoUploadManager;
+    private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
+
+    ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
+        this.context = InstanceFactory.create(context);
+        this.hostApi = InstanceFactory.create(hostApi);
+        this.accountManager = InstanceFactory.create(accountManager);
+        this.trafficControlConfig = DoubleCheck.provider(() -> new TrafficControlConfig(context));
+        this.tracker = DoubleCheck.provider(Tracker::new);
+        this.autoUploadManager = DoubleCheck.provider(() -> new AutoUploadManager(context));
+        Provider<SyncDatabaseHelper> syncDatabaseHelper = DoubleCheck.provider(() -> new SyncDatabaseHelper(context));
+        Provider<TransferQueueHelper> transferQueueHelper = DoubleCheck.provider(() -> new TransferQueueHelper(context));
+        Provider<TimelineStoreProvider> timelineStoreProvider = DoubleCheck.provider(TimelineStoreProvider_Factory.create(this.accountManager));
+        this.deleteAccountCommandInjector = DeleteAccountCommand_MembersInjector.create(this.accountManager, syncDatabaseHelper,
+                this.context, transferQueueHelper, timelineStoreProvider);
+    }
+
+    @Override
+    public Context getContext() {
+        return context.get();
+    }
+
+    @Override
+    public HostApi getHostApi() {
+        return hostApi.get();
+    }
+
+    @Override
+    public OnlineStorageAccountManager getOnlineStorageAccountManager() {
+        return accountManager.get();
+    }
+
+    @Override
+    public TrafficControlConfig getTrafficControlConfig() {
+        return trafficControlConfig.get();
+    }
+
+    @Override
+    public Tracker getTracker() {
+        return tracker.get();
+    }
+
+    @Override
+    public AutoUploadManager getAutoUploadManager() {
+        return autoUploadManager.get();
+    }
+
+    @Override
+    public void inject(DeleteAccountCommand command) {
+        deleteAccountCommandInjector.injectMembers(command);
+    }
+}

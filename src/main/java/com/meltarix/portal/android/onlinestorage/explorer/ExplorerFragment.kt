@@ -407,7 +407,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
         // The bubble layout depends on the adapter's sort order at view creation; NAME gets the
         // big bubble.
         scrollBar?.let { scrollBar ->
-            if (adapter.getSortOrder() == SortOrder.NAME) {
+            if (adapter.getSortOrder() == SortOrder.NAME_ASC) {
                 scrollBar.setViewProvider(CustomScrollerViewProvider(
                     null,
                     R.layout.cloud_resource_list_scroll_bubble_view_big

@@ -1,5 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
-// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon).
+// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
+// /restfs/ (SmartDrive RestFS).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -19,6 +20,8 @@ public final class StandInServers {
 
     public final AppMonServer appMon = new AppMonServer();
 
+    public final RestFsServer restFs = new RestFsServer();
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -27,6 +30,7 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        restFs.register(server, "/restfs/");
     }
 
     /**

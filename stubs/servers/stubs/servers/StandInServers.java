@@ -1,5 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
-// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon).
+// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
+// /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with news push and news).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -19,6 +20,10 @@ public final class StandInServers {
 
     public final AppMonServer appMon = new AppMonServer();
 
+    public final SignInServer signIn = new SignInServer();
+
+    public final MailRestServer mail = new MailRestServer(signIn);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -27,6 +32,10 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        server.createContext("/oauth2/", signIn);
+        server.createContext("/mail/", mail.mail());
+        server.createContext("/push/news/", mail.newsPush());
+        server.createContext("/news/", mail.news());
     }
 
     /**

@@ -2,6 +2,8 @@ package com.meltarix.portal;
 
 import android.app.Application;
 
+import com.evernote.android.job.JobManager;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.injection.ComponentProvider;
 
 public class MailApplication extends Application {
@@ -10,5 +12,6 @@ public class MailApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
+        JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
     }
 }

@@ -63,6 +63,38 @@ public class Account {
         return storage.getBoolean(key("socialMediaCategoryActive"), false);
     }
 
+    // Mail: service directory and sign-in of the account (MailCommunicator, OAuth2LoginController)
+
+    /**
+     * The account's own PAC endpoint; null means the app's default (R.string.pac_url).
+     */
+    public String getPacUrl() {
+        return storage.getString(key("pacUrl"), null);
+    }
+
+    public void setPacUrl(String pacUrl) {
+        storage.edit().putString(key("pacUrl"), pacUrl).apply();
+    }
+
+    /**
+     * The last PAC document fetched for the account, as JSON, so its services are known offline.
+     */
+    public String getPacDocument() {
+        return storage.getString(key("pacDocument"), null);
+    }
+
+    public void setPacDocument(String pacDocument) {
+        storage.edit().putString(key("pacDocument"), pacDocument).apply();
+    }
+
+    public String getRefreshToken() {
+        return storage.getString(key("refreshToken"), null);
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        storage.edit().putString(key("refreshToken"), refreshToken).apply();
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

@@ -2,6 +2,7 @@ package com.meltarix.portal.injection;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.ui.HostActivity;
 
 /**
@@ -10,6 +11,9 @@ import com.meltarix.portal.ui.HostActivity;
 public interface ApplicationComponent {
 
     void inject(HostActivity hostActivity);
+
+    // mail
+    void inject(PacsRequestJob pacsRequestJob);
 
     MailApplication getMailApplication();
 

@@ -12,6 +12,8 @@ import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.billing.BillingUserInventory;
 import com.meltarix.portal.consents.TGPStatusProvider;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.evernotejob.PacsRequestJob_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.featuretoggle.Feature;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
@@ -91,6 +93,12 @@ final class MailApplicationComponent implements ApplicationComponent {
                 RatingDialogManager::new, AppStats::new, AgofConfigBlock::new, featureManagerProvider,
                 permissionPlayOutHelperProvider, MailAppMonProxy::new, hostActivityViewModelFactoryProvider)
                 .injectMembers(hostActivity);
+    }
+
+    // mail
+    @Override
+    public void inject(PacsRequestJob pacsRequestJob) {
+        PacsRequestJob_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(pacsRequestJob);
     }
 
     @Override

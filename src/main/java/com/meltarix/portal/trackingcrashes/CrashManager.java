@@ -2,9 +2,18 @@ package com.meltarix.portal.trackingcrashes;
 
 import javax.inject.Inject;
 
+import timber.log.Timber;
+
 public class CrashManager {
 
     @Inject
     public CrashManager() {
+    }
+
+    /**
+     * A failure the app recovered from, reported with what it was doing.
+     */
+    public void submitHandledCrash(Throwable throwable, String message) {
+        Timber.e(throwable, "Handled crash: %s", message);
     }
 }

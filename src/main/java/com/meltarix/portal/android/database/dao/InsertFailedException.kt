@@ -1,0 +1,3 @@
+package com.meltarix.portal.android.database.dao
+
+class InsertFailedException(message: String) : Exception(message)

@@ -50,6 +50,15 @@ public class Preferences {
         return available;
     }
 
+    public Account getAccount(long id) {
+        for (Account account : getAccounts()) {
+            if (account.getId() == id) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     public Account getAccount(String uuid) {
         return uuid != null && getAccountUuids().contains(uuid) ? new Account(storage, uuid) : null;
     }
@@ -72,6 +81,21 @@ public class Preferences {
                 .putInt(account.key("brand"), brand)
                 .apply();
         return account;
+    }
+
+    /**
+     * Removes the account and all its settings.
+     */
+    public void deleteAccount(Account account) {
+        List<String> uuids = getAccountUuids();
+        uuids.remove(account.getUuid());
+        SharedPreferences.Editor editor = storage.edit().putString(ACCOUNT_UUIDS, TextUtils.join(",", uuids));
+        for (String key : storage.getAll().keySet()) {
+            if (key.startsWith(account.getUuid() + ".")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     private List<String> getAccountUuids() {

@@ -62,6 +62,7 @@ public class MailCommunicatorTest {
     public void anAccountWithoutPacHasNoPermissionPlayOut() throws Exception {
         Account account = SignedInAccount.create(servers, "ben@example.com");
         servers.stop();
+        account.setPacDocument(null);
         MailCommunicator communicator = new MailCommunicatorProvider().getMailCommunicator(account.getUuid());
 
         assertNull(communicator.requestPAC());
@@ -78,12 +79,11 @@ public class MailCommunicatorTest {
     @Test
     public void aRefusedAccessTokenIsRenewedOnceAndARevokedSignInEndsAccess() throws Exception {
         Account account = SignedInAccount.create(servers, "cleo@example.com");
-        servers.mail.mailbox("cleo@example.com").addFolder(1, "INBOX", "INBOX");
         MailCommunicator communicator = new MailCommunicatorProvider().getMailCommunicator(account.getUuid());
-        assertEquals(1, communicator.getFolders().get("folders").size());
+        assertEquals(2, communicator.getFolders().get("folders").size());
 
         servers.signIn.expireAccessTokens();
-        assertEquals("INBOX", communicator.getFolders().at("/folders/0/name").asText());
+        assertEquals("Inbox", communicator.getFolders().at("/folders/0/name").asText());
 
         String refreshToken = account.getRefreshToken();
         new OAuth2LoginController().deleteRefreshToken(account);

@@ -29,6 +29,8 @@ import timber.log.Timber;
 public class OAuth2LoginController {
     public static final String SETTINGS_NAME = "sign_in";
     public static final String SETTING_BASE_URL = "baseUrl";
+    // the PAC endpoint of the accounts set up from now on (R.string.pac_url unless set)
+    public static final String SETTING_PAC_URL = "pacUrl";
     static final OkHttpClient HTTP = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).build();
     private static final ObjectMapper JSON = new ObjectMapper();
     // Access tokens by account UUID and at-hint; a token is used until shortly before it expires.

@@ -68,9 +68,8 @@ class SearchRepo(
     private suspend fun generateStaticSearchJsonBody(mailUids: List<String>): SearchMailsBody {
         val searchCondition = "mail.id.in:"
 
-        // joinToString uses ", ", so ["a", "b"] gives "mail.id.in:a, b", and an empty list gives
-        // "mail.id.in:".
-        return generateBaseSearchJsonBody(searchCondition + mailUids.joinToString())
+        // The server takes the uids joined by a bare ",": ["a", "b"] gives "mail.id.in:a,b".
+        return generateBaseSearchJsonBody(searchCondition + mailUids.joinToString(","))
     }
 
     private suspend fun generateBaseSearchJsonBody(condition: String): SearchMailsBody {

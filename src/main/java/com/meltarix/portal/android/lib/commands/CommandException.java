@@ -5,4 +5,8 @@ public class CommandException extends Exception {
     public CommandException(String message) {
         super(message);
     }
+
+    public CommandException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,0 +1,106 @@
+package com.meltarix.portal.commands.login;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.meltarix.portal.account.Account;
+import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.android.lib.RequestException;
+import com.meltarix.portal.android.lib.commands.Command;
+import com.meltarix.portal.android.lib.commands.CommandException;
+import com.meltarix.portal.commands.NetworkCommandHelper;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.network.MailCommunicator;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+
+import java.util.Locale;
+
+import de.web.mobile.android.mail.R;
+
+/**
+ * Signs a mail address in with its password and sets the account up: stored with its refresh
+ * token, its service directory and its folders. A setup that fails half-way leaves no account.
+ */
+public class AccountSetupCommand implements Command<Account> {
+    private final String mailAddress;
+    private final String password;
+
+    public AccountSetupCommand(String mailAddress, String password) {
+        this.mailAddress = mailAddress;
+        this.password = password;
+    }
+
+    @Override
+    public Account doCommand() throws CommandException {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        try {
+            return setUp(context, signIn(new OAuth2LoginController(context)));
+        } catch (RequestException e) {
+            NetworkCommandHelper.handleRequestException(e);
+            throw new CommandException("Sign-in failed", e);
+        }
+    }
+
+    OAuth2LoginController.TokenGrant signIn(OAuth2LoginController login) throws RequestException {
+        return login.login(mailAddress, password);
+    }
+
+    static Account setUp(Context context, OAuth2LoginController.TokenGrant grant) throws CommandException, RequestException {
+        Preferences preferences = ComponentProvider.getApplicationComponent().getPreferences();
+        for (Account existing : preferences.getAccounts()) {
+            if (grant.username.equalsIgnoreCase(existing.getEmail())) {
+                throw new CommandException(grant.username + " is set up already");
+            }
+        }
+        Account account = preferences.newAccount(grant.username, brandOf(grant.username));
+        account.setRefreshToken(grant.refreshToken);
+        account.setPacUrl(context.getSharedPreferences(OAuth2LoginController.SETTINGS_NAME, Context.MODE_PRIVATE)
+                .getString(OAuth2LoginController.SETTING_PAC_URL, context.getString(R.string.pac_url)));
+        try {
+            MailCommunicator communicator = new MailCommunicatorProvider().getMailCommunicator(account.getUuid());
+            if (communicator.fetchPAC() == null) {
+                throw new RequestException("service directory not reached", null);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_id", account.getId());
+            row.put("uuid", account.getUuid());
+            row.put("name", account.getEmail());
+            row.put("description", account.getEmail());
+            context.getContentResolver().insert(MailProvider.getAccountUri(context), row);
+            new FolderProviderClient(context).storeServerFolders(account.getId(), communicator.getFolders());
+            return account;
+        } catch (RequestException | RuntimeException e) {
+            new OAuth2LoginController(context).deleteRefreshToken(account);
+            context.getContentResolver().delete(MailProvider.getAccountUri(context), "_id = ?",
+                    new String[]{String.valueOf(account.getId())});
+            preferences.deleteAccount(account);
+            throw e;
+        }
+    }
+
+    /**
+     * The account brand (AccountHelper's numbering) by the address's domain.
+     */
+    static int brandOf(String mailAddress) {
+        String domain = mailAddress.substring(mailAddress.indexOf('@') + 1).toLowerCase(Locale.ROOT);
+        switch (domain) {
+            case "web.de":
+                return 1;
+            case "mail.com":
+                return 2;
+            case "online.de":
+                return 3;
+            case "gmx.net":
+            case "gmx.de":
+            case "gmx.at":
+            case "gmx.ch":
+                return 5;
+            case "gmx.com":
+                return 6;
+            default:
+                return 4;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.meltarix.portal.database.providers.clients;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.meltarix.portal.android.database.MailProvider;
+
+import javax.inject.Inject;
+
+/**
+ * The folder rows of the mail database. Folder types: 0 inbox, 1 drafts, 2 sent, 3 spam, 4 outbox,
+ * 5 trash, 8 other; the smart-inbox folders (9, 10, 12, 13, 14) are local only.
+ */
+public class FolderProviderClient {
+    public static final int TYPE_OTHER = 8;
+    private static final String[] SERVER_TYPES = {"INBOX", "DRAFTS", "SENT", "SPAM", "OUTBOX", "TRASH"};
+
+    private final Context context;
+
+    @Inject
+    public FolderProviderClient(Context context) {
+        this.context = context;
+    }
+
+    public static String[] getFolderProjection() {
+        return new String[]{"_id", "account_id", "server_id", "name", "path", "type", "unread_count", "sync_enabled"};
+    }
+
+    public static int folderType(String serverType) {
+        for (int type = 0; type < SERVER_TYPES.length; type++) {
+            if (SERVER_TYPES[type].equals(serverType)) {
+                return type;
+            }
+        }
+        return TYPE_OTHER;
+    }
+
+    /**
+     * Makes the account's folder rows those of the server's folder list ({folders:[{id, name, type,
+     * synced}]}); folders gone from the server are deleted with their mails.
+     */
+    public void storeServerFolders(long accountId, JsonNode folderList) {
+        StringBuilder kept = new StringBuilder("-1");
+        for (JsonNode folder : folderList.path("folders")) {
+            long serverId = folder.path("id").asLong();
+            ContentValues values = new ContentValues();
+            values.put("name", folder.path("name").asText());
+            values.put("path", folder.path("name").asText());
+            values.put("sorting_path", String.format("%02d", folderType(folder.path("type").asText())) + folder.path("name").asText());
+            values.put("type", folderType(folder.path("type").asText()));
+            values.put("sync_enabled", folder.path("synced").asBoolean(true));
+            String[] args = {String.valueOf(accountId), String.valueOf(serverId)};
+            if (context.getContentResolver().update(MailProvider.getFolderUri(context), values, "account_id = ? AND server_id = ?", args) == 0) {
+                values.put("account_id", accountId);
+                values.put("server_id", serverId);
+                context.getContentResolver().insert(MailProvider.getFolderUri(context), values);
+            }
+            kept.append(',').append(serverId);
+        }
+        context.getContentResolver().delete(MailProvider.getFolderUri(context),
+                "account_id = ? AND is_smart_inbox_virtual_folder = 0 AND server_id NOT IN (" + kept + ")",
+                new String[]{String.valueOf(accountId)});
+    }
+
+    /**
+     * The local id of the account's folder with the server's id, -1 when it is not stored.
+     */
+    public long getFolderIdByServerId(long accountId, long serverId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), new String[]{"_id"},
+                "account_id = ? AND server_id = ?", new String[]{String.valueOf(accountId), String.valueOf(serverId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.meltarix.portal.database.providers.clients;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.meltarix.portal.android.database.MailProvider;
+
+import javax.inject.Inject;
+
+/**
+ * The mail rows of the mail database.
+ */
+public class MailProviderClient {
+    private final Context context;
+
+    @Inject
+    public MailProviderClient(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Stores the mail of the folder with the uid, or updates the stored one; its row id.
+     */
+    public long storeMail(long folderId, String uid, ContentValues values) {
+        String[] args = {String.valueOf(folderId), uid};
+        if (context.getContentResolver().update(MailProvider.getMailUri(context), values, "folder_id = ? AND uid = ?", args) == 0) {
+            ContentValues row = new ContentValues(values);
+            row.put("folder_id", folderId);
+            row.put("uid", uid);
+            return Long.parseLong(context.getContentResolver().insert(MailProvider.getMailUri(context), row).getLastPathSegment());
+        }
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailUri(context), new String[]{"_id"},
+                "folder_id = ? AND uid = ?", args, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    /**
+     * The date up to which the folder's mails were synced, null when it never was.
+     */
+    public Long getSyncPointDateMillis(long accountId, long folderId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), new String[]{"sync_point_date"},
+                "account_id = ? AND _id = ?", new String[]{String.valueOf(accountId), String.valueOf(folderId)}, null)) {
+            return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : null;
+        }
+    }
+
+    public void notifyMailTableChanged() {
+        context.getContentResolver().notifyChange(MailProvider.getMailUri(context), null);
+        context.getContentResolver().notifyChange(MailProvider.getMailExtendedViewUri(context), null);
+    }
+}

@@ -1,0 +1,95 @@
+package com.meltarix.portal.commands.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.android.lib.commands.CommandException;
+import com.meltarix.portal.commands.NoNetworkCommandException;
+import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeContainer;
+import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.network.SignedInAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.servers.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSetupCommandTest {
+
+    private final StandInServers servers = StandInServers.start(0);
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    public AccountSetupCommandTest() throws Exception {
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void aPasswordSetsTheAccountUpWithItsServicesAndFolders() throws Exception {
+        Account account = SignedInAccount.create(servers, "eva@web.de");
+
+        assertEquals(1, account.getBrand());
+        assertNotNull(account.getPacDocument());
+        try (Cursor folders = context.getContentResolver().query(MailProvider.getFolderUri(context),
+                new String[]{"name", "type"}, "account_id = ?", new String[]{String.valueOf(account.getId())}, "sorting_path")) {
+            assertEquals(2, folders.getCount());
+            folders.moveToFirst();
+            assertEquals("Inbox", folders.getString(0));
+            folders.moveToNext();
+            assertEquals(5, folders.getInt(1));
+        }
+    }
+
+    @Test
+    public void anAuthorizationCodeSetsUpTheAccountItWasIssuedFor() throws Exception {
+        SignedInAccount.useSignIn(servers);
+        servers.mail.mailbox("finn@gmx.net").addFolder(1, "Inbox", "INBOX");
+        String code = servers.signIn.issueCode("finn@gmx.net");
+
+        Account account = new AccountSetupWithAuthCodeCommand(new AuthorizationCodeContainer(code, "app://login")).doCommand();
+
+        assertEquals("finn@gmx.net", account.getEmail());
+        assertEquals(5, account.getBrand());
+        try {
+            new AccountSetupWithAuthCodeCommand(new AuthorizationCodeContainer(code, "app://login")).doCommand();
+            fail("a code is good for one sign-in");
+        } catch (CommandException expected) {
+            assertEquals(1, ComponentProvider.getApplicationComponent().getPreferences().getAccounts().length);
+        }
+    }
+
+    @Test
+    public void aWrongPasswordOrAnUnreachableServerLeavesNoAccount() throws Exception {
+        SignedInAccount.useSignIn(servers);
+        servers.signIn.addUser("gina@mail.com", "right");
+        try {
+            new AccountSetupCommand("gina@mail.com", "wrong").doCommand();
+            fail();
+        } catch (NoNetworkCommandException unexpected) {
+            fail();
+        } catch (CommandException expected) {
+            assertTrue(expected.getMessage().contains("invalid_grant"));
+        }
+        servers.stop();
+        try {
+            new AccountSetupCommand("gina@mail.com", "right").doCommand();
+            fail();
+        } catch (NoNetworkCommandException expected) {
+            assertEquals(0, ComponentProvider.getApplicationComponent().getPreferences().getAccounts().length);
+        }
+    }
+}

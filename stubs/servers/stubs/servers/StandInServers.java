@@ -71,6 +71,12 @@ public final class StandInServers {
         config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
                 .put("close_action_timer", 0);
         standIns.cocos.publish("app", "mail-config", config, false);
+        // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
+        standIns.signIn.addUser("demo@example.com", "demo");
+        standIns.mail.mailbox("demo@example.com").addFolder(1, "Inbox", "INBOX");
+        standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
+        standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
+                System.currentTimeMillis(), "Welcome to your mailbox.");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }
 }

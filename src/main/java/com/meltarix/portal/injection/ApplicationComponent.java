@@ -3,6 +3,8 @@ package com.meltarix.portal.injection;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.ui.HostActivity;
 
 /**
@@ -14,6 +16,10 @@ public interface ApplicationComponent {
 
     // mail
     void inject(PacsRequestJob pacsRequestJob);
+
+    void inject(RegisterNewsPushCommand command);
+
+    void inject(UnregisterNewsPushCommand command);
 
     MailApplication getMailApplication();
 

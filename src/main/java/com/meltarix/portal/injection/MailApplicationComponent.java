@@ -14,6 +14,10 @@ import com.meltarix.portal.billing.BillingUserInventory;
 import com.meltarix.portal.consents.TGPStatusProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.evernotejob.PacsRequestJob_MembersInjector;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand_MembersInjector;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.featuretoggle.Feature;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
@@ -99,6 +103,16 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(PacsRequestJob pacsRequestJob) {
         PacsRequestJob_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(pacsRequestJob);
+    }
+
+    @Override
+    public void inject(RegisterNewsPushCommand command) {
+        RegisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public void inject(UnregisterNewsPushCommand command) {
+        UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
     }
 
     @Override

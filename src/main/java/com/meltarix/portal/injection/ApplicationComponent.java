@@ -2,6 +2,9 @@ package com.meltarix.portal.injection;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.ui.HostActivity;
 
 /**
@@ -10,6 +13,13 @@ import com.meltarix.portal.ui.HostActivity;
 public interface ApplicationComponent {
 
     void inject(HostActivity hostActivity);
+
+    // mail
+    void inject(PacsRequestJob pacsRequestJob);
+
+    void inject(RegisterNewsPushCommand command);
+
+    void inject(UnregisterNewsPushCommand command);
 
     MailApplication getMailApplication();
 

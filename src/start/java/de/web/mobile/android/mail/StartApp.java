@@ -22,11 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.meltarix.portal.commands.login.AccountSetupCommand;
+
 import stubs.servers.StandInServers;
 
 /**
  * The start command: starts the stand-in servers on 127.0.0.1 (README), Robolectric creates the
- * Application of the manifest, then this starts the launcher Activity through its lifecycle as Android would, prints what the screen holds and
+ * Application of the manifest, the demo user signs in, then this starts the launcher Activity through its lifecycle as Android would, prints what the screen holds and
  * writes a screenshot to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +37,11 @@ import stubs.servers.StandInServers;
 public class StartApp {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         StandInServers.main(new String[0]);
         Context context = RuntimeEnvironment.getApplication();
+        // signs in as a user would: the sign-in stand-in knows demo@example.com with the password demo
+        System.out.println("Signed in: " + new AccountSetupCommand("demo@example.com", "demo").doCommand().getEmail());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest declares no launcher Activity");

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.BaseColumns;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.EventsColumns;
 
 import com.meltarix.davsync.syncframework.android.SyncViewFactory;
 import com.meltarix.davsync.syncframework.android.calendarcontract.calendarcollection.AndroidCalendarCollection;
@@ -58,23 +57,23 @@ public final class CalendarContractSource implements SyncSource<CalendarCollecti
      * The {@link Predicate} that selects all original events that have no uuid, yet.
      */
     private static final Predicate<CalendarContract.Events> MASTER_EVENTS_WITHOUT_UID_PREDICATE = new AllOf<>(
-            new IsNull<>(EventsColumns.UID_2445),
-            new IsNull<>(EventsColumns.ORIGINAL_ID));
+            new IsNull<>(CalendarContract.Events.UID_2445),
+            new IsNull<>(CalendarContract.Events.ORIGINAL_ID));
 
     /**
      * The {@link Predicate} that selects all overrides that don't have a sync mark yet, i.e. seem to be not yet synced.
      */
     private static final Predicate<CalendarContract.Events> UNSYNCED_OVERRIDES_PREDICATE = new AllOf<>(
-            new NotNull<>(EventsColumns.ORIGINAL_ID),
-            new IsNull<>(EventsColumns.SYNC_DATA2));
+            new NotNull<>(CalendarContract.Events.ORIGINAL_ID),
+            new IsNull<>(CalendarContract.Events.SYNC_DATA2));
 
     /**
      * The {@link Projection} to copy the data of one override to another.
      */
     private static final Projection<CalendarContract.Events> OVERRIDE_VALE_COPY_PROJECTION = new MultiProjection<>(
-            EventsColumns.UID_2445,
-            EventsColumns.SYNC_DATA2,
-            EventsColumns.SYNC_DATA1);
+            CalendarContract.Events.UID_2445,
+            CalendarContract.Events.SYNC_DATA2,
+            CalendarContract.Events.SYNC_DATA1);
 
 
     private final ContentProviderClient providerClient;
@@ -140,7 +139,7 @@ public final class CalendarContractSource implements SyncSource<CalendarCollecti
                         this.viewFactory.events(),
                         new MultiProjection<>(
                                 BaseColumns._ID,
-                                EventsColumns.ORIGINAL_ID),
+                                CalendarContract.Events.ORIGINAL_ID),
                         UNSYNCED_OVERRIDES_PREDICATE));
 
         // (2) load the synced parents of these overrides, mapped by their ids
@@ -150,19 +149,19 @@ public final class CalendarContractSource implements SyncSource<CalendarCollecti
                         this.viewFactory.events(),
                         new MultiProjection<>(
                                 BaseColumns._ID,
-                                EventsColumns.UID_2445,
-                                EventsColumns.SYNC_DATA2,
-                                EventsColumns.SYNC_DATA1),
+                                CalendarContract.Events.UID_2445,
+                                CalendarContract.Events.SYNC_DATA2,
+                                CalendarContract.Events.SYNC_DATA1),
                         new AllOf<>(
                                 new IdIn<>(
                                         new Collected<>(
                                                 HashSet::new,
                                                 new Mapped<>(
                                                         snapshot -> snapshot.values().data(
-                                                                EventsColumns.ORIGINAL_ID,
+                                                                CalendarContract.Events.ORIGINAL_ID,
                                                                 Long::parseLong).value(),
                                                         overrides)).value()),
-                                new NotNull<>(EventsColumns.SYNC_DATA2)))).value();
+                                new NotNull<>(CalendarContract.Events.SYNC_DATA2)))).value();
 
         // (3) set the uid and syncmark of the overrides
         this.queue.enqueue(
@@ -176,7 +175,7 @@ public final class CalendarContractSource implements SyncSource<CalendarCollecti
                                                 new MapEntry<>(
                                                         parentSyncMarks,
                                                         snapshot.values().data(
-                                                                EventsColumns.ORIGINAL_ID,
+                                                                CalendarContract.Events.ORIGINAL_ID,
                                                                 value -> value).value())),
                                         overrides))));
 

@@ -126,7 +126,7 @@ public final class AndroidNewAlarmEditor implements TreeEditor<Alarms> {
                         data -> new EventRelated<>(
                                 eventsRowSnapshot,
                                 new Insert<>(
-                                        new Synced(account, new Reminders()),
+                                        new Synced<>(account, new Reminders()),
                                         new ReminderRowData(data)
                                 )
                         ),

@@ -81,7 +81,7 @@ public final class AndroidSyncedAlarmChangeSet implements ChangeSet<Alarms> {
          );
 
          // compare the stored state with the reminder rows on the device
-        Iterable<TreeOperation<Alarms>> difference = new Mapped(new DiffMap<>(
+        Iterable<TreeOperation<Alarms>> difference = new Mapped(new DiffMap<AlarmData, AlarmData, TreeOperation<Alarms>>(
                 NoOpTreeOperation::new, DeleteEntityOperation::new, PutEntityOperation::new),
                 new Diff<>(state, onDevice, (data, data1) -> compareAlarms(data, data1)));
 

@@ -146,7 +146,7 @@ public final class AndroidSyncedAlarmEditor implements TreeEditor<Alarms> {
         new ForEach<>(new Mapped<>(data -> new EventRelated<>(
                 eventRowSnapshot,
                 new Insert<>(
-                        new Synced(account, new Reminders()),
+                        new Synced<>(account, new Reminders()),
                         new ReminderRowData(data)
                 )
         ), addedAlarms)).process(operationConsumer);

@@ -185,8 +185,8 @@ public final class AndroidCalendar implements Calendar
                                 new Not(new EqArg("lastSynced", 1)))));
 
         // Each cluster of rows with equal sync_data2 becomes one event directory.
-        return new Mapped<>( //
-                event -> new AndroidEvent(viewFactory, event), //
+        return new Mapped<Iterable<RowSnapshot<Events>>, Directory<V>>( //
+                event -> (Directory<V>) (Directory<?>) new AndroidEvent(viewFactory, event), //
                 new Clustered<>( //
                         new By<>(snapshot -> snapshot.values().data(Events.SYNC_DATA2, f -> f).value()),
                         result)).iterator();

@@ -22,6 +22,7 @@ import com.meltarix.davsync.syncframework.model.ChangeSet;
 import com.meltarix.davsync.syncframework.model.Id;
 import com.meltarix.davsync.syncframework.model.OnCommitCallback;
 import com.meltarix.davsync.syncframework.model.TreeTransformation;
+import com.meltarix.davsync.syncframework.model.TreeOperation;
 
 import java.util.Iterator;
 
@@ -139,7 +140,7 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
         // Deleted master events (original_id is null), clustered by sync_data2
         Iterable<Iterable<RowSnapshot<Events>>> allDeletedRecurrences = new Clustered<>( //
                 new By<>(snapshot -> (String) snapshot.values().data(Events.SYNC_DATA2, f -> f).value()), //
-                new Frozen<>( //
+                new Frozen<Events>( //
                         new QueryRowSet<>( //
                                 originalEvents, //
                                 DELETED_EVENT_PROJECTION, //
@@ -149,12 +150,12 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
 
         // Each deleted master event joined with the rows referring to it by original_id
         Iterable<Iterable<RowSnapshot<Events>>> allChangesByRecurrences = new Mapped<>( //
-                matchingRecurrences -> new Joined<>( //
+                matchingRecurrences -> new Joined<RowSnapshot<Events>>( //
                         new SingletonIterable<>(new First<>(matchingRecurrences).value()), //
                         new Frozen<>(new QueryRowSet<>( //
                                 originalEvents, //
                                 DELETED_EVENT_PROJECTION, //
-                                new In<>("original_id", matchingRecurrences)))), //
+                                new In<>("original_id", new Mapped<>(row -> row.values().data(Events._ID, f -> f).value(), matchingRecurrences))))), //
                 allDeletedRecurrences);
 
         // The row ids of all rows handled by the deletion stage
@@ -192,7 +193,7 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
         // Stages run in this order: new events, then already synced events, then deletions. Each
         // cluster becomes one transformation. For synced clusters the base version is sync_data1
         // of the first row in the cluster; new events have no prior version and use "n/a".
-        Iterator<TreeTransformation<Calendar>> transformations = new Serialized( //
+        Iterator<TreeOperation<Calendar>> transformations = new Serialized( //
                 new Serialized( //
                         // new events
                         new org.dmfs.jems.iterator.decorators.Mapped<>( //

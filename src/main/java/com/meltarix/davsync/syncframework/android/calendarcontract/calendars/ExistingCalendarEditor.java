@@ -116,7 +116,7 @@ public final class ExistingCalendarEditor implements TreeEditor<Calendar>
                                                 String.format(Locale.ENGLISH, "%d,%d", 0, 2)),
                                         new CharSequenceRowData<>("maxReminders", String.valueOf(5))),
                                 new PresentValues(
-                                        new Mapped(Colored::new,
+                                        new Mapped<Integer, Colored>(Colored::new,
                                                 calendar.color())))
                 )));
     }

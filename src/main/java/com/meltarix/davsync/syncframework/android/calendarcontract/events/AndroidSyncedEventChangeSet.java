@@ -69,7 +69,7 @@ public final class AndroidSyncedEventChangeSet implements ChangeSet<Event>
         // Identified, so the next run sees the row as synced.
         return new TreeTransformation.DelegatingTreeTransformation<>(
                 new Serialized<>(new Mapped<>(
-                        new Switch<RowSnapshot<Events>, Object, TreeTransformation<Event>>(
+                        new Switch<RowSnapshot<Events>, TreeTransformation<Event>>(
                                 new Case<>(
                                         /*
                                          * The instance is deleted -> remove it.

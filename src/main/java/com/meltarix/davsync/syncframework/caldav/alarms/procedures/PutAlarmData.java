@@ -24,7 +24,7 @@ public final class PutAlarmData implements Procedure<VEvent> {
     @Override
     public void process(VEvent event) {
         // Only ALERT and EMAIL are mapped. EMAIL becomes the non-standard X-EMAIL action.
-        Action actionProp = new Switch<Action>(
+        Action actionProp = new Switch<AlarmData.Action, Action>(
                 new Case<>(new Equals<>(AlarmData.Action.ALERT), Action.display()),
                 new Case<>(new Equals<>(AlarmData.Action.EMAIL), new Action("X-EMAIL")))
                 .value(this.alarmData.action());

@@ -22,7 +22,8 @@ public interface CalendarEntity extends Entity<CalendarEntity> {
         public boolean valuesEqual(CalendarEntity itemA, CalendarEntity itemB) {
             // Only name and color are compared; ownerAccount and writable are ignored. A null name
             // on itemA throws.
-            return itemA.name().equals(itemB.name()) && itemA.color() == itemB.color();
+            return itemA.name().equals(itemB.name()) && itemA.color().isPresent() == itemB.color().isPresent()
+                    && (!itemA.color().isPresent() || itemA.color().value().equals(itemB.color().value()));
         }
 
         @Override

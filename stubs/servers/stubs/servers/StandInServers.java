@@ -1,5 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
-// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon).
+// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
+// /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV server).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 
 public final class StandInServers {
 
@@ -19,6 +21,9 @@ public final class StandInServers {
 
     public final AppMonServer appMon = new AppMonServer();
 
+    /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
+    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:5232/"));
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -27,6 +32,7 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        server.createContext(DavGateway.PREFIX + "/", dav);
     }
 
     /**

@@ -63,7 +63,7 @@ public final class CalDavCalendarCollectionChangeSet implements ChangeSet<Calend
         // was returned OK as both a DAV collection and a CalDAV calendar. The matches are
         // collected into a list and sorted by href, because Diff pairs entries by walking both
         // sides in order.
-        Iterable<Response> calendarResponses = new Sorted<>(new By<>(Response::href),
+        Iterable<Response> calendarResponses = new Sorted<>(new By<>(response -> response.href().getPath()),
                 new Collected<>(ArrayList::new, () -> new Sieved<>(
 
                 response -> HttpStatus.NONE.equals(response.status())

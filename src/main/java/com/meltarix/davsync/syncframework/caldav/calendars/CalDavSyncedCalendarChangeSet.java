@@ -23,9 +23,12 @@ import com.meltarix.davsync.syncframework.defaults.PutEntityOperation;
 import com.meltarix.davsync.syncframework.defaults.StringId;
 import com.meltarix.davsync.syncframework.model.ChangeSet;
 import com.meltarix.davsync.syncframework.model.Directory;
+import com.meltarix.davsync.syncframework.model.TreeOperation;
 import com.meltarix.davsync.syncframework.model.Id;
 import com.meltarix.davsync.syncframework.model.TreeTransformation;
 import com.meltarix.davsync.syncservice.utils.MappedSingle;
+
+import java.util.Iterator;
 
 import org.dmfs.httpessentials.HttpStatus;
 import org.dmfs.httpessentials.types.StringMediaType;
@@ -69,7 +72,7 @@ public final class CalDavSyncedCalendarChangeSet implements ChangeSet<Calendar> 
         // Only content type and ETag are queried, so unchanged events cost no download; calendar
         // data is fetched per event only when needed. Responses need no overall status, an OK
         // content type and ETag, and text/calendar content. They are sorted by href for Diff.
-        Sorted<Response> eventResponses = new Sorted<>(new By<>(Response::href),
+        Sorted<Response> eventResponses = new Sorted<>(new By<>(response -> response.href().getPath()),
 
                 new Sieved<>(
                         response -> HttpStatus.NONE.equals(response.status()) && HttpStatus.OK.equals(response.propertyStatus(DavProperties.CONTENT_TYPE))
@@ -91,8 +94,8 @@ public final class CalDavSyncedCalendarChangeSet implements ChangeSet<Calendar> 
         // consumed 100 entries at a time, and each chunk is flattened back into a single operation
         // stream.
         return new TreeTransformation.DelegatingTreeTransformation<>(
-                new Serialized<>(
-                        new SingletonIterator<>(new PutEntityOperation<>(new CalDavResponseCalendarEntity(calendarResponse))),
+                new Serialized<TreeOperation<Calendar>>(
+                        new SingletonIterator<TreeOperation<Calendar>>(new PutEntityOperation<>(new CalDavResponseCalendarEntity(calendarResponse))),
                         new Serialized<>(
                                 new Serialized<>(
                                         new Mapped<>(
@@ -100,7 +103,7 @@ public final class CalDavSyncedCalendarChangeSet implements ChangeSet<Calendar> 
                                                 new Chunked<>(
                                                         100,
                                                         new Mapped<>(
-                                                                new DiffMap<>(
+                                                                new DiffMap<Directory<Event>, Response, Iterator<TreeOperation<Calendar>>>(
                                                                         (dir, davResponse) -> {
                                                                             Timber.d("Comparing %s (%s) and %s (%s)",
                                                                                     dir.id(),

@@ -82,10 +82,10 @@ public final class CalDavEventEditor implements TreeEditor<Event>
         // object, so every instance editor changes the same calendar that is later uploaded.
         this.event = new Frozen<>(
                 new Mapped<>(response -> response.propertyValue(DavProperties.CALENDAR_DATA),
-                        new Conditional<>(
-                                new AllOf(
-                                        new Having(Response::status, new Equals(HttpStatus.NONE)),
-                                        new Having(response -> response.propertyStatus(DavProperties.CALENDAR_DATA), new Equals(HttpStatus.OK))),
+                        new Conditional<Response>(
+                                new AllOf<Response>(
+                                        new Having<Response, HttpStatus>(Response::status, new Equals<>(HttpStatus.NONE)),
+                                        new Having<Response, HttpStatus>(response -> response.propertyStatus(DavProperties.CALENDAR_DATA), new Equals<>(HttpStatus.OK))),
                                 eventResponse)));
     }
 
@@ -183,7 +183,7 @@ public final class CalDavEventEditor implements TreeEditor<Event>
                                                                 new Mapped<>(response3 -> response3.propertyValue(DavProperties.GETETAG),
                                                                         new Conditional<>(
                                                                                 response3 -> HttpStatus.OK.equals(response3.propertyStatus(DavProperties.GETETAG)),
-                                                                                response)),
+                                                                                response2)),
                                                                 "").value());
 
                                                     }
@@ -219,16 +219,12 @@ public final class CalDavEventEditor implements TreeEditor<Event>
         }, this.event);
 
         // The instance editor works on the VEvent whose InstanceId matches the id. If there is
-        // none, one new VEvent is created and added to the calendar; Frozen makes sure it is added
+        // none, one new VEvent (with the RECURRENCE-ID the id names) is created and added to the calendar; Frozen makes sure it is added
         // only once.
         return (TreeEditor<V>) new CalDavInstanceEditor((Id<Instance>) id, this.event::value,
                 new Backed<>(
                         new First<>(new Sieved<>(event -> new InstanceId(event).equals(id), new Expanded<>(ICalendar::getEvents, new PresentValues<>(this.event)))),
-                        new org.dmfs.jems.single.elementary.Frozen<>(() -> {
-                            VEvent event = new VEvent();
-                            this.event.value().addEvent(event);
-                            return event;
-                        })),
+                        new org.dmfs.jems.single.elementary.Frozen<>(new NewVEvent(this.event::value, (Id<Instance>) id))),
                 this.instanceProcedures::add);
     }
 

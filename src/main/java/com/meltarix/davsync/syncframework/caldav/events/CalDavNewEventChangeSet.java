@@ -1,6 +1,7 @@
 package com.meltarix.davsync.syncframework.caldav.events;
 
 import biweekly.ICalendar;
+import biweekly.component.VEvent;
 
 import com.meltarix.davsync.syncframework.caldav.instances.VEventNewInstanceChangeSet;
 import com.meltarix.davsync.syncframework.contracts.calendars.Event;
@@ -8,6 +9,7 @@ import com.meltarix.davsync.syncframework.defaults.ApplyChangeSetOperations;
 import com.meltarix.davsync.syncframework.defaults.StringId;
 import com.meltarix.davsync.syncframework.model.ChangeSet;
 import com.meltarix.davsync.syncframework.model.Id;
+import com.meltarix.davsync.syncframework.model.TreeOperation;
 import com.meltarix.davsync.syncframework.model.TreeTransformation;
 import com.meltarix.davsync.syncservice.utils.MappedSingle;
 
@@ -67,9 +69,9 @@ public final class CalDavNewEventChangeSet implements ChangeSet<Event>
         // calendar is not read until the transformation is first iterated.
         return new TreeTransformation.DelegatingTreeTransformation<>(
                 new Serialized<>(
-                        new Mapped<>(
+                        new Mapped<VEvent, Iterator<TreeOperation<Event>>>(
                                 event -> new ApplyChangeSetOperations<>(new VEventNewInstanceChangeSet(this.event, event), version),
-                                new LazyIterator<>(new MappedSingle<>(calendar -> calendar.getEvents().iterator(), this.event)))));
+                                new LazyIterator<>(new MappedSingle<ICalendar, Iterator<VEvent>>(calendar -> calendar.getEvents().iterator(), this.event)))));
     }
 
 

@@ -41,7 +41,8 @@ public final class AndroidCalendarCollection implements CalendarCollection
      */
     private final static MultiProjection<CalendarContract.Calendars> CALENDAR_PROJECTION =
         new MultiProjection<>(CalendarContract.Calendars._SYNC_ID, CalendarContract.Calendars.NAME, CalendarContract.Calendars._ID,
-            CalendarContract.Calendars.CALENDAR_COLOR, CalendarContract.Calendars.OWNER_ACCOUNT, CalendarContract.Calendars.CAL_SYNC1);
+            CalendarContract.Calendars.CALENDAR_COLOR, CalendarContract.Calendars.OWNER_ACCOUNT, CalendarContract.Calendars.CAL_SYNC1,
+            CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL);
 
     private final SyncViewFactory viewFactory;
     private final OperationsQueue queue;

@@ -37,6 +37,8 @@ public final class FullEventProjection extends DelegatingProjection<Events>
             Events.DIRTY,
             Events.DELETED,
             Events.ORIGINAL_ID,
+            Events.ORIGINAL_INSTANCE_TIME,
+            Events.STATUS,
             Events.ACCESS_LEVEL,
             Events.AVAILABILITY,
             Events.SYNC_DATA1,

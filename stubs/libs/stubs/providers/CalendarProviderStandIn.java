@@ -111,6 +111,10 @@ public final class CalendarProviderStandIn extends ContentProvider
             row.put(CalendarContract.Events.DIRTY, 1);
         }
         long id = db.insertOrThrow(TABLES[match], null, row);
+        if (match == EVENTS)
+        {
+            linkExceptions(db);
+        }
         if (match == REMINDERS && !isSyncAdapter(uri))
         {
             markDirty(db, "_id = ?", new String[] { row.getAsString(CalendarContract.Reminders.EVENT_ID) });
@@ -134,7 +138,12 @@ public final class CalendarProviderStandIn extends ContentProvider
         {
             markDirty(db, "_id IN (SELECT event_id FROM reminders WHERE " + scoped.selection + ")", scoped.arguments);
         }
-        return db.update(TABLES[match], row, scoped.selection, scoped.arguments);
+        int count = db.update(TABLES[match], row, scoped.selection, scoped.arguments);
+        if (match == EVENTS || match == EVENT)
+        {
+            linkExceptions(db);
+        }
+        return count;
     }
 
 
@@ -184,6 +193,16 @@ public final class CalendarProviderStandIn extends ContentProvider
         {
             db.endTransaction();
         }
+    }
+
+
+    /**
+     * Exceptions name their original event by ORIGINAL_SYNC_ID; like Android, the provider finds its row id for ORIGINAL_ID.
+     */
+    private static void linkExceptions(SQLiteDatabase db)
+    {
+        db.execSQL("UPDATE events SET original_id = (SELECT original._id FROM events AS original WHERE original._sync_id = events.original_sync_id "
+                + "AND original.calendar_id = events.calendar_id) WHERE original_sync_id IS NOT NULL AND original_id IS NULL");
     }
 
 

@@ -73,6 +73,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter
         {
             Timber.e(e, "Sync of %s failed", authority);
             syncResult.databaseError = true;
+            e.printStackTrace(); // DEBUG
         }
     }
 

@@ -53,7 +53,8 @@ public final class VAlarmData implements AlarmData
         }
         else
         {
-            long offset = trigger.getDuration().toMillis() * (trigger.getDuration().isPrior() ? -1 : 1);
+            // negative for triggers before their reference
+            long offset = trigger.getDuration().toMillis();
             alarmTime = (trigger.getRelated() == Related.END ? start + instantData.duration().toMillis() : start) + offset;
         }
         return (int) ((start - alarmTime) / 60000);

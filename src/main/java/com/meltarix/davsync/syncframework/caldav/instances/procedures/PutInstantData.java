@@ -1,6 +1,7 @@
 package com.meltarix.davsync.syncframework.caldav.instances.procedures;
 
 import biweekly.ICalDataType;
+import biweekly.ICalVersion;
 import biweekly.ICalendar;
 import biweekly.component.VEvent;
 import biweekly.io.ParseContext;
@@ -43,9 +44,10 @@ public final class PutInstantData implements BiProcedure<ICalendar, VEvent>
         event.setDateStart(new DateStart(date(start)));
         event.setDateEnd((biweekly.property.DateEnd) null);
         event.setDuration(biweekly.util.Duration.parse(instantData.duration().toString()));
+        ParseContext context = new ParseContext();
+        context.setVersion(ICalVersion.V2_0);
         event.setRecurrenceRule(instantData.rRule().isPresent()
-                ? new RecurrenceRuleScribe().parseText(instantData.rRule().value().toString(), ICalDataType.RECUR, new ICalParameters(),
-                new ParseContext())
+                ? new RecurrenceRuleScribe().parseText(instantData.rRule().value().toString(), ICalDataType.RECUR, new ICalParameters(), context)
                 : null);
         event.getExceptionDates().clear();
         if (instantData.exDates().iterator().hasNext())

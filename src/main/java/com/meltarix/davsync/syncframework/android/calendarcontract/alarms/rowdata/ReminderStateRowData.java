@@ -16,7 +16,9 @@ import org.dmfs.jems.iterable.decorators.Mapped;
 import org.dmfs.iterables.decorators.Sieved;
 import org.dmfs.jems.predicate.composite.Not;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -32,7 +34,8 @@ public final class ReminderStateRowData implements RowData<CalendarContract.Even
 
     public ReminderStateRowData(List<AlarmData> alarms)
     {
-        this.alarms = alarms;
+        // the editors clear their lists after commit, before the row is written
+        this.alarms = new ArrayList<>(alarms);
     }
 
 
@@ -47,11 +50,12 @@ public final class ReminderStateRowData implements RowData<CalendarContract.Even
      */
     public ReminderStateRowData(RowSet<CalendarContract.Reminders> reminderRows, List<AlarmData> added, Set<Id<AlarmData>> removed)
     {
+        Set<Id<AlarmData>> removedIds = new HashSet<>(removed);
         this.alarms = new Joined<AlarmData>(
                 new Sieved<>(
-                        new Not<>(alarm -> removed.contains(alarm.id())),
+                        new Not<>(alarm -> removedIds.contains(alarm.id())),
                         new Mapped<>(AndroidRowAlarmData::new, reminderRows)),
-                added);
+                new ArrayList<>(added));
     }
 
 

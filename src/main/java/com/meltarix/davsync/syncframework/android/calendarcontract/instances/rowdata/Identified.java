@@ -11,7 +11,8 @@ import org.dmfs.android.contentpal.TransactionContext;
 
 
 /**
- * The instance id of an event row, in _SYNC_ID.
+ * The instance id of an event row, in _SYNC_ID. The id of an exception ("uid@&lt;recurrence ms&gt;") also names its original
+ * event ("uid@master") in ORIGINAL_SYNC_ID and the instance it replaces in ORIGINAL_INSTANCE_TIME.
  */
 public final class Identified implements RowData<CalendarContract.Events>
 {
@@ -33,6 +34,12 @@ public final class Identified implements RowData<CalendarContract.Events>
     @Override
     public ContentProviderOperation.Builder updatedBuilder(TransactionContext transactionContext, ContentProviderOperation.Builder builder)
     {
+        String recurrence = instanceId.substring(instanceId.lastIndexOf('@') + 1);
+        if (instanceId.contains("@") && !"master".equals(recurrence))
+        {
+            builder.withValue(CalendarContract.Events.ORIGINAL_SYNC_ID, instanceId.substring(0, instanceId.lastIndexOf('@')) + "@master")
+                    .withValue(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, Long.parseLong(recurrence));
+        }
         return builder.withValue(CalendarContract.Events._SYNC_ID, instanceId);
     }
 }

@@ -9,6 +9,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 
+import com.meltarix.davsync.syncframework.caldav.backend.DavBackendException;
 import com.meltarix.davsync.syncframework.model.ChangeSet;
 import com.meltarix.davsync.syncframework.model.Directory;
 import com.meltarix.davsync.syncframework.model.Transaction;
@@ -20,6 +21,7 @@ import org.dmfs.android.syncstate.BaseXmlSyncState;
 import org.dmfs.android.syncstate.CalendarSyncState;
 import org.dmfs.httpessentials.exceptions.ProtocolError;
 import org.dmfs.httpessentials.exceptions.ProtocolException;
+import org.dmfs.httpessentials.exceptions.UnauthorizedException;
 import org.dmfs.xmlobjects.XmlContext;
 
 import java.io.IOException;
@@ -64,6 +66,18 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter
                     new CalendarContractSource(provider, account),
                     syncState, extras, syncResult);
         }
+        catch (DavBackendException e)
+        {
+            Timber.e(e, "Sync of %s failed", authority);
+            if (e.getCause() instanceof UnauthorizedException)
+            {
+                syncResult.stats.numAuthExceptions++;
+            }
+            else
+            {
+                syncResult.stats.numIoExceptions++;
+            }
+        }
         catch (IOException | ProtocolException | ProtocolError e)
         {
             Timber.e(e, "Sync of %s failed", authority);
@@ -73,7 +87,6 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter
         {
             Timber.e(e, "Sync of %s failed", authority);
             syncResult.databaseError = true;
-            e.printStackTrace(); // DEBUG
         }
     }
 

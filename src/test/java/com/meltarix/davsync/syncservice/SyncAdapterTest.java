@@ -3,7 +3,7 @@ package com.meltarix.davsync.syncservice;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentProviderClient;
-import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncResult;
@@ -120,6 +120,9 @@ public class SyncAdapterTest
         List<ContentValues> calendars = rows(CalendarContract.Calendars.CONTENT_URI, null);
         assertEquals(1, calendars.size());
         assertEquals(home + "work/", calendars.get(0).getAsString(CalendarContract.Calendars._SYNC_ID));
+        // the discovered calendar home is kept in the account's sync state
+        assertTrue(new String(rows(CalendarContract.SyncState.CONTENT_URI, null).get(0).getAsByteArray(CalendarContract.SyncState.DATA))
+                .contains(home));
         List<ContentValues> events = rows(CalendarContract.Events.CONTENT_URI, "original_id IS NULL");
         assertEquals(1, events.size());
         long master = events.get(0).getAsLong(CalendarContract.Events._ID);
@@ -158,6 +161,57 @@ public class SyncAdapterTest
         assertEquals(third.toDebugString(), false, third.hasError());
         onServer = dav("GET", synced.getAsString(CalendarContract.Events.SYNC_DATA2), "").body();
         assertTrue(onServer, onServer.contains("SUMMARY:Review moved") && onServer.contains("RECURRENCE-ID:20300115T090000Z"));
+    }
+
+
+    @Test
+    public void changesAndDeletionsSyncBothWays() throws Exception
+    {
+        dav("MKCALENDAR", home + "home/", "");
+        dav("PUT", home + "home/plan.ics", event("plan", "Plan"));
+        dav("PUT", home + "home/lunch.ics", event("lunch", "Lunch"));
+        sync();
+        long plan = rows(CalendarContract.Events.CONTENT_URI, "uid2445 = 'plan'").get(0).getAsLong(CalendarContract.Events._ID);
+        ContentValues title = new ContentValues();
+        title.put(CalendarContract.Events.TITLE, "Plan B");
+        provider.update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, plan), title, null, null);
+        provider.delete(CalendarContract.Events.CONTENT_URI, "uid2445 = 'lunch'", null);
+        dav("PUT", home + "home/party.ics", event("party", "Party"));
+
+        sync();
+
+        assertTrue(dav("GET", home + "home/plan.ics", "").body().contains("SUMMARY:Plan B"));
+        assertEquals(404, dav("GET", home + "home/lunch.ics", "").statusCode());
+        assertEquals(1, rows(CalendarContract.Events.CONTENT_URI, "title = 'Party'").size());
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI, "uid2445 = 'lunch'").size());
+
+        dav("PUT", home + "home/plan.ics", event("plan", "Plan C"));
+        dav("DELETE", home + "home/party.ics", "");
+
+        sync();
+
+        assertEquals("Plan C", rows(CalendarContract.Events.CONTENT_URI, "_id = " + plan).get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI, "title = 'Party'").size());
+    }
+
+
+    @Test
+    public void aRefusedTokenEndsTheRunWithAnAuthErrorAndNoChanges() throws Exception
+    {
+        dav("MKCALENDAR", home + "work/", "");
+        AccountManager.get(context).setAuthToken(account, CalendarContract.AUTHORITY, "unknown");
+
+        SyncResult result = sync();
+
+        assertEquals(1, result.stats.numAuthExceptions);
+        assertEquals(0, rows(CalendarContract.Calendars.CONTENT_URI, null).size());
+    }
+
+
+    private static String event(String uid, String summary)
+    {
+        return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
+                + "\r\nDTSTART:20300107T090000Z\r\nDURATION:PT1H\r\nSUMMARY:" + summary + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
     }
 
 

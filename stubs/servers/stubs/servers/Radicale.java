@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class Radicale implements AutoCloseable {
@@ -27,6 +28,7 @@ public final class Radicale implements AutoCloseable {
      */
     public static Radicale start(int port, Path storage) throws IOException {
         int free = port != 0 ? port : freePort();
+        Files.createDirectories(storage);
         File config = new File("stubs/servers/radicale.config");
         Process process = new ProcessBuilder("radicale", "--config", config.getAbsolutePath(),
                 "--server-hosts", "127.0.0.1:" + free,

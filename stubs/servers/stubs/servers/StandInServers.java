@@ -10,10 +10,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Path;
 
 public final class StandInServers {
 
     public static final int PORT = 8811;
+
+    public static final int RADICALE_PORT = 5232;
 
     public final PacServer pac;
 
@@ -22,7 +25,7 @@ public final class StandInServers {
     public final AppMonServer appMon = new AppMonServer();
 
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
-    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:5232/"));
+    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
     private final HttpServer server;
 
@@ -68,6 +71,11 @@ public final class StandInServers {
         config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
                 .put("close_action_timer", 0);
         standIns.cocos.publish("app", "mail-config", config, false);
+        // radicale, the CalDAV/CardDAV server behind /dav/, on its default port; stopped when the JVM ends
+        Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));
+        Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
+        standIns.dav.forwardTo(radicale.root());
+        System.out.println("radicale listening at " + radicale.root() + ", reached through " + standIns.baseUrl() + "dav/");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }
 }

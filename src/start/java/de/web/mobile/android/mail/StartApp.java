@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import stubs.providers.CalendarProviderStandIn;
 import stubs.servers.StandInServers;
 
 /**
@@ -38,6 +40,8 @@ public class StartApp {
     public void start() throws IOException {
         StandInServers.main(new String[0]);
         Context context = RuntimeEnvironment.getApplication();
+        // Android's calendar provider, which Robolectric lacks, for the calendar sync
+        Robolectric.buildContentProvider(CalendarProviderStandIn.class).create(CalendarContract.AUTHORITY);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest declares no launcher Activity");

@@ -1,7 +1,8 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
 // /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
-// news push and news).
+// news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
+// server).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -10,10 +11,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Path;
 
 public final class StandInServers {
 
     public static final int PORT = 8811;
+
+    public static final int RADICALE_PORT = 5232;
 
     public final PacServer pac;
 
@@ -26,6 +31,9 @@ public final class StandInServers {
     public final SignInServer signIn = new SignInServer();
 
     public final MailRestServer mail = new MailRestServer(signIn);
+
+    /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
+    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
     private final HttpServer server;
 
@@ -41,6 +49,8 @@ public final class StandInServers {
         server.createContext("/mail/", mail.mail());
         server.createContext("/push/news/", mail.newsPush());
         server.createContext("/news/", mail.news());
+
+        server.createContext(DavGateway.PREFIX + "/", dav);
     }
 
     /**
@@ -82,6 +92,12 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
         standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
+
+        // radicale, the CalDAV/CardDAV server behind /dav/, on its default port; stopped when the JVM ends
+        Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));
+        Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
+        standIns.dav.forwardTo(radicale.root());
+        System.out.println("radicale listening at " + radicale.root() + ", reached through " + standIns.baseUrl() + "dav/");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }
 }

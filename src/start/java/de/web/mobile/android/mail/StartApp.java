@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.io.IOException;
 
 import com.meltarix.portal.commands.login.AccountSetupCommand;
 
+import stubs.providers.CalendarProviderStandIn;
 import stubs.servers.StandInServers;
 
 /**
@@ -40,6 +42,8 @@ public class StartApp {
     public void start() throws Exception {
         StandInServers.main(new String[0]);
         Context context = RuntimeEnvironment.getApplication();
+        // Android's calendar provider, which Robolectric lacks, for the calendar sync
+        Robolectric.buildContentProvider(CalendarProviderStandIn.class).create(CalendarContract.AUTHORITY);
         // signs in as a user would: the sign-in stand-in knows demo@example.com with the password demo
         System.out.println("Signed in: " + new AccountSetupCommand("demo@example.com", "demo").doCommand().getEmail());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

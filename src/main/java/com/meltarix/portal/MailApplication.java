@@ -2,13 +2,59 @@ package com.meltarix.portal;
 
 import android.app.Application;
 
-import com.meltarix.portal.injection.ComponentProvider;
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
-public class MailApplication extends Application {
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
+import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.manager.MobsiManager;
+
+/**
+ * WorkManager is initialised on first use from the configuration given here, as the app's
+ * manifest does not start it.
+ */
+public class MailApplication extends Application implements Configuration.Provider {
+    public static final String USER_OPTED_OUT = "USER_OPTED_OUT";
+    private static final String REACH_TRACKING = "reach_tracking";
 
     @Override
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
+    }
+
+    // Core 2: what ads and tracking read of the app
+
+    /**
+     * The device's advertising id, or USER_OPTED_OUT while the user limits ad tracking.
+     */
+    public String getAdvertisingId() {
+        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this);
+        return info.isLimitAdTrackingEnabled() ? USER_OPTED_OUT : info.getId();
+    }
+
+    /**
+     * Reach measurement runs unless the user turned it off in the settings.
+     */
+    public boolean useReachTracking() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(REACH_TRACKING, true);
+    }
+
+    /**
+     * Reach is measured by the Austrian body for users of the Austrian portal, else the German one.
+     */
+    public IOLSessionType provideIOLSessionType() {
+        Account account = ComponentProvider.getApplicationComponent().getPreferences().getDefaultAccount();
+        return account != null && "at".equalsIgnoreCase(new MobsiManager(account).getAddressCountryIso())
+                ? IOLSessionType.OEWA : IOLSessionType.SZM;
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -2,6 +2,8 @@ package com.meltarix.portal.account;
 
 import android.content.SharedPreferences;
 
+import com.meltarix.portal.ui.post.PostAviseState;
+
 /**
  * A mail account. Its settings live in the app's account store under keys prefixed with its UUID,
  * and are read from there on each call, so two instances of one account never disagree.
@@ -61,6 +63,67 @@ public class Account {
 
     public boolean isSocialMediaCategoryActive() {
         return storage.getBoolean(key("socialMediaCategoryActive"), false);
+    }
+
+    // Core 2: what tracking, Post-Avise and the Smart Inbox permissions read and keep
+
+    /**
+     * The name the user gave the account, else its address.
+     */
+    public String getName() {
+        String name = storage.getString(key("name"), null);
+        return name != null ? name : getEmail();
+    }
+
+    public boolean isUsingPush() {
+        return storage.getBoolean(key("usingPush"), false);
+    }
+
+    /**
+     * The test groups the account takes part in, as the PAC document names them; "" for none.
+     */
+    public String getTestgroupString() {
+        return storage.getString(key("testgroup"), "");
+    }
+
+    /**
+     * The OAuth2 access token that sign-in got for the account; null while signed out.
+     */
+    /**
+     * The PAC server of the account where it has one of its own; null takes the app's.
+     */
+    public String getPacUrl() {
+        return storage.getString(key("pacUrl"), null);
+    }
+
+    public String getAccessToken() {
+        return storage.getString(key("accessToken"), null);
+    }
+
+    public void setAccessToken(String accessToken) {
+        storage.edit().putString(key("accessToken"), accessToken).apply();
+    }
+
+    public void storePostAviseState(PostAviseState state) {
+        storage.edit().putString(key("postAviseState"), state.name()).apply();
+    }
+
+    public PostAviseState getPostAviseState() {
+        return PostAviseState.valueOf(storage.getString(key("postAviseState"), PostAviseState.UNKNOWN.name()));
+    }
+
+    /**
+     * The permission server's grants switch the Smart Inbox categories they cover: Track &amp;
+     * Trace the orders, the Smart Inbox permission the newsletter, conversation and social media
+     * categories.
+     */
+    public void storeSmartInboxPermissions(boolean smartInboxGranted, boolean trackAndTraceGranted) {
+        storage.edit()
+                .putBoolean(key("ordersCategoryActive"), trackAndTraceGranted)
+                .putBoolean(key("newsletterCategoryActive"), smartInboxGranted)
+                .putBoolean(key("conversationCategoryActive"), smartInboxGranted)
+                .putBoolean(key("socialMediaCategoryActive"), smartInboxGranted)
+                .apply();
     }
 
     String key(String name) {

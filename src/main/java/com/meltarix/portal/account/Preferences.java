@@ -50,6 +50,14 @@ public class Preferences {
         return available;
     }
 
+    /**
+     * The account the app opens with: the first one still available, null without any.
+     */
+    public Account getDefaultAccount() {
+        Collection<Account> available = getAvailableAccounts();
+        return available.isEmpty() ? null : available.iterator().next();
+    }
+
     public Account getAccount(String uuid) {
         return uuid != null && getAccountUuids().contains(uuid) ? new Account(storage, uuid) : null;
     }

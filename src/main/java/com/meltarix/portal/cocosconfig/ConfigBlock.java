@@ -5,6 +5,11 @@ package com.meltarix.portal.cocosconfig;
  */
 public interface ConfigBlock<T> {
 
+    /**
+     * The SharedPreferences file the blocks keep their sections in, each under its own key prefix.
+     */
+    String STORAGE_NAME = "cocos_config";
+
     void persistConfiguration(T configDocument);
 
     /**

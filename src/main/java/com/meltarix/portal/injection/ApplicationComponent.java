@@ -2,7 +2,15 @@ package com.meltarix.portal.injection;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.cocosconfig.ConfigBlock;
+import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.helper.AdvertisementHelper;
+import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
+import com.meltarix.portal.jobs.SmartInboxPermissionsReloadWorker;
 import com.meltarix.portal.ui.HostActivity;
+
+import java.util.Set;
 
 /**
  * The app-wide objects and the injection of the classes Android creates.
@@ -14,4 +22,19 @@ public interface ApplicationComponent {
     MailApplication getMailApplication();
 
     Preferences getPreferences();
+
+    // Core 2: the classes that inject themselves, the feature toggles and the config blocks
+
+    void inject(AdvertisementHelper advertisementHelper);
+
+    void inject(PostAviseUserStateUpdateWorker worker);
+
+    void inject(SmartInboxPermissionsReloadWorker worker);
+
+    FeatureManager getFeatureManager();
+
+    /**
+     * Every block that keeps a section of the downloaded app config.
+     */
+    Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
 }

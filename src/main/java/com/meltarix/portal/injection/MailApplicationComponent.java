@@ -13,10 +13,7 @@ import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.billing.BillingUserInventory;
 import com.meltarix.portal.consents.TGPStatusProvider;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
-import com.meltarix.portal.featuretoggle.Feature;
-import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.featuretoggle.FeatureManager;
-import com.meltarix.portal.featuretoggle.features.PermissionPlayOutFeature;
 import com.meltarix.portal.manager.AgofConfigBlock;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.PermissionPlayOutConfigBlock;
@@ -39,11 +36,37 @@ import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionNetworkHandler;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore_Factory;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.inject.Provider;
 
+import com.meltarix.portal.ads.AdNetworkFactory;
+import com.meltarix.portal.ads.ApplicationHelper;
+import com.meltarix.portal.cocosconfig.ConfigBlock;
+import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.featuretoggle.features.FeatureProvider;
+import com.meltarix.portal.featuretoggle.features.FeatureProvider_Factory;
+import com.meltarix.portal.helper.AdvertisementHelper;
+import com.meltarix.portal.helper.AdvertisementHelper_MembersInjector;
+import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
+import com.meltarix.portal.jobs.SmartInboxPermissionsReloadWorker;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
+import com.meltarix.portal.manager.AppMonConfigBlock;
+import com.meltarix.portal.manager.FeaturesConfigBlock;
+import com.meltarix.portal.manager.NewsletterOptInConfigBlock;
+import com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper;
+import com.meltarix.portal.manager.SmartInboxConfigBlock;
+import com.meltarix.portal.manager.TimeoutConfigBlock;
+import com.meltarix.portal.trackingcrashes.CrashTrackingConfigBlock;
+import com.meltarix.portal.ui.maillist.view.ads.Swipe2UpsellConfigBlock;
+import com.meltarix.portal.ui.maillist.view.ads.Swipe2UpsellDebugPreferences;
+import com.meltarix.portal.ui.post.PostAviseAccountBrandMatcher;
+import com.meltarix.portal.ui.post.PostAviseRequestManager;
+import com.meltarix.portal.ui.smartinbox.SmartInboxAccountBrandMatcher;
+
+import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 
@@ -52,8 +75,8 @@ import dagger.internal.InstanceFactory;
  * what Dagger would generate for it. App-wide objects are built once, on first use.
  */
 final class MailApplicationComponent implements ApplicationComponent {
-    // The config blocks keep their sections under their own key prefixes in this file.
-    private static final String CONFIG_STORAGE_NAME = "cocos_config";
+    // kept apart from the config blocks' file, which the wrapper clears with each new document
+    private static final String ONBOARDING_WIZARD_STORAGE_NAME = "onboarding_wizard_config";
 
     private final MailApplication application;
     private final Provider<Context> contextProvider;
@@ -64,6 +87,18 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
     private final Provider<SmartInboxPermissionStore> smartInboxPermissionStoreProvider;
     private final Provider<HostActivityViewModelFactory> hostActivityViewModelFactoryProvider;
+    // Core 2: config blocks, features, ads, workers
+    private final Provider<SmartInboxConfigBlock> smartInboxConfigBlockProvider;
+    private final Provider<FeaturesConfigBlock> featuresConfigBlockProvider;
+    private final Provider<AdvertisementConfigBlock> advertisementConfigBlockProvider;
+    private final Provider<TimeoutConfigBlock> timeoutConfigBlockProvider;
+    private final Provider<CrashTrackingConfigBlock> crashTrackingConfigBlockProvider;
+    private final Provider<NewsletterOptInConfigBlock> newsletterOptInConfigBlockProvider;
+    private final Provider<Swipe2UpsellConfigBlock> swipe2UpsellConfigBlockProvider;
+    private final Provider<AppMonConfigBlock> appMonConfigBlockProvider;
+    private final Provider<FeatureProvider> featureProvider;
+    private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
+    private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -71,14 +106,37 @@ final class MailApplicationComponent implements ApplicationComponent {
         preferencesProvider = singleton(() -> new Preferences(application));
         tgpStatusProvider = singleton(() -> new TGPStatusProvider(preferencesProvider.get()));
         Provider<SharedPreferences> configStorageProvider =
-                singleton(() -> application.getSharedPreferences(CONFIG_STORAGE_NAME, Context.MODE_PRIVATE));
+                singleton(() -> application.getSharedPreferences(ConfigBlock.STORAGE_NAME, Context.MODE_PRIVATE));
+        Lazy<SharedPreferences> configStorage = DoubleCheck.lazy(configStorageProvider);
         permissionPlayOutConfigBlockProvider =
                 singleton(() -> new PermissionPlayOutConfigBlock(DoubleCheck.lazy(configStorageProvider)));
-        featureManagerProvider = singleton(() -> new FeatureManager(features()));
+        // Core 2: the feature toggles over the config blocks
+        smartInboxConfigBlockProvider = singleton(() -> new SmartInboxConfigBlock(configStorage));
+        featuresConfigBlockProvider = singleton(() -> new FeaturesConfigBlock(configStorage, application));
+        advertisementConfigBlockProvider = singleton(() -> new AdvertisementConfigBlock(configStorage, application));
+        timeoutConfigBlockProvider = singleton(() -> new TimeoutConfigBlock(configStorage));
+        crashTrackingConfigBlockProvider = singleton(() -> new CrashTrackingConfigBlock(configStorage));
+        newsletterOptInConfigBlockProvider = singleton(() -> new NewsletterOptInConfigBlock(configStorage));
+        swipe2UpsellConfigBlockProvider = singleton(() -> new Swipe2UpsellConfigBlock(configStorage));
+        appMonConfigBlockProvider = singleton(() -> new AppMonConfigBlock(configStorage));
+        Provider<SmartInboxAccountBrandMatcher> smartInboxAccountBrandMatcherProvider =
+                () -> new SmartInboxAccountBrandMatcher(smartInboxConfigBlockProvider.get());
+        Provider<OnboardingWizardConfigSharedPrefWrapper> onboardingWizardConfigProvider = singleton(() ->
+                new OnboardingWizardConfigSharedPrefWrapper(
+                        application.getSharedPreferences(ONBOARDING_WIZARD_STORAGE_NAME, Context.MODE_PRIVATE), application));
+        featureProvider = singleton(FeatureProvider_Factory.create(contextProvider, crashTrackingConfigBlockProvider,
+                smartInboxConfigBlockProvider, smartInboxAccountBrandMatcherProvider, onboardingWizardConfigProvider,
+                featuresConfigBlockProvider, newsletterOptInConfigBlockProvider, advertisementConfigBlockProvider,
+                swipe2UpsellConfigBlockProvider, () -> new Swipe2UpsellDebugPreferences(application),
+                appMonConfigBlockProvider, permissionPlayOutConfigBlockProvider, PostAviseAccountBrandMatcher::new));
+        featureManagerProvider = singleton(() -> new FeatureManager(featureProvider.get()));
+        adNetworkFactoryProvider = () -> new AdNetworkFactory(tgpStatusProvider.get());
+        postAviseRequestManagerProvider = () -> new PostAviseRequestManager(new MailCommunicatorProvider());
         permissionPlayOutHelperProvider = PermissionPlayOutHelper_Factory.create(contextProvider,
                 featureManagerProvider, MailCommunicatorProvider::new, permissionPlayOutConfigBlockProvider);
         smartInboxPermissionStoreProvider = SmartInboxPermissionStore_Factory.create(
-                SmartInboxPermissionNetworkHandler::new, () -> new AccountDao(preferencesProvider.get()));
+                () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
+                () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
     }
 
@@ -103,13 +161,39 @@ final class MailApplicationComponent implements ApplicationComponent {
         return preferencesProvider.get();
     }
 
-    /**
-     * The features whose config blocks are in; FeatureProvider's map takes over once all are.
-     */
-    private Map<FeatureEnum, Feature> features() {
-        Map<FeatureEnum, Feature> features = new EnumMap<>(FeatureEnum.class);
-        features.put(FeatureEnum.PERMISSION_PLAY_OUT, new PermissionPlayOutFeature(permissionPlayOutConfigBlockProvider.get()));
-        return features;
+    // Core 2: the classes that inject themselves, the feature toggles and the config blocks
+
+    @Override
+    public void inject(AdvertisementHelper advertisementHelper) {
+        AdvertisementHelper_MembersInjector.create(adNetworkFactoryProvider, preferencesProvider,
+                this::getMailApplication, ApplicationHelper::new).injectMembers(advertisementHelper);
+    }
+
+    @Override
+    public void inject(PostAviseUserStateUpdateWorker worker) {
+        worker.postAviseRequestManager = postAviseRequestManagerProvider.get();
+        worker.preferences = preferencesProvider.get();
+        worker.featureManager = featureManagerProvider.get();
+    }
+
+    @Override
+    public void inject(SmartInboxPermissionsReloadWorker worker) {
+        worker.smartInboxPermissionStore = smartInboxPermissionStoreProvider.get();
+        worker.preferences = preferencesProvider.get();
+    }
+
+    @Override
+    public FeatureManager getFeatureManager() {
+        return featureManagerProvider.get();
+    }
+
+    @Override
+    public Set<ConfigBlock<ConfigDocument>> getConfigBlocks() {
+        return new LinkedHashSet<>(Arrays.asList(permissionPlayOutConfigBlockProvider.get(),
+                smartInboxConfigBlockProvider.get(), featuresConfigBlockProvider.get(),
+                advertisementConfigBlockProvider.get(), timeoutConfigBlockProvider.get(),
+                crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
+                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get()));
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -56,7 +56,7 @@ class SmartInboxPermissionsReloadWorker(context: Context, workerParams: WorkerPa
             // A null UUID schedules nothing.
             accountUuid ?: return
             val inputData = Data.Builder()
-                .put(KEY_ACCOUNT_UUID, accountUuid)
+                .putString(KEY_ACCOUNT_UUID, accountUuid)
                 .build()
 
             val worker = OneTimeWorkRequest.Builder(SmartInboxPermissionsReloadWorker::class.java)

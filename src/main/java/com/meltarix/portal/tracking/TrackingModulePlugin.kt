@@ -18,8 +18,9 @@ import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.manager.MobsiManager
 import com.meltarix.portal.trackingcrashes.HandledCrashCreator
+import javax.inject.Inject
 
-class TrackingModulePlugin(
+class TrackingModulePlugin @Inject constructor(
     private val context: Context,
     private val preferences: Preferences,
     private val versionCodeProvider: VersionCodeProvider,
@@ -121,7 +122,7 @@ class TrackingModulePlugin(
     private val versionNameAndCalculatedVersionCode: String
         get() {
             val pkgInfo = UiPackageInfo.fromContext(context)
-            val versionCode = AdvertisementHelper("null")
+            val versionCode = AdvertisementHelper(null)
                 .createVersionCode("6.16.4")
             // Joins the version name and the computed code with a hyphen, as "name-code".
             return "${pkgInfo.versionName}-$versionCode"

@@ -1,9 +1,13 @@
 package com.meltarix.portal.cocosconfig.network
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Its keys are read by the config block of its section; until that block is in, they are skipped.
+ * The advertisement section: the Google ad in the inbox list and how long it may take to load.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class AdvertisementJson
+data class AdvertisementJson(
+    @param:JsonProperty("googleInboxAd") val googleInboxAd: Boolean = false,
+    @param:JsonProperty("inboxAdTimeout") val inboxAdTimeout: Long = 0
+)

@@ -1,9 +1,12 @@
 package com.meltarix.portal.cocosconfig.network
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Its keys are read by the config block of its section; until that block is in, they are skipped.
+ * The "swipe2Upsell" section: whether the app turns it on.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class Swipe2UpsellJson
+data class Swipe2UpsellJson(
+    @param:JsonProperty("enabled") val isEnabled: Boolean = false
+)

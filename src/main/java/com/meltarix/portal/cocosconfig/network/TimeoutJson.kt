@@ -1,9 +1,12 @@
 package com.meltarix.portal.cocosconfig.network
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Its keys are read by the config block of its section; until that block is in, they are skipped.
+ * The timeouts section, in milliseconds; 0 keeps the app's default.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class TimeoutJson
+data class TimeoutJson(
+    @param:JsonProperty("postAvise") val postAvise: Long = 0
+)

@@ -19,6 +19,8 @@ import com.meltarix.portal.ui.smartinbox.SmartInboxAccountBrandMatcher;
 
 import dagger.Reusable;
 
+import javax.inject.Inject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +40,7 @@ public class FeatureProvider {
      * Built by FeatureProvider_Factory, which lists these parameters in the same order. Changing
      * this signature means changing every list there.
      */
+    @Inject
     public FeatureProvider(Context context,
                            CrashTrackingConfigBlock crashTrackingConfigBlock,
                            SmartInboxConfigBlock smartInboxConfigBlock,

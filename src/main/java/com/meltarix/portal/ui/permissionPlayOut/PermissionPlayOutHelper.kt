@@ -65,7 +65,7 @@ class PermissionPlayOutHelper @Inject constructor(
 
     // maps the account brand id (and for some brands the country) to the portal name
     fun getPortal(account: Account, mobsiManager: MobsiManager): String {
-        val mobsiAddressCountryIso = mobsiManager.getAddressCountryIso()
+        val mobsiAddressCountryIso = mobsiManager.addressCountryIso
         // Brands not listed here map to an empty string instead of throwing.
         return when (account.brand) {
             0, 5 -> {

@@ -1,9 +1,17 @@
 package com.meltarix.portal.ui.smartinbox;
 
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.lib.RequestException;
+import com.meltarix.portal.android.lib.commands.CommandException;
 import com.meltarix.portal.android.database.dao.AccountDao;
 
+import java.io.IOException;
+import java.util.Set;
+
 import javax.inject.Inject;
+
+import io.reactivex.Single;
+import timber.log.Timber;
 
 /**
  * The Smart Inbox permissions of the accounts: what the permission server granted and what the
@@ -30,5 +38,28 @@ public class SmartInboxPermissionStore {
                 && !account.isSmartInboxNewsletterActive()
                 && !account.isConversationCategoryActive()
                 && !account.isSocialMediaCategoryActive();
+    }
+
+    /**
+     * Fetches the account's permissions from the permission server and keeps them with the
+     * account. False when the server could not be asked or the account is gone, which the caller
+     * may retry.
+     */
+    public Single<Boolean> reloadPermissions(String accountUuid) {
+        return Single.fromCallable(() -> {
+            Account account = accountDao.getAccount(accountUuid);
+            if (account == null) {
+                return false;
+            }
+            try {
+                Set<PermissionType> granted = networkHandler.requestGrantedPermissions(accountUuid);
+                account.storeSmartInboxPermissions(granted.contains(PermissionType.SI_SMART_INBOX),
+                        granted.contains(PermissionType.SI_TRACK_AND_TRACE));
+                return true;
+            } catch (CommandException | RequestException | IOException e) {
+                Timber.w(e, "Smart Inbox permissions not reloaded");
+                return false;
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
-// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon).
+// its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
+// /oauth2/ (access tokens), /postavise/ (Post-Avise status), /permissions/ (permission center).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -19,6 +20,12 @@ public final class StandInServers {
 
     public final AppMonServer appMon = new AppMonServer();
 
+    public final OAuth2Server oauth2 = new OAuth2Server();
+
+    public final PostAviseServer postAvise = new PostAviseServer(oauth2);
+
+    public final PermissionServer permissions = new PermissionServer(oauth2);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -27,6 +34,9 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        server.createContext("/oauth2/", oauth2);
+        server.createContext("/postavise/", postAvise);
+        server.createContext("/permissions/", permissions);
     }
 
     /**

@@ -1,0 +1,47 @@
+// Stands in for the Post-Avise (PostAnnouncement) status service: whether a user receives the
+// announcement of the letters about to be delivered.
+package stubs.servers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * GET /postavise/ answers {"status": ACTIVATED | NOT_ACTIVATED} of the token's user; PUT with
+ * {"status": ...} sets it.
+ */
+public final class PostAviseServer implements HttpHandler {
+
+    private final OAuth2Server oauth2;
+
+    private final Map<String, String> states = new ConcurrentHashMap<>();
+
+    PostAviseServer(OAuth2Server oauth2) {
+        this.oauth2 = oauth2;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String user = oauth2.authorizedUser(exchange);
+        if (user == null) {
+            return;
+        }
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            JsonNode body = Exchanges.body(exchange);
+            if (body == null || !body.path("status").isTextual()) {
+                Exchanges.status(exchange, 400, "a status is {\"status\": ...}");
+                return;
+            }
+            setStatus(user, body.get("status").asText());
+        }
+        Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().put("status", states.getOrDefault(user, "NOT_ACTIVATED")));
+    }
+
+    public void setStatus(String user, String status) {
+        states.put(user, status);
+    }
+}

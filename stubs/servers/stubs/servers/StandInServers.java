@@ -1,6 +1,7 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /oauth2/ (access tokens), /postavise/ (Post-Avise status), /permissions/ (permission center).
+// /oauth2/ (access tokens), /postavise/ (Post-Avise status), /permissions/ (permission center),
+// /mail/ (mail REST: drafts), /trackandtrace/ (Track & Trace V2).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -26,17 +27,24 @@ public final class StandInServers {
 
     public final PermissionServer permissions = new PermissionServer(oauth2);
 
+    public final MailDraftsServer mail;
+
+    public final TrackAndTraceServer trackAndTrace = new TrackAndTraceServer(oauth2);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
         this.server = server;
         this.pac = new PacServer(baseUrl());
+        this.mail = new MailDraftsServer(oauth2, baseUrl());
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
         server.createContext("/oauth2/", oauth2);
         server.createContext("/postavise/", postAvise);
         server.createContext("/permissions/", permissions);
+        server.createContext("/mail/", mail);
+        server.createContext("/trackandtrace/", trackAndTrace);
     }
 
     /**

@@ -131,7 +131,7 @@ class DraftSyncServiceNetworkCommunicator(
             override fun doRequest(accessToken: String): Call<ResponseBody> {
                 // The body is built inside doRequest, so each invocation builds it afresh from
                 // mailUris.
-                val json = generateJson(mailUris)
+                val json = generateJson(mailUris, moveToTrash)
                 // Encoded as UTF-8 under a vendor media type. If the type string failed to parse,
                 // toMediaTypeOrNull would return null and the body would carry no content type.
                 val requestBody = json.toByteArray(Charsets.UTF_8).toRequestBody(
@@ -143,13 +143,14 @@ class DraftSyncServiceNetworkCommunicator(
     }
 
     /**
-     * Builds a move-to-trash batch update. Example: ["u1","u2"] yields folderType "TRASH", flagged
+     * Builds the batch update. Example: ["u1","u2"] to the trash yields folderType "TRASH", flagged
      * false and mailURIs ["u1","u2"]. An empty list yields an empty mailURIs array.
      */
     @Throws(JSONException::class)
-    private fun generateJson(mailUris: MutableList<String>): String {
+    private fun generateJson(mailUris: MutableList<String>, moveToTrash: Boolean): String {
         val json = JSONObject()
-        json.put("folderType", "TRASH")
+        // without moveToTrash the mails are deleted for good rather than moved
+        if (moveToTrash) json.put("folderType", "TRASH") else json.put("expunge", true)
         json.put("flagged", false)
         val uriArray = JSONArray(mailUris)
         json.put("mailURIs", uriArray)

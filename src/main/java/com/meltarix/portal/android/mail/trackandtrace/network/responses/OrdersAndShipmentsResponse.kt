@@ -1,0 +1,17 @@
+package com.meltarix.portal.android.mail.trackandtrace.network.responses
+
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * A parcel of an order, with the carrier's last status.
+ */
+data class Shipment(
+    @param:JsonProperty("shipmentId") val shipmentId: String,
+    @param:JsonProperty("carrier") val carrier: String?,
+    @param:JsonProperty("status") val status: String?
+)
+
+data class OrdersAndShipmentsResponse(
+    @param:JsonProperty("orders") val orders: List<Order> = emptyList(),
+    @param:JsonProperty("shipments") val shipments: List<Shipment> = emptyList()
+)

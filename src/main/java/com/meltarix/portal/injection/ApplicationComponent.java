@@ -4,6 +4,7 @@ import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
 import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.debug.AdvertisementModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.helper.AdvertisementHelper;
 import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
@@ -26,6 +27,8 @@ public interface ApplicationComponent {
     // Core 2: the classes that inject themselves, the feature toggles and the config blocks
 
     void inject(AdvertisementHelper advertisementHelper);
+
+    void inject(AdvertisementModule advertisementModule);
 
     void inject(PostAviseUserStateUpdateWorker worker);
 

@@ -46,6 +46,8 @@ import com.meltarix.portal.ads.AdNetworkFactory;
 import com.meltarix.portal.ads.ApplicationHelper;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
 import com.meltarix.portal.cocosconfig.network.ConfigDocument;
+import com.meltarix.portal.debug.AdvertisementModule;
+import com.meltarix.portal.debug.AdvertisementModule_MembersInjector;
 import com.meltarix.portal.featuretoggle.features.FeatureProvider;
 import com.meltarix.portal.featuretoggle.features.FeatureProvider_Factory;
 import com.meltarix.portal.helper.AdvertisementHelper;
@@ -167,6 +169,11 @@ final class MailApplicationComponent implements ApplicationComponent {
     public void inject(AdvertisementHelper advertisementHelper) {
         AdvertisementHelper_MembersInjector.create(adNetworkFactoryProvider, preferencesProvider,
                 this::getMailApplication, ApplicationHelper::new).injectMembers(advertisementHelper);
+    }
+
+    @Override
+    public void inject(AdvertisementModule advertisementModule) {
+        AdvertisementModule_MembersInjector.create(advertisementConfigBlockProvider).injectMembers(advertisementModule);
     }
 
     @Override

@@ -79,6 +79,10 @@ public final class StandInServers {
                 .put("postAvise", true).put("newDraftSync", true);
         config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
                 .put("close_action_timer", 0);
+        config.putObject("smartInbox").put("tntSmartView", true).put("tntMyOrders", true).put("newsletterCategory", true)
+                .put("generalCategory", true).put("conversationsCategory", true).put("socialMediaCategory", true)
+                .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true);
+        config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }

@@ -56,6 +56,21 @@ public final class SignInServer implements HttpHandler {
         return valid ? token.user : null;
     }
 
+    /**
+     * The user of the request's valid access token, of whichever scope; null (and a 401 answered)
+     * without one. The other stand-ins check their callers with it.
+     */
+    String authorizedUser(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        AccessToken token = authorization != null && authorization.startsWith("Bearer ")
+                ? accessTokens.get(authorization.substring("Bearer ".length())) : null;
+        if (token == null || token.expiresAt <= System.currentTimeMillis() || !refreshTokens.containsKey(token.refreshToken)) {
+            Exchanges.status(exchange, 401, "no valid access token");
+            return null;
+        }
+        return token.user;
+    }
+
     public boolean hasRefreshToken(String refreshToken) {
         return refreshTokens.containsKey(refreshToken);
     }

@@ -2,7 +2,8 @@
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
 // /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
 // news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
-// server).
+// server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
+// (mail REST drafts), /trackandtrace/ (Track & Trace V2).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -35,11 +36,20 @@ public final class StandInServers {
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
     public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
+    public final PostAviseServer postAvise = new PostAviseServer(signIn);
+
+    public final PermissionServer permissions = new PermissionServer(signIn);
+
+    public final MailDraftsServer drafts;
+
+    public final TrackAndTraceServer trackAndTrace = new TrackAndTraceServer(signIn);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
         this.server = server;
         this.pac = new PacServer(baseUrl());
+        this.drafts = new MailDraftsServer(signIn, baseUrl());
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
@@ -51,6 +61,11 @@ public final class StandInServers {
         server.createContext("/news/", mail.news());
 
         server.createContext(DavGateway.PREFIX + "/", dav);
+        server.createContext("/postavise/", postAvise);
+        server.createContext("/permissions/", permissions);
+        server.createContext("/mail/drafts", drafts);
+        server.createContext("/mail/messages/batchupdate", drafts);
+        server.createContext("/trackandtrace/", trackAndTrace);
     }
 
     /**
@@ -85,6 +100,10 @@ public final class StandInServers {
                 .put("postAvise", true).put("newDraftSync", true);
         config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
                 .put("close_action_timer", 0);
+        config.putObject("smartInbox").put("tntSmartView", true).put("tntMyOrders", true).put("newsletterCategory", true)
+                .put("generalCategory", true).put("conversationsCategory", true).put("socialMediaCategory", true)
+                .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true);
+        config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
         // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
         standIns.signIn.addUser("demo@example.com", "demo");

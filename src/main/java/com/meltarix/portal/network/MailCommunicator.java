@@ -118,6 +118,14 @@ public class MailCommunicator {
         }
     }
 
+    /**
+     * An access token for the account's mail services (the PAC's mail at-hint), for the clients
+     * that send their own requests.
+     */
+    public String getAccessToken() throws RequestException {
+        return login.getAccessToken(account, mailAtHint());
+    }
+
     public Response<RestMessagesHeadersListResponse> searchForMessages(SearchMailsBody body) throws RequestException {
         return execute(mailAtHint(), auth -> mailService().search(auth, body));
     }

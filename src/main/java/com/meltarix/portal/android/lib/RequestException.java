@@ -6,6 +6,11 @@ package com.meltarix.portal.android.lib;
 public class RequestException extends Exception {
     private final int statusCode;
 
+    public RequestException(String message) {
+        super(message);
+        statusCode = 0;
+    }
+
     public RequestException(String message, Throwable cause) {
         super(message, cause);
         statusCode = 0;

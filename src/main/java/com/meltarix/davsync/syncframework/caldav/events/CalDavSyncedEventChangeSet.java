@@ -1,6 +1,7 @@
 package com.meltarix.davsync.syncframework.caldav.events;
 
 import biweekly.ICalendar;
+import biweekly.component.VEvent;
 
 import com.meltarix.davsync.syncframework.caldav.instances.VEventNewInstanceChangeSet;
 import com.meltarix.davsync.syncframework.caldav.instances.VEventSyncedInstanceChangeSet;
@@ -22,7 +23,9 @@ import java.util.Iterator;
 import org.dmfs.iterators.SingletonIterator;
 import org.dmfs.iterators.decorators.Serialized;
 import org.dmfs.jems.function.elementary.DiffMap;
+import org.dmfs.jems.comparator.decorators.By;
 import org.dmfs.jems.iterable.composite.Diff;
+import org.dmfs.jems.iterable.decorators.Sorted;
 import org.dmfs.jems.iterator.decorators.Mapped;
 import org.dmfs.jems.single.Single;
 
@@ -121,8 +124,11 @@ public final class CalDavSyncedEventChangeSet implements ChangeSet<Event>
                                                          * This diff is used by the {@link DiffMap} above to map to {@link TreeTransformation}s to handle each case.
                                                          */
                                                         new Diff<>(
-                                                                () -> opposite.directories(Instance.TYPE),
-                                                                () -> this.event.value().getEvents().iterator(),
+                                                                // both sides sorted by id, as Diff requires
+                                                                new Sorted<Directory<Instance>>(new By<>(instance -> instance.id().toString()),
+                                                                        () -> new Mapped<>(instance -> (Directory<Instance>) instance, opposite.directories(Instance.TYPE))),
+                                                                new Sorted<VEvent>(new By<>(event -> new InstanceId(event).toString()),
+                                                                        () -> this.event.value().getEvents().iterator()),
                                                                 new CompareBy<>(
                                                                         instance -> instance.id().toString(),
                                                                         event -> new InstanceId(event).toString())).iterator())),

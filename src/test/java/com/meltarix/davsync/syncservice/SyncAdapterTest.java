@@ -192,6 +192,13 @@ public class SyncAdapterTest
 
         assertEquals("Plan C", rows(CalendarContract.Events.CONTENT_URI, "_id = " + plan).get(0).getAsString(CalendarContract.Events.TITLE));
         assertEquals(0, rows(CalendarContract.Events.CONTENT_URI, "title = 'Party'").size());
+
+        dav("DELETE", home + "home/", "");
+
+        sync();
+
+        assertEquals(0, rows(CalendarContract.Calendars.CONTENT_URI, null).size());
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI, null).size());
     }
 
 

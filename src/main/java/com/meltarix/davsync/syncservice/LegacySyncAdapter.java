@@ -23,6 +23,7 @@ import com.meltarix.davsync.syncframework.android.provideroperations.OperationsQ
 import com.meltarix.davsync.syncframework.android.provideroperations.Row;
 import com.meltarix.davsync.syncframework.android.provideroperations.defaults.BasicOperationsQueue;
 import com.meltarix.davsync.syncframework.android.provideroperations.defaults.SingletonOperationsBatch;
+import com.meltarix.davsync.syncservice.setup.AccountAuthorityConfig;
 import com.meltarix.portal.coms.rest.data.Contact;
 import com.meltarix.portal.coms.rest.data.Contacts;
 import com.meltarix.portal.k9ui.sync.contacts.communication.ComsServerCommunicator;
@@ -126,7 +127,8 @@ public final class LegacySyncAdapter extends AbstractThreadedSyncAdapter
 
             // Blocks until a token is available; the last argument asks the account manager to
             // show its own notification if user action is required.
-            ComsServerCommunicator comsServerCommunicator = new ComsServerCommunicator(accountManager.blockingGetAuthToken(account, "legacy_coms", true), executor);
+            ComsServerCommunicator comsServerCommunicator = new ComsServerCommunicator(new AccountAuthorityConfig(accountManager, account, authority).uri(),
+                    accountManager.blockingGetAuthToken(account, "legacy_coms", true), executor);
 
             ObjectMapper objectMapper = new ObjectMapper();
             // Unknown JSON fields are ignored so that extra server fields do not fail the sync.

@@ -111,9 +111,9 @@ public final class CardDavSource implements SyncSource<Addressbook>
             syncState.store();
         }
 
-        // The stored URI is the href from the server response and is passed as is. It is not
-        // resolved against the authority URI as in CalDavSource.
-        this.backend = new BasicCardDavBackend(this.requestExecutor, syncState.get(ADDRESSBOOK_URI));
+        // The stored URI is the href from the server response, often relative, so it is resolved
+        // against the authority URI as in CalDavSource.
+        this.backend = new BasicCardDavBackend(this.requestExecutor, this.authorityConfig.uri().resolve(syncState.get(ADDRESSBOOK_URI)));
         return true;
     }
 

@@ -58,8 +58,8 @@ import org.dmfs.iterables.SingletonIterable;
 
 import timber.log.Timber;
 
-import static android.content.ContentResolver.SYNC_EXTRAS_DELETIONS_OVERRIDE;
-import static android.content.ContentResolver.SYNC_EXTRAS_DISCARD_DELETIONS;
+import static android.content.ContentResolver.SYNC_EXTRAS_OVERRIDE_TOO_MANY_DELETIONS;
+import static android.content.ContentResolver.SYNC_EXTRAS_DISCARD_LOCAL_DELETIONS;
 import static java.lang.String.format;
 
 /**
@@ -187,9 +187,9 @@ public final class ContactsContractSource implements SyncSource<Addressbook> {
         // Ten or more locally deleted raw contacts stop the sync unless the extras say otherwise.
         if (deletedContactsCount >= 10) {
             Timber.i("Too many deleted contacts: %s", deletedContactsCount);
-            if (extras.getBoolean(SYNC_EXTRAS_DELETIONS_OVERRIDE, false)) {
+            if (extras.getBoolean(SYNC_EXTRAS_OVERRIDE_TOO_MANY_DELETIONS, false)) {
                 Timber.i("Overridden by user, proceeding with sync");
-            } else if (extras.getBoolean(SYNC_EXTRAS_DISCARD_DELETIONS, false)) {
+            } else if (extras.getBoolean(SYNC_EXTRAS_DISCARD_LOCAL_DELETIONS, false)) {
                 Timber.i("Discarding local deletions");
                 new BaseTransaction()
 

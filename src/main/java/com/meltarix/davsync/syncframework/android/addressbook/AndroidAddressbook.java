@@ -78,7 +78,7 @@ public final class AndroidAddressbook implements Addressbook {
         }
         // Mapping is lazy, so each contact is fetched from the backend only when the iterator
         // reaches it.
-        return new org.dmfs.jems.iterator.decorators.Mapped<>(new Function<Id<Contact>, AndroidContactDirectory>() {
+        return (Iterator) new org.dmfs.jems.iterator.decorators.Mapped<>(new Function<Id<Contact>, AndroidContactDirectory>() {
             @Override
             public AndroidContactDirectory value(Id<Contact> id) {
                 return new AndroidContactDirectory(contactsBackend.contact(id));

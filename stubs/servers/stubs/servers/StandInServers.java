@@ -1,6 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS).
+// /restfs/ (SmartDrive RestFS), /coms/ (legacy Coms contacts).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,6 +22,8 @@ public final class StandInServers {
 
     public final RestFsServer restFs = new RestFsServer();
 
+    public final ComsContactsServer coms = new ComsContactsServer();
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -31,6 +33,7 @@ public final class StandInServers {
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
         restFs.register(server, "/restfs/");
+        server.createContext("/coms/", coms);
     }
 
     /**

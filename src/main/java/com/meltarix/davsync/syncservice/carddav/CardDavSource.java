@@ -164,7 +164,7 @@ public final class CardDavSource implements SyncSource<Addressbook>
 
         // 2) Find the address-book home set of the principal
         reader = this.requestExecutor.execute(
-                response.href().resolve(principal_href),
+                uri.resolve(response.href()).resolve(principal_href),
                 new PropFindRequest(new PropertyPropFind(
                         new ArrayPropTypes(DavProperties.ADDRESSBOOK_HOME_SET)),
                         Depth.ZERO));
@@ -179,7 +179,7 @@ public final class CardDavSource implements SyncSource<Addressbook>
         // 3) find addressbooks
         reader = this.requestExecutor
                 .execute(
-                        response.href().resolve(addressbook_home_set.iterator().next()),
+                        uri.resolve(response.href()).resolve(addressbook_home_set.iterator().next()),
                         new PropFindRequest(new PropertyPropFind(new ArrayPropTypes(DavProperties.RESOURCE_TYPE)),
                                 Depth.ONE));
 

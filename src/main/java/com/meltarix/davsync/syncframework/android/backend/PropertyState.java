@@ -43,11 +43,6 @@ public final class PropertyState
     }
 
 
-    public boolean contains(HashId hashId)
-    {
-        return hashIds.contains(hashId);
-    }
-
 
     /**
      * The hash ids of this state that the given properties lack.

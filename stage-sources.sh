@@ -9,6 +9,6 @@ for entry in $1; do
   for file in $( [ -d "src/main/java/$entry" ] && find "src/main/java/$entry" -maxdepth 1 -type f || echo "src/main/java/$entry"); do
     [ -f "$file" ] || { echo "staged source not found: $file" >&2; exit 1; }
     mkdir -p "target/staged/$(dirname "${file#src/main/java/}")"
-    ln -s "$PWD/$file" "target/staged/${file#src/main/java/}"
+    ln -sf "$PWD/$file" "target/staged/${file#src/main/java/}"
   done
 done

@@ -3,7 +3,7 @@
 // /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
 // news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
 // server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
-// (mail REST drafts), /trackandtrace/ (Track & Trace V2).
+// (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -43,6 +43,7 @@ public final class StandInServers {
     public final MailDraftsServer drafts;
 
     public final TrackAndTraceServer trackAndTrace = new TrackAndTraceServer(signIn);
+    public final ComsContactsServer coms = new ComsContactsServer();
 
     private final HttpServer server;
 
@@ -66,6 +67,7 @@ public final class StandInServers {
         server.createContext("/mail/drafts", drafts);
         server.createContext("/mail/messages/batchupdate", drafts);
         server.createContext("/trackandtrace/", trackAndTrace);
+        server.createContext("/coms/", coms);
     }
 
     /**

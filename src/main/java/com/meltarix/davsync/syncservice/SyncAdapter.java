@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
 import com.meltarix.davsync.syncframework.caldav.backend.DavBackendException;
 import com.meltarix.davsync.syncframework.model.ChangeSet;
@@ -15,10 +16,13 @@ import com.meltarix.davsync.syncframework.model.Directory;
 import com.meltarix.davsync.syncframework.model.Transaction;
 import com.meltarix.davsync.syncservice.caldav.CalDavSource;
 import com.meltarix.davsync.syncservice.caldav.CalendarContractSource;
+import com.meltarix.davsync.syncservice.carddav.CardDavSource;
+import com.meltarix.davsync.syncservice.carddav.ContactsContractSource;
 import com.meltarix.davsync.syncservice.setup.AccountAuthorityConfig;
 
 import org.dmfs.android.syncstate.BaseXmlSyncState;
 import org.dmfs.android.syncstate.CalendarSyncState;
+import org.dmfs.android.syncstate.ContactsSyncState;
 import org.dmfs.httpessentials.exceptions.ProtocolError;
 import org.dmfs.httpessentials.exceptions.ProtocolException;
 import org.dmfs.httpessentials.exceptions.UnauthorizedException;
@@ -31,7 +35,7 @@ import timber.log.Timber;
 
 
 /**
- * Syncs an authority of an account between the server (CalDAV for the calendar) and the device: both sources are prepared, the
+ * Syncs an authority of an account between the server (CalDAV for the calendar, CardDAV for the contacts) and the device: both sources are prepared, the
  * server's changes are applied to the device, then the device's changes to the server, then both commit.
  */
 public final class SyncAdapter extends AbstractThreadedSyncAdapter
@@ -52,19 +56,28 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult)
     {
         Timber.v("Sync of account %s, authority %s", account.name, authority);
-        if (!CalendarContract.AUTHORITY.equals(authority))
+        boolean calendar = CalendarContract.AUTHORITY.equals(authority);
+        if (!calendar && !ContactsContract.AUTHORITY.equals(authority))
         {
             Timber.e("No sync for authority %s", authority);
             syncResult.databaseError = true;
             return;
         }
-        BaseXmlSyncState<CalendarContract.SyncState> syncState = new CalendarSyncState(getContext().getContentResolver(), account);
+        AccountAuthorityConfig config = new AccountAuthorityConfig(AccountManager.get(getContext()), account, authority);
+        BaseXmlSyncState<?> syncState = calendar
+                ? new CalendarSyncState(getContext().getContentResolver(), account)
+                : new ContactsSyncState(getContext().getContentResolver(), account);
         try
         {
             syncState.load(XML_CONTEXT);
-            sync(new CalDavSource(getContext(), new AccountAuthorityConfig(AccountManager.get(getContext()), account, authority), account),
-                    new CalendarContractSource(provider, account),
-                    syncState, extras, syncResult);
+            if (calendar)
+            {
+                sync(new CalDavSource(getContext(), config, account), new CalendarContractSource(provider, account), syncState, extras, syncResult);
+            }
+            else
+            {
+                sync(new CardDavSource(getContext(), config, account), new ContactsContractSource(provider, account), syncState, extras, syncResult);
+            }
         }
         catch (DavBackendException e)
         {
@@ -105,6 +118,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter
         apply(device.changeSet(serverDirectory, syncState), serverDirectory);
         server.commit();
         device.commit();
+        // keeps what the sources noted, e.g. the contacts' sync token
+        syncState.store();
     }
 
 

@@ -6,9 +6,10 @@ import android.os.IBinder;
 
 
 /**
- * The service through which Android's sync framework reaches the {@link SyncAdapter}.
+ * The service through which Android's sync framework reaches the {@link SyncAdapter} for the calendar; {@link ContactsSyncService}
+ * does for the contacts.
  */
-public final class SyncService extends Service
+public class SyncService extends Service
 {
     private SyncAdapter syncAdapter;
 

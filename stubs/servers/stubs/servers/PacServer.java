@@ -33,7 +33,7 @@ public final class PacServer implements HttpHandler {
         String account = Exchanges.subPath(exchange);
         switch (exchange.getRequestMethod()) {
             case "GET":
-                Exchanges.json(exchange, 200, documents.getOrDefault(account, defaultDocument()));
+                Exchanges.json(exchange, 200, documents.getOrDefault(account, defaultDocument(account)));
                 break;
             case "PUT":
                 JsonNode document = Exchanges.body(exchange);
@@ -53,9 +53,10 @@ public final class PacServer implements HttpHandler {
     }
 
     /**
-     * Every section the app reads, each service on its own path of the shared server.
+     * Every section the app reads, each service on its own path of the shared server; RestFS keeps
+     * one tree per account, so its URI names the account.
      */
-    public ObjectNode defaultDocument() {
+    public ObjectNode defaultDocument(String account) {
         ObjectNode pac = Exchanges.JSON.createObjectNode();
         pac.put("paymail", false).put("showAdvertising", "true");
         section(pac, "mailInfo", "baseUri", "mail/", "atHint", "mail", "mailSubmissionUri", "mail/submission");
@@ -64,7 +65,7 @@ public final class PacServer implements HttpHandler {
         section(pac, "NewsPush", "baseURI", "push/news/", "atHint", "push");
         section(pac, "News", "baseUri", "news/", "atHint", "news");
         section(pac, "MobStat", "serviceUri", "mobstat/", "atHint", "mobstat");
-        section(pac, "RestFS", "serviceUri", "restfs/", "serviceTarget", "smartdrive", "atHint", "restfs");
+        section(pac, "RestFS", "serviceUri", "restfs/" + account + "/", "serviceTarget", "smartdrive", "atHint", "restfs");
         section(pac, "EmigService", "emigTrustClassificationURI", "emig/classification", "domainsTopTrustedURI", "emig/toptrusted");
         section(pac, "TrustedDialog", "siegelLogo", "emig/seal.png", "brandLogo", "emig/brand.png");
         section(pac, "PGP", "serviceURI", "pgp/", "atHint", "pgp", "pgpAccountId", "pgp-account");

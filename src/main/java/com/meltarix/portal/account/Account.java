@@ -63,6 +63,25 @@ public class Account {
         return storage.getBoolean(key("socialMediaCategoryActive"), false);
     }
 
+    /**
+     * The RestFS (cloud storage) service URI the account's PAC document gives; null until it was
+     * fetched.
+     */
+    public String getRestFsServiceUri() {
+        return storage.getString(key("restFsServiceUri"), null);
+    }
+
+    public void setRestFsServiceUri(String serviceUri) {
+        storage.edit().putString(key("restFsServiceUri"), serviceUri).apply();
+    }
+
+    /**
+     * The account in Android's AccountManager, which holds its tokens for the services.
+     */
+    public android.accounts.Account getAndroidAccount(String accountType) {
+        return new android.accounts.Account(getEmail(), accountType);
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

@@ -7,7 +7,9 @@ import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
 import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
+import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 
 /**
  * The module's objects and the injection of the module's classes that cannot take their
@@ -27,5 +29,9 @@ public interface ApplicationComponent {
 
     AutoUploadManager getAutoUploadManager();
 
+    TransferQueueHelper getTransferQueueHelper();
+
     void inject(DeleteAccountCommand command);
+
+    void inject(QueueWorkerService service);
 }

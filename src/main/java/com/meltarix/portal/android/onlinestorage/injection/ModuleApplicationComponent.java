@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
+import com.meltarix.portal.android.onlinestorage.FileNotificationManager;
 import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
 import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
@@ -12,7 +13,10 @@ import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
 import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
+import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 
 import javax.inject.Provider;
@@ -33,7 +37,9 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TrafficControlConfig> trafficControlConfig;
     private final Provider<Tracker> tracker;
     private final Provider<AutoUploadManager> autoUploadManager;
+    private final Provider<TransferQueueHelper> transferQueueHelper;
     private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
+    private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -43,10 +49,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         this.tracker = DoubleCheck.provider(Tracker::new);
         this.autoUploadManager = DoubleCheck.provider(() -> new AutoUploadManager(context));
         Provider<SyncDatabaseHelper> syncDatabaseHelper = DoubleCheck.provider(() -> new SyncDatabaseHelper(context));
-        Provider<TransferQueueHelper> transferQueueHelper = DoubleCheck.provider(() -> new TransferQueueHelper(context));
+        this.transferQueueHelper = DoubleCheck.provider(() -> new TransferQueueHelper(context));
         Provider<TimelineStoreProvider> timelineStoreProvider = DoubleCheck.provider(TimelineStoreProvider_Factory.create(this.accountManager));
         this.deleteAccountCommandInjector = DeleteAccountCommand_MembersInjector.create(this.accountManager, syncDatabaseHelper,
                 this.context, transferQueueHelper, timelineStoreProvider);
+        this.queueWorkerServiceInjector = QueueWorkerService_MembersInjector.create(() -> new NetworkUtils(context),
+                this.accountManager, () -> new FileNotificationManager(context));
     }
 
     @Override
@@ -80,7 +88,17 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     }
 
     @Override
+    public TransferQueueHelper getTransferQueueHelper() {
+        return transferQueueHelper.get();
+    }
+
+    @Override
     public void inject(DeleteAccountCommand command) {
         deleteAccountCommandInjector.injectMembers(command);
+    }
+
+    @Override
+    public void inject(QueueWorkerService service) {
+        queueWorkerServiceInjector.injectMembers(service);
     }
 }

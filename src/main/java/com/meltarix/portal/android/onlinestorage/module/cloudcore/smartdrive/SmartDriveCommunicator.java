@@ -11,6 +11,7 @@ import com.fasterxml.jackson.module.kotlin.KotlinModule;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.AbstractOptimisticOperation;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.AbstractRestFSOperation;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.LocalDataSyncFailedException;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.builder.AbstractBodyBuilder;
@@ -136,6 +137,19 @@ public class SmartDriveCommunicator {
             throw new SmartDriveException(ErrorType.GENERAL_DATA_INCONSISTENT, e);
         } catch (IOException e) {
             throw new SmartDriveException(ErrorType.GENERAL_NETWORK_CONNECTION_ERROR, e);
+        }
+    }
+
+    /**
+     * Shows the operation's change in the store first and takes it back when RestFS refuses it.
+     */
+    public <T> T performOptimisticOperationRequest(AbstractOptimisticOperation<T> operation) throws SmartDriveException {
+        operation.applyOptimisticChange(context);
+        try {
+            return performOperation(operation);
+        } catch (SmartDriveException | RuntimeException e) {
+            operation.revertOptimisticChange(context);
+            throw e;
         }
     }
 

@@ -15,7 +15,7 @@ internal class RoomTimelineStore(
      */
     override fun hasPersistedContent() =
             dao.hasPersistedContent(
-                    SimpleSQLiteQuery("SELECT seq + 1 FROM main.sqlite_sequence WHERE name = 'timeline_items'")) > 0
+                    SimpleSQLiteQuery("SELECT seq + 1 FROM main.sqlite_sequence WHERE name = 'timeline_ordered_items'")) > 0
 
     override fun getItemsAtPositionSortedByDate(position: Int, count: Int): List<TimelineStoreItem> {
         val itemsAtPositionSortedByDate = dao.getItemsAtPositionSortedByDate(position, count)

@@ -51,3 +51,23 @@ fun TimelineResource.toResource(): Resource =
         modificationMillis,
         serverCreationMillis
     )
+
+/**
+ * What the timeline keeps of a photo or video, embedded in its [TimelineItem] row.
+ */
+data class TimelineResource(
+    val resourceId: String,
+    val name: String,
+    val mimeType: String?,
+    val eTag: String,
+    val size: Long,
+    val thumbnailUri: String?,
+    val creationMillis: Long?,
+    val parentResourceId: String,
+    val isShared: Boolean,
+    val shareExpirationDateMillis: Long,
+    val hasSharePin: Boolean,
+    val description: String?,
+    val modificationMillis: Long,
+    val serverCreationMillis: Long
+)

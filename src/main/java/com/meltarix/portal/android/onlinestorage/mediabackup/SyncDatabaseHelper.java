@@ -1,0 +1,42 @@
+package com.meltarix.portal.android.onlinestorage.mediabackup;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The auto backup's own database: the device folders chosen for backup and, per folder, the last
+ * photo and video ids already queued, so a scan offers only newer media.
+ */
+public class SyncDatabaseHelper extends SQLiteOpenHelper {
+
+    static final String DATABASE_NAME = "onlinestorage_autobackup.db";
+
+    static final String TABLE_BACKUP_FOLDER = "backup_folder";
+
+    private static final int DATABASE_VERSION = 1;
+
+    public SyncDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_BACKUP_FOLDER + " (bucketId TEXT PRIMARY KEY, path TEXT, name TEXT,"
+                + " enabled INTEGER NOT NULL DEFAULT 0, includeSubfolders INTEGER NOT NULL DEFAULT 0,"
+                + " lastPhotoId INTEGER NOT NULL DEFAULT -1, lastVideoId INTEGER NOT NULL DEFAULT -1)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BACKUP_FOLDER);
+        onCreate(db);
+    }
+
+    /**
+     * Forgets the chosen folders and what was backed up from them, as when the backup account goes.
+     */
+    public void emptyDatabase() {
+        getWritableDatabase().delete(TABLE_BACKUP_FOLDER, null, null);
+    }
+}

@@ -1,0 +1,124 @@
+package com.meltarix.portal.android.onlinestorage.transfer;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType;
+
+import timber.log.Timber;
+
+/**
+ * The queue of uploads and downloads, one row per file, kept across restarts.
+ */
+public class TransferQueueHelper {
+
+    /**
+     * Broadcast to the app when queued transfers wait, so the transfer services pick them up.
+     */
+    public static final String ACTION_KICK_TRANSFERS = "com.meltarix.portal.android.onlinestorage.KICK_TRANSFERS";
+
+    static final String TABLE = "transfer_queue";
+
+    public static final int DIRECTION_UPLOAD = 0;
+    public static final int DIRECTION_DOWNLOAD = 1;
+
+    public static final int STATUS_QUEUED = 0;
+    public static final int STATUS_PROCESSING = 1;
+    public static final int STATUS_FINISHED = 2;
+    public static final int STATUS_FAILED = 3;
+    public static final int STATUS_CANCELLED = 4;
+
+    private final Context context;
+
+    private final SQLiteOpenHelper database;
+
+    public TransferQueueHelper(Context context) {
+        this.context = context;
+        this.database = new Database(context);
+    }
+
+    public void markAllDownloadItemsCancelled(AccountId accountId) {
+        markOpenItemsCancelled(accountId, DIRECTION_DOWNLOAD);
+    }
+
+    public void markAllUploadItemsCancelled(AccountId accountId) {
+        markOpenItemsCancelled(accountId, DIRECTION_UPLOAD);
+    }
+
+    public void removeFinishedUploadItems(AccountId accountId) {
+        removeFinishedItems(accountId, DIRECTION_UPLOAD);
+    }
+
+    public void removeFinishedDownloadItems(AccountId accountId) {
+        removeFinishedItems(accountId, DIRECTION_DOWNLOAD);
+    }
+
+    /**
+     * After a restart no transfer runs: items left processing go back to the queue without progress.
+     */
+    public void clearProgressInQueue() {
+        ContentValues values = new ContentValues();
+        values.put("progress", -1);
+        values.put("status", STATUS_QUEUED);
+        database.getWritableDatabase().update(TABLE, values, "status = ?", new String[]{String.valueOf(STATUS_PROCESSING)});
+    }
+
+    /**
+     * Whether an upload failed because the account's storage is full; retrying it is pointless
+     * until space is freed.
+     */
+    public boolean hasQuotaExceededFailedItem() {
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), TABLE, "status = ? AND errorType = ?",
+                new String[]{String.valueOf(STATUS_FAILED), ErrorType.NETWORK_RESPONSE_INSUFFICIENT_STORAGE.name()}) > 0;
+    }
+
+    public void kickTransferServices() {
+        long waiting = DatabaseUtils.queryNumEntries(database.getReadableDatabase(), TABLE, "status = ?",
+                new String[]{String.valueOf(STATUS_QUEUED)});
+        if (waiting > 0) {
+            Timber.d("%d transfers wait", waiting);
+            context.sendBroadcast(new Intent(ACTION_KICK_TRANSFERS).setPackage(context.getPackageName()));
+        }
+    }
+
+    private void markOpenItemsCancelled(AccountId accountId, int direction) {
+        ContentValues values = new ContentValues();
+        values.put("status", STATUS_CANCELLED);
+        database.getWritableDatabase().update(TABLE, values, "account = ? AND direction = ? AND status IN (?, ?, ?)",
+                new String[]{accountId.getValue(), String.valueOf(direction), String.valueOf(STATUS_QUEUED),
+                        String.valueOf(STATUS_PROCESSING), String.valueOf(STATUS_FAILED)});
+    }
+
+    /**
+     * Cancelled items stay until the transfer service that may still run them has seen the cancel.
+     */
+    private void removeFinishedItems(AccountId accountId, int direction) {
+        database.getWritableDatabase().delete(TABLE, "account = ? AND direction = ? AND status = ?",
+                new String[]{accountId.getValue(), String.valueOf(direction), String.valueOf(STATUS_FINISHED)});
+    }
+
+    private static final class Database extends SQLiteOpenHelper {
+
+        Database(Context context) {
+            super(context, "onlinestorage_transfers.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT NOT NULL,"
+                    + " direction INTEGER NOT NULL, resourceId TEXT, name TEXT, localPath TEXT, size INTEGER,"
+                    + " status INTEGER NOT NULL, progress INTEGER NOT NULL DEFAULT -1, errorType TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+            onCreate(db);
+        }
+    }
+}

@@ -2,18 +2,19 @@ package com.meltarix.portal;
 
 import android.app.Application;
 
-import com.evernote.android.job.JobManager;
-import com.meltarix.portal.evernotejob.PacsRequestJob;
-import com.meltarix.portal.injection.ComponentProvider;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 
+import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.manager.MobsiManager;
+import com.meltarix.portal.modules.MailHostApi;
+import com.meltarix.portal.modules.Modules;
 
 /**
  * WorkManager is initialised on first use from the configuration given here, as the app's
@@ -23,11 +24,25 @@ public class MailApplication extends Application implements Configuration.Provid
     public static final String USER_OPTED_OUT = "USER_OPTED_OUT";
     private static final String REACH_TRACKING = "reach_tracking";
 
+    private MailHostApi hostApi;
+
+    private Modules modules;
+
     @Override
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
+        hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
+        modules = Modules.start(this, hostApi);
+    }
+
+    public MailHostApi getHostApi() {
+        return hostApi;
+    }
+
+    public Modules getModules() {
+        return modules;
     }
 
     // Core 2: what ads and tracking read of the app

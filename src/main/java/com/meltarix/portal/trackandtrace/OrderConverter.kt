@@ -101,7 +101,7 @@ class OrderConverter {
                 val trackingStepRepresentation = TrackingStepRepresentation(
                     tracking.carrierTimestamp, tracking.carrierMessage,
                     tracking.trackingState, tracking.carrierTrackingLocation,
-                    tracking.carrierTrackingLocation, tracking.carrierTrackingUrl,
+                    tracking.carrierTrackingCountry, tracking.carrierTrackingUrl,
                     formattedEstimatedDeliveryDate, formattedEstimatedDeliveryTimeFrom,
                     formattedEstimatedDeliveryTimeTo
                 )

@@ -54,7 +54,7 @@ class FolderPopMenuClickListener(private val context: Context,
         if (folder.availableActions.contains(CHANGE_SYNC)) {
             // The title names the opposite of the current state: "disable" when synced, "enable"
             // when not.
-            menuBuilder.findItem(R.id.folder_management_sync).title = getTextForSyncToggle(folder.isSynced)
+            menuBuilder.findItem(R.id.folder_management_sync)?.title = getTextForSyncToggle(folder.isSynced)
         } else {
             menuBuilder.removeItem(R.id.folder_management_sync)
         }

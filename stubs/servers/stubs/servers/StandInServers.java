@@ -1,6 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS).
+// /restfs/ (SmartDrive RestFS), /tnt/logos/ (Track & Trace carrier logos).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,6 +22,8 @@ public final class StandInServers {
 
     public final RestFsServer restFs = new RestFsServer();
 
+    public final LogoServer logos = new LogoServer();
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -30,6 +32,7 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        server.createContext("/tnt/logos/", logos);
         restFs.register(server, "/restfs/");
     }
 

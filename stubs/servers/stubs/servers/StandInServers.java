@@ -1,6 +1,7 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS), /tnt/logos/ (Track & Trace carrier logos).
+// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
+// news push and news), /tnt/logos/ (Track & Trace carrier logos).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -24,6 +25,10 @@ public final class StandInServers {
 
     public final LogoServer logos = new LogoServer();
 
+    public final SignInServer signIn = new SignInServer();
+
+    public final MailRestServer mail = new MailRestServer(signIn);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -34,6 +39,11 @@ public final class StandInServers {
         server.createContext("/appmon/", appMon);
         server.createContext("/tnt/logos/", logos);
         restFs.register(server, "/restfs/");
+
+        server.createContext("/oauth2/", signIn);
+        server.createContext("/mail/", mail.mail());
+        server.createContext("/push/news/", mail.newsPush());
+        server.createContext("/news/", mail.news());
     }
 
     /**
@@ -69,6 +79,12 @@ public final class StandInServers {
         config.putObject("permissionPlayOut").put("enabled", true).put("check_interval", 86_400_000L)
                 .put("close_action_timer", 0);
         standIns.cocos.publish("app", "mail-config", config, false);
+        // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
+        standIns.signIn.addUser("demo@example.com", "demo");
+        standIns.mail.mailbox("demo@example.com").addFolder(1, "Inbox", "INBOX");
+        standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
+        standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
+                System.currentTimeMillis(), "Welcome to your mailbox.");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }
 }

@@ -12,6 +12,12 @@ import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.billing.BillingUserInventory;
 import com.meltarix.portal.consents.TGPStatusProvider;
+import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.evernotejob.PacsRequestJob_MembersInjector;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.RegisterNewsPushCommand_MembersInjector;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
+import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.featuretoggle.Feature;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
@@ -91,6 +97,22 @@ final class MailApplicationComponent implements ApplicationComponent {
                 RatingDialogManager::new, AppStats::new, AgofConfigBlock::new, featureManagerProvider,
                 permissionPlayOutHelperProvider, MailAppMonProxy::new, hostActivityViewModelFactoryProvider)
                 .injectMembers(hostActivity);
+    }
+
+    // mail
+    @Override
+    public void inject(PacsRequestJob pacsRequestJob) {
+        PacsRequestJob_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(pacsRequestJob);
+    }
+
+    @Override
+    public void inject(RegisterNewsPushCommand command) {
+        RegisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public void inject(UnregisterNewsPushCommand command) {
+        UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
     }
 
     @Override

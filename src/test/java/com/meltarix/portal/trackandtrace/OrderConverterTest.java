@@ -12,6 +12,8 @@ import com.meltarix.portal.android.mail.trackandtrace.TrackingStatus;
 import com.meltarix.portal.android.mail.trackandtrace.database.entities.states.TrackingState;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -19,6 +21,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+// the app's conversion helper comes from the running application
+@RunWith(RobolectricTestRunner.class)
 public class OrderConverterTest {
 
     static TrackingStatus step(Long time, String message, int stage) {

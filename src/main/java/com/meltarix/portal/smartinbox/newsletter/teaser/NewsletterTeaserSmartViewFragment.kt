@@ -84,7 +84,7 @@ class NewsletterTeaserSmartViewFragment : Fragment(), SmartInboxViewTrackingCall
         smartInboxHeaderView.apply {
             // Unlike the non-teaser view model, this header is always in the link state.
             setState(HeaderState.Link(this@NewsletterTeaserSmartViewFragment::onLinkClicked, R.string.smartview_newsletter_teaser_action_text))
-            setOnLabelClickListener(clickListener = this@NewsletterTeaserSmartViewFragment::onCategoryClicked)
+            setOnLabelClickListener(onViewClickListener = this@NewsletterTeaserSmartViewFragment::onCategoryClicked)
         }
     }
 

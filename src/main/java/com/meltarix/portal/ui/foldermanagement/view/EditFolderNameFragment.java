@@ -21,6 +21,8 @@ import com.meltarix.portal.injection.ComponentProvider;
 
 import de.web.mobile.android.mail.R;
 
+import javax.inject.Inject;
+
 /**
  * Dialog for entering a folder name. A folderId above 0 renames that folder; any other id creates
  * a new folder. The hosting activity must implement EditFolderNameCallback.
@@ -33,7 +35,7 @@ public class EditFolderNameFragment extends DialogFragment {
     private static final String EXTRA_FOLDER_ID = "folderId";
     private static final String EXTRA_ENTERED_NAME = "enteredName";
 
-
+    @Inject
     FolderProviderClient folderProviderClient;
 
     private long folderId;

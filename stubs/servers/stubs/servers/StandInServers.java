@@ -3,7 +3,8 @@
 // /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
 // news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
 // server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
-// (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts).
+// (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),
+// /tnt/logos/ (Track & Trace carrier logos).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -28,6 +29,8 @@ public final class StandInServers {
     public final AppMonServer appMon = new AppMonServer();
 
     public final RestFsServer restFs = new RestFsServer();
+
+    public final LogoServer logos = new LogoServer();
 
     public final SignInServer signIn = new SignInServer();
 
@@ -54,6 +57,7 @@ public final class StandInServers {
         server.createContext("/pac/", pac);
         server.createContext("/cocos/", cocos);
         server.createContext("/appmon/", appMon);
+        server.createContext("/tnt/logos/", logos);
         restFs.register(server, "/restfs/");
 
         server.createContext("/oauth2/", signIn);

@@ -87,6 +87,29 @@ public final class MailRestServer {
         });
     }
 
+    /**
+     * Below /push/mail/ (at-hint "push"): POST pushers {urn} registers an installation's mail push,
+     * DELETE pushers/[urn] removes it (404 when unknown).
+     */
+    public HttpHandler mailPush() {
+        return authorized("push", (exchange, box, path) -> {
+            if (exchange.getRequestMethod().equals("POST") && path.equals("pushers")) {
+                JsonNode body = Exchanges.body(exchange);
+                if (body == null || !body.hasNonNull("urn")) {
+                    Exchanges.status(exchange, 400, "urn expected");
+                    return;
+                }
+                box.mailPushers.add(body.get("urn").asText());
+                Exchanges.status(exchange, 201, "registered");
+            } else if (exchange.getRequestMethod().equals("DELETE") && path.startsWith("pushers/")) {
+                String urn = URLDecoder.decode(path.substring("pushers/".length()), StandardCharsets.UTF_8);
+                Exchanges.status(exchange, box.mailPushers.remove(urn) ? 200 : 404, urn);
+            } else {
+                Exchanges.status(exchange, 404, path);
+            }
+        });
+    }
+
     private void mail(HttpExchange exchange, Mailbox box, String path) throws IOException {
         String method = exchange.getRequestMethod();
         String[] parts = path.split("/");
@@ -251,6 +274,8 @@ public final class MailRestServer {
         public volatile long maxMailSizeBytes = 100_000;
         public volatile ArrayNode identities = Exchanges.JSON.createArrayNode();
         private long revision;
+        /** the installations' mail push registrations (urns) */
+        public final Set<String> mailPushers = ConcurrentHashMap.newKeySet();
 
         /** type: INBOX, DRAFTS, SENT, SPAM, TRASH, OUTBOX or CUSTOM */
         public synchronized Folder addFolder(long id, String name, String type) {

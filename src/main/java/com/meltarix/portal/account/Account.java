@@ -159,6 +159,40 @@ public class Account {
         return new android.accounts.Account(getEmail(), accountType);
     }
 
+    // Core 1: the brand checks of AccountHelper.getBrand, on the brand ids AccountSetupCommand
+    // stores, and how the account signs in
+
+    public boolean isWEBDE() {
+        return getBrand() == 1;
+    }
+
+    public boolean isMailcom() {
+        return getBrand() == 2;
+    }
+
+    public boolean isEue() {
+        return getBrand() == 3;
+    }
+
+    public boolean isGMXNet() {
+        return getBrand() == 5;
+    }
+
+    public boolean isGMXCom() {
+        return getBrand() == 6;
+    }
+
+    /**
+     * OAuth2 while the account holds a refresh token, its sign-in; NONE once that is gone.
+     */
+    public AuthenticationMethod getAuthenticationMethod() {
+        return getRefreshToken() != null ? AuthenticationMethod.OAUTH2 : AuthenticationMethod.NONE;
+    }
+
+    public enum AuthenticationMethod {
+        OAUTH2, NONE
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

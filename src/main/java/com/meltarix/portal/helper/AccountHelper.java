@@ -21,6 +21,7 @@ import com.meltarix.portal.notifications.NotificationChannelManager;
 import com.meltarix.portal.ui.appwidget.AppWidgetProvider;
 import com.meltarix.portal.ui.appwidget.CompactAppWidgetProvider;
 
+import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class AccountHelper {
@@ -63,7 +64,9 @@ public class AccountHelper {
     public static void removeAccount(final Context context, final Account account) {
 
         final ApplicationComponent dagger = ComponentProvider.getApplicationComponent();
-        final RxCommandExecutor commandExecutor = new RxCommandExecutor();
+        // On the calling thread: the commands read the account's token and services, which
+        // deleteAccount below removes. So the caller runs this off the main thread.
+        final RxCommandExecutor commandExecutor = new RxCommandExecutor(Schedulers.trampoline());
         // Push registrations and the OAuth token are removed before the account is flagged as
         // deleting and dropped from preferences.
         removeRestPush(account);

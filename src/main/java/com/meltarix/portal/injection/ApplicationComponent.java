@@ -16,6 +16,16 @@ import com.meltarix.portal.ui.HostActivity;
 
 import java.util.Set;
 
+// Core 1
+import com.meltarix.portal.android.lib.appmon.AppMon;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo;
+import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.helpandfeedback.db.FeedbackDataRepository;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
+import com.meltarix.portal.manager.PayMailManager;
+
 /**
  * The app-wide objects and the injection of the classes Android creates.
  */
@@ -50,4 +60,22 @@ public interface ApplicationComponent {
      * Every block that keeps a section of the downloaded app config.
      */
     Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
+
+    // Core 1: AppMon, account removal, compose and help screens
+
+    AppMon getAppMon();
+
+    AccountProviderClient getAccountProviderClient();
+
+    PayMailManager getPayMailManager();
+
+    TrackAndTraceRepo getTrackAndTraceRepo();
+
+    MagazinePushAccountManager getMagazinePushAccountManager();
+
+    FeedbackDataRepository getFeedbackDataRepo();
+
+    HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory();
+
+    void inject(ComposeViewModelFactory factory);
 }

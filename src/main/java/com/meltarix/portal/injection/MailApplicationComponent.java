@@ -74,6 +74,36 @@ import com.meltarix.portal.ui.post.PostAviseAccountBrandMatcher;
 import com.meltarix.portal.ui.post.PostAviseRequestManager;
 import com.meltarix.portal.ui.smartinbox.SmartInboxAccountBrandMatcher;
 
+// Core 1
+import com.meltarix.portal.android.database.dao.MailDao;
+import com.meltarix.portal.android.lib.appmon.AppMon;
+import com.meltarix.portal.android.mail.compose.ComposeModule;
+import com.meltarix.portal.android.mail.compose.ComposeRepo_Factory;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory_MembersInjector;
+import com.meltarix.portal.android.mail.compose.attachment.AttachmentHandler;
+import com.meltarix.portal.android.mail.compose.attachment.AttachmentIntentHelper;
+import com.meltarix.portal.android.mail.compose.draft.ComposeIdentityLoader;
+import com.meltarix.portal.android.mail.compose.draft.ContactLoader;
+import com.meltarix.portal.android.mail.compose.draft.DraftHandler;
+import com.meltarix.portal.android.mail.compose.draft.DraftLoader;
+import com.meltarix.portal.android.mail.compose.draft.MailSender;
+import com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader;
+import com.meltarix.portal.android.mail.compose.draft.wrapper.ResourceWrapper;
+import com.meltarix.portal.android.mail.compose.helper.EmailAddressValidator;
+import com.meltarix.portal.android.mail.compose.helper.FileWrapper;
+import com.meltarix.portal.android.mail.compose.helper.IdentityFilter;
+import com.meltarix.portal.android.mail.compose.rest.ComposeNetworkExecutor;
+import com.meltarix.portal.android.mail.draftsync.helper.AddressParser;
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo;
+import com.meltarix.portal.helpandfeedback.db.FeedbackDataRepository;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory_Factory;
+import com.meltarix.portal.injection.modules.AppMonModule;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
+
+import okhttp3.OkHttpClient;
+
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -107,6 +137,13 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<FeatureProvider> featureProvider;
     private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
     private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
+    // Core 1: AppMon, account removal, compose and help screens
+    private final AppMonModule appMonModule = new AppMonModule();
+    private final Provider<AppMon> appMonProvider;
+    private final Provider<TrackAndTraceRepo> trackAndTraceRepoProvider;
+    private final Provider<FeedbackDataRepository> feedbackDataRepositoryProvider;
+    private final Provider<HelpAndFeedbackViewModelFactory> helpAndFeedbackViewModelFactoryProvider;
+    private final Provider<ComposeModule.ComposeModulePlugin> composeModulePluginProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -146,6 +183,15 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
                 () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
+        // Core 1
+        appMonProvider = singleton(() -> appMonModule.provideAppMon(application, new OkHttpClient()));
+        trackAndTraceRepoProvider = singleton(() -> new TrackAndTraceRepo(application));
+        feedbackDataRepositoryProvider = singleton(() -> new FeedbackDataRepository(application));
+        helpAndFeedbackViewModelFactoryProvider = HelpAndFeedbackViewModelFactory_Factory.create(featureManagerProvider,
+                feedbackDataRepositoryProvider);
+        // the mail app adds nothing of its own to the compose screen
+        composeModulePluginProvider = singleton(() -> new ComposeModule.ComposeModulePlugin() {
+        });
     }
 
     @Override
@@ -222,7 +268,55 @@ final class MailApplicationComponent implements ApplicationComponent {
                 smartInboxConfigBlockProvider.get(), featuresConfigBlockProvider.get(),
                 advertisementConfigBlockProvider.get(), timeoutConfigBlockProvider.get(),
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
-                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get()));
+                swipe2UpsellConfigBlockProvider.get(),
+                appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get())));
+    }
+
+    // Core 1: AppMon, account removal, compose and help screens
+
+    @Override
+    public AppMon getAppMon() {
+        return appMonProvider.get();
+    }
+
+    @Override
+    public AccountProviderClient getAccountProviderClient() {
+        return new AccountProviderClient();
+    }
+
+    @Override
+    public PayMailManager getPayMailManager() {
+        return new PayMailManager();
+    }
+
+    @Override
+    public TrackAndTraceRepo getTrackAndTraceRepo() {
+        return trackAndTraceRepoProvider.get();
+    }
+
+    @Override
+    public MagazinePushAccountManager getMagazinePushAccountManager() {
+        return new MagazinePushAccountManager(preferencesProvider.get());
+    }
+
+    @Override
+    public FeedbackDataRepository getFeedbackDataRepo() {
+        return feedbackDataRepositoryProvider.get();
+    }
+
+    @Override
+    public HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory() {
+        return helpAndFeedbackViewModelFactoryProvider.get();
+    }
+
+    @Override
+    public void inject(ComposeViewModelFactory factory) {
+        ComposeViewModelFactory_MembersInjector.create(contextProvider, ComposeIdentityLoader::new, MailSender::new,
+                AddressParser::new, EmailAddressValidator::new, QuoteMailLoader::new,
+                () -> new MailDao(application.getContentResolver(), application), ResourceWrapper::new,
+                ContactLoader::new, AttachmentHandler::new, AttachmentIntentHelper::new, composeModulePluginProvider,
+                DraftHandler::new, IdentityFilter::new, DraftLoader::new, ComposeRepo_Factory.create(ComposeNetworkExecutor::new),
+                FileWrapper::new, Tracker::new).injectMembers(factory);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

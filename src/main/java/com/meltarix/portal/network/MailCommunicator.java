@@ -190,6 +190,13 @@ public class MailCommunicator {
                 auth -> mailService().delete(pac.getNewsPushBaseUri() + "registrations/" + Uri.encode(urn), auth, applicationId))));
     }
 
+    // Core 1: account removal (RestNonPersistedCommandsExecutor.removePusher)
+    public void removeMailPush(String urn) throws RequestException {
+        PacExposer pac = requirePac();
+        close(successful(execute(pac.getMailPushAtHint(),
+                auth -> mailService().delete(pac.getMailPushBaseUri() + "pushers/" + Uri.encode(urn), auth, null))));
+    }
+
     /**
      * Switches the account's news service on or off.
      */

@@ -1,10 +1,28 @@
 package com.meltarix.portal.database.providers.clients;
 
+import android.content.ContentResolver;
+import android.content.Context;
+
+import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.injection.ComponentProvider;
+
 import javax.inject.Inject;
 
 public class AccountProviderClient {
 
     @Inject
     public AccountProviderClient() {
+    }
+
+    /**
+     * Removes the account's row from the mail database, and its folders with their mails and
+     * attachments, which the account row does not cascade to.
+     */
+    public void removeAccount(long accountId) {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        ContentResolver resolver = context.getContentResolver();
+        String[] id = {String.valueOf(accountId)};
+        resolver.delete(MailProvider.getFolderUri(context), "account_id = ?", id);
+        resolver.delete(MailProvider.getAccountUri(context), "_id = ?", id);
     }
 }

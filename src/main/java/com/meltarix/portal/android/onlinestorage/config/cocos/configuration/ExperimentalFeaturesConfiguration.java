@@ -1,0 +1,6 @@
+package com.meltarix.portal.android.onlinestorage.config.cocos.configuration;
+
+public class ExperimentalFeaturesConfiguration {
+
+    public boolean experimentTimeline;
+}

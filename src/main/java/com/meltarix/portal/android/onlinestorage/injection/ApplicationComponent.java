@@ -10,6 +10,7 @@ import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 
 /**
  * The module's objects and the injection of the module's classes that cannot take their
@@ -34,4 +35,8 @@ public interface ApplicationComponent {
     void inject(DeleteAccountCommand command);
 
     void inject(QueueWorkerService service);
+
+    // Cloud 3
+    void inject(UpsellingPerformer performer);
+    // end Cloud 3
 }

@@ -18,6 +18,9 @@ import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_Memb
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
 import javax.inject.Provider;
 
@@ -40,6 +43,9 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TransferQueueHelper> transferQueueHelper;
     private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
     private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
+    // Cloud 3
+    private final MembersInjector<UpsellingPerformer> upsellingPerformerInjector;
+    // end Cloud 3
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -55,6 +61,9 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.context, transferQueueHelper, timelineStoreProvider);
         this.queueWorkerServiceInjector = QueueWorkerService_MembersInjector.create(() -> new NetworkUtils(context),
                 this.accountManager, () -> new FileNotificationManager(context));
+        // Cloud 3
+        this.upsellingPerformerInjector = UpsellingPerformer_MembersInjector.create(CustomTabsLauncher::new, this.hostApi);
+        // end Cloud 3
     }
 
     @Override
@@ -101,4 +110,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(QueueWorkerService service) {
         queueWorkerServiceInjector.injectMembers(service);
     }
+
+    // Cloud 3
+    @Override
+    public void inject(UpsellingPerformer performer) {
+        upsellingPerformerInjector.injectMembers(performer);
+    }
+    // end Cloud 3
 }

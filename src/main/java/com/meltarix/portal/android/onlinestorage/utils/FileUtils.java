@@ -9,6 +9,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -80,6 +81,22 @@ public final class FileUtils {
         }
         SmartDriveFileUtils.deleteIfExists(file);
     }
+
+    // Cloud 3
+    /**
+     * A file size as a transfer row shows it: bytes up to 1023, then one decimal in KB, MB, GB.
+     */
+    public static String getDisplaySize(Long size) {
+        if (size == null || size < 0) {
+            return "";
+        }
+        if (size < 1024) {
+            return size + " B";
+        }
+        int unit = (int) (Math.log(size) / Math.log(1024));
+        return String.format(Locale.getDefault(), "%.1f %sB", size / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+    }
+    // end Cloud 3
 
     private static Context context() {
         return ComponentProvider.getApplicationComponent().getContext();

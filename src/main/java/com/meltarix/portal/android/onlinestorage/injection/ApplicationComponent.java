@@ -7,6 +7,7 @@ import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
 import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
@@ -38,5 +39,7 @@ public interface ApplicationComponent {
 
     // Cloud 3
     void inject(UpsellingPerformer performer);
+
+    void inject(DownloadService service);
     // end Cloud 3
 }

@@ -13,7 +13,12 @@ import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
 import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.EventBusNotifications;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextProvider;
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareCommunicator;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils;
@@ -45,6 +50,10 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
     // Cloud 3
     private final MembersInjector<UpsellingPerformer> upsellingPerformerInjector;
+    private final Provider<EventBusNotifications> eventBusNotifications = DoubleCheck.provider(EventBusNotifications::new);
+    private final Provider<ExternalShareContextProvider> externalShareContextProvider = DoubleCheck.provider(ExternalShareContextProvider::new);
+    private final Provider<ExternalShareCommunicator> externalShareCommunicator;
+    private final MembersInjector<DownloadService> downloadServiceInjector;
     // end Cloud 3
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -63,6 +72,9 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.accountManager, () -> new FileNotificationManager(context));
         // Cloud 3
         this.upsellingPerformerInjector = UpsellingPerformer_MembersInjector.create(CustomTabsLauncher::new, this.hostApi);
+        this.externalShareCommunicator = DoubleCheck.provider(() -> new ExternalShareCommunicator(accountManager));
+        this.downloadServiceInjector = DownloadService_MembersInjector.create(transferQueueHelper, eventBusNotifications,
+                this.accountManager, () -> new FileNotificationManager(context), externalShareCommunicator, externalShareContextProvider);
         // end Cloud 3
     }
 
@@ -115,6 +127,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(UpsellingPerformer performer) {
         upsellingPerformerInjector.injectMembers(performer);
+    }
+
+    @Override
+    public void inject(DownloadService service) {
+        downloadServiceInjector.injectMembers(service);
     }
     // end Cloud 3
 }

@@ -7,10 +7,12 @@ import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
 import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
 import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 
 /**
@@ -41,5 +43,9 @@ public interface ApplicationComponent {
     void inject(UpsellingPerformer performer);
 
     void inject(DownloadService service);
+
+    void inject(MediaUploader uploader);
+
+    void inject(UploadItem item);
     // end Cloud 3
 }

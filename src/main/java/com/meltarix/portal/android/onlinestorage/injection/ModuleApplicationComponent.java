@@ -10,6 +10,19 @@ import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand_Me
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
 import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.CurrentTime;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.tracking.TrackerStore;
+import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor;
+import com.meltarix.portal.android.onlinestorage.transfer.service.QuotaHelper;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadRepository_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.FileImportHelper_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.SystemPermission;
 import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider_Factory;
@@ -54,6 +67,8 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<ExternalShareContextProvider> externalShareContextProvider = DoubleCheck.provider(ExternalShareContextProvider::new);
     private final Provider<ExternalShareCommunicator> externalShareCommunicator;
     private final MembersInjector<DownloadService> downloadServiceInjector;
+    private final MembersInjector<MediaUploader> mediaUploaderInjector;
+    private final MembersInjector<UploadItem> uploadItemInjector;
     // end Cloud 3
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -75,6 +90,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         this.externalShareCommunicator = DoubleCheck.provider(() -> new ExternalShareCommunicator(accountManager));
         this.downloadServiceInjector = DownloadService_MembersInjector.create(transferQueueHelper, eventBusNotifications,
                 this.accountManager, () -> new FileNotificationManager(context), externalShareCommunicator, externalShareContextProvider);
+        this.mediaUploaderInjector = MediaUploader_MembersInjector.create(syncDatabaseHelper, DoubleCheck.provider(CancellableExecutor::new),
+                autoUploadManager, () -> new SystemPermission(context), tracker, () -> new TrackerStore(context), this.accountManager);
+        Provider<ExternalShareAlteredEventBus> externalShareAlteredEventBus = DoubleCheck.provider(ExternalShareAlteredEventBus::new);
+        this.uploadItemInjector = UploadItem_MembersInjector.create(eventBusNotifications, tracker, QuotaHelper::new, autoUploadManager,
+                transferQueueHelper, () -> new ResourceHelper(context), FileImportHelper_Factory.create(CurrentTime::new), this.context,
+                UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
         // end Cloud 3
     }
 
@@ -132,6 +153,16 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(DownloadService service) {
         downloadServiceInjector.injectMembers(service);
+    }
+    
+    @Override
+    public void inject(MediaUploader uploader) {
+        mediaUploaderInjector.injectMembers(uploader);
+    }
+
+    @Override
+    public void inject(UploadItem item) {
+        uploadItemInjector.injectMembers(item);
     }
     // end Cloud 3
 }

@@ -1,8 +1,13 @@
 package com.meltarix.portal.android.onlinestorage.mediabackup;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The auto backup's own database: the device folders chosen for backup and, per folder, the last
@@ -38,5 +43,39 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
      */
     public void emptyDatabase() {
         getWritableDatabase().delete(TABLE_BACKUP_FOLDER, null, null);
+    }
+
+    /**
+     * The folders switched on for backup, each with the ids already queued from it.
+     */
+    public List<BackupFolder> queryEnabledFolders() {
+        List<BackupFolder> folders = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE_BACKUP_FOLDER,
+                new String[]{"bucketId", "path", "includeSubfolders", "lastPhotoId", "lastVideoId"}, "enabled = 1", null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                folders.add(new BackupFolder(cursor.isNull(0) ? null : Long.valueOf(cursor.getString(0)), cursor.getString(1),
+                        cursor.getInt(2) != 0, cursor.getLong(3), cursor.getLong(4)));
+            }
+        }
+        return folders;
+    }
+
+    /**
+     * Stores the last queued ids of the folders.
+     */
+    public void updateFolders(List<BackupFolder> folders) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (BackupFolder folder : folders) {
+                ContentValues values = new ContentValues();
+                values.put("lastPhotoId", folder.getLastPhotoId());
+                values.put("lastVideoId", folder.getLastVideoId());
+                db.update(TABLE_BACKUP_FOLDER, values, "bucketId = ?", new String[]{String.valueOf(folder.getBucketID())});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }

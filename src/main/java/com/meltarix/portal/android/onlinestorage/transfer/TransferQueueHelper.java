@@ -1,6 +1,8 @@
 package com.meltarix.portal.android.onlinestorage.transfer;
 
 import android.content.ContentValues;
+import android.net.Uri;
+import android.database.Cursor;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -85,6 +87,62 @@ public class TransferQueueHelper {
             context.sendBroadcast(new Intent(ACTION_KICK_TRANSFERS).setPackage(context.getPackageName()));
         }
     }
+
+    // Cloud 3
+    /**
+     * An upload waiting in the queue: its account, the folder it goes to (resourceId) and its source.
+     */
+    public static final class QueuedUpload {
+        public final long id;
+        public final AccountId accountId;
+        public final String targetId;
+        public final String name;
+        public final Uri source;
+
+        QueuedUpload(long id, AccountId accountId, String targetId, String name, Uri source) {
+            this.id = id;
+            this.accountId = accountId;
+            this.targetId = targetId;
+            this.name = name;
+            this.source = source;
+        }
+    }
+
+    public void enqueueUpload(AccountId accountId, String targetId, Uri source, String name, long size) {
+        ContentValues values = new ContentValues();
+        values.put("account", accountId.getValue());
+        values.put("direction", DIRECTION_UPLOAD);
+        values.put("resourceId", targetId);
+        values.put("name", name);
+        values.put("localPath", source.toString());
+        values.put("size", size);
+        values.put("status", STATUS_QUEUED);
+        database.getWritableDatabase().insert(TABLE, null, values);
+    }
+
+    /**
+     * The oldest waiting upload of the account, or null.
+     */
+    public QueuedUpload nextQueuedUpload(AccountId accountId) {
+        try (Cursor cursor = database.getReadableDatabase().query(TABLE, new String[]{"_id", "resourceId", "name", "localPath"},
+                "account = ? AND direction = ? AND status = ?", new String[]{accountId.getValue(), String.valueOf(DIRECTION_UPLOAD),
+                        String.valueOf(STATUS_QUEUED)}, null, null, "_id", "1")) {
+            return cursor.moveToFirst()
+                    ? new QueuedUpload(cursor.getLong(0), accountId, cursor.getString(1), cursor.getString(2), Uri.parse(cursor.getString(3)))
+                    : null;
+        }
+    }
+
+    /**
+     * A failed item keeps its error type; any other status clears it.
+     */
+    public void setStatus(long id, int status, ErrorType errorType) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("errorType", errorType == null ? null : errorType.name());
+        database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+    // end Cloud 3
 
     private void markOpenItemsCancelled(AccountId accountId, int direction) {
         ContentValues values = new ContentValues();

@@ -130,7 +130,8 @@ public class FileImportHelper {
 
                 int dateModifiedColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
                 if (dateModifiedColumnIndex != -1) {
-                    fileTimestamp = cursor.getLong(dateModifiedColumnIndex);
+                    // MediaStore keeps seconds; setLastModified takes milliseconds
+                    fileTimestamp = cursor.getLong(dateModifiedColumnIndex) * 1000L;
                 } else {
                     fileTimestamp = currentTime.getMillis();
                 }

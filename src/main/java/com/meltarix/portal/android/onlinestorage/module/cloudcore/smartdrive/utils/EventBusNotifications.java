@@ -29,6 +29,21 @@ public class EventBusNotifications implements SmartDriveNotifications {
         }
     }
 
+    /**
+     * A queued upload arrived as the resource with the given id and name.
+     */
+    public static final class UploadEvent {
+        public final String id;
+        public final String name;
+        public final String resourceId;
+
+        UploadEvent(String id, String name, String resourceId) {
+            this.id = id;
+            this.name = name;
+            this.resourceId = resourceId;
+        }
+    }
+
     @Override
     public void notifyDownloadProgress(String id, String name, int percent) {
         EventBus.getDefault().post(new DownloadEvent(id, name, percent, null, false));
@@ -42,5 +57,10 @@ public class EventBusNotifications implements SmartDriveNotifications {
     @Override
     public void notifyDownloadError(String id, String name) {
         EventBus.getDefault().post(new DownloadEvent(id, name, 0, null, true));
+    }
+
+    @Override
+    public void notifyUploadFinished(String id, String name, String resourceId) {
+        EventBus.getDefault().post(new UploadEvent(id, name, resourceId));
     }
 }

@@ -12,4 +12,6 @@ public interface SmartDriveNotifications {
     void notifyDownloadFinished(String id, String name, File file);
 
     void notifyDownloadError(String id, String name);
+
+    void notifyUploadFinished(String id, String name, String resourceId);
 }

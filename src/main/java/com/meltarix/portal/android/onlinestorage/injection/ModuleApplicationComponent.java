@@ -10,14 +10,35 @@ import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand_Me
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig;
 import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.CurrentTime;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.tracking.TrackerStore;
+import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor;
+import com.meltarix.portal.android.onlinestorage.transfer.service.QuotaHelper;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.transfer.service.UploadRepository_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.FileImportHelper_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.SystemPermission;
 import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.TimelineStoreProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.EventBusNotifications;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextProvider;
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareCommunicator;
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
 import javax.inject.Provider;
 
@@ -40,6 +61,15 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TransferQueueHelper> transferQueueHelper;
     private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
     private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
+    // Cloud 3
+    private final MembersInjector<UpsellingPerformer> upsellingPerformerInjector;
+    private final Provider<EventBusNotifications> eventBusNotifications = DoubleCheck.provider(EventBusNotifications::new);
+    private final Provider<ExternalShareContextProvider> externalShareContextProvider = DoubleCheck.provider(ExternalShareContextProvider::new);
+    private final Provider<ExternalShareCommunicator> externalShareCommunicator;
+    private final MembersInjector<DownloadService> downloadServiceInjector;
+    private final MembersInjector<MediaUploader> mediaUploaderInjector;
+    private final MembersInjector<UploadItem> uploadItemInjector;
+    // end Cloud 3
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -55,6 +85,18 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.context, transferQueueHelper, timelineStoreProvider);
         this.queueWorkerServiceInjector = QueueWorkerService_MembersInjector.create(() -> new NetworkUtils(context),
                 this.accountManager, () -> new FileNotificationManager(context));
+        // Cloud 3
+        this.upsellingPerformerInjector = UpsellingPerformer_MembersInjector.create(CustomTabsLauncher::new, this.hostApi);
+        this.externalShareCommunicator = DoubleCheck.provider(() -> new ExternalShareCommunicator(accountManager));
+        this.downloadServiceInjector = DownloadService_MembersInjector.create(transferQueueHelper, eventBusNotifications,
+                this.accountManager, () -> new FileNotificationManager(context), externalShareCommunicator, externalShareContextProvider);
+        this.mediaUploaderInjector = MediaUploader_MembersInjector.create(syncDatabaseHelper, DoubleCheck.provider(CancellableExecutor::new),
+                autoUploadManager, () -> new SystemPermission(context), tracker, () -> new TrackerStore(context), this.accountManager);
+        Provider<ExternalShareAlteredEventBus> externalShareAlteredEventBus = DoubleCheck.provider(ExternalShareAlteredEventBus::new);
+        this.uploadItemInjector = UploadItem_MembersInjector.create(eventBusNotifications, tracker, QuotaHelper::new, autoUploadManager,
+                transferQueueHelper, () -> new ResourceHelper(context), FileImportHelper_Factory.create(CurrentTime::new), this.context,
+                UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
+        // end Cloud 3
     }
 
     @Override
@@ -101,4 +143,26 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(QueueWorkerService service) {
         queueWorkerServiceInjector.injectMembers(service);
     }
+
+    // Cloud 3
+    @Override
+    public void inject(UpsellingPerformer performer) {
+        upsellingPerformerInjector.injectMembers(performer);
+    }
+
+    @Override
+    public void inject(DownloadService service) {
+        downloadServiceInjector.injectMembers(service);
+    }
+    
+    @Override
+    public void inject(MediaUploader uploader) {
+        mediaUploaderInjector.injectMembers(uploader);
+    }
+
+    @Override
+    public void inject(UploadItem item) {
+        uploadItemInjector.injectMembers(item);
+    }
+    // end Cloud 3
 }

@@ -159,6 +159,15 @@ public class Account {
         return new android.accounts.Account(getEmail(), accountType);
     }
 
+    // Mail 2
+    /**
+     * When the account's spam settings are next fetched from the server; 0 makes the next folder
+     * listing fetch them.
+     */
+    public void setSpamSettingNextCheck(long timeMillis) {
+        storage.edit().putLong(key("spamSettingNextCheck"), timeMillis).apply();
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

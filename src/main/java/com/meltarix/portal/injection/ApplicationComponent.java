@@ -13,6 +13,12 @@ import com.meltarix.portal.helper.AdvertisementHelper;
 import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
 import com.meltarix.portal.jobs.SmartInboxPermissionsReloadWorker;
 import com.meltarix.portal.ui.HostActivity;
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 
 import java.util.Set;
 
@@ -50,4 +56,16 @@ public interface ApplicationComponent {
      * Every block that keeps a section of the downloaded app config.
      */
     Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
+
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    Application getApplication();
+
+    PermissionPlayOutHelper getPermissionPlayOutHelper();
+
+    void inject(NavigationDrawerFragment fragment);
+
+    void inject(LockScreenActivity activity);
+
+    void inject(PermissionPlayOutDialogFragment fragment);
 }

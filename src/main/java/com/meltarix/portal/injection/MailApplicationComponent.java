@@ -78,6 +78,21 @@ import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ads.AdPlacementProvider;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.manager.UpsellingConfigBlock;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.NavigationDrawerFragment_MembersInjector;
+import com.meltarix.portal.ui.NavigationDrawerViewModelFactory_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
+
 /**
  * The application component, filled by hand through the given factories and members injectors:
  * what Dagger would generate for it. App-wide objects are built once, on first use.
@@ -107,6 +122,8 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<FeatureProvider> featureProvider;
     private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
     private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
+    // Mail 2
+    private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -146,6 +163,8 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
                 () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
+        // Mail 2
+        upsellingConfigBlockProvider = singleton(() -> new UpsellingConfigBlock(configStorage));
     }
 
     @Override
@@ -222,7 +241,40 @@ final class MailApplicationComponent implements ApplicationComponent {
                 smartInboxConfigBlockProvider.get(), featuresConfigBlockProvider.get(),
                 advertisementConfigBlockProvider.get(), timeoutConfigBlockProvider.get(),
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
-                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get()));
+                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get(),
+                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+    }
+
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    @Override
+    public PermissionPlayOutHelper getPermissionPlayOutHelper() {
+        return permissionPlayOutHelperProvider.get();
+    }
+
+    @Override
+    public void inject(NavigationDrawerFragment fragment) {
+        NavigationDrawerFragment_MembersInjector.create(MailModuleTracker::new, PayMailManager::new, featureManagerProvider,
+                PersistentCommandEnqueuer::new, PinLockManager::new, upsellingConfigBlockProvider,
+                () -> new FolderProviderClient(application),
+                NavigationDrawerViewModelFactory_Factory.create(smartInboxPermissionStoreProvider)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(LockScreenActivity activity) {
+        LockScreenActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, AdPlacementProvider::new).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PermissionPlayOutDialogFragment fragment) {
+        PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -22,6 +22,17 @@ import com.meltarix.portal.ui.rating.RatingDialogManager;
 
 import javax.inject.Inject;
 
+// Mail 2
+import com.meltarix.portal.account.Account;
+import com.meltarix.portal.featuretoggle.FeatureEnum;
+import com.meltarix.portal.helper.FolderHelper;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
+import com.meltarix.portal.trackandtrace.ui.onboarding.OnboardingActivity;
+import com.meltarix.portal.ui.maillist.view.MailListFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.util.viewmodel.EventObserver;
+import timber.log.Timber;
+
 import de.web.mobile.android.mail.R;
 
 /**
@@ -64,6 +75,70 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
         setupToolbar();
         drawerLayout = findViewById(R.id.drawer_layout);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(HostActivityViewModel.class);
+        // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
+        setUpDrawer(savedInstanceState);
+    }
+
+    // Mail 2
+    private void setUpDrawer(Bundle savedInstanceState) {
+        viewModel.getShouldShowSmartInboxWizard().observe(this, new EventObserver<>(
+                accountUuid -> startActivity(OnboardingActivity.getIntent(this, accountUuid))));
+        Account account = preferences.getDefaultAccount();
+        if (account == null || savedInstanceState != null) {
+            return;
+        }
+        new PersistentCommandEnqueuer().listFolders(account.getId(), false);
+        long inboxId = FolderHelper.getDefaultFolderId(account.getId());
+        Bundle args = new Bundle();
+        args.putLong(NavigationDrawerFragment.ACCOUNT_ID_KEY, account.getId());
+        args.putLong(NavigationDrawerFragment.FOLDER_ID_KEY, inboxId);
+        // The mail list is the main fragment only while no module tab took the container.
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.drawer_container, NavigationDrawerFragment.newInstance(args), NavigationDrawerFragment.TAG);
+        if (getCurrentMainFragment() == null) {
+            transaction.replace(R.id.module_container, MailListFragment.newInstance(inboxId));
+        }
+        transaction.commit();
+        if (featureManager.isFeatureActivatedForAccount(account, FeatureEnum.SMART_INBOX_WIZARD_SHOW_ON_APPSTART)) {
+            viewModel.triggerSmartInboxWizard(account.getUuid());
+        }
+        showPermissionPlayOutIfDue(account);
+    }
+
+    /**
+     * Shows the permission play-out layer over the screen once per check interval of the account.
+     */
+    private void showPermissionPlayOutIfDue(Account account) {
+        new Thread(() -> {
+            try {
+                if (!permissionPlayOutHelper.canCheck(account.getUuid())) {
+                    return;
+                }
+                permissionPlayOutHelper.setChecked(account.getUuid());
+                PermissionPlayOutDialogFragment layer = PermissionPlayOutDialogFragment.newInstance(
+                        permissionPlayOutHelper.getPPPSettings(account), permissionPlayOutHelper.getCloseActionTimer(), account.getUuid());
+                runOnUiThread(() -> {
+                    if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
+                        getSupportFragmentManager().beginTransaction().add(android.R.id.content, layer, PermissionPlayOutDialogFragment.TAG)
+                                .addToBackStack(PermissionPlayOutDialogFragment.TAG).commit();
+                    }
+                });
+            } catch (Exception e) {
+                Timber.w(e, "No permission play-out");
+            }
+        }).start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment layer = getSupportFragmentManager().findFragmentByTag(PermissionPlayOutDialogFragment.TAG);
+        if (layer instanceof PermissionPlayOutDialogFragment) {
+            ((PermissionPlayOutDialogFragment) layer).onBackPressed();
+        } else if (isDrawerOpened()) {
+            closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.meltarix.portal.cocosconfig.network
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Its keys are read by the config block of its section; until that block is in, they are skipped.
+ * Read by UpsellingConfigBlock.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class UpsellingJson
+class UpsellingJson(@param:JsonProperty("url") val url: String? = null)

@@ -139,7 +139,6 @@ class PermissionPlayOutDialogFragment : Fragment() {
         permissionWebView.run {
             // Together with LOAD_NO_CACHE, the page is always fetched fresh instead of from cache.
             clearCache(true)
-            settings.setAppCacheEnabled(false)
         }
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         settings.domStorageEnabled = true
@@ -207,7 +206,7 @@ class PermissionPlayOutDialogFragment : Fragment() {
         // close and show calls. It is registered before loadUrl so the first load already sees it.
         permissionWebView.addJavascriptInterface(pppWebInterface, "MaM_Mail_App")
 
-        permissionWebView.loadUrl(pppSettings.url)
+        permissionWebView.loadUrl(pppSettings.baseUrl)
 
         tracker.callTracker(PPP_LAYER_INIT)
 

@@ -1,10 +1,92 @@
 package com.meltarix.portal.ui.pinlock;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.meltarix.portal.injection.ComponentProvider;
+
 import javax.inject.Inject;
 
+/**
+ * The app lock: a PIN that the lock screen asks for once the app was locked, by the user or by
+ * staying in the background longer than the lock delay.
+ */
 public class PinLockManager {
+    private static final String STORAGE_NAME = "pin_lock";
+    private static final String ENABLED = "enabled";
+    private static final String PIN = "pin";
+    private static final String DELAY = "delay_seconds";
+    private static final String LOCKED = "locked";
 
     @Inject
     public PinLockManager() {
+    }
+
+    private static SharedPreferences storage() {
+        return ComponentProvider.getApplicationComponent().getMailApplication()
+                .getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
+    }
+
+    public boolean isLockingEnabled() {
+        return storage().getBoolean(ENABLED, false);
+    }
+
+    /**
+     * Turning the lock off also lifts a lock in force.
+     */
+    public void setLockingEnabled(boolean enabled) {
+        storage().edit().putBoolean(ENABLED, enabled).putBoolean(LOCKED, storage().getBoolean(LOCKED, false) && enabled).apply();
+    }
+
+    /**
+     * Empty while none was set.
+     */
+    public String getPin() {
+        return storage().getString(PIN, "");
+    }
+
+    public void setPin(String pin) {
+        storage().edit().putString(PIN, pin).apply();
+    }
+
+    /**
+     * Seconds in the background before the app locks itself.
+     */
+    public int getLockDelay() {
+        return storage().getInt(DELAY, 0);
+    }
+
+    public void setLockDelay(int seconds) {
+        storage().edit().putInt(DELAY, seconds).apply();
+    }
+
+    public void setLocked() {
+        storage().edit().putBoolean(LOCKED, true).apply();
+    }
+
+    public boolean isLocked() {
+        return isLockingEnabled() && storage().getBoolean(LOCKED, false);
+    }
+
+    /**
+     * Lifts the lock when pin is the one set.
+     */
+    public boolean unlock(String pin) {
+        if (!getPin().equals(pin)) {
+            return false;
+        }
+        storage().edit().putBoolean(LOCKED, false).apply();
+        return true;
+    }
+
+    /**
+     * Puts the lock screen over the activity while the app is locked.
+     */
+    public void showPinLockIfNeeded(Activity activity) {
+        if (activity != null && isLocked()) {
+            activity.startActivity(new Intent(activity, LockScreenActivity.class));
+        }
     }
 }

@@ -56,6 +56,14 @@ public class StartApp {
         System.out.println("Started " + context.getClass().getName() + ", showing " + activity.getClass().getName() + ":");
         print(screen, "  ");
         System.out.println("Screenshot: " + screenshot(screen, new File("target/start/screen.png")).getAbsolutePath());
+
+        // Mail 2: the user opens the navigation drawer (its folders from the mail database)
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("Opened the navigation drawer:");
+        print(activity.findViewById(R.id.drawer_container), "  ");
+        System.out.println("Screenshot: " + screenshot(screen, new File("target/start/drawer.png")).getAbsolutePath());
     }
 
     @SuppressWarnings("unchecked")

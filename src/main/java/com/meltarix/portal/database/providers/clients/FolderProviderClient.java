@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.database.orm.MailFolder;
 
 import javax.inject.Inject;
 
@@ -71,6 +72,25 @@ public class FolderProviderClient {
         try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), new String[]{"_id"},
                 "account_id = ? AND server_id = ?", new String[]{String.valueOf(accountId), String.valueOf(serverId)}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    // Mail 2
+    /**
+     * The account's folders of the type (the smart-inbox categories among them), "_id" first.
+     */
+    public Cursor getSpecificFolderForAccount(int type, long accountId) {
+        return context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                "account_id = ? AND type = ?", new String[]{String.valueOf(accountId), String.valueOf(type)}, null);
+    }
+
+    /**
+     * Null when no folder has the id.
+     */
+    public MailFolder getMailFolder(long folderId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                "_id = ?", new String[]{String.valueOf(folderId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? MailFolder.fromCursor(cursor) : null;
         }
     }
 }

@@ -193,6 +193,15 @@ public class Account {
         OAUTH2, NONE
     }
 
+    // Mail 2
+    /**
+     * When the account's spam settings are next fetched from the server; 0 makes the next folder
+     * listing fetch them.
+     */
+    public void setSpamSettingNextCheck(long timeMillis) {
+        storage.edit().putLong(key("spamSettingNextCheck"), timeMillis).apply();
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

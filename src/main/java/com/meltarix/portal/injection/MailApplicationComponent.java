@@ -108,6 +108,21 @@ import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ads.AdPlacementProvider;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.manager.UpsellingConfigBlock;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.NavigationDrawerFragment_MembersInjector;
+import com.meltarix.portal.ui.NavigationDrawerViewModelFactory_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
+
 /**
  * The application component, filled by hand through the given factories and members injectors:
  * what Dagger would generate for it. App-wide objects are built once, on first use.
@@ -144,6 +159,8 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<FeedbackDataRepository> feedbackDataRepositoryProvider;
     private final Provider<HelpAndFeedbackViewModelFactory> helpAndFeedbackViewModelFactoryProvider;
     private final Provider<ComposeModule.ComposeModulePlugin> composeModulePluginProvider;
+    // Mail 2
+    private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -192,6 +209,8 @@ final class MailApplicationComponent implements ApplicationComponent {
         // the mail app adds nothing of its own to the compose screen
         composeModulePluginProvider = singleton(() -> new ComposeModule.ComposeModulePlugin() {
         });
+        // Mail 2
+        upsellingConfigBlockProvider = singleton(() -> new UpsellingConfigBlock(configStorage));
     }
 
     @Override
@@ -317,6 +336,40 @@ final class MailApplicationComponent implements ApplicationComponent {
                 ContactLoader::new, AttachmentHandler::new, AttachmentIntentHelper::new, composeModulePluginProvider,
                 DraftHandler::new, IdentityFilter::new, DraftLoader::new, ComposeRepo_Factory.create(ComposeNetworkExecutor::new),
                 FileWrapper::new, Tracker::new).injectMembers(factory);
+                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get(),
+                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+    }
+
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    @Override
+    public PermissionPlayOutHelper getPermissionPlayOutHelper() {
+        return permissionPlayOutHelperProvider.get();
+    }
+
+    @Override
+    public void inject(NavigationDrawerFragment fragment) {
+        NavigationDrawerFragment_MembersInjector.create(MailModuleTracker::new, PayMailManager::new, featureManagerProvider,
+                PersistentCommandEnqueuer::new, PinLockManager::new, upsellingConfigBlockProvider,
+                () -> new FolderProviderClient(application),
+                NavigationDrawerViewModelFactory_Factory.create(smartInboxPermissionStoreProvider)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(LockScreenActivity activity) {
+        LockScreenActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, AdPlacementProvider::new).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PermissionPlayOutDialogFragment fragment) {
+        PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

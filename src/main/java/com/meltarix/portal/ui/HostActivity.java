@@ -7,12 +7,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi;
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.manager.AgofConfigBlock;
+import com.meltarix.portal.modules.ModuleType;
 import com.meltarix.portal.pcl.MailPCLActionExecutor;
 import com.meltarix.portal.push.PushProblemTracker;
 import com.meltarix.portal.stats.AppStats;
@@ -64,6 +68,23 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
         setupToolbar();
         drawerLayout = findViewById(R.id.drawer_layout);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(HostActivityViewModel.class);
+        if (savedInstanceState == null) {
+            showModuleTab(ModuleType.ONLINE_STORAGE);
+        }
+    }
+
+    /**
+     * Puts the tab of a started module into the container; a module not in the build has none.
+     */
+    void showModuleTab(ModuleType type) {
+        ModuleApi module = ((MailApplication) getApplication()).getModules().get(type);
+        if (module != null) {
+            ModuleFragmentApi tab = module.getFragments().getMainFragment(new Bundle());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.module_container, tab.getFragment(), type.name())
+                    .commitNow();
+            tab.onTabSelected();
+        }
     }
 
     @Override
@@ -79,6 +100,48 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
     @Override
     public boolean isDrawerOpened() {
         return drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Override
+    public void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void enableDrawer(boolean enabled) {
+        drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    @Override
+    public void setToolbarElevation(float elevation) {
+        getSupportActionBar().setElevation(elevation);
+    }
+
+    @Override
+    public void updateToolbarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    @Override
+    public void showHamburger(boolean show) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!show);
+    }
+
+    /**
+     * The host has no bottom navigation of its own yet; the tab on show still hears of the change.
+     */
+    @Override
+    public void hideBottomNavigation() {
+        if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
+            ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationHidden();
+        }
+    }
+
+    @Override
+    public void showBottomNavigation() {
+        if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
+            ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationShown();
+        }
     }
 
     @Override

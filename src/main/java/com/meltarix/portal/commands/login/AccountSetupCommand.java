@@ -9,6 +9,7 @@ import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.android.lib.RequestException;
 import com.meltarix.portal.android.lib.commands.Command;
 import com.meltarix.portal.android.lib.commands.CommandException;
+import com.meltarix.portal.android.lib.rest.PacExposer;
 import com.meltarix.portal.commands.NetworkCommandHelper;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.injection.ComponentProvider;
@@ -60,9 +61,12 @@ public class AccountSetupCommand implements Command<Account> {
                 .getString(OAuth2LoginController.SETTING_PAC_URL, context.getString(R.string.pac_url)));
         try {
             MailCommunicator communicator = new MailCommunicatorProvider().getMailCommunicator(account.getUuid());
-            if (communicator.fetchPAC() == null) {
+            PacExposer pac = communicator.fetchPAC();
+            if (pac == null) {
                 throw new RequestException("service directory not reached", null);
             }
+            // The account has cloud storage when its service directory names a RestFS service.
+            account.setRestFsServiceUri(pac.getRestFSServiceUri());
             ContentValues row = new ContentValues();
             row.put("_id", account.getId());
             row.put("uuid", account.getUuid());

@@ -44,6 +44,7 @@ public class AccountSetupCommandTest {
 
         assertEquals(1, account.getBrand());
         assertNotNull(account.getPacDocument());
+        assertEquals(servers.baseUrl() + "restfs/eva@web.de/", account.getRestFsServiceUri());
         try (Cursor folders = context.getContentResolver().query(MailProvider.getFolderUri(context),
                 new String[]{"name", "type"}, "account_id = ?", new String[]{String.valueOf(account.getId())}, "sorting_path")) {
             assertEquals(2, folders.getCount());

@@ -27,7 +27,8 @@ import java.util.stream.Collectors;
 
 /**
  * Below /mail/ (at-hint "mail"): GET folders, DELETE folders/[id], PUT folders/[id]/sync,
- * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n].
+ * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n],
+ * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only).
  * Below /push/news/ (at-hint "push"): POST registrations, DELETE registrations/[urn].
  * Below /news/ (at-hint "news"): GET|PUT subscription. Every call needs a bearer token of the
  * sign-in stand-in; its user names the mailbox.
@@ -135,8 +136,16 @@ public final class MailRestServer {
             } else if (parts[2].equals("preview")) {
                 String text = mail.body.substring(mail.body.indexOf("\r\n\r\n") + 4);
                 send(exchange, "text/plain", text.substring(0, Math.min(100, text.length())).getBytes(StandardCharsets.UTF_8));
-            } else if (parts[2].equals("attachments") && parts.length >= 4 && Integer.parseInt(parts[3]) < mail.attachments.size()) {
+            } else if (parts[2].equals("attachments") && parts.length == 4 && Integer.parseInt(parts[3]) < mail.attachments.size()) {
                 send(exchange, "application/octet-stream", mail.attachments.get(Integer.parseInt(parts[3])).content);
+            } else if (parts[2].equals("attachments") && parts.length == 5 && parts[4].equals("thumbnail")
+                    && Integer.parseInt(parts[3]) < mail.attachments.size()
+                    && mail.attachments.get(Integer.parseInt(parts[3])).contentType.startsWith("image/")
+                    && Exchanges.query(exchange, "width") != null && Exchanges.query(exchange, "height") != null) {
+                // the image itself stands in for its preview in the asked size
+                Attachment image = mail.attachments.get(Integer.parseInt(parts[3]));
+                box.thumbnailRequests.add(image.name + " " + Exchanges.query(exchange, "width") + "x" + Exchanges.query(exchange, "height"));
+                send(exchange, image.contentType, image.content);
             } else {
                 Exchanges.status(exchange, 404, path);
             }
@@ -246,6 +255,7 @@ public final class MailRestServer {
         public final Map<Long, Folder> folders = new TreeMap<>();
         public final List<Mail> mails = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final Map<String, String> newsPushRegistrations = new ConcurrentHashMap<>();
+        public final List<String> thumbnailRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
         public volatile boolean newsEnabled;
         public volatile long quotaBytes = 1_000_000;
         public volatile long maxMailSizeBytes = 100_000;

@@ -6,6 +6,8 @@ import android.net.Uri;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.meltarix.android.pgp.trinity.rest.PgpDirectoryCommunicator;
+import com.meltarix.android.pgp.trinity.rest.PgpServiceCommunicator;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.lib.RequestException;
 import com.meltarix.portal.android.lib.mobilecontext.MobileContext;
@@ -118,6 +120,14 @@ public class MailCommunicator {
         }
     }
 
+    public PgpDirectoryCommunicator createPgpDirectoryNetworkCommunicator() {
+        return new PgpNetworkCommunicator(this);
+    }
+
+    public PgpServiceCommunicator createPgpNetworkCommunicator() {
+        return new PgpNetworkCommunicator(this);
+    }
+
     public Response<RestMessagesHeadersListResponse> searchForMessages(SearchMailsBody body) throws RequestException {
         return execute(mailAtHint(), auth -> mailService().search(auth, body));
     }
@@ -163,10 +173,12 @@ public class MailCommunicator {
     }
 
     /**
-     * A resource below the mail base URI (attachment, thumbnail); the caller closes it.
+     * A resource of a mail (attachment, thumbnail), its URI relative to the mails as the headers
+     * give it; the caller closes it.
      */
     public ResponseBody getMailResource(String relativeUri) throws RequestException {
-        String url = requirePac().getMailServiceBaseUri() + serverUid(relativeUri);
+        String base = requirePac().getMailServiceBaseUri();
+        String url = (base.endsWith("/") ? base : base + "/") + "mails/" + serverUid(relativeUri);
         return successful(execute(mailAtHint(), auth -> mailService().get(url, auth))).body();
     }
 

@@ -49,7 +49,8 @@ public class MailProvider extends ContentProvider {
                     + " size INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, android_store_data TEXT,"
                     + " content_type TEXT, content_id TEXT, inline INTEGER NOT NULL DEFAULT 0, disposition TEXT)",
             "CREATE VIEW mail_extended AS SELECT mail.*, folder.type AS type, folder.name AS folder_name,"
-                    + " folder.server_id AS folder_server_id FROM mail JOIN folder ON folder._id = mail.folder_id",
+                    + " folder.server_id AS folder_server_id, account.uuid AS account_uid FROM mail"
+                    + " JOIN folder ON folder._id = mail.folder_id LEFT JOIN account ON account._id = mail.account_id",
             AccountView.VIEW_CREATE
     };
 

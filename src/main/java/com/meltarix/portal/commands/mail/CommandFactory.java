@@ -231,8 +231,8 @@ public class CommandFactory {
         return preferences.getAccount(accountId);
     }
 
-    public TextBodyDownloader getTextBodyDownloader(String mailId, long accountId, long folderServerId) {
-        return new TextBodyDownloader(mailId, accountId, folderServerId);
+    public TextBodyDownloader getTextBodyDownloader(String accountUuid, long accountId, long folderId) {
+        return new TextBodyDownloader(accountUuid, accountId, folderId);
     }
 
     /**

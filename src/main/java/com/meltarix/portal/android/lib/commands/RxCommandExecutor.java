@@ -3,6 +3,7 @@ package com.meltarix.portal.android.lib.commands;
 import javax.inject.Inject;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
@@ -21,5 +22,17 @@ public class RxCommandExecutor {
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> Timber.d("%s done", command.getClass().getSimpleName()),
                         e -> Timber.e(e, "%s failed", command.getClass().getSimpleName()));
+    }
+
+    /**
+     * Runs the command on the io scheduler when subscribed; its result or failure goes to the
+     * subscriber. Each subscription runs it again.
+     */
+    public <T> Observable<T> asyncObservable(Command<T> command) {
+        return Observable.fromCallable(command::doCommand).subscribeOn(Schedulers.io());
+    }
+
+    public Completable asyncObservable(CompletableCommand command) {
+        return Completable.fromAction(command::doCommand).subscribeOn(Schedulers.io());
     }
 }

@@ -73,4 +73,28 @@ public class FolderProviderClient {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
     }
+
+    /**
+     * The folder's account id and server id, null when the folder is not stored.
+     */
+    public long[] getAccountAndServerId(long folderId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context),
+                new String[]{"account_id", "server_id"}, "_id = ?", new String[]{String.valueOf(folderId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1)} : null;
+        }
+    }
+
+    /**
+     * Deletes the folder row; its mails and their attachments go with it.
+     */
+    public void deleteFolder(long folderId) {
+        context.getContentResolver().delete(MailProvider.getFolderUri(context), "_id = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    public void updateFolderSyncEnabled(long folderId, boolean syncEnabled) {
+        ContentValues values = new ContentValues();
+        values.put("sync_enabled", syncEnabled);
+        context.getContentResolver().update(MailProvider.getFolderUri(context), values, "_id = ?",
+                new String[]{String.valueOf(folderId)});
+    }
 }

@@ -51,4 +51,36 @@ public class MailProviderClient {
         context.getContentResolver().notifyChange(MailProvider.getMailUri(context), null);
         context.getContentResolver().notifyChange(MailProvider.getMailExtendedViewUri(context), null);
     }
+
+    public Cursor getMail(long mailId, String[] projection) {
+        return context.getContentResolver().query(MailProvider.getMailUri(context), projection, "_id = ?",
+                new String[]{String.valueOf(mailId)}, null);
+    }
+
+    /**
+     * The mail with its folder's type, name and server id and its account's uuid (account_uid).
+     */
+    public Cursor getMailExtended(long mailId, String[] projection) {
+        return context.getContentResolver().query(MailProvider.getMailExtendedViewUri(context), projection, "_id = ?",
+                new String[]{String.valueOf(mailId)}, null);
+    }
+
+    public void updateMail(long mailId, ContentValues values) {
+        context.getContentResolver().update(MailProvider.getMailUri(context), values, "_id = ?",
+                new String[]{String.valueOf(mailId)});
+    }
+
+    /**
+     * The uids of the folder's mails without a preview text, by row id.
+     */
+    public java.util.Map<Long, String> getMailUidsWithoutPreview(long folderId) {
+        java.util.Map<Long, String> uids = new java.util.LinkedHashMap<>();
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailUri(context), new String[]{"_id", "uid"},
+                "folder_id = ? AND preview IS NULL", new String[]{String.valueOf(folderId)}, "internal_date DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                uids.put(cursor.getLong(0), cursor.getString(1));
+            }
+        }
+        return uids;
+    }
 }

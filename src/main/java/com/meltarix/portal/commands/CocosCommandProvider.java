@@ -53,7 +53,7 @@ public class CocosCommandProvider {
     private final MailAppMonProxy mailAppMonProxy;
     private final BillingUserInventory billingUserInventory;
 
-    CocosCommandProvider(Context context,
+    public CocosCommandProvider(Context context,
                          CocosConfigHandler cocosConfigHandler,
                          CocosOnboardingWizardConfigHandler cocosOnboardingWizardConfigHandler,
                          FAQConfigHandler faqConfigHandler,

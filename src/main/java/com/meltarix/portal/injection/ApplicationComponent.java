@@ -2,6 +2,7 @@ package com.meltarix.portal.injection;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
@@ -20,6 +21,8 @@ public interface ApplicationComponent {
     void inject(RegisterNewsPushCommand command);
 
     void inject(UnregisterNewsPushCommand command);
+
+    CocosCommandProvider getCocosCommandProvider();
 
     MailApplication getMailApplication();
 

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.CocosOnboardingWizardConfigHandler;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.cocosconfig.CocosBucketProvider;
+import com.meltarix.portal.cocosconfig.CocosConfigHandler;
+import com.meltarix.portal.cocosconfig.faq.FAQConfigHandler;
+import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.helper.VersionCodeProvider;
 import com.meltarix.portal.android.database.dao.AccountDao;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.ReachTracker;
@@ -45,6 +51,7 @@ import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionNetworkHandler;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
 import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore_Factory;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -70,6 +77,8 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
     private final Provider<SmartInboxPermissionStore> smartInboxPermissionStoreProvider;
     private final Provider<HostActivityViewModelFactory> hostActivityViewModelFactoryProvider;
+    // mail
+    private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -86,6 +95,12 @@ final class MailApplicationComponent implements ApplicationComponent {
         smartInboxPermissionStoreProvider = SmartInboxPermissionStore_Factory.create(
                 SmartInboxPermissionNetworkHandler::new, () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
+        // mail
+        cocosCommandProviderProvider = singleton(() -> new CocosCommandProvider(application,
+                new CocosConfigHandler(Collections.singletonList(permissionPlayOutConfigBlockProvider.get())),
+                new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
+                new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
+                new CocosBucketProvider(application), new MailAppMonProxy(), new BillingUserInventory()));
     }
 
     @Override
@@ -113,6 +128,11 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(UnregisterNewsPushCommand command) {
         UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public CocosCommandProvider getCocosCommandProvider() {
+        return cocosCommandProviderProvider.get();
     }
 
     @Override

@@ -1,5 +1,32 @@
 package com.meltarix.portal.manager
 
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.meltarix.portal.android.lib.mobilecontext.MobileContext
+import com.meltarix.portal.injection.ComponentProvider
+import timber.log.Timber
+import java.io.IOException
 import javax.inject.Inject
 
-class PayMailManager @Inject constructor()
+class PayMailManager @Inject constructor() {
+
+    /**
+     * True when the service directory (PAC) kept with any available account names it a pay-mail
+     * account; an account whose PAC was never fetched counts as a free one.
+     */
+    fun isPayMailCustomer(): Boolean =
+        ComponentProvider.getApplicationComponent().preferences.availableAccounts.any { account ->
+            account.pacDocument?.let {
+                try {
+                    JSON.readValue(it, MobileContext::class.java).isPayMail
+                } catch (e: IOException) {
+                    Timber.w(e, "Kept PAC document unreadable")
+                    false
+                }
+            } ?: false
+        }
+
+    private companion object {
+        val JSON: ObjectMapper = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+    }
+}

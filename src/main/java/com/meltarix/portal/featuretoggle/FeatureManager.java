@@ -1,5 +1,7 @@
 package com.meltarix.portal.featuretoggle;
 
+import com.meltarix.portal.injection.ComponentProvider;
+
 import java.util.List;
 import java.util.Map;
 
@@ -18,5 +20,13 @@ public class FeatureManager {
     public boolean isFeatureEnabled(FeatureEnum featureEnum) {
         Feature feature = features.get(featureEnum);
         return enabledFeatures.contains(featureEnum) && feature != null && feature.isEnabledByConfig();
+    }
+
+    /**
+     * Enabled, and the account is one of the app's; an unknown account id gets no feature.
+     */
+    public boolean isFeatureActivatedForAccount(long accountId, FeatureEnum featureEnum) {
+        return isFeatureEnabled(featureEnum)
+                && ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountId) != null;
     }
 }

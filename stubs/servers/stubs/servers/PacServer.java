@@ -28,6 +28,13 @@ public final class PacServer implements HttpHandler {
         this.base = base.endsWith("/") ? base : base + "/";
     }
 
+    /**
+     * The account's own document, as a PUT would store it.
+     */
+    public void store(String account, JsonNode document) {
+        documents.put(account, document);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String account = Exchanges.subPath(exchange);

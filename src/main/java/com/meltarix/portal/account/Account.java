@@ -2,11 +2,23 @@ package com.meltarix.portal.account;
 
 import android.content.SharedPreferences;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.meltarix.portal.android.lib.mobilecontext.MobileContext;
+import com.meltarix.portal.android.lib.rest.PacExposer;
+import com.meltarix.portal.core.restmail.MailAccountQuota;
+
+import java.io.IOException;
+
+import timber.log.Timber;
+
 /**
  * A mail account. Its settings live in the app's account store under keys prefixed with its UUID,
  * and are read from there on each call, so two instances of one account never disagree.
  */
 public class Account {
+    private static final ObjectMapper PAC_JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
     private final SharedPreferences storage;
     private final String uuid;
 
@@ -93,6 +105,60 @@ public class Account {
 
     public void setRefreshToken(String refreshToken) {
         storage.edit().putString(key("refreshToken"), refreshToken).apply();
+    }
+
+    // Mail: the mailbox quota of the last check (DoAdditionalServiceCommand, DraftSync)
+
+    /**
+     * The quota last stored; before the first check an empty mailbox of unknown size (0 bytes
+     * free), which holds nothing back that needs room.
+     */
+    public MailAccountQuota getMailaccountQuota() {
+        return new MailAccountQuota(storage.getLong(key("quotaUsed"), 0), storage.getLong(key("quotaMax"), 0),
+                storage.getLong(key("quotaMaxMailSize"), 0));
+    }
+
+    /**
+     * Stores the quota with the account in the app's account store (the given Preferences).
+     */
+    public void setMailQuota(Preferences preferences, MailAccountQuota quota) {
+        preferences.getPreferences().edit().putLong(key("quotaUsed"), quota.getUsedBytes())
+                .putLong(key("quotaMax"), quota.getMaxBytes())
+                .putLong(key("quotaMaxMailSize"), quota.getMaxMailSizeBytes()).apply();
+    }
+
+    /**
+     * The account's PAC offers the mail service, which keeps the sender identities on the server.
+     */
+    public boolean hasServerSideIdentities() {
+        PacExposer pac = keptPac();
+        return pac != null && pac.getMailServiceBaseUri() != null;
+    }
+
+    /**
+     * The account's PAC offers the MobSI user data service.
+     */
+    public boolean hasRemoteUserData() {
+        PacExposer pac = keptPac();
+        return pac != null && pac.getMobsiBaseUri() != null;
+    }
+
+    public boolean isPgpEnabled() {
+        return storage.getBoolean(key("pgpEnabled"), false);
+    }
+
+    public void setPgpEnabled(boolean pgpEnabled) {
+        storage.edit().putBoolean(key("pgpEnabled"), pgpEnabled).apply();
+    }
+
+    private PacExposer keptPac() {
+        String document = getPacDocument();
+        try {
+            return document != null ? PAC_JSON.readValue(document, MobileContext.class) : null;
+        } catch (IOException e) {
+            Timber.w(e, "Kept PAC document unreadable");
+            return null;
+        }
     }
 
     String key(String name) {

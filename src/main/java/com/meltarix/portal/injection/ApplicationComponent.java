@@ -4,6 +4,7 @@ import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.ui.HostActivity;
@@ -23,6 +24,8 @@ public interface ApplicationComponent {
     void inject(UnregisterNewsPushCommand command);
 
     CocosCommandProvider getCocosCommandProvider();
+
+    FeatureManager getFeatureManager();
 
     MailApplication getMailApplication();
 

@@ -136,6 +136,11 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
+    public FeatureManager getFeatureManager() {
+        return featureManagerProvider.get();
+    }
+
+    @Override
     public MailApplication getMailApplication() {
         return application;
     }

@@ -15,14 +15,15 @@ import com.meltarix.portal.android.database.sql.AccountView;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The app's mail database: accounts, their folders, mails and attachments, and the views the
- * lists read (mail_extended: a mail with its folder's type and name; account_view: unread counts).
+ * The app's mail database: accounts, their folders, mails, attachments and sender identities, and
+ * the views the lists read (mail_extended: a mail with its folder's type and name and its account's
+ * uuid; account_view: unread counts).
  * Each table and view is reached as content://[authority]/[name]; the views are read-only.
  */
 public class MailProvider extends ContentProvider {
     static final String DATABASE_NAME = "mail.db";
     private static final int DATABASE_VERSION = 1;
-    private static final String[] TABLES = {"account", "folder", "mail", "attachment"};
+    private static final String[] TABLES = {"account", "folder", "mail", "attachment", "identity"};
     private static final String[] VIEWS = {"mail_extended", AccountView.VIEW_NAME};
     private static final AtomicInteger LOADER_IDS = new AtomicInteger(1000);
 
@@ -48,6 +49,9 @@ public class MailProvider extends ContentProvider {
                     + " name TEXT, attachment_uri TEXT, temporary_attachment_uri TEXT, local_path_uri TEXT,"
                     + " size INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, android_store_data TEXT,"
                     + " content_type TEXT, content_id TEXT, inline INTEGER NOT NULL DEFAULT 0, disposition TEXT)",
+            "CREATE TABLE identity (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " account_id INTEGER NOT NULL REFERENCES account(_id) ON DELETE CASCADE, name TEXT, email TEXT NOT NULL,"
+                    + " signature TEXT, server_side INTEGER NOT NULL DEFAULT 0)",
             "CREATE VIEW mail_extended AS SELECT mail.*, folder.type AS type, folder.name AS folder_name,"
                     + " folder.server_id AS folder_server_id, account.uuid AS account_uid FROM mail"
                     + " JOIN folder ON folder._id = mail.folder_id LEFT JOIN account ON account._id = mail.account_id",
@@ -79,6 +83,10 @@ public class MailProvider extends ContentProvider {
 
     public static Uri getAccountUri(Context context) {
         return getUri(context, "account");
+    }
+
+    public static Uri getIdentityUri(Context context) {
+        return getUri(context, "identity");
     }
 
     public static Uri getAttachmentUri(Context context) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.database.orm.MailFolder;
 
 import javax.inject.Inject;
 
@@ -96,5 +97,39 @@ public class FolderProviderClient {
         values.put("sync_enabled", syncEnabled);
         context.getContentResolver().update(MailProvider.getFolderUri(context), values, "_id = ?",
                 new String[]{String.valueOf(folderId)});
+    }
+
+    public MailFolder getMailFolder(long folderId) {
+        return firstFolder("_id = ?", String.valueOf(folderId));
+    }
+
+    /**
+     * The account's folder of the type (the first by sorting path), null when it has none.
+     */
+    public MailFolder getMailFolderByType(long accountId, int type) {
+        return firstFolder("account_id = ? AND type = ?", String.valueOf(accountId), String.valueOf(type));
+    }
+
+    public void updateFolderCurrentlyRefreshing(long folderId, boolean refreshing) {
+        ContentValues values = new ContentValues();
+        values.put("currently_refreshing", refreshing);
+        updateFolder(folderId, values);
+    }
+
+    public void updateFolderLastSync(long folderId, long millis) {
+        ContentValues values = new ContentValues();
+        values.put("last_sync", millis);
+        updateFolder(folderId, values);
+    }
+
+    private void updateFolder(long folderId, ContentValues values) {
+        context.getContentResolver().update(MailProvider.getFolderUri(context), values, "_id = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    private MailFolder firstFolder(String selection, String... args) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                selection, args, "sorting_path")) {
+            return cursor != null && cursor.moveToFirst() ? MailFolder.fromCursor(cursor) : null;
+        }
     }
 }

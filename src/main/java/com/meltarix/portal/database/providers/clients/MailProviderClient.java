@@ -5,6 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.core.restmail.sync.VirtualMailItem;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
+import com.meltarix.portal.database.orm.Mail;
+import com.meltarix.portal.database.orm.MailFolder;
+import com.meltarix.portal.injection.ComponentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -82,5 +90,71 @@ public class MailProviderClient {
             }
         }
         return uids;
+    }
+
+    /**
+     * The folder's mail with the uid, null when it is not stored.
+     */
+    public Mail getMail(long folderId, String uid, String[] unusedProjection) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailUri(context), Mail.PROJECTION,
+                "folder_id = ? AND uid = ?", new String[]{String.valueOf(folderId), uid}, null)) {
+            return cursor != null && cursor.moveToFirst() ? Mail.fromCursor(cursor) : null;
+        }
+    }
+
+    /**
+     * Deletes the mails with these uids from all folders, virtual folders showing them included.
+     */
+    public void deleteMailsByUuid(String[] uids) {
+        for (String uid : uids) {
+            context.getContentResolver().delete(MailProvider.getMailUri(context), "uid = ?", new String[]{uid});
+        }
+    }
+
+    /**
+     * The mails a virtual (smart-inbox) folder shows, newest first: those its filter selects.
+     */
+    public List<VirtualMailItem> getVirtualMailItems(long virtualFolderId) {
+        return getVirtualMailItemsWithOffset(virtualFolderId, 0);
+    }
+
+    /**
+     * As getVirtualMailItems, less the first offset ones.
+     */
+    public List<VirtualMailItem> getVirtualMailItemsWithOffset(long virtualFolderId, int offset) {
+        List<VirtualMailItem> items = new ArrayList<>();
+        MailFolder folder = new FolderProviderClient(context).getMailFolder(virtualFolderId);
+        VirtualFolderQueryProvider.VirtualFolderQuery query = folder == null ? null : new VirtualFolderQueryProvider(
+                () -> ComponentProvider.getApplicationComponent().getFeatureManager()).getFolderQuery(folder.getType(),
+                VirtualFolderQueryProvider.VirtualFolderDataSource.DATABASE, folder.getAccountId());
+        if (query == null) {
+            return items;
+        }
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailExtendedViewUri(context),
+                new String[]{"uid", "synced"}, query.getSelection(), query.getSelectionArgs().toArray(new String[0]),
+                "internal_date DESC LIMIT -1 OFFSET " + Math.max(offset, 0))) {
+            while (cursor != null && cursor.moveToNext()) {
+                items.add(new VirtualMailItem(cursor.getString(0), cursor.getInt(1) != 0));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Marks whether the mail's folder sync has seen it; the last flag tells the lists at once.
+     */
+    public void updateMailSyncedState(long mailId, boolean synced, boolean seenBySync, boolean notify) {
+        ContentValues values = new ContentValues();
+        values.put("synced", synced && seenBySync);
+        updateMail(mailId, values);
+        if (notify) {
+            notifyMailTableChanged();
+        }
+    }
+
+    public void updateMailSyncState(long mailId, int syncState) {
+        ContentValues values = new ContentValues();
+        values.put("sync_state", syncState);
+        updateMail(mailId, values);
     }
 }

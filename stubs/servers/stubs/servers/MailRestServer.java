@@ -28,7 +28,8 @@ import java.util.stream.Collectors;
 /**
  * Below /mail/ (at-hint "mail"): GET folders, DELETE folders/[id], PUT folders/[id]/sync,
  * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n],
- * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only).
+ * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only), POST mails/drafts (MIME text
+ * into the DRAFTS folder, 413 above the largest mail size).
  * Below /push/news/ (at-hint "push"): POST registrations, DELETE registrations/[urn].
  * Below /news/ (at-hint "news"): GET|PUT subscription. Every call needs a bearer token of the
  * sign-in stand-in; its user names the mailbox.
@@ -109,6 +110,17 @@ public final class MailRestServer {
             } else {
                 folder.synced = body.path("synced").asBoolean();
                 Exchanges.json(exchange, 200, folder.json());
+            }
+        } else if (path.equals("mails/drafts") && method.equals("POST")) {
+            Folder drafts = box.folders.values().stream().filter(folder -> folder.type.equals("DRAFTS")).findFirst().orElse(null);
+            String mime = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (drafts == null) {
+                Exchanges.status(exchange, 404, "no drafts folder");
+            } else if (mime.length() > box.maxMailSizeBytes) {
+                Exchanges.status(exchange, 413, "draft larger than " + box.maxMailSizeBytes);
+            } else {
+                Mail draft = box.addRawMail(drafts.id, "draft-" + java.util.UUID.randomUUID(), mime, System.currentTimeMillis());
+                Exchanges.json(exchange, 201, Exchanges.JSON.createObjectNode().put("mailURI", draft.uid));
             }
         } else if (path.equals("mails/search") && method.equals("POST")) {
             search(exchange, box);
@@ -273,6 +285,27 @@ public final class MailRestServer {
             Mail mail = new Mail(folderId, uid, from, subject, internalDate, text, ++revision);
             mails.add(mail);
             return mail;
+        }
+
+        /**
+         * A mail as its MIME text gives it (From and Subject header, text after the blank line).
+         */
+        public synchronized Mail addRawMail(long folderId, String uid, String mime, long internalDate) {
+            int split = mime.indexOf("\r\n\r\n");
+            String head = split < 0 ? mime : mime.substring(0, split);
+            Mail mail = new Mail(folderId, uid, header(head, "From"), header(head, "Subject"), internalDate,
+                    split < 0 ? "" : mime.substring(split + 4), ++revision);
+            mails.add(mail);
+            return mail;
+        }
+
+        private static String header(String head, String name) {
+            for (String line : head.split("\r\n")) {
+                if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                    return line.substring(name.length() + 1).trim();
+                }
+            }
+            return "";
         }
 
         public Mail mail(String uid) {

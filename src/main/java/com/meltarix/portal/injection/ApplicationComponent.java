@@ -1,6 +1,10 @@
 package com.meltarix.portal.injection;
 
+import android.content.Context;
+
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
@@ -26,6 +30,12 @@ public interface ApplicationComponent {
     CocosCommandProvider getCocosCommandProvider();
 
     FeatureManager getFeatureManager();
+
+    Context getApplicationContext();
+
+    MailProviderClient getMailProviderClient();
+
+    AttachmentProviderClient getAttachmentProviderClient();
 
     MailApplication getMailApplication();
 

@@ -25,6 +25,8 @@ import com.meltarix.portal.magazine.push.RegisterNewsPushCommand_MembersInjector
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.featuretoggle.Feature;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.featuretoggle.FeatureManager;
@@ -133,6 +135,21 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public CocosCommandProvider getCocosCommandProvider() {
         return cocosCommandProviderProvider.get();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    @Override
+    public MailProviderClient getMailProviderClient() {
+        return new MailProviderClient(application);
+    }
+
+    @Override
+    public AttachmentProviderClient getAttachmentProviderClient() {
+        return new AttachmentProviderClient(application);
     }
 
     @Override

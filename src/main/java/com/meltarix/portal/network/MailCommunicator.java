@@ -158,6 +158,14 @@ public class MailCommunicator {
     }
 
     /**
+     * Stores a draft (its MIME text) in the mailbox's drafts folder; its uid there.
+     */
+    public String uploadDraft(String mime) throws RequestException {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(mime, okhttp3.MediaType.get("message/rfc822"));
+        return successful(execute(mailAtHint(), auth -> mailService().uploadDraft(auth, body))).body().path("mailURI").asText();
+    }
+
+    /**
      * The mail's MIME body; the caller closes it.
      */
     public ResponseBody getBody(String uid) throws RequestException {

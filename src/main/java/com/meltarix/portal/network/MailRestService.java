@@ -43,6 +43,9 @@ interface MailRestService {
     @PUT("identities")
     Call<JsonNode> changeIdentities(@Header("Authorization") String auth, @Body JsonNode identities);
 
+    @POST("mails/drafts")
+    Call<JsonNode> uploadDraft(@Header("Authorization") String auth, @Body okhttp3.RequestBody mime);
+
     @GET("mails/{uid}/body")
     Call<ResponseBody> body(@Header("Authorization") String auth, @Path("uid") String uid);
 

@@ -16,4 +16,11 @@ public class CrashManager {
     public void submitHandledCrash(Throwable throwable, String message) {
         Timber.e(throwable, "Handled crash: %s", message);
     }
+
+    /**
+     * Logged, so a later crash report's log shows the steps before it.
+     */
+    public void addBreadcrumb(GenericBreadcrumb breadcrumb) {
+        Timber.i("Breadcrumb %s", breadcrumb);
+    }
 }

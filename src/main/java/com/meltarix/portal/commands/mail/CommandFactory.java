@@ -287,7 +287,7 @@ public class CommandFactory {
         return new LoadMoreMailsRestCommand(mailSyncer, account, folderProviderClient, folderServerId, notifyDeltaPush);
     }
 
-    public DecryptMailCommand createDecryptMailCommand(long mailId, String accountUuid) {
-        return new DecryptMailCommand(mailId, accountUuid);
+    public DecryptMailCommand createDecryptMailCommand(long mailId, String privateKeyPassword) {
+        return new DecryptMailCommand(mailId, privateKeyPassword);
     }
 }

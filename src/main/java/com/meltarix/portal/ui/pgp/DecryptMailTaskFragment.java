@@ -8,11 +8,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.meltarix.android.pgp.model.CryptoResult;
+import com.meltarix.android.pgp.model.DecryptStreamResult;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.compose.MailComposeActivity;
 
 import io.reactivex.disposables.Disposable;
+
+import javax.inject.Inject;
 
 import timber.log.Timber;
 
@@ -32,6 +35,7 @@ public class DecryptMailTaskFragment extends Fragment {
 
     private DecryptMailCommand decryptMailCommand;
 
+    @Inject
     RxCommandExecutor rxCommandExecutor;
 
     private Disposable disposable;
@@ -86,7 +90,9 @@ public class DecryptMailTaskFragment extends Fragment {
         decryptMailCommand = new DecryptMailCommand(mailId, privateKeyPassword);
         disposable = rxCommandExecutor.execute(decryptMailCommand, decryptionResult -> {
                     if (mListener != null) {
-                        CryptoResult cryptoResult = decryptionResult.getCryptoResult();
+                        // no crypto result: the mail or its body file was not there
+                        CryptoResult cryptoResult = decryptionResult.getCryptoResult() != null
+                                ? decryptionResult.getCryptoResult() : DecryptStreamResult.createFailedResult();
                         if (cryptoResult.getResultCode() == 1) {
                             mListener.onMailDecrypted(
                                     mailId,

@@ -4,6 +4,8 @@ import javax.inject.Inject;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
@@ -34,5 +36,17 @@ public class RxCommandExecutor {
 
     public Completable asyncObservable(CompletableCommand command) {
         return Completable.fromAction(command::doCommand).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Runs the command on the io scheduler; its result goes to onResult on the main thread, a
+     * failure is logged.
+     */
+    public <T> Disposable execute(Command<T> command, Consumer<T> onResult) {
+        return execute(command, onResult, e -> Timber.e(e, "%s failed", command.getClass().getSimpleName()));
+    }
+
+    public <T> Disposable execute(Command<T> command, Consumer<T> onResult, Consumer<Throwable> onError) {
+        return asyncObservable(command).observeOn(AndroidSchedulers.mainThread()).subscribe(onResult, onError);
     }
 }

@@ -132,4 +132,13 @@ public class FolderProviderClient {
             return cursor != null && cursor.moveToFirst() ? MailFolder.fromCursor(cursor) : null;
         }
     }
+
+    /**
+     * The date down to which the folder's mails are known to match the server's.
+     */
+    public void updateFolderSyncPointDate(long folderId, long millis) {
+        ContentValues values = new ContentValues();
+        values.put("sync_point_date", millis);
+        updateFolder(folderId, values);
+    }
 }

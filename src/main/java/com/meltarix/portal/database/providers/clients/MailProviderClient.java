@@ -157,4 +157,40 @@ public class MailProviderClient {
         values.put("sync_state", syncState);
         updateMail(mailId, values);
     }
+
+    /**
+     * The folder's uids with their dates, of the mails no older than the date.
+     */
+    public java.util.Map<String, Long> getMailUidsByDate(long folderId, long oldestDate) {
+        java.util.Map<String, Long> uids = new java.util.LinkedHashMap<>();
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailUri(context), new String[]{"uid", "internal_date"},
+                "folder_id = ? AND internal_date >= ?", new String[]{String.valueOf(folderId), String.valueOf(oldestDate)},
+                "internal_date DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                uids.put(cursor.getString(0), cursor.getLong(1));
+            }
+        }
+        return uids;
+    }
+
+    /**
+     * The drafts written on the device (uid "K9LOCAL:...") that still wait for their upload.
+     */
+    public List<Mail> getUnsyncedDraftMails() {
+        List<Mail> drafts = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailExtendedViewUri(context), Mail.PROJECTION,
+                "type = ? AND sync_state = ? AND uid LIKE ?", new String[]{"1", "0", "K9LOCAL:%"}, "internal_date DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                drafts.add(Mail.fromCursor(cursor));
+            }
+        }
+        return drafts;
+    }
+
+    public void deleteMailsOfFolder(long folderId, List<String> uids) {
+        for (String uid : uids) {
+            context.getContentResolver().delete(MailProvider.getMailUri(context), "folder_id = ? AND uid = ?",
+                    new String[]{String.valueOf(folderId), uid});
+        }
+    }
 }

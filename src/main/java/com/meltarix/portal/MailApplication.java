@@ -10,6 +10,8 @@ import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
+import com.meltarix.android.pgp.PgpModule;
+import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.manager.MobsiManager;
@@ -33,6 +35,7 @@ public class MailApplication extends Application implements Configuration.Provid
         super.onCreate();
         ComponentProvider.init(this);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
+        PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
         hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
         modules = Modules.start(this, hostApi);
     }

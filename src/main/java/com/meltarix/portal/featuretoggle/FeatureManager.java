@@ -4,6 +4,8 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.featuretoggle.features.FeatureProvider;
 
 import java.util.EnumMap;
+import com.meltarix.portal.injection.ComponentProvider;
+
 import java.util.List;
 import java.util.Map;
 
@@ -55,5 +57,12 @@ public class FeatureManager {
             }
         }
         return features;
+    }
+
+    /**
+     * The same for the account of the id; an unknown id gets no account-bound feature.
+     */
+    public boolean isFeatureActivatedForAccount(long accountId, FeatureEnum featureEnum) {
+        return isFeatureActivatedForAccount(ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountId), featureEnum);
     }
 }

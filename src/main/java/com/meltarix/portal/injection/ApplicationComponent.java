@@ -1,8 +1,14 @@
 package com.meltarix.portal.injection;
 
+import android.content.Context;
+
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
@@ -46,6 +52,16 @@ public interface ApplicationComponent {
 
     void inject(UnregisterNewsPushCommand command);
 
+    CocosCommandProvider getCocosCommandProvider();
+
+    FeatureManager getFeatureManager();
+
+    Context getApplicationContext();
+
+    MailProviderClient getMailProviderClient();
+
+    AttachmentProviderClient getAttachmentProviderClient();
+
     MailApplication getMailApplication();
 
     Preferences getPreferences();
@@ -59,8 +75,6 @@ public interface ApplicationComponent {
     void inject(PostAviseUserStateUpdateWorker worker);
 
     void inject(SmartInboxPermissionsReloadWorker worker);
-
-    FeatureManager getFeatureManager();
 
     /**
      * Every block that keeps a section of the downloaded app config.

@@ -1,5 +1,5 @@
 // Stand-in for the OAuth2 gateway in front of the CalDAV/CardDAV server (/dav/): it lets through requests whose bearer token the
-// sign-in stand-in issued (allow(token, user)), refuses others with 401, and forwards every method with its headers and body to
+// sign-in stand-in issued for the scope "dav" (the PAC's DAV at-hint) or that it was given (allow(token, user)), refuses others with 401, and forwards every method with its headers and body to
 // radicale, naming the user in X-Remote-User and the prefix in X-Script-Name, so that radicale's hrefs carry /dav.
 package stubs.servers;
 
@@ -21,6 +21,9 @@ public final class DavGateway implements HttpHandler {
 
     static final String PREFIX = "/dav";
 
+    /** The scope of the sign-in's access tokens it lets through. */
+    static final String SCOPE = "dav";
+
     /** Headers the JDK client sets itself or that belong to one hop only. */
     private static final Set<String> HOP_HEADERS = Set.of("host", "connection", "content-length", "transfer-encoding",
             "expect", "upgrade", "authorization", "keep-alive", "x-remote-user", "x-script-name");
@@ -29,9 +32,12 @@ public final class DavGateway implements HttpHandler {
 
     private final HttpClient client = HttpClient.newHttpClient();
 
+    private final SignInServer signIn;
+
     private volatile URI radicale;
 
-    DavGateway(URI radicale) {
+    DavGateway(SignInServer signIn, URI radicale) {
+        this.signIn = signIn;
         this.radicale = radicale;
     }
 
@@ -55,6 +61,7 @@ public final class DavGateway implements HttpHandler {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             String user = authorization != null && authorization.startsWith("Bearer ")
                     ? users.get(authorization.substring("Bearer ".length()).trim()) : null;
+            user = user != null ? user : signIn.userOf(authorization, SCOPE);
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (user == null) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Bearer realm=\"dav\"");

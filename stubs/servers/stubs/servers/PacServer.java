@@ -53,8 +53,9 @@ public final class PacServer implements HttpHandler {
     }
 
     /**
-     * Every section the app reads, each service on its own path of the shared server; RestFS keeps
-     * one tree per account, so its URI names the account.
+     * Every section the app reads, each service on its own path of the shared server; RestFS, the
+     * Coms address book (contactInfo) and the DAV server keep the account's own data, so their URIs
+     * name the account.
      */
     public ObjectNode defaultDocument(String account) {
         ObjectNode pac = Exchanges.JSON.createObjectNode();
@@ -72,7 +73,8 @@ public final class PacServer implements HttpHandler {
         section(pac, "PGPDirectory", "baseUri", "pgpdirectory/", "atHint", "pgp");
         section(pac, "Interception", "baseUri", "interception/", "atHint", "interception");
         section(pac, "MobSI", "baseURI", "mobsi/", "atHint", "mobsi");
-        section(pac, "contactInfo", "addressbookURI", "addressbook/");
+        section(pac, "contactInfo", "addressbookURI", "coms/" + account + "/");
+        section(pac, "DAV", "baseUri", "dav/" + account + "/", "atHint", DavGateway.SCOPE);
         section(pac, "PermissionCenter", "baseUri", "permissions/", "atHint", "permissions");
         section(pac, "TrackAndTraceV2", "baseUri", "trackandtrace/", "atHint", "trackandtrace").put("isActive", "true");
         pac.putObject("Orders").put("isActive", "true");

@@ -9,6 +9,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -58,6 +61,38 @@ public final class Radicale implements AutoCloseable {
      */
     public URI root() {
         return root;
+    }
+
+    /**
+     * Sends a request straight to radicale as the user (no gateway, no token), e.g. to put what a user has on the server.
+     */
+    public HttpResponse<String> send(String user, String method, String path, String contentType, String body)
+            throws IOException {
+        HttpRequest.Builder request = HttpRequest.newBuilder(root.resolve(path)).header("X-Remote-User", user)
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        if (contentType != null) {
+            request.header("Content-Type", contentType);
+        }
+        try {
+            return HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
+                    .send(request.build(), HttpResponse.BodyHandlers.ofString());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while radicale answers", e);
+        }
+    }
+
+    /**
+     * Creates an address book of the user; radicale makes the user's home on the first request.
+     */
+    public void createAddressbook(String user, String name) throws IOException {
+        send(user, "PROPFIND", "/", "application/xml", null);
+        HttpResponse<String> response = send(user, "MKCOL", "/" + user + "/" + name + "/", "application/xml",
+                "<?xml version=\"1.0\"?><D:mkcol xmlns:D=\"DAV:\" xmlns:A=\"urn:ietf:params:xml:ns:carddav\"><D:set><D:prop>"
+                        + "<D:resourcetype><D:collection/><A:addressbook/></D:resourcetype></D:prop></D:set></D:mkcol>");
+        if (response.statusCode() != 201) {
+            throw new IOException("MKCOL answered " + response.statusCode() + ": " + response.body());
+        }
     }
 
     private boolean answers() {

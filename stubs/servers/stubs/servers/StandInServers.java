@@ -37,7 +37,7 @@ public final class StandInServers {
     public final MailRestServer mail = new MailRestServer(signIn);
 
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
-    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
+    public final DavGateway dav = new DavGateway(signIn, URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
     public final PostAviseServer postAvise = new PostAviseServer(signIn);
 
@@ -122,6 +122,18 @@ public final class StandInServers {
         Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));
         Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
         standIns.dav.forwardTo(radicale.root());
+        // what the demo user keeps on the servers for the calendar and contacts sync, made afresh on every start
+        String demo = "demo@example.com";
+        radicale.send(demo, "DELETE", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "DELETE", "/" + demo + "/contacts/", null, null);
+        radicale.createAddressbook(demo, "contacts");
+        radicale.send(demo, "PUT", "/" + demo + "/contacts/team.vcf", "text/vcard",
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:team\r\nFN:Mail Team\r\nN:Team;Mail;;;\r\nEMAIL:team@example.com\r\nEND:VCARD\r\n");
+        radicale.send(demo, "MKCALENDAR", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "PUT", "/" + demo + "/calendar/welcome.ics", "text/calendar",
+                "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//stand-ins//EN\r\nBEGIN:VEVENT\r\nUID:welcome\r\n"
+                        + "DTSTART:20270115T090000Z\r\nDURATION:PT1H\r\nSUMMARY:Welcome meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        standIns.coms.store(demo, "team", Exchanges.JSON.createObjectNode().put("displayName", "Mail Team (Coms)"));
         System.out.println("radicale listening at " + radicale.root() + ", reached through " + standIns.baseUrl() + "dav/");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }

@@ -70,6 +70,7 @@ public class AccountSetupCommand implements Command<Account> {
             row.put("description", account.getEmail());
             context.getContentResolver().insert(MailProvider.getAccountUri(context), row);
             new FolderProviderClient(context).storeServerFolders(account.getId(), communicator.getFolders());
+            SyncAccountSetup.setUp(context, account, communicator.getPac(), new OAuth2LoginController(context));
             return account;
         } catch (RequestException | RuntimeException e) {
             new OAuth2LoginController(context).deleteRefreshToken(account);

@@ -1,12 +1,24 @@
 package de.web.mobile.android.mail;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,21 +28,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import com.meltarix.davsync.syncservice.ContactsSyncService;
+import com.meltarix.davsync.syncservice.LegacySyncService;
+import com.meltarix.davsync.syncservice.SyncService;
 import com.meltarix.portal.commands.login.AccountSetupCommand;
 
 import stubs.providers.CalendarProviderStandIn;
+import stubs.providers.ContactsProviderStandIn;
 import stubs.servers.StandInServers;
 
 /**
  * The start command: starts the stand-in servers on 127.0.0.1 (README), Robolectric creates the
- * Application of the manifest, the demo user signs in, then this starts the launcher Activity through its lifecycle as Android would, prints what the screen holds and
+ * Application of the manifest, the demo user signs in, Android's sync framework runs the calendar and contacts sync of the account
+ * the sign-in set up, then this starts the launcher Activity through its lifecycle as Android would, prints what the screen holds and
  * writes a screenshot to target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +64,12 @@ public class StartApp {
     public void start() throws Exception {
         StandInServers.main(new String[0]);
         Context context = RuntimeEnvironment.getApplication();
-        // Android's calendar provider, which Robolectric lacks, for the calendar sync
+        // Android's calendar and contacts providers, which Robolectric lacks, for the calendar and contacts sync
         Robolectric.buildContentProvider(CalendarProviderStandIn.class).create(CalendarContract.AUTHORITY);
+        Robolectric.buildContentProvider(ContactsProviderStandIn.class).create(ContactsContract.AUTHORITY);
         // signs in as a user would: the sign-in stand-in knows demo@example.com with the password demo
         System.out.println("Signed in: " + new AccountSetupCommand("demo@example.com", "demo").doCommand().getEmail());
+        syncAsAndroidWould(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest declares no launcher Activity");
@@ -56,6 +80,80 @@ public class StartApp {
         System.out.println("Started " + context.getClass().getName() + ", showing " + activity.getClass().getName() + ":");
         print(screen, "  ");
         System.out.println("Screenshot: " + screenshot(screen, new File("target/start/screen.png")).getAbsolutePath());
+    }
+
+    /**
+     * What Android's sync framework does for the accounts the sign-in made syncable: binds the sync Service of the manifest for the
+     * account type and authority and starts one sync through its binder (Robolectric does not run ContentResolver.requestSync).
+     */
+    private static void syncAsAndroidWould(Context context) throws Exception {
+        AccountManager accounts = AccountManager.get(context);
+        for (Account account : accounts.getAccountsByType(context.getString(R.string.account_type))) {
+            sync(context, SyncService.class, account, CalendarContract.AUTHORITY);
+            print(context, CalendarContract.Events.CONTENT_URI.buildUpon()
+                            .appendQueryParameter(CalendarContract.Events.ACCOUNT_NAME, account.name)
+                            .appendQueryParameter(CalendarContract.Events.ACCOUNT_TYPE, account.type).build(),
+                    CalendarContract.Events.TITLE, null);
+            sync(context, ContactsSyncService.class, account, ContactsContract.AUTHORITY);
+            printContacts(context, account);
+        }
+        for (Account account : accounts.getAccountsByType(context.getString(R.string.legacy_account_type))) {
+            sync(context, LegacySyncService.class, account, ContactsContract.AUTHORITY);
+            printContacts(context, account);
+        }
+    }
+
+    private static void sync(Context context, Class<? extends Service> service, Account account, String authority) throws Exception {
+        System.out.println("Sync of " + authority + " for " + account.name + " (" + account.type + ") from "
+                + AccountManager.get(context).getUserData(account, authority + ".uri") + ", syncable "
+                + ContentResolver.getIsSyncable(account, authority) + ", automatic " + ContentResolver.getSyncAutomatically(account, authority));
+        Intent bind = new Intent("android.content.SyncAdapter").setClass(context, service);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
+        BlockingQueue<SyncResult> finished = new LinkedBlockingQueue<>();
+        // the adapter takes calls from the system only, as the sync framework makes them
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+                System.out.println("  still syncing");
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.add(result);
+            }
+        }, authority, account, new Bundle());
+        ShadowBinder.reset();
+        // the sync thread's AccountManager calls answer on the main looper, which this thread runs
+        long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
+        SyncResult result;
+        while ((result = finished.poll(20, TimeUnit.MILLISECONDS)) == null && System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result == null) {
+            throw new IllegalStateException("the sync of " + authority + " did not finish");
+        }
+        System.out.println(result.hasError() ? "  failed: " + result.toDebugString() : "  done");
+    }
+
+    private static void printContacts(Context context, Account account) {
+        Cursor raw = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+                ContactsContract.RawContacts.ACCOUNT_NAME + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?",
+                new String[]{account.name, account.type}, null);
+        try (raw) {
+            while (raw.moveToNext()) {
+                print(context, ContactsContract.Data.CONTENT_URI, ContactsContract.Data.DATA1, ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
+                        + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", raw.getString(0));
+            }
+        }
+    }
+
+    private static void print(Context context, android.net.Uri uri, String column, String selection, String... arguments) {
+        try (Cursor rows = context.getContentResolver().query(uri, new String[]{column}, selection, arguments, null)) {
+            while (rows.moveToNext()) {
+                System.out.println("  on the device: " + rows.getString(0));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -52,7 +52,7 @@ public class CardDavSyncTest
     @Before
     public void setUp() throws Exception
     {
-        radicale = new RadicaleServer("alice");
+        radicale = new RadicaleServer("alice", "token-1");
         radicale.createAddressbook("contacts");
         context = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(ContactsProviderStandIn.class).create(ContactsContract.AUTHORITY);

@@ -93,6 +93,8 @@ public class MobileContext implements PacExposer {
 
     private static final String POST_ANNOUNCEMENT = "PostAnnouncement";
 
+    private static final String DAV = "DAV";
+
     /**
      * Read from the "paymail" key, and false when that key is absent.
      */
@@ -125,6 +127,9 @@ public class MobileContext implements PacExposer {
     private final ConversationContext conversationContext;
     private final SocialMediaContext socialMediaContext;
     private final PostAnnouncementContext postAnnouncementContext;
+    // the CalDAV/CardDAV server of the calendar and contacts sync; Jackson sets it after the creator
+    @JsonProperty(DAV)
+    private ServiceContext davContext;
 
     /**
      * Jackson binds by the key names, not by position. By default a missing key arrives as null,
@@ -274,7 +279,7 @@ public class MobileContext implements PacExposer {
 
     @Override
     public String getAddressBookUri() {
-        return contactInfoService.getAddressbookURI();
+        return contactInfoService != null ? contactInfoService.getAddressbookURI() : null;
     }
 
     @Override
@@ -550,5 +555,15 @@ public class MobileContext implements PacExposer {
     @Override
     public String getSocialMediaTestgroup() {
         return socialMediaContext != null ? socialMediaContext.getTestgroup() : null;
+    }
+
+    @Override
+    public String getDavBaseUri() {
+        return davContext != null ? davContext.getBaseUri() : null;
+    }
+
+    @Override
+    public String getDavAtHint() {
+        return davContext != null ? davContext.getAtHint() : "";
     }
 }

@@ -16,6 +16,13 @@ public interface PacExposer {
 
     String getAddressBookUri();
 
+    /**
+     * The CalDAV/CardDAV server of the calendar and contacts sync; null when the directory names none.
+     */
+    String getDavBaseUri();
+
+    String getDavAtHint();
+
     String getEmigTrustClassificationUri();
 
     String getEmigServiceTopAllUri();

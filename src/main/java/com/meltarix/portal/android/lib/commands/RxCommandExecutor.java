@@ -39,6 +39,14 @@ public class RxCommandExecutor {
     }
 
     /**
+     * Runs the command on the io scheduler; its result is dropped, a failure logged.
+     */
+    public <T> Disposable execute(Command<T> command) {
+        return asyncObservable(command).subscribe(result -> Timber.d("%s done", command.getClass().getSimpleName()),
+                e -> Timber.e(e, "%s failed", command.getClass().getSimpleName()));
+    }
+
+    /**
      * Runs the command on the io scheduler; its result goes to onResult on the main thread, a
      * failure is logged.
      */

@@ -4,11 +4,13 @@ import com.meltarix.portal.core.exception.MessagingException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import jakarta.mail.Session;
+import jakarta.mail.internet.ContentType;
 
 /**
  * A MIME message read from its text. What it displays is its first HTML text part, else its first
@@ -22,7 +24,8 @@ public class MimeMessage extends JakartaPart {
 
     private static jakarta.mail.internet.MimeMessage parse(InputStream in) throws MessagingException {
         try {
-            return new jakarta.mail.internet.MimeMessage(Session.getInstance(new Properties()), in);
+            // no Session: it would load the mail transport providers, which reading a message needs none of
+            return new jakarta.mail.internet.MimeMessage((Session) null, in);
         } catch (jakarta.mail.MessagingException e) {
             throw new MessagingException("no MIME message", e);
         }
@@ -43,9 +46,14 @@ public class MimeMessage extends JakartaPart {
     public String getBodyAsHtmlForDisplaying() {
         try {
             Part text = displayedPart();
-            Object content = text != null ? ((JakartaPart) text).part.getContent() : null;
-            return content instanceof String ? (String) content : "";
-        } catch (MessagingException | jakarta.mail.MessagingException | IOException e) {
+            if (text == null) {
+                return "";
+            }
+            String charset = new ContentType(((JakartaPart) text).part.getContentType()).getParameter("charset");
+            try (InputStream in = text.getBody().getInputStream()) {
+                return new String(in.readAllBytes(), charset != null ? Charset.forName(charset) : StandardCharsets.UTF_8);
+            }
+        } catch (MessagingException | jakarta.mail.MessagingException | IOException | IllegalArgumentException e) {
             throw new IllegalStateException("text not readable", e);
         }
     }

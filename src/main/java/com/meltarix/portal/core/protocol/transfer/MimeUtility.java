@@ -11,7 +11,9 @@ import java.util.Locale;
 
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.ContentDisposition;
+import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.ParseException;
+import jakarta.mail.util.ByteArrayDataSource;
 
 /**
  * MIME helpers over Jakarta Mail.
@@ -38,9 +40,10 @@ public final class MimeUtility {
     public static void collectParts(Part part, List<Part> viewables, List<Part> attachments) throws MessagingException {
         jakarta.mail.Part raw = ((JakartaPart) part).part;
         try {
-            Object content = raw.isMimeType("multipart/*") ? raw.getContent() : null;
-            if (content instanceof Multipart) {
-                Multipart multipart = (Multipart) content;
+            // parsed from the part's stream: getContent() would ask the activation framework's
+            // handlers, which are not to be relied on for every class loader (Robolectric's)
+            if (raw.isMimeType("multipart/*")) {
+                Multipart multipart = new MimeMultipart(new ByteArrayDataSource(raw.getInputStream(), raw.getContentType()));
                 for (int i = 0; i < multipart.getCount(); i++) {
                     collectParts(new JakartaPart(multipart.getBodyPart(i)), viewables, attachments);
                 }

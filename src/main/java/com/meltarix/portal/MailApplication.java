@@ -1,6 +1,9 @@
 package com.meltarix.portal;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
@@ -18,6 +21,8 @@ import com.meltarix.portal.manager.MobsiManager;
 import com.meltarix.portal.modules.MailHostApi;
 import com.meltarix.portal.modules.Modules;
 
+import de.web.mobile.android.mail.R;
+
 /**
  * WorkManager is initialised on first use from the configuration given here, as the app's
  * manifest does not start it.
@@ -25,6 +30,7 @@ import com.meltarix.portal.modules.Modules;
 public class MailApplication extends Application implements Configuration.Provider {
     public static final String USER_OPTED_OUT = "USER_OPTED_OUT";
     private static final String REACH_TRACKING = "reach_tracking";
+    private static final String BREAKING_NEWS_CHANNEL = "breaking_news_channel";
 
     private MailHostApi hostApi;
 
@@ -38,6 +44,7 @@ public class MailApplication extends Application implements Configuration.Provid
         PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
         hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
         modules = Modules.start(this, hostApi);
+        createNotificationChannels();
     }
 
     public MailHostApi getHostApi() {
@@ -78,5 +85,15 @@ public class MailApplication extends Application implements Configuration.Provid
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
+    }
+
+    /**
+     * The breaking-news pushes (MagazinePushHandler) post to their own channel.
+     */
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    BREAKING_NEWS_CHANNEL, getString(R.string.magazine_breaking_news_channel_name), NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 }

@@ -48,15 +48,15 @@ public class RxCommandExecutor {
     }
 
     /**
-     * Runs the command on the io scheduler when subscribed; its result or failure goes to the
+     * Runs the command on the executor's scheduler when subscribed; its result or failure goes to the
      * subscriber. Each subscription runs it again.
      */
     public <T> Observable<T> asyncObservable(Command<T> command) {
-        return Observable.fromCallable(command::doCommand).subscribeOn(Schedulers.io());
+        return Observable.fromCallable(command::doCommand).subscribeOn(scheduler);
     }
 
     public Completable asyncObservable(CompletableCommand command) {
-        return Completable.fromAction(command::doCommand).subscribeOn(Schedulers.io());
+        return Completable.fromAction(command::doCommand).subscribeOn(scheduler);
     }
 
     /**

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The experiments the remote app settings turn on; off until they say otherwise.
+ * Features the remote app settings switch on for trial: the persisted photo timeline.
  */
 public class ExperimentalFeaturesConfig {
 
     private final SharedPreferences preferences;
 
     public ExperimentalFeaturesConfig(Context context) {
-        preferences = context.getSharedPreferences("OnlineStorage.ExperimentalFeatures", Context.MODE_PRIVATE);
+        preferences = ModuleSettings.of(context);
     }
 
     public boolean isExperimentalTimelineEnabled() {
-        return preferences.getBoolean("experimentalTimeline", false);
+        return preferences.getBoolean("experimental.timeline", false);
     }
 
     public void setExperimentalTimelineEnabled(boolean enabled) {
-        preferences.edit().putBoolean("experimentalTimeline", enabled).apply();
+        preferences.edit().putBoolean("experimental.timeline", enabled).apply();
     }
 }

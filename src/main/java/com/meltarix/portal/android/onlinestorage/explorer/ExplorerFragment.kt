@@ -38,6 +38,7 @@ import com.meltarix.portal.android.onlinestorage.adapter.selection.SelectionItem
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.DONE
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.FAILURE
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.LOADING_FOLDER_1ST_TIME
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationStateResetter
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.Tagable
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.EmptyStateViewManager
@@ -172,7 +173,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
         // run setupSelectionTracker; before that the lateinit access throws.
         adapter = ResourceAdapter(
             requireActivity(),
-            object : SelectionChecker<Resource> {
+            object : SelectionChecker<Resource>() {
                 override fun isSelected(item: Resource): Boolean = selectionTracker.isSelected(item)
             }
         )
@@ -187,7 +188,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
      * selectionTracker built just before it.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(viewModel.getMainViewResourceId(), container, false)
+        val view = inflater.inflate(viewModel.mainViewResourceId, container, false)
         bindView(view)
         initRecyclerViewPreloaders()
         setupRecyclerView(view)
@@ -221,23 +222,23 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
             placeholderAndErrorResId = R.drawable.cloud_shape_list_gray_background,
             fromSizeResId = R.dimen.cloud_file_grid_thumb_size,
             radiusResId = R.dimen.cloud_listitem_grid_radius,
-            animate = viewModel.getDevicePerformanceIndicator().isHighPerformingDevice
+            animate = viewModel.devicePerformanceIndicator.isHighPerformingDevice
         )
         listThumbRequestBuilderProvider = ListGlideRequestBuilderProvider(
             fragment = this,
             placeholderAndErrorResId = R.drawable.cloud_shape_timeline_gray_background,
             fromSizeResId = R.dimen.cloud_file_thumb_size,
             radiusResId = R.dimen.cloud_listitem_grid_radius,
-            animate = viewModel.getDevicePerformanceIndicator().isHighPerformingDevice
+            animate = viewModel.devicePerformanceIndicator.isHighPerformingDevice
         )
     }
 
     private fun storeCurrentScrollPosition() {
-        viewModel.setCurrentScrollPosition(getScrollPosition())
+        viewModel.currentScrollPosition = getScrollPosition()
     }
 
     private fun restoreScrollPosition() {
-        viewModel.getCurrentScrollPosition()?.also {
+        viewModel.currentScrollPosition?.also {
             // The cast holds in grid mode too, because GridLayoutManager is a LinearLayoutManager.
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(it.position, it.offset)
@@ -248,12 +249,12 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
      * High-end devices preload 40 list or 20 grid thumbnails ahead; others preload 10 or 6.
      */
     private fun initRecyclerViewPreloaders() {
-        val sizeToPreloadForList = if (viewModel.getDevicePerformanceIndicator().isHighPerformingDevice) {
+        val sizeToPreloadForList = if (viewModel.devicePerformanceIndicator.isHighPerformingDevice) {
             LIST_NUMBER_OF_PHOTOS_TO_PRELOAD_HIGH_END_DEVICE
         } else {
             LIST_NUMBER_OF_PHOTOS_TO_PRELOAD_LOW_END_DEVICE
         }
-        val sizeToPreloadForGrid = if (viewModel.getDevicePerformanceIndicator().isHighPerformingDevice) {
+        val sizeToPreloadForGrid = if (viewModel.devicePerformanceIndicator.isHighPerformingDevice) {
             GRID_NUMBER_OF_PHOTOS_TO_PRELOAD_HIGH_END_DEVICE
         } else {
             GRID_NUMBER_OF_PHOTOS_TO_PRELOAD_LOW_END_DEVICE
@@ -303,7 +304,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
         recyclerView.recycledViewPool.setMaxRecycledViews(0, 100)
         // Leaves exactly one preloader listening. The other preloader is built but never attached.
         recyclerView.clearOnScrollListeners()
-        recyclerView.addOnScrollListener(if (viewModel.isFileViewModeList()) listRecyclerViewPreloader else gridRecyclerViewPreloader)
+        recyclerView.addOnScrollListener(if (viewModel.isFileViewModeList) listRecyclerViewPreloader else gridRecyclerViewPreloader)
     }
 
     private fun setupActionMode() {
@@ -311,7 +312,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
             requireActivity(),
             selectionTracker,
             tracker,
-            viewModel.getCurrentResourceId(),
+            viewModel.currentResourceId,
             this,
             this
         )
@@ -384,6 +385,11 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
 
         viewModel.titleLiveData.observe(viewLifecycleOwner, Observer { title ->
             updateTitle(title)
+        })
+
+        viewModel.renameDialog.observe(viewLifecycleOwner, Observer { resource ->
+            ResourceNameDialogFragment.newRenameInstance(requireContext(), resource, ExplorerViewModel.RENAME_EVENT_TAG)
+                .show(parentFragmentManager, ResourceNameDialogFragment.TAG)
         })
     }
 
@@ -460,10 +466,10 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     }
 
     private fun getThumbnailRequestBuilderProvider() =
-        if (viewModel.isFileViewModeList()) listThumbRequestBuilderProvider else gridThumbRequestBuilderProvider
+        if (viewModel.isFileViewModeList) listThumbRequestBuilderProvider else gridThumbRequestBuilderProvider
 
     private fun getViewHolderCreator() =
-        if (viewModel.isFileViewModeList()) listHolderCreator else gridHolderCreator
+        if (viewModel.isFileViewModeList) listHolderCreator else gridHolderCreator
 
     /**
      * Both managers are always created. The list one is also handed to the scroll bar in grid
@@ -476,7 +482,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
             resources.getInteger(R.integer.cloud_grid_span)
         )
 
-        return if (viewModel.isFileViewModeList()) {
+        return if (viewModel.isFileViewModeList) {
             listLayoutManager
         } else {
             gridLayoutManager
@@ -497,27 +503,27 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
 
         val id = item.itemId
         if (id == R.id.action_move_to_trash) {
-            val resourcesToRemove = selectionTracker.getSelectedResources()
+            val resourcesToRemove = selectionTracker.selectedResources
             // The current item count is passed along with the selection.
             uiEvent = viewModel.onActionDelete(resourcesToRemove, adapter.itemCount)
         } else if (id == R.id.action_copy) {
-            val resourcesToCopy = selectionTracker.getSelectedResources()
+            val resourcesToCopy = selectionTracker.selectedResources
             uiEvent = viewModel.onActionCopy(resourcesToCopy)
         } else if (id == R.id.action_move) {
-            val resourcesToMove = selectionTracker.getSelectedResources()
+            val resourcesToMove = selectionTracker.selectedResources
             uiEvent = viewModel.onActionMove(resourcesToMove)
         } else if (id == R.id.action_select_all) {
             filesActionMode.selectAllItems()
             tracker.callTracker(TrackerSection.ITEM_SELECT_ALL)
         } else if (id == R.id.action_download) {
-            val resourcesToDownload = selectionTracker.getSelectedResources()
+            val resourcesToDownload = selectionTracker.selectedResources
             uiEvent = viewModel.onActionDownload(resourcesToDownload)
         } else if (id == R.id.action_rename) {
             // Rename and share act on a single selected resource.
-            val resourceToRename = selectionTracker.getSelectedResource()
+            val resourceToRename = selectionTracker.selectedResource
             uiEvent = viewModel.onActionRename(resourceToRename)
         } else if (id == R.id.action_edit_share) {
-            val resourceToShare = selectionTracker.getSelectedResource()
+            val resourceToShare = selectionTracker.selectedResource
             uiEvent = viewModel.onActionShare(resourceToShare)
             tracker.callTracker(TrackerSection.SHARE_EDIT_SHARE_CLICKED)
         } else {

@@ -13,7 +13,9 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.Sma
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.NavigationSegment
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment.ScrollPosition
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result
 import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
@@ -60,6 +62,16 @@ class ExplorerViewModel(
 
     private val title = SingleLiveData<String>()
 
+    val copyActivity = SingleLiveData<Collection<Resource>>()
+
+    val moveActivity = SingleLiveData<Collection<Resource>>()
+
+    val downloadResources = SingleLiveData<Collection<Resource>>()
+
+    val renameDialog = SingleLiveData<Resource>()
+
+    val shareActivity = SingleLiveData<Resource>()
+
     val titleLiveData: LiveData<String>
         get() = title
 
@@ -71,7 +83,7 @@ class ExplorerViewModel(
 
     private var initialized: Boolean = false
 
-    var currentScrollPosition: ScrollPosition
+    var currentScrollPosition: ScrollPosition?
         get() = navigationManager.currentScrollPosition
         set(currentScrollPosition) {
             navigationManager.currentScrollPosition = currentScrollPosition
@@ -103,6 +115,8 @@ class ExplorerViewModel(
      */
     private lateinit var disposable: Disposable // TODO: check how to migrate to coroutines
 
+    private lateinit var renameDisposable: Disposable
+
     /**
      * Initializes the ExplorerViewModel (and internal parts). Only the first call has an effect.
      *
@@ -126,6 +140,7 @@ class ExplorerViewModel(
             }
 
             observerAccountChanges()
+            observeRenameResults()
         }
     }
 
@@ -238,33 +253,84 @@ class ExplorerViewModel(
         NavigationManagerFactory.storeNavigationSegments(args, navigationManager.navigationSegments)
     }
 
+    /**
+     * Moves the selection to the trash and lists the folder again.
+     */
     fun onActionDelete(selectedResources: Set<Resource>, selectedWithoutFavItemCount: Int): Boolean {
-        TODO("not implemented")
+        Timber.d("Moving %d of %d items to the trash", selectedResources.size, selectedWithoutFavItemCount)
+        runOnFolder { explorerRepository.moveToTrash(currentResourceId, selectedResources) }
+        return true
     }
 
+    /**
+     * The folder to copy into is picked on another screen, which the fragment opens.
+     */
     fun onActionCopy(selectedResources: Set<Resource>): Boolean {
-        TODO("not implemented")
+        copyActivity.value = selectedResources
+        return true
     }
 
     fun onActionMove(selectedResources: Set<Resource>): Boolean {
-        TODO("not implemented")
+        moveActivity.value = selectedResources
+        return true
     }
 
     fun onActionDownload(selectedResources: Set<Resource>): Boolean {
-        TODO("not implemented")
+        downloadResources.value = selectedResources
+        return true
     }
 
+    /**
+     * Asks the fragment for the name dialog; its result comes back through [ContainerEvents].
+     */
     fun onActionRename(selectedResource: Resource?): Boolean {
-        TODO("not implemented")
+        selectedResource ?: return false
+        renameDialog.value = selectedResource
+        return true
     }
 
     fun onActionShare(selectedResource: Resource?): Boolean {
-        TODO("not implemented")
+        selectedResource ?: return false
+        shareActivity.value = selectedResource
+        return true
+    }
+
+    private fun observeRenameResults() {
+        renameDisposable = containerEvents.resourceRenameObservable(RENAME_EVENT_TAG).subscribe({ result ->
+            when (result) {
+                is Result.Success -> result.data.resourceToRename?.let { resource ->
+                    runOnFolder { explorerRepository.rename(resource, result.data.newName) }
+                }
+                is Result.Error -> error.value = SmartDriveException(ErrorType.GENERAL_NAME_NOT_VALID, result.error.name)
+            }
+        }, {
+            Timber.e(it, "Error while observing renames")
+        })
+    }
+
+    /**
+     * Runs a change of the folder's content on the RestFS, then lists the folder again.
+     */
+    private fun runOnFolder(change: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                change()
+                requestFolderContent()
+            } catch (e: SmartDriveException) {
+                Timber.e(e)
+                error.value = e
+            }
+        }
     }
 
     override fun onCleared() {
         // Cancelling the scope stops the DB observer and any folder load still running.
         viewModelScope.cancel()
         disposable.dispose()
+        renameDisposable.dispose()
+    }
+
+    companion object {
+        const val RENAME_EVENT_TAG = "EXPLORER_RENAME_TAG"
     }
 }

@@ -2,6 +2,9 @@ package com.meltarix.portal.android.onlinestorage.injection;
 
 import android.content.Context;
 
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
+
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.onlinestorage.account.DeleteAccountCommand;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
@@ -34,4 +37,8 @@ public interface ApplicationComponent {
     void inject(DeleteAccountCommand command);
 
     void inject(QueueWorkerService service);
+
+    void inject(ExplorerFragment fragment);
+
+    void inject(ResourceNameDialogFragment fragment);
 }

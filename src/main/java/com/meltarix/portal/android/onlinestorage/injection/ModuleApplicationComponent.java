@@ -2,6 +2,20 @@ package com.meltarix.portal.android.onlinestorage.injection;
 
 import android.content.Context;
 
+import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerRepository;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerViewModelProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.explorer.FolderContentStateMachine;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.search.ContainerEvents;
+import com.meltarix.portal.android.onlinestorage.search.EventBusToRxJavaConverter;
+import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.SnackbarHelper;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
 import com.meltarix.portal.android.onlinestorage.FileNotificationManager;
@@ -40,6 +54,8 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TransferQueueHelper> transferQueueHelper;
     private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
     private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
+    private final Provider<ResourceNameDialogEventBus> resourceNameDialogEventBus = DoubleCheck.provider(ResourceNameDialogEventBus::new);
+    private final MembersInjector<ExplorerFragment> explorerFragmentInjector;
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -55,6 +71,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.context, transferQueueHelper, timelineStoreProvider);
         this.queueWorkerServiceInjector = QueueWorkerService_MembersInjector.create(() -> new NetworkUtils(context),
                 this.accountManager, () -> new FileNotificationManager(context));
+        Provider<ContainerEvents> containerEvents = DoubleCheck.provider(() -> new ContainerEvents(context,
+                resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), new TimelineAlteredEventBus()));
+        this.explorerFragmentInjector = ExplorerFragment_MembersInjector.create(tracker,
+                ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
+                        () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),
+                ExceptionHelper_Factory.create(this.context, SnackbarHelper::new));
     }
 
     @Override
@@ -100,5 +122,15 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(QueueWorkerService service) {
         queueWorkerServiceInjector.injectMembers(service);
+    }
+
+    @Override
+    public void inject(ExplorerFragment fragment) {
+        explorerFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(ResourceNameDialogFragment fragment) {
+        ResourceNameDialogFragment_MembersInjector.create(resourceNameDialogEventBus).injectMembers(fragment);
     }
 }

@@ -3,12 +3,16 @@ package com.meltarix.portal.android.onlinestorage.utils;
 import android.app.Activity;
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi;
-import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
 
 /**
  * What the module's screens ask about the host screen they are shown in.
  */
 public final class HostHelper {
+
+    /**
+     * The tab's class by name: the screens inside the tab are built before the tab itself.
+     */
+    static final String CLOUD_TAB_CLASS = "com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment";
 
     private HostHelper() {
     }
@@ -21,6 +25,7 @@ public final class HostHelper {
     }
 
     public static boolean isCloudTabSelected(HostActivityApi hostActivityApi) {
-        return hostActivityApi != null && hostActivityApi.getCurrentMainFragment() instanceof SmartDriveFragment;
+        return hostActivityApi != null && hostActivityApi.getCurrentMainFragment() != null
+                && CLOUD_TAB_CLASS.equals(hostActivityApi.getCurrentMainFragment().getClass().getName());
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 public final class StandInServers {
@@ -117,6 +118,12 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
         standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
+        // and a cloud storage whose root the cloud tab lists
+        String documents = standIns.restFs.addFolder("demo@example.com", RestFsServer.ROOT, "Documents");
+        standIns.restFs.addFile("demo@example.com", documents, "notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8),
+                System.currentTimeMillis(), 0);
+        standIns.restFs.addFile("demo@example.com", RestFsServer.ROOT, "welcome.txt", "text/plain",
+                "Welcome to your cloud storage.".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis(), 0);
 
         // radicale, the CalDAV/CardDAV server behind /dav/, on its default port; stopped when the JVM ends
         Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));

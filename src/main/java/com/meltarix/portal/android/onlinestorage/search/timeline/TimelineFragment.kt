@@ -328,7 +328,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
 
         val adapterCallback = TimelineAdapterCallback(this)
         // Only resource items can be selected. Section headers always report unselected.
-        val selectionChecker = object : SelectionChecker<TimelineItem> {
+        val selectionChecker = object : SelectionChecker<TimelineItem>() {
             override fun isSelected(item: TimelineItem): Boolean {
                 return if (item is TimelineItem.Resource) {
                     selectionTracker.isSelected(item.resource)

@@ -2,6 +2,20 @@ package com.meltarix.portal.android.onlinestorage.injection;
 
 import android.content.Context;
 
+import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerRepository;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerViewModelProvider_Factory;
+import com.meltarix.portal.android.onlinestorage.explorer.FolderContentStateMachine;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.search.ContainerEvents;
+import com.meltarix.portal.android.onlinestorage.search.EventBusToRxJavaConverter;
+import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.SnackbarHelper;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
 import com.meltarix.portal.android.onlinestorage.FileNotificationManager;
@@ -70,6 +84,8 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<MediaUploader> mediaUploaderInjector;
     private final MembersInjector<UploadItem> uploadItemInjector;
     // end Cloud 3
+    private final Provider<ResourceNameDialogEventBus> resourceNameDialogEventBus = DoubleCheck.provider(ResourceNameDialogEventBus::new);
+    private final MembersInjector<ExplorerFragment> explorerFragmentInjector;
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -97,6 +113,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 transferQueueHelper, () -> new ResourceHelper(context), FileImportHelper_Factory.create(CurrentTime::new), this.context,
                 UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
         // end Cloud 3
+        Provider<ContainerEvents> containerEvents = DoubleCheck.provider(() -> new ContainerEvents(context,
+                resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), new TimelineAlteredEventBus()));
+        this.explorerFragmentInjector = ExplorerFragment_MembersInjector.create(tracker,
+                ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
+                        () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),
+                ExceptionHelper_Factory.create(this.context, SnackbarHelper::new));
     }
 
     @Override
@@ -165,4 +187,13 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         uploadItemInjector.injectMembers(item);
     }
     // end Cloud 3
+    @Override
+    public void inject(ExplorerFragment fragment) {
+        explorerFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(ResourceNameDialogFragment fragment) {
+        ResourceNameDialogFragment_MembersInjector.create(resourceNameDialogEventBus).injectMembers(fragment);
+    }
 }

@@ -27,7 +27,9 @@ import java.util.stream.Collectors;
 
 /**
  * Below /mail/ (at-hint "mail"): GET folders, DELETE folders/[id], PUT folders/[id]/sync,
- * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n].
+ * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n],
+ * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only), POST mails/drafts (MIME text
+ * into the DRAFTS folder, 413 above the largest mail size).
  * Below /push/news/ (at-hint "push"): POST registrations, DELETE registrations/[urn].
  * Below /news/ (at-hint "news"): GET|PUT subscription. Every call needs a bearer token of the
  * sign-in stand-in; its user names the mailbox.
@@ -87,6 +89,29 @@ public final class MailRestServer {
         });
     }
 
+    /**
+     * Below /push/mail/ (at-hint "push"): POST pushers {urn} registers an installation's mail push,
+     * DELETE pushers/[urn] removes it (404 when unknown).
+     */
+    public HttpHandler mailPush() {
+        return authorized("push", (exchange, box, path) -> {
+            if (exchange.getRequestMethod().equals("POST") && path.equals("pushers")) {
+                JsonNode body = Exchanges.body(exchange);
+                if (body == null || !body.hasNonNull("urn")) {
+                    Exchanges.status(exchange, 400, "urn expected");
+                    return;
+                }
+                box.mailPushers.add(body.get("urn").asText());
+                Exchanges.status(exchange, 201, "registered");
+            } else if (exchange.getRequestMethod().equals("DELETE") && path.startsWith("pushers/")) {
+                String urn = URLDecoder.decode(path.substring("pushers/".length()), StandardCharsets.UTF_8);
+                Exchanges.status(exchange, box.mailPushers.remove(urn) ? 200 : 404, urn);
+            } else {
+                Exchanges.status(exchange, 404, path);
+            }
+        });
+    }
+
     private void mail(HttpExchange exchange, Mailbox box, String path) throws IOException {
         String method = exchange.getRequestMethod();
         String[] parts = path.split("/");
@@ -108,6 +133,17 @@ public final class MailRestServer {
             } else {
                 folder.synced = body.path("synced").asBoolean();
                 Exchanges.json(exchange, 200, folder.json());
+            }
+        } else if (path.equals("mails/drafts") && method.equals("POST")) {
+            Folder drafts = box.folders.values().stream().filter(folder -> folder.type.equals("DRAFTS")).findFirst().orElse(null);
+            String mime = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (drafts == null) {
+                Exchanges.status(exchange, 404, "no drafts folder");
+            } else if (mime.length() > box.maxMailSizeBytes) {
+                Exchanges.status(exchange, 413, "draft larger than " + box.maxMailSizeBytes);
+            } else {
+                Mail draft = box.addRawMail(drafts.id, "draft-" + java.util.UUID.randomUUID(), mime, System.currentTimeMillis());
+                Exchanges.json(exchange, 201, Exchanges.JSON.createObjectNode().put("mailURI", draft.uid));
             }
         } else if (path.equals("mails/search") && method.equals("POST")) {
             search(exchange, box);
@@ -135,8 +171,16 @@ public final class MailRestServer {
             } else if (parts[2].equals("preview")) {
                 String text = mail.body.substring(mail.body.indexOf("\r\n\r\n") + 4);
                 send(exchange, "text/plain", text.substring(0, Math.min(100, text.length())).getBytes(StandardCharsets.UTF_8));
-            } else if (parts[2].equals("attachments") && parts.length >= 4 && Integer.parseInt(parts[3]) < mail.attachments.size()) {
+            } else if (parts[2].equals("attachments") && parts.length == 4 && Integer.parseInt(parts[3]) < mail.attachments.size()) {
                 send(exchange, "application/octet-stream", mail.attachments.get(Integer.parseInt(parts[3])).content);
+            } else if (parts[2].equals("attachments") && parts.length == 5 && parts[4].equals("thumbnail")
+                    && Integer.parseInt(parts[3]) < mail.attachments.size()
+                    && mail.attachments.get(Integer.parseInt(parts[3])).contentType.startsWith("image/")
+                    && Exchanges.query(exchange, "width") != null && Exchanges.query(exchange, "height") != null) {
+                // the image itself stands in for its preview in the asked size
+                Attachment image = mail.attachments.get(Integer.parseInt(parts[3]));
+                box.thumbnailRequests.add(image.name + " " + Exchanges.query(exchange, "width") + "x" + Exchanges.query(exchange, "height"));
+                send(exchange, image.contentType, image.content);
             } else {
                 Exchanges.status(exchange, 404, path);
             }
@@ -246,11 +290,14 @@ public final class MailRestServer {
         public final Map<Long, Folder> folders = new TreeMap<>();
         public final List<Mail> mails = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final Map<String, String> newsPushRegistrations = new ConcurrentHashMap<>();
+        public final List<String> thumbnailRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
         public volatile boolean newsEnabled;
         public volatile long quotaBytes = 1_000_000;
         public volatile long maxMailSizeBytes = 100_000;
         public volatile ArrayNode identities = Exchanges.JSON.createArrayNode();
         private long revision;
+        /** the installations' mail push registrations (urns) */
+        public final Set<String> mailPushers = ConcurrentHashMap.newKeySet();
 
         /** type: INBOX, DRAFTS, SENT, SPAM, TRASH, OUTBOX or CUSTOM */
         public synchronized Folder addFolder(long id, String name, String type) {
@@ -263,6 +310,27 @@ public final class MailRestServer {
             Mail mail = new Mail(folderId, uid, from, subject, internalDate, text, ++revision);
             mails.add(mail);
             return mail;
+        }
+
+        /**
+         * A mail as its MIME text gives it (From and Subject header, text after the blank line).
+         */
+        public synchronized Mail addRawMail(long folderId, String uid, String mime, long internalDate) {
+            int split = mime.indexOf("\r\n\r\n");
+            String head = split < 0 ? mime : mime.substring(0, split);
+            Mail mail = new Mail(folderId, uid, header(head, "From"), header(head, "Subject"), internalDate,
+                    split < 0 ? "" : mime.substring(split + 4), ++revision);
+            mails.add(mail);
+            return mail;
+        }
+
+        private static String header(String head, String name) {
+            for (String line : head.split("\r\n")) {
+                if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) {
+                    return line.substring(name.length() + 1).trim();
+                }
+            }
+            return "";
         }
 
         public Mail mail(String uid) {

@@ -1,7 +1,7 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
-// news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
+// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/, /push/mail/ and /news/
+// (mail REST with news and mail push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
 // server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
 // (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),
 // /tnt/logos/ (Track & Trace carrier logos).
@@ -37,7 +37,7 @@ public final class StandInServers {
     public final MailRestServer mail = new MailRestServer(signIn);
 
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
-    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
+    public final DavGateway dav = new DavGateway(signIn, URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
     public final PostAviseServer postAvise = new PostAviseServer(signIn);
 
@@ -63,6 +63,7 @@ public final class StandInServers {
         server.createContext("/oauth2/", signIn);
         server.createContext("/mail/", mail.mail());
         server.createContext("/push/news/", mail.newsPush());
+        server.createContext("/push/mail/", mail.mailPush());
         server.createContext("/news/", mail.news());
 
         server.createContext(DavGateway.PREFIX + "/", dav);
@@ -122,6 +123,18 @@ public final class StandInServers {
         Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));
         Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
         standIns.dav.forwardTo(radicale.root());
+        // what the demo user keeps on the servers for the calendar and contacts sync, made afresh on every start
+        String demo = "demo@example.com";
+        radicale.send(demo, "DELETE", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "DELETE", "/" + demo + "/contacts/", null, null);
+        radicale.createAddressbook(demo, "contacts");
+        radicale.send(demo, "PUT", "/" + demo + "/contacts/team.vcf", "text/vcard",
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:team\r\nFN:Mail Team\r\nN:Team;Mail;;;\r\nEMAIL:team@example.com\r\nEND:VCARD\r\n");
+        radicale.send(demo, "MKCALENDAR", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "PUT", "/" + demo + "/calendar/welcome.ics", "text/calendar",
+                "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//stand-ins//EN\r\nBEGIN:VEVENT\r\nUID:welcome\r\n"
+                        + "DTSTART:20270115T090000Z\r\nDURATION:PT1H\r\nSUMMARY:Welcome meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        standIns.coms.store(demo, "team", Exchanges.JSON.createObjectNode().put("displayName", "Mail Team (Coms)"));
         System.out.println("radicale listening at " + radicale.root() + ", reached through " + standIns.baseUrl() + "dav/");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }

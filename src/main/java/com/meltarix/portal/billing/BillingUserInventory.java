@@ -4,22 +4,25 @@ import android.content.Context;
 
 import com.meltarix.portal.injection.ComponentProvider;
 
+import java.util.Collections;
+
 import javax.inject.Inject;
 
 /**
- * The user's in-app purchases, as the store last confirmed them. The store is a stand-in that
- * confirms none, so the user never owns the ad-free upgrade.
+ * The products the user owns, as the store last confirmed them. Purchases go through the
+ * store's billing (a stand-in that never sells), so the inventory holds what was confirmed there.
  */
 public class BillingUserInventory {
     private static final String STORAGE_NAME = "billing_inventory";
-    private static final String AD_FREE = "adfree";
+    private static final String OWNED_PRODUCTS = "ownedProducts";
 
     @Inject
     public BillingUserInventory() {
     }
 
-    public boolean hasAdFreePurchase() {
-        return ComponentProvider.getApplicationComponent().getMailApplication()
-                .getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE).getBoolean(AD_FREE, false);
+    public boolean hasProduct(BillingProduct product) {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        return context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE)
+                .getStringSet(OWNED_PRODUCTS, Collections.emptySet()).contains(product.name());
     }
 }

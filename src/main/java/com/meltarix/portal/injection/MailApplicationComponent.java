@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.CocosOnboardingWizardConfigHandler;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.cocosconfig.CocosBucketProvider;
+import com.meltarix.portal.cocosconfig.CocosConfigHandler;
+import com.meltarix.portal.cocosconfig.faq.FAQConfigHandler;
+import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.helper.VersionCodeProvider;
 import com.meltarix.portal.android.database.dao.AccountDao;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.ReachTracker;
@@ -19,6 +25,10 @@ import com.meltarix.portal.magazine.push.RegisterNewsPushCommand_MembersInjector
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.featuretoggle.Feature;
+import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.manager.AgofConfigBlock;
 import com.meltarix.portal.manager.PayMailManager;
@@ -45,6 +55,8 @@ import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore_Factory;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.inject.Provider;
 
@@ -74,9 +86,54 @@ import com.meltarix.portal.ui.post.PostAviseAccountBrandMatcher;
 import com.meltarix.portal.ui.post.PostAviseRequestManager;
 import com.meltarix.portal.ui.smartinbox.SmartInboxAccountBrandMatcher;
 
+// Core 1
+import com.meltarix.portal.android.database.dao.MailDao;
+import com.meltarix.portal.android.lib.appmon.AppMon;
+import com.meltarix.portal.android.mail.compose.ComposeModule;
+import com.meltarix.portal.android.mail.compose.ComposeRepo_Factory;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory_MembersInjector;
+import com.meltarix.portal.android.mail.compose.attachment.AttachmentHandler;
+import com.meltarix.portal.android.mail.compose.attachment.AttachmentIntentHelper;
+import com.meltarix.portal.android.mail.compose.draft.ComposeIdentityLoader;
+import com.meltarix.portal.android.mail.compose.draft.ContactLoader;
+import com.meltarix.portal.android.mail.compose.draft.DraftHandler;
+import com.meltarix.portal.android.mail.compose.draft.DraftLoader;
+import com.meltarix.portal.android.mail.compose.draft.MailSender;
+import com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader;
+import com.meltarix.portal.android.mail.compose.draft.wrapper.ResourceWrapper;
+import com.meltarix.portal.android.mail.compose.helper.EmailAddressValidator;
+import com.meltarix.portal.android.mail.compose.helper.FileWrapper;
+import com.meltarix.portal.android.mail.compose.helper.IdentityFilter;
+import com.meltarix.portal.android.mail.compose.rest.ComposeNetworkExecutor;
+import com.meltarix.portal.android.mail.draftsync.helper.AddressParser;
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo;
+import com.meltarix.portal.helpandfeedback.db.FeedbackDataRepository;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory_Factory;
+import com.meltarix.portal.injection.modules.AppMonModule;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
+
+import okhttp3.OkHttpClient;
+
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
+
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ads.AdPlacementProvider;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.manager.UpsellingConfigBlock;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.NavigationDrawerFragment_MembersInjector;
+import com.meltarix.portal.ui.NavigationDrawerViewModelFactory_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
 
 /**
  * The application component, filled by hand through the given factories and members injectors:
@@ -107,6 +164,17 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<FeatureProvider> featureProvider;
     private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
     private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
+    // Core 1: AppMon, account removal, compose and help screens
+    private final AppMonModule appMonModule = new AppMonModule();
+    private final Provider<AppMon> appMonProvider;
+    private final Provider<TrackAndTraceRepo> trackAndTraceRepoProvider;
+    private final Provider<FeedbackDataRepository> feedbackDataRepositoryProvider;
+    private final Provider<HelpAndFeedbackViewModelFactory> helpAndFeedbackViewModelFactoryProvider;
+    private final Provider<ComposeModule.ComposeModulePlugin> composeModulePluginProvider;
+    // Mail 2
+    private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
+    // mail
+    private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -146,6 +214,23 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
                 () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
+        // Core 1
+        appMonProvider = singleton(() -> appMonModule.provideAppMon(application, new OkHttpClient()));
+        trackAndTraceRepoProvider = singleton(() -> new TrackAndTraceRepo(application));
+        feedbackDataRepositoryProvider = singleton(() -> new FeedbackDataRepository(application));
+        helpAndFeedbackViewModelFactoryProvider = HelpAndFeedbackViewModelFactory_Factory.create(featureManagerProvider,
+                feedbackDataRepositoryProvider);
+        // the mail app adds nothing of its own to the compose screen
+        composeModulePluginProvider = singleton(() -> new ComposeModule.ComposeModulePlugin() {
+        });
+        // Mail 2
+        upsellingConfigBlockProvider = singleton(() -> new UpsellingConfigBlock(configStorage));
+        // mail
+        cocosCommandProviderProvider = singleton(() -> new CocosCommandProvider(application,
+                new CocosConfigHandler(new ArrayList<>(getConfigBlocks())),
+                new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
+                new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
+                new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
     }
 
     @Override
@@ -173,6 +258,31 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(UnregisterNewsPushCommand command) {
         UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public CocosCommandProvider getCocosCommandProvider() {
+        return cocosCommandProviderProvider.get();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    @Override
+    public MailProviderClient getMailProviderClient() {
+        return new MailProviderClient(application);
+    }
+
+    @Override
+    public AttachmentProviderClient getAttachmentProviderClient() {
+        return new AttachmentProviderClient(application);
+    }
+
+    @Override
+    public FeatureManager getFeatureManager() {
+        return featureManagerProvider.get();
     }
 
     @Override
@@ -212,17 +322,93 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
-    public FeatureManager getFeatureManager() {
-        return featureManagerProvider.get();
-    }
-
-    @Override
     public Set<ConfigBlock<ConfigDocument>> getConfigBlocks() {
         return new LinkedHashSet<>(Arrays.asList(permissionPlayOutConfigBlockProvider.get(),
                 smartInboxConfigBlockProvider.get(), featuresConfigBlockProvider.get(),
                 advertisementConfigBlockProvider.get(), timeoutConfigBlockProvider.get(),
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
-                swipe2UpsellConfigBlockProvider.get(), appMonConfigBlockProvider.get()));
+                swipe2UpsellConfigBlockProvider.get(),
+                appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
+                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+    }
+
+    // Core 1: AppMon, account removal, compose and help screens
+
+    @Override
+    public AppMon getAppMon() {
+        return appMonProvider.get();
+    }
+
+    @Override
+    public AccountProviderClient getAccountProviderClient() {
+        return new AccountProviderClient();
+    }
+
+    @Override
+    public PayMailManager getPayMailManager() {
+        return new PayMailManager();
+    }
+
+    @Override
+    public TrackAndTraceRepo getTrackAndTraceRepo() {
+        return trackAndTraceRepoProvider.get();
+    }
+
+    @Override
+    public MagazinePushAccountManager getMagazinePushAccountManager() {
+        return new MagazinePushAccountManager(preferencesProvider.get());
+    }
+
+    @Override
+    public FeedbackDataRepository getFeedbackDataRepo() {
+        return feedbackDataRepositoryProvider.get();
+    }
+
+    @Override
+    public HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory() {
+        return helpAndFeedbackViewModelFactoryProvider.get();
+    }
+
+    @Override
+    public void inject(ComposeViewModelFactory factory) {
+        ComposeViewModelFactory_MembersInjector.create(contextProvider, ComposeIdentityLoader::new, MailSender::new,
+                AddressParser::new, EmailAddressValidator::new, QuoteMailLoader::new,
+                () -> new MailDao(application.getContentResolver(), application), ResourceWrapper::new,
+                ContactLoader::new, AttachmentHandler::new, AttachmentIntentHelper::new, composeModulePluginProvider,
+                DraftHandler::new, IdentityFilter::new, DraftLoader::new, ComposeRepo_Factory.create(ComposeNetworkExecutor::new),
+                FileWrapper::new, Tracker::new).injectMembers(factory);
+    }
+
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    @Override
+    public PermissionPlayOutHelper getPermissionPlayOutHelper() {
+        return permissionPlayOutHelperProvider.get();
+    }
+
+    @Override
+    public void inject(NavigationDrawerFragment fragment) {
+        NavigationDrawerFragment_MembersInjector.create(MailModuleTracker::new, PayMailManager::new, featureManagerProvider,
+                PersistentCommandEnqueuer::new, PinLockManager::new, upsellingConfigBlockProvider,
+                () -> new FolderProviderClient(application),
+                NavigationDrawerViewModelFactory_Factory.create(smartInboxPermissionStoreProvider)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(LockScreenActivity activity) {
+        LockScreenActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, AdPlacementProvider::new).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PermissionPlayOutDialogFragment fragment) {
+        PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

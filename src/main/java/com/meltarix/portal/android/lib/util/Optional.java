@@ -1,21 +1,15 @@
 package com.meltarix.portal.android.lib.util;
 
 /**
- * A value or none, for streams that cannot carry null (RxJava 2).
+ * A value or none, for streams (RxJava) that cannot carry null.
  */
 public final class Optional<T> {
-
     private static final Optional<?> EMPTY = new Optional<>(null);
 
     private final T value;
 
     private Optional(T value) {
         this.value = value;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> Optional<T> empty() {
-        return (Optional<T>) EMPTY;
     }
 
     public static <T> Optional<T> of(T value) {
@@ -25,16 +19,21 @@ public final class Optional<T> {
         return new Optional<>(value);
     }
 
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
     public boolean isPresent() {
         return value != null;
     }
 
     /**
-     * Throws when there is no value.
+     * Only for a present value; check isPresent() first.
      */
     public T getValue() {
         if (value == null) {
-            throw new IllegalStateException("No value present");
+            throw new IllegalStateException("no value");
         }
         return value;
     }

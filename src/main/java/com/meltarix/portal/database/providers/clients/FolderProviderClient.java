@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.database.orm.MailFolder;
 
 import javax.inject.Inject;
 
@@ -72,5 +73,87 @@ public class FolderProviderClient {
                 "account_id = ? AND server_id = ?", new String[]{String.valueOf(accountId), String.valueOf(serverId)}, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
+    }
+
+    // Mail 2
+    /**
+     * The account's folders of the type (the smart-inbox categories among them), "_id" first.
+     */
+    public Cursor getSpecificFolderForAccount(int type, long accountId) {
+        return context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                "account_id = ? AND type = ?", new String[]{String.valueOf(accountId), String.valueOf(type)}, null);
+    }
+
+    /**
+     * Null when no folder has the id.
+     */
+    public MailFolder getMailFolder(long folderId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                "_id = ?", new String[]{String.valueOf(folderId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? MailFolder.fromCursor(cursor) : null;
+        }
+    }
+
+    /**
+     * The folder's account id and server id, null when the folder is not stored.
+     */
+    public long[] getAccountAndServerId(long folderId) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context),
+                new String[]{"account_id", "server_id"}, "_id = ?", new String[]{String.valueOf(folderId)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? new long[]{cursor.getLong(0), cursor.getLong(1)} : null;
+        }
+    }
+
+    /**
+     * Deletes the folder row; its mails and their attachments go with it.
+     */
+    public void deleteFolder(long folderId) {
+        context.getContentResolver().delete(MailProvider.getFolderUri(context), "_id = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    public void updateFolderSyncEnabled(long folderId, boolean syncEnabled) {
+        ContentValues values = new ContentValues();
+        values.put("sync_enabled", syncEnabled);
+        context.getContentResolver().update(MailProvider.getFolderUri(context), values, "_id = ?",
+                new String[]{String.valueOf(folderId)});
+    }
+
+    /**
+     * The account's folder of the type (the first by sorting path), null when it has none.
+     */
+    public MailFolder getMailFolderByType(long accountId, int type) {
+        return firstFolder("account_id = ? AND type = ?", String.valueOf(accountId), String.valueOf(type));
+    }
+
+    public void updateFolderCurrentlyRefreshing(long folderId, boolean refreshing) {
+        ContentValues values = new ContentValues();
+        values.put("currently_refreshing", refreshing);
+        updateFolder(folderId, values);
+    }
+
+    public void updateFolderLastSync(long folderId, long millis) {
+        ContentValues values = new ContentValues();
+        values.put("last_sync", millis);
+        updateFolder(folderId, values);
+    }
+
+    private void updateFolder(long folderId, ContentValues values) {
+        context.getContentResolver().update(MailProvider.getFolderUri(context), values, "_id = ?", new String[]{String.valueOf(folderId)});
+    }
+
+    private MailFolder firstFolder(String selection, String... args) {
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getFolderUri(context), getFolderProjection(),
+                selection, args, "sorting_path")) {
+            return cursor != null && cursor.moveToFirst() ? MailFolder.fromCursor(cursor) : null;
+        }
+    }
+
+    /**
+     * The date down to which the folder's mails are known to match the server's.
+     */
+    public void updateFolderSyncPointDate(long folderId, long millis) {
+        ContentValues values = new ContentValues();
+        values.put("sync_point_date", millis);
+        updateFolder(folderId, values);
     }
 }

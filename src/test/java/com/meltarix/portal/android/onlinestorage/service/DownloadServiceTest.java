@@ -9,7 +9,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ShareDetail;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException;
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.EventBusNotifications.DownloadEvent;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.event.DownloadProgressEvent;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContext;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextProvider;
@@ -52,7 +52,7 @@ public class DownloadServiceTest {
     private final List<Object> events = new ArrayList<>();
 
     @Subscribe
-    public void on(DownloadEvent event) {
+    public void on(DownloadProgressEvent event) {
         events.add(event);
     }
 
@@ -64,8 +64,8 @@ public class DownloadServiceTest {
     /** The user who taps cancel once the download runs. */
     public static final class CancelOnProgress {
         @Subscribe
-        public void on(DownloadEvent event) {
-            if (event.percent > 0 && event.percent < 100) {
+        public void on(DownloadProgressEvent event) {
+            if (event.getResultCode() == DownloadProgressEvent.PROGRESS && event.getProgress() > 0 && event.getProgress() < 100) {
                 DownloadService.stopAsyncDownload();
             }
         }
@@ -119,9 +119,13 @@ public class DownloadServiceTest {
         assertTrue(target.getPath().startsWith(com.meltarix.portal.android.onlinestorage.utils.FileUtils
                 .getResourceCacheDirectory(alice.getAccountId()).getPath()));
         assertEquals(notes.getETag(), new ResourceHelper(module.app).getResourceById(id, alice.getAccountId()).getSyncedETag());
-        DownloadEvent last = (DownloadEvent) events.get(events.size() - 1);
-        assertEquals(target, last.file);
-        assertEquals(100, ((DownloadEvent) events.get(events.size() - 2)).percent);
+        // what the download progress dialog follows
+        DownloadProgressEvent started = (DownloadProgressEvent) events.get(0);
+        assertEquals(DownloadService.UNIQUE_ID_OF_DOWNLOAD_SERVICE_PROGRESS, started.getIdInTable());
+        assertEquals(DownloadProgressEvent.STARTED, started.getResultCode());
+        assertEquals(8L, started.getFileSize());
+        assertEquals(100, ((DownloadProgressEvent) events.get(events.size() - 2)).getProgress());
+        assertEquals(DownloadProgressEvent.FINISHED, ((DownloadProgressEvent) events.get(events.size() - 1)).getResultCode());
     }
 
     @Test
@@ -148,7 +152,7 @@ public class DownloadServiceTest {
         shares.addExternalShare(context, "0000");
         download(account("alice@example.com").getAccountId(), shared);
         assertEquals(ErrorType.NETWORK_RESPONSE_FORBIDDEN, ((SmartDriveException) events.get(events.size() - 2)).getType());
-        assertTrue(((DownloadEvent) events.get(events.size() - 1)).failed);
+        assertEquals(DownloadProgressEvent.FAILED, ((DownloadProgressEvent) events.get(events.size() - 1)).getResultCode());
     }
 
     @Test

@@ -44,10 +44,13 @@ public class CGateDownloadTransfer {
                 throw new SmartDriveException(ErrorType.fromResponse(response.code(), null), "Download of " + resourceId + ": " + response.code());
             }
             long length = response.body().contentLength() >= 0 ? response.body().contentLength() : size;
+            for (SmartDriveNotifications listener : notifications) {
+                listener.notifyDownloadStarted(notificationId, name, length);
+            }
             copy(response.body().byteStream(), target, length, name, notifications, notificationId, canceller);
             String returned = response.header("ETag");
             for (SmartDriveNotifications listener : notifications) {
-                listener.notifyDownloadFinished(notificationId, name, target);
+                listener.notifyDownloadFinished(notificationId, name, target.length());
             }
             return returned != null ? returned : eTag;
         } catch (IOException e) {
@@ -72,7 +75,7 @@ public class CGateDownloadTransfer {
                 if (percent != lastPercent) {
                     lastPercent = percent;
                     for (SmartDriveNotifications listener : notifications) {
-                        listener.notifyDownloadProgress(notificationId, name, percent);
+                        listener.notifyDownloadProgress(notificationId, name, percent, length);
                     }
                 }
             }

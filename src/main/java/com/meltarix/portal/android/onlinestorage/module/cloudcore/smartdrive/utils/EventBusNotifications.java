@@ -1,33 +1,13 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils;
 
-import org.greenrobot.eventbus.EventBus;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.event.DownloadProgressEvent;
 
-import java.io.File;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Passes a transfer's progress to the screens as EventBus events.
  */
 public class EventBusNotifications implements SmartDriveNotifications {
-
-    /**
-     * percent is -1 while the size is not known; a finished download has its file, a failed one
-     * neither.
-     */
-    public static final class DownloadEvent {
-        public final String id;
-        public final String name;
-        public final int percent;
-        public final File file;
-        public final boolean failed;
-
-        DownloadEvent(String id, String name, int percent, File file, boolean failed) {
-            this.id = id;
-            this.name = name;
-            this.percent = percent;
-            this.file = file;
-            this.failed = failed;
-        }
-    }
 
     /**
      * A queued upload arrived as the resource with the given id and name.
@@ -45,18 +25,23 @@ public class EventBusNotifications implements SmartDriveNotifications {
     }
 
     @Override
-    public void notifyDownloadProgress(String id, String name, int percent) {
-        EventBus.getDefault().post(new DownloadEvent(id, name, percent, null, false));
+    public void notifyDownloadStarted(String id, String name, long size) {
+        EventBus.getDefault().post(new DownloadProgressEvent(id, DownloadProgressEvent.STARTED, 0, size, name));
     }
 
     @Override
-    public void notifyDownloadFinished(String id, String name, File file) {
-        EventBus.getDefault().post(new DownloadEvent(id, name, 100, file, false));
+    public void notifyDownloadProgress(String id, String name, int percent, long size) {
+        EventBus.getDefault().post(new DownloadProgressEvent(id, DownloadProgressEvent.PROGRESS, percent, size, name));
+    }
+
+    @Override
+    public void notifyDownloadFinished(String id, String name, long size) {
+        EventBus.getDefault().post(new DownloadProgressEvent(id, DownloadProgressEvent.FINISHED, 100, size, name));
     }
 
     @Override
     public void notifyDownloadError(String id, String name) {
-        EventBus.getDefault().post(new DownloadEvent(id, name, 0, null, true));
+        EventBus.getDefault().post(new DownloadProgressEvent(id, DownloadProgressEvent.FAILED, 0, -1, name));
     }
 
     @Override

@@ -2,6 +2,9 @@ package com.meltarix.portal.android.onlinestorage.transfer;
 
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A file to upload: where it is read from and what kind of media it is.
  */
@@ -17,7 +20,21 @@ public abstract class Source {
         return uri;
     }
 
+    /**
+     * 1 photo and 0 video for media the auto backup found, 2 for a file the user picked.
+     */
     public abstract int getFileType();
+
+    /**
+     * Files the user picked, none of them known to exist in the target yet.
+     */
+    public static List<Source> fromUris(List<Uri> uris) {
+        List<Source> sources = new ArrayList<>();
+        for (Uri uri : uris) {
+            sources.add(new Manual(uri, null));
+        }
+        return sources;
+    }
 
     /**
      * Media the auto backup found: its MediaStore id, when it was taken and its type (1 photo,
@@ -44,6 +61,29 @@ public abstract class Source {
         @Override
         public String toString() {
             return "Automatic{" + getUri() + ", id=" + id + ", taken=" + dateTaken + ", type=" + fileType + "}";
+        }
+    }
+
+    /**
+     * A file the user picked; duplicateKey names the existing resource it is to replace, if any.
+     */
+    public static final class Manual extends Source {
+
+        private final String duplicateKey;
+
+        public Manual(Uri uri, String duplicateKey) {
+            super(uri);
+            this.duplicateKey = duplicateKey;
+        }
+
+        @Override
+        public int getFileType() {
+            return 2;
+        }
+
+        @Override
+        public String toString() {
+            return "Manual{" + getUri() + ", replaces=" + duplicateKey + "}";
         }
     }
 }

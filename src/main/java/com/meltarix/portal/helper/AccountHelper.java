@@ -73,6 +73,8 @@ public class AccountHelper {
         removeMagazinePush(dagger, commandExecutor, account);
         removeOAuthToken(commandExecutor, account);
 
+        // read before deleteAccount, which removes it with the account's settings
+        final long accountId = account.getId();
         // A failure to set the deleting flag is only logged, and removal carries on.
         try {
             account.setInDeleteProcess(true);
@@ -85,7 +87,6 @@ public class AccountHelper {
         preferences.deleteAccount(account);
 
         // remove account from provider and delete its keys from key manager
-        final long accountId = account.getId();
         // The provider entry and PGP keys are removed only for a positive id. A zero or negative
         // id skips both steps.
         if (accountId > 0) {

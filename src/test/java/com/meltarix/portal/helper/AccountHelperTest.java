@@ -102,6 +102,18 @@ public class AccountHelperTest {
     }
 
     @Test
+    public void withoutAChosenNewsPushAccountTheDefaultAccountsRegistrationGoesWithIt() throws Exception {
+        Account account = SignedInAccount.create(servers, "hal@example.com");
+        MailRestServer.Mailbox box = servers.mail.mailbox("hal@example.com");
+        usePushFor(account, box);
+        new MagazinePreferenceManager().resetPushUserAccountId();
+
+        AccountHelper.removeAccount(context, account);
+
+        assertTrue(box.newsPushRegistrations.isEmpty());
+    }
+
+    @Test
     public void theBrandFollowsTheAccountsMailDomain() throws Exception {
         assertEquals(1, AccountHelper.getBrand(SignedInAccount.create(servers, "di@web.de")));
         assertEquals(5, AccountHelper.getBrand(SignedInAccount.create(servers, "ed@gmx.net")));

@@ -1,8 +1,14 @@
 package com.meltarix.portal.injection;
 
+import android.content.Context;
+
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
@@ -13,6 +19,12 @@ import com.meltarix.portal.helper.AdvertisementHelper;
 import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
 import com.meltarix.portal.jobs.SmartInboxPermissionsReloadWorker;
 import com.meltarix.portal.ui.HostActivity;
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 
 import java.util.Set;
 
@@ -40,6 +52,16 @@ public interface ApplicationComponent {
 
     void inject(UnregisterNewsPushCommand command);
 
+    CocosCommandProvider getCocosCommandProvider();
+
+    FeatureManager getFeatureManager();
+
+    Context getApplicationContext();
+
+    MailProviderClient getMailProviderClient();
+
+    AttachmentProviderClient getAttachmentProviderClient();
+
     MailApplication getMailApplication();
 
     Preferences getPreferences();
@@ -53,8 +75,6 @@ public interface ApplicationComponent {
     void inject(PostAviseUserStateUpdateWorker worker);
 
     void inject(SmartInboxPermissionsReloadWorker worker);
-
-    FeatureManager getFeatureManager();
 
     /**
      * Every block that keeps a section of the downloaded app config.
@@ -78,4 +98,15 @@ public interface ApplicationComponent {
     HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory();
 
     void inject(ComposeViewModelFactory factory);
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    Application getApplication();
+
+    PermissionPlayOutHelper getPermissionPlayOutHelper();
+
+    void inject(NavigationDrawerFragment fragment);
+
+    void inject(LockScreenActivity activity);
+
+    void inject(PermissionPlayOutDialogFragment fragment);
 }

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.CocosOnboardingWizardConfigHandler;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.cocosconfig.CocosBucketProvider;
+import com.meltarix.portal.cocosconfig.CocosConfigHandler;
+import com.meltarix.portal.cocosconfig.faq.FAQConfigHandler;
+import com.meltarix.portal.commands.CocosCommandProvider;
+import com.meltarix.portal.helper.VersionCodeProvider;
 import com.meltarix.portal.android.database.dao.AccountDao;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.ReachTracker;
@@ -19,6 +25,10 @@ import com.meltarix.portal.magazine.push.RegisterNewsPushCommand_MembersInjector
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand_MembersInjector;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.featuretoggle.Feature;
+import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.manager.AgofConfigBlock;
 import com.meltarix.portal.manager.PayMailManager;
@@ -45,6 +55,8 @@ import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore_Factory;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.inject.Provider;
 
@@ -108,6 +120,21 @@ import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 
+// Mail 2
+import android.app.Application;
+import com.meltarix.portal.ads.AdPlacementProvider;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.manager.UpsellingConfigBlock;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
+import com.meltarix.portal.ui.NavigationDrawerFragment;
+import com.meltarix.portal.ui.NavigationDrawerFragment_MembersInjector;
+import com.meltarix.portal.ui.NavigationDrawerViewModelFactory_Factory;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
+
 /**
  * The application component, filled by hand through the given factories and members injectors:
  * what Dagger would generate for it. App-wide objects are built once, on first use.
@@ -144,6 +171,10 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<FeedbackDataRepository> feedbackDataRepositoryProvider;
     private final Provider<HelpAndFeedbackViewModelFactory> helpAndFeedbackViewModelFactoryProvider;
     private final Provider<ComposeModule.ComposeModulePlugin> composeModulePluginProvider;
+    // Mail 2
+    private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
+    // mail
+    private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -192,6 +223,14 @@ final class MailApplicationComponent implements ApplicationComponent {
         // the mail app adds nothing of its own to the compose screen
         composeModulePluginProvider = singleton(() -> new ComposeModule.ComposeModulePlugin() {
         });
+        // Mail 2
+        upsellingConfigBlockProvider = singleton(() -> new UpsellingConfigBlock(configStorage));
+        // mail
+        cocosCommandProviderProvider = singleton(() -> new CocosCommandProvider(application,
+                new CocosConfigHandler(new ArrayList<>(getConfigBlocks())),
+                new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
+                new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
+                new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
     }
 
     @Override
@@ -219,6 +258,31 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(UnregisterNewsPushCommand command) {
         UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public CocosCommandProvider getCocosCommandProvider() {
+        return cocosCommandProviderProvider.get();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    @Override
+    public MailProviderClient getMailProviderClient() {
+        return new MailProviderClient(application);
+    }
+
+    @Override
+    public AttachmentProviderClient getAttachmentProviderClient() {
+        return new AttachmentProviderClient(application);
+    }
+
+    @Override
+    public FeatureManager getFeatureManager() {
+        return featureManagerProvider.get();
     }
 
     @Override
@@ -258,18 +322,14 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
-    public FeatureManager getFeatureManager() {
-        return featureManagerProvider.get();
-    }
-
-    @Override
     public Set<ConfigBlock<ConfigDocument>> getConfigBlocks() {
         return new LinkedHashSet<>(Arrays.asList(permissionPlayOutConfigBlockProvider.get(),
                 smartInboxConfigBlockProvider.get(), featuresConfigBlockProvider.get(),
                 advertisementConfigBlockProvider.get(), timeoutConfigBlockProvider.get(),
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
                 swipe2UpsellConfigBlockProvider.get(),
-                appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get())));
+                appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
+                upsellingConfigBlockProvider.get())); // Mail 2: upselling
     }
 
     // Core 1: AppMon, account removal, compose and help screens
@@ -317,6 +377,38 @@ final class MailApplicationComponent implements ApplicationComponent {
                 ContactLoader::new, AttachmentHandler::new, AttachmentIntentHelper::new, composeModulePluginProvider,
                 DraftHandler::new, IdentityFilter::new, DraftLoader::new, ComposeRepo_Factory.create(ComposeNetworkExecutor::new),
                 FileWrapper::new, Tracker::new).injectMembers(factory);
+    }
+
+    // Mail 2: the drawer, settings, permission play-out and dialogs
+
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    @Override
+    public PermissionPlayOutHelper getPermissionPlayOutHelper() {
+        return permissionPlayOutHelperProvider.get();
+    }
+
+    @Override
+    public void inject(NavigationDrawerFragment fragment) {
+        NavigationDrawerFragment_MembersInjector.create(MailModuleTracker::new, PayMailManager::new, featureManagerProvider,
+                PersistentCommandEnqueuer::new, PinLockManager::new, upsellingConfigBlockProvider,
+                () -> new FolderProviderClient(application),
+                NavigationDrawerViewModelFactory_Factory.create(smartInboxPermissionStoreProvider)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(LockScreenActivity activity) {
+        LockScreenActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, AdPlacementProvider::new).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PermissionPlayOutDialogFragment fragment) {
+        PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -231,8 +231,8 @@ public class CommandFactory {
         return preferences.getAccount(accountId);
     }
 
-    public TextBodyDownloader getTextBodyDownloader(String mailId, long accountId, long folderServerId) {
-        return new TextBodyDownloader(mailId, accountId, folderServerId);
+    public TextBodyDownloader getTextBodyDownloader(String accountUuid, long accountId, long folderId) {
+        return new TextBodyDownloader(accountUuid, accountId, folderId);
     }
 
     /**
@@ -287,7 +287,7 @@ public class CommandFactory {
         return new LoadMoreMailsRestCommand(mailSyncer, account, folderProviderClient, folderServerId, notifyDeltaPush);
     }
 
-    public DecryptMailCommand createDecryptMailCommand(long mailId, String accountUuid) {
-        return new DecryptMailCommand(mailId, accountUuid);
+    public DecryptMailCommand createDecryptMailCommand(long mailId, String privateKeyPassword) {
+        return new DecryptMailCommand(mailId, privateKeyPassword);
     }
 }

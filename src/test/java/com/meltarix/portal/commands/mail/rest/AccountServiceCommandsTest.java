@@ -94,7 +94,7 @@ public class AccountServiceCommandsTest {
         assertTrue(new PGPActivationHelper().checkIfPGPEnabled(account, false));
         assertTrue(account.hasRemoteUserData());
 
-        ObjectNode withoutPgp = servers.pac.defaultDocument();
+        ObjectNode withoutPgp = servers.pac.defaultDocument("pat@example.com");
         withoutPgp.remove("PGP");
         servers.pac.store("pat@example.com", withoutPgp);
         assertTrue("the kept directory still offers it", new PGPActivationHelper().checkIfPGPEnabled(account, false));

@@ -12,6 +12,7 @@ import androidx.work.Configuration;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
 import com.meltarix.android.pgp.PgpModule;
 import com.meltarix.portal.core.MailPgpModulePlugin;
@@ -45,6 +46,8 @@ public class MailApplication extends Application implements Configuration.Provid
         hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
         modules = Modules.start(this, hostApi);
         createNotificationChannels();
+        // the app's configuration (COCOS) is fetched at every start; the config blocks keep the last one
+        new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
     }
 
     public MailHostApi getHostApi() {

@@ -4,7 +4,7 @@
 // news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
 // server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
 // (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),
-// /tnt/logos/ (Track & Trace carrier logos).
+// /tnt/logos/ (Track & Trace carrier logos), /pages/ and /permissionplayout/ (the web views' pages).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -48,6 +48,8 @@ public final class StandInServers {
     public final TrackAndTraceServer trackAndTrace = new TrackAndTraceServer(signIn);
     public final ComsContactsServer coms = new ComsContactsServer();
 
+    public final WebPagesServer pages = new WebPagesServer();
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -72,6 +74,8 @@ public final class StandInServers {
         server.createContext("/mail/messages/batchupdate", drafts);
         server.createContext("/trackandtrace/", trackAndTrace);
         server.createContext("/coms/", coms);
+        server.createContext("/pages/", pages.pages());
+        server.createContext("/permissionplayout/", pages.permissionPlayOut());
     }
 
     /**

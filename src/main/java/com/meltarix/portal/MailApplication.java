@@ -37,6 +37,24 @@ public class MailApplication extends Application implements Configuration.Provid
         modules = Modules.start(this, hostApi);
     }
 
+    // Mail 2
+    private static final String SCREENSHOTS_ENABLED = "screenshots_enabled";
+
+    /**
+     * Whether the screens may be captured; off, they are FLAG_SECURE.
+     */
+    public static boolean isScreenshotsEnabled() {
+        return ComponentProvider.getApplicationComponent().getMailApplication()
+                .getSharedPreferences(GENERAL_SETTINGS, MODE_PRIVATE).getBoolean(SCREENSHOTS_ENABLED, false);
+    }
+
+    public static void setScreenshotsEnabled(boolean enabled) {
+        ComponentProvider.getApplicationComponent().getMailApplication()
+                .getSharedPreferences(GENERAL_SETTINGS, MODE_PRIVATE).edit().putBoolean(SCREENSHOTS_ENABLED, enabled).apply();
+    }
+
+    private static final String GENERAL_SETTINGS = "GeneralPreferencePreferences";
+
     public MailHostApi getHostApi() {
         return hostApi;
     }

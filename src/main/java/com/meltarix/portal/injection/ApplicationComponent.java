@@ -19,6 +19,15 @@ import com.meltarix.portal.ui.NavigationDrawerFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import android.content.Context;
+import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.ui.preferences.AccountSettingsActivity;
+import com.meltarix.portal.ui.preferences.AccountSettingsFragment;
+import com.meltarix.portal.ui.preferences.DataPrivacyActivity;
+import com.meltarix.portal.ui.preferences.GeneralSettingsActivity;
+import com.meltarix.portal.ui.preferences.ImprintActivity;
+import com.meltarix.portal.ui.preferences.PinPreferenceFragment;
+import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
@@ -68,4 +77,22 @@ public interface ApplicationComponent {
     void inject(LockScreenActivity activity);
 
     void inject(PermissionPlayOutDialogFragment fragment);
+
+    Context getApplicationContext();
+
+    AccountProviderClient getAccountProviderClient();
+
+    void inject(GeneralSettingsActivity activity);
+
+    void inject(PinPreferenceFragment fragment);
+
+    void inject(DataPrivacyActivity activity);
+
+    void inject(ImprintActivity activity);
+
+    void inject(TermsAndConditionsActivity activity);
+
+    void inject(AccountSettingsActivity activity);
+
+    void inject(AccountSettingsFragment fragment);
 }

@@ -92,6 +92,11 @@ import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
+import com.meltarix.portal.manager.CardDavConfigBlock;
+import com.meltarix.portal.push.PlayStoreAvailabilityHelper;
+import com.meltarix.portal.ui.preferences.*;
+import com.meltarix.portal.ui.preferences.viewmodel.AccountSettingsViewModelFactory;
+import com.meltarix.portal.util.UserAgentCreator;
 
 /**
  * The application component, filled by hand through the given factories and members injectors:
@@ -275,6 +280,66 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(PermissionPlayOutDialogFragment fragment) {
         PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    @Override
+    public AccountProviderClient getAccountProviderClient() {
+        return new AccountProviderClient();
+    }
+
+    @Override
+    public void inject(GeneralSettingsActivity activity) {
+        GeneralSettingsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PinPreferenceFragment fragment) {
+        PinPreferenceFragment_MembersInjector.create(Tracker::new, contextProvider, PinLockManager::new).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(DataPrivacyActivity activity) {
+        DataPrivacyActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(ImprintActivity activity) {
+        ImprintActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(TermsAndConditionsActivity activity) {
+        TermsAndConditionsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(AccountSettingsActivity activity) {
+        AccountSettingsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(AccountSettingsFragment fragment) {
+        AccountSettingsFragment_MembersInjector.create(Tracker::new, AccountProviderClient::new, preferencesProvider,
+                application::getHostApi, featureManagerProvider, smartInboxPermissionStoreProvider, CardDavConfigBlock::new,
+                AccountSettingsViewModelFactory::new, () -> new PlayStoreAvailabilityHelper(application)).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -169,6 +169,8 @@ public class PinPreferenceFragment
             processChangePinWithNewPin(wasPositivButton, enteredPin);
         } else if (dialogId == 6) { // Change existing Pin: Step 2: confirm new Pin
             processChangePinAndConfirmPin(wasPositivButton, enteredPin);
+        } else if (dialogId == 1 || dialogId == 2) { // enabling cancelled: the lock stays off
+            chkEnableScreenLock.setChecked(false);
         }
     }
 

@@ -20,6 +20,7 @@ public class PinSettingsActivity extends BaseActivity {
     public void onCreate(final Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_withfragmentcontainer);
+        setupToolbar();
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -5,7 +5,15 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.ui.preferences.AccountSettingsActivity;
+import com.meltarix.portal.ui.preferences.DataPrivacyActivity;
+import com.meltarix.portal.ui.preferences.GeneralSettingsActivity;
+import com.meltarix.portal.ui.preferences.ImprintActivity;
+import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 import com.meltarix.portal.ui.BaseActivity;
 
 import de.web.mobile.android.mail.R;
@@ -17,17 +25,37 @@ import de.web.mobile.android.mail.R;
 public class SettingsActivity extends BaseActivity {
 
     private LinearLayout entries;
+    private com.meltarix.portal.account.Preferences preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        preferences = ComponentProvider.getApplicationComponent().getPreferences();
         setContentView(R.layout.mail2_settings);
         setupToolbar();
         setTitle(R.string.settings_title);
         entries = findViewById(R.id.settings_entries);
-        for (Account account : com.meltarix.portal.injection.ComponentProvider.getApplicationComponent().getPreferences().getAvailableAccounts()) {
-            addEntry(account.getEmail());
+    }
+
+    /**
+     * Built on each resume, so an account removed in its settings is gone on return.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        entries.removeAllViews();
+        for (Account account : preferences.getAvailableAccounts()) {
+            addEntry(account.getEmail()).setOnClickListener(view -> startActivity(
+                    new Intent(this, AccountSettingsActivity.class).putExtra("ACCOUNT_UUID", account.getUuid())));
         }
+        addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
+                startActivity(new Intent(this, GeneralSettingsActivity.class)));
+        addEntry(getString(R.string.privacy_pref_title)).setOnClickListener(view ->
+                startActivity(DataPrivacyActivity.newIntent(this, R.string.privacy_pref_title, R.string.privacy_url)));
+        addEntry(getString(R.string.impressum_title)).setOnClickListener(view ->
+                startActivity(new Intent(this, ImprintActivity.class)));
+        addEntry(getString(R.string.terms_and_conditions_title)).setOnClickListener(view ->
+                startActivity(new Intent(this, TermsAndConditionsActivity.class)));
     }
 
     private TextView addEntry(CharSequence text) {

@@ -1,10 +1,26 @@
 package com.meltarix.portal.database.providers.clients;
 
+import android.content.Context;
+import android.database.Cursor;
+
+import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.injection.ComponentProvider;
+
 import javax.inject.Inject;
 
 public class AccountProviderClient {
 
     @Inject
     public AccountProviderClient() {
+    }
+
+    // Mail 2
+    /**
+     * The account's row of the mail database (_id, uuid, name, description); empty when unknown.
+     */
+    public Cursor getAccount(long accountId) {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        return context.getContentResolver().query(MailProvider.getAccountUri(context), new String[]{"_id", "uuid", "name", "description"},
+                "_id = ?", new String[]{String.valueOf(accountId)}, null);
     }
 }

@@ -168,6 +168,32 @@ public class Account {
         storage.edit().putLong(key("spamSettingNextCheck"), timeMillis).apply();
     }
 
+    /**
+     * When an interception page was last shown for the account.
+     */
+    public void storeInterceptionShownTimestamp(long timeMillis) {
+        storage.edit().putLong(key("interceptionShown"), timeMillis).apply();
+    }
+
+    public long getInterceptionShownTimestamp() {
+        return storage.getLong(key("interceptionShown"), 0);
+    }
+
+    /**
+     * The interception page waiting to be shown, null when none is.
+     */
+    public String getInterceptionUrl() {
+        return storage.getString(key("interceptionUrl"), null);
+    }
+
+    public void setInterceptionUrl(String url) {
+        storage.edit().putString(key("interceptionUrl"), url).apply();
+    }
+
+    public void cleanInterceptionUrl() {
+        storage.edit().remove(key("interceptionUrl")).apply();
+    }
+
     String key(String name) {
         return uuid + "." + name;
     }

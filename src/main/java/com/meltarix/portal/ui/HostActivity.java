@@ -103,6 +103,11 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
             viewModel.triggerSmartInboxWizard(account.getUuid());
         }
         showPermissionPlayOutIfDue(account);
+        if (account.getInterceptionUrl() != null) {
+            startActivity(new android.content.Intent(this, InterceptionDialogActivity.class)
+                    .putExtra(InterceptionDialogActivity.EXTRA_URL, account.getInterceptionUrl())
+                    .putExtra(InterceptionDialogActivity.ACCOUNT_UUID, account.getUuid()));
+        }
     }
 
     /**

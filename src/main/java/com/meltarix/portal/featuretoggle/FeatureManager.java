@@ -46,6 +46,16 @@ public class FeatureManager {
         return isFeatureEnabled(featureEnum) && features.get(featureEnum).isActivatedForAccount(account);
     }
 
+    // Mail 2: the smart views know the account by its id
+    /**
+     * False for an account id no account has.
+     */
+    public boolean isFeatureActivatedForAccount(long accountId, FeatureEnum featureEnum) {
+        com.meltarix.portal.account.Account account =
+                com.meltarix.portal.injection.ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountId);
+        return account != null && isFeatureActivatedForAccount(account, featureEnum);
+    }
+
     private static Map<FeatureEnum, Feature> featuresOf(FeatureProvider featureProvider) {
         Map<FeatureEnum, Feature> features = new EnumMap<>(FeatureEnum.class);
         for (FeatureEnum featureEnum : FeatureEnum.values()) {

@@ -20,6 +20,9 @@ import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 import android.content.Context;
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
+import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.ui.preferences.AccountSettingsActivity;
 import com.meltarix.portal.ui.preferences.AccountSettingsFragment;
@@ -95,4 +98,10 @@ public interface ApplicationComponent {
     void inject(AccountSettingsActivity activity);
 
     void inject(AccountSettingsFragment fragment);
+
+    void inject(NewsletterTeaserSmartViewFragment fragment);
+
+    void inject(UnsubscribeConsentDialogFragment fragment);
+
+    void inject(EditFolderNameFragment fragment);
 }

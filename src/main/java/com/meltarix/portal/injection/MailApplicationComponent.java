@@ -97,6 +97,10 @@ import com.meltarix.portal.push.PlayStoreAvailabilityHelper;
 import com.meltarix.portal.ui.preferences.*;
 import com.meltarix.portal.ui.preferences.viewmodel.AccountSettingsViewModelFactory;
 import com.meltarix.portal.util.UserAgentCreator;
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment_MembersInjector;
+import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
 
 /**
  * The application component, filled by hand through the given factories and members injectors:
@@ -340,6 +344,21 @@ final class MailApplicationComponent implements ApplicationComponent {
         AccountSettingsFragment_MembersInjector.create(Tracker::new, AccountProviderClient::new, preferencesProvider,
                 application::getHostApi, featureManagerProvider, smartInboxPermissionStoreProvider, CardDavConfigBlock::new,
                 AccountSettingsViewModelFactory::new, () -> new PlayStoreAvailabilityHelper(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(NewsletterTeaserSmartViewFragment fragment) {
+        Mail2Injections.inject(fragment, featureManagerProvider.get(), preferencesProvider.get());
+    }
+
+    @Override
+    public void inject(UnsubscribeConsentDialogFragment fragment) {
+        fragment.trackerHelper = new Tracker();
+    }
+
+    @Override
+    public void inject(EditFolderNameFragment fragment) {
+        EditFolderNameFragment_MembersInjector.create(() -> new FolderProviderClient(application)).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity;
+import com.meltarix.portal.ui.preferences.AboutActivity;
 
 /**
  * Starts the screens that several places open.
@@ -17,5 +18,9 @@ public final class Interactions {
         if (activity != null) {
             activity.startActivity(FolderManagementActivity.getIntent(activity, accountId));
         }
+    }
+
+    public static void startAboutScreen(Activity activity) {
+        activity.startActivity(new Intent(activity, AboutActivity.class));
     }
 }

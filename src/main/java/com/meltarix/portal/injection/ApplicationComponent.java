@@ -20,6 +20,8 @@ import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 import android.content.Context;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
+import com.meltarix.portal.ui.preferences.AboutActivity;
 import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment;
 import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
 import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
@@ -104,4 +106,8 @@ public interface ApplicationComponent {
     void inject(UnsubscribeConsentDialogFragment fragment);
 
     void inject(EditFolderNameFragment fragment);
+
+    void inject(MagazinePreferenceFragment fragment);
+
+    void inject(AboutActivity activity);
 }

@@ -101,6 +101,9 @@ import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartVie
 import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
 import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment_MembersInjector;
 import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment_MembersInjector;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
 
 /**
  * The application component, filled by hand through the given factories and members injectors:
@@ -359,6 +362,20 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(EditFolderNameFragment fragment) {
         EditFolderNameFragment_MembersInjector.create(() -> new FolderProviderClient(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(MagazinePreferenceFragment fragment) {
+        MagazinePreferenceFragment_MembersInjector.create(Tracker::new, RxCommandExecutor::new,
+                () -> new MagazinePushAccountManager(preferencesProvider.get()),
+                () -> new PlayStoreAvailabilityHelper(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(AboutActivity activity) {
+        AboutActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -50,6 +50,8 @@ public class SettingsActivity extends BaseActivity {
         }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
+        addEntry(getString(R.string.magazine_settings_title)).setOnClickListener(view ->
+                startActivity(new Intent(this, com.meltarix.portal.magazine.preferences.MagazineSettingsActivity.class)));
         addEntry(getString(R.string.privacy_pref_title)).setOnClickListener(view ->
                 startActivity(DataPrivacyActivity.newIntent(this, R.string.privacy_pref_title, R.string.privacy_url)));
         addEntry(getString(R.string.impressum_title)).setOnClickListener(view ->

@@ -2,7 +2,12 @@ package com.meltarix.portal.android.lib.commands;
 
 import javax.inject.Inject;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
@@ -21,5 +26,17 @@ public class RxCommandExecutor {
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> Timber.d("%s done", command.getClass().getSimpleName()),
                         e -> Timber.e(e, "%s failed", command.getClass().getSimpleName()));
+    }
+
+    // Mail 2
+    /**
+     * Runs the command on the io scheduler and hands its result or error to the main thread.
+     */
+    public <T> Disposable execute(Command<T> command, Consumer<T> onResult, Consumer<Throwable> onError) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return Single.fromCallable(command::doCommand)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(main::post))
+                .subscribe(onResult, onError);
     }
 }

@@ -55,6 +55,8 @@ class PermissionPlayOutTest {
 
     @After
     fun stop() {
+        // the job manager outlives the test's application: the PAC jobs the layer scheduled go with it
+        com.evernote.android.job.JobManager.instance().cancelAllForTag(com.meltarix.portal.evernotejob.PacsRequestJob.TAG)
         WorkManagerImpl.setDelegate(null)
         servers.stop()
     }

@@ -1,8 +1,8 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/ and /news/ (mail REST with
-// news push and news), /dav/ (the OAuth2 gateway in front of radicale, the CalDAV/CardDAV
-// server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
+// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/, /push/mail/ and /news/
+// (mail REST with news and mail push and news), /dav/ (the OAuth2 gateway in front of radicale,
+// the CalDAV/CardDAV server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
 // (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),
 // /tnt/logos/ (Track & Trace carrier logos), /pages/ and /permissionplayout/ (the web views' pages).
 package stubs.servers;
@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 public final class StandInServers {
@@ -37,7 +38,7 @@ public final class StandInServers {
     public final MailRestServer mail = new MailRestServer(signIn);
 
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
-    public final DavGateway dav = new DavGateway(URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
+    public final DavGateway dav = new DavGateway(signIn, URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));
 
     public final PostAviseServer postAvise = new PostAviseServer(signIn);
 
@@ -65,6 +66,7 @@ public final class StandInServers {
         server.createContext("/oauth2/", signIn);
         server.createContext("/mail/", mail.mail());
         server.createContext("/push/news/", mail.newsPush());
+        server.createContext("/push/mail/", mail.mailPush());
         server.createContext("/news/", mail.news());
 
         server.createContext(DavGateway.PREFIX + "/", dav);
@@ -121,11 +123,29 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
         standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
+        // and a cloud storage whose root the cloud tab lists
+        String documents = standIns.restFs.addFolder("demo@example.com", RestFsServer.ROOT, "Documents");
+        standIns.restFs.addFile("demo@example.com", documents, "notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8),
+                System.currentTimeMillis(), 0);
+        standIns.restFs.addFile("demo@example.com", RestFsServer.ROOT, "welcome.txt", "text/plain",
+                "Welcome to your cloud storage.".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis(), 0);
 
         // radicale, the CalDAV/CardDAV server behind /dav/, on its default port; stopped when the JVM ends
         Radicale radicale = Radicale.start(RADICALE_PORT, Path.of("target", "radicale", "collections"));
         Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
         standIns.dav.forwardTo(radicale.root());
+        // what the demo user keeps on the servers for the calendar and contacts sync, made afresh on every start
+        String demo = "demo@example.com";
+        radicale.send(demo, "DELETE", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "DELETE", "/" + demo + "/contacts/", null, null);
+        radicale.createAddressbook(demo, "contacts");
+        radicale.send(demo, "PUT", "/" + demo + "/contacts/team.vcf", "text/vcard",
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:team\r\nFN:Mail Team\r\nN:Team;Mail;;;\r\nEMAIL:team@example.com\r\nEND:VCARD\r\n");
+        radicale.send(demo, "MKCALENDAR", "/" + demo + "/calendar/", null, null);
+        radicale.send(demo, "PUT", "/" + demo + "/calendar/welcome.ics", "text/calendar",
+                "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//stand-ins//EN\r\nBEGIN:VEVENT\r\nUID:welcome\r\n"
+                        + "DTSTART:20270115T090000Z\r\nDURATION:PT1H\r\nSUMMARY:Welcome meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        standIns.coms.store(demo, "team", Exchanges.JSON.createObjectNode().put("displayName", "Mail Team (Coms)"));
         System.out.println("radicale listening at " + radicale.root() + ", reached through " + standIns.baseUrl() + "dav/");
         System.out.println("Stand-in servers listening at " + standIns.baseUrl());
     }

@@ -4,6 +4,8 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.featuretoggle.features.FeatureProvider;
 
 import java.util.EnumMap;
+import com.meltarix.portal.injection.ComponentProvider;
+
 import java.util.List;
 import java.util.Map;
 
@@ -46,16 +48,6 @@ public class FeatureManager {
         return isFeatureEnabled(featureEnum) && features.get(featureEnum).isActivatedForAccount(account);
     }
 
-    // Mail 2: the smart views know the account by its id
-    /**
-     * False for an account id no account has.
-     */
-    public boolean isFeatureActivatedForAccount(long accountId, FeatureEnum featureEnum) {
-        com.meltarix.portal.account.Account account =
-                com.meltarix.portal.injection.ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountId);
-        return account != null && isFeatureActivatedForAccount(account, featureEnum);
-    }
-
     private static Map<FeatureEnum, Feature> featuresOf(FeatureProvider featureProvider) {
         Map<FeatureEnum, Feature> features = new EnumMap<>(FeatureEnum.class);
         for (FeatureEnum featureEnum : FeatureEnum.values()) {
@@ -65,5 +57,12 @@ public class FeatureManager {
             }
         }
         return features;
+    }
+
+    /**
+     * The same for the account of the id; an unknown id gets no account-bound feature.
+     */
+    public boolean isFeatureActivatedForAccount(long accountId, FeatureEnum featureEnum) {
+        return isFeatureActivatedForAccount(ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountId), featureEnum);
     }
 }

@@ -21,6 +21,7 @@ import com.meltarix.portal.notifications.NotificationChannelManager;
 import com.meltarix.portal.ui.appwidget.AppWidgetProvider;
 import com.meltarix.portal.ui.appwidget.CompactAppWidgetProvider;
 
+import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 public class AccountHelper {
@@ -63,13 +64,17 @@ public class AccountHelper {
     public static void removeAccount(final Context context, final Account account) {
 
         final ApplicationComponent dagger = ComponentProvider.getApplicationComponent();
-        final RxCommandExecutor commandExecutor = new RxCommandExecutor();
+        // On the calling thread: the commands read the account's token and services, which
+        // deleteAccount below removes. So the caller runs this off the main thread.
+        final RxCommandExecutor commandExecutor = new RxCommandExecutor(Schedulers.trampoline());
         // Push registrations and the OAuth token are removed before the account is flagged as
         // deleting and dropped from preferences.
         removeRestPush(account);
         removeMagazinePush(dagger, commandExecutor, account);
         removeOAuthToken(commandExecutor, account);
 
+        // read before deleteAccount, which removes it with the account's settings
+        final long accountId = account.getId();
         // A failure to set the deleting flag is only logged, and removal carries on.
         try {
             account.setInDeleteProcess(true);
@@ -82,7 +87,6 @@ public class AccountHelper {
         preferences.deleteAccount(account);
 
         // remove account from provider and delete its keys from key manager
-        final long accountId = account.getId();
         // The provider entry and PGP keys are removed only for a positive id. A zero or negative
         // id skips both steps.
         if (accountId > 0) {

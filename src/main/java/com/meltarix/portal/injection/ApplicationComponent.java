@@ -1,8 +1,14 @@
 package com.meltarix.portal.injection;
 
+import android.content.Context;
+
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.commands.CocosCommandProvider;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.magazine.push.RegisterNewsPushCommand;
 import com.meltarix.portal.magazine.push.UnregisterNewsPushCommand;
 import com.meltarix.portal.cocosconfig.ConfigBlock;
@@ -36,6 +42,16 @@ import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
+// Core 1
+import com.meltarix.portal.android.lib.appmon.AppMon;
+import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo;
+import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.helpandfeedback.db.FeedbackDataRepository;
+import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackViewModelFactory;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
+import com.meltarix.portal.manager.PayMailManager;
+
 /**
  * The app-wide objects and the injection of the classes Android creates.
  */
@@ -49,6 +65,16 @@ public interface ApplicationComponent {
     void inject(RegisterNewsPushCommand command);
 
     void inject(UnregisterNewsPushCommand command);
+
+    CocosCommandProvider getCocosCommandProvider();
+
+    FeatureManager getFeatureManager();
+
+    Context getApplicationContext();
+
+    MailProviderClient getMailProviderClient();
+
+    AttachmentProviderClient getAttachmentProviderClient();
 
     MailApplication getMailApplication();
 
@@ -64,13 +90,28 @@ public interface ApplicationComponent {
 
     void inject(SmartInboxPermissionsReloadWorker worker);
 
-    FeatureManager getFeatureManager();
-
     /**
      * Every block that keeps a section of the downloaded app config.
      */
     Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
 
+    // Core 1: AppMon, account removal, compose and help screens
+
+    AppMon getAppMon();
+
+    AccountProviderClient getAccountProviderClient();
+
+    PayMailManager getPayMailManager();
+
+    TrackAndTraceRepo getTrackAndTraceRepo();
+
+    MagazinePushAccountManager getMagazinePushAccountManager();
+
+    FeedbackDataRepository getFeedbackDataRepo();
+
+    HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory();
+
+    void inject(ComposeViewModelFactory factory);
     // Mail 2: the drawer, settings, permission play-out and dialogs
 
     Application getApplication();
@@ -82,10 +123,6 @@ public interface ApplicationComponent {
     void inject(LockScreenActivity activity);
 
     void inject(PermissionPlayOutDialogFragment fragment);
-
-    Context getApplicationContext();
-
-    AccountProviderClient getAccountProviderClient();
 
     void inject(GeneralSettingsActivity activity);
 

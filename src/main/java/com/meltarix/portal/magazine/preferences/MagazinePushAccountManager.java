@@ -6,8 +6,7 @@ import com.meltarix.portal.account.Preferences;
 import javax.inject.Inject;
 
 /**
- * Which account receives the breaking news pushes: the one registered last, else the default
- * account, which is then stored as the receiving one.
+ * Which account the news push goes to.
  */
 public class MagazinePushAccountManager {
     private final Preferences preferences;
@@ -18,18 +17,15 @@ public class MagazinePushAccountManager {
     }
 
     /**
-     * -1 when no account is signed in.
+     * The account chosen for the news push while it is one of the app's, else the default account;
+     * -1 without any account.
      */
-    public long getMagazinePushAccountId(MagazinePreferenceManager magazinePreferenceManager) {
-        long accountId = magazinePreferenceManager.getPushUserAccountId();
-        if (preferences.getAccount(accountId) != null) {
-            return accountId;
+    public long getMagazinePushAccountId(MagazinePreferenceManager preferenceManager) {
+        long chosen = preferenceManager.getPushUserAccountId();
+        if (chosen > 0 && preferences.getAccount(chosen) != null) {
+            return chosen;
         }
-        Account defaultAccount = preferences.getDefaultAccount();
-        if (defaultAccount == null) {
-            return -1;
-        }
-        magazinePreferenceManager.setPushUserAccountId(defaultAccount.getId());
-        return defaultAccount.getId();
+        Account fallback = preferences.getDefaultAccount();
+        return fallback != null ? fallback.getId() : -1;
     }
 }

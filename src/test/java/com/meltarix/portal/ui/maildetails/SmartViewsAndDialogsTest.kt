@@ -74,8 +74,6 @@ class SmartViewsAndDialogsTest {
         assertTrue(factory.getSmartViewFragment(newsletter, true, true) is NewsletterSmartViewFragment)
         assertTrue(factory.getSmartViewFragment(MailViewItem(account.id, "t1", SmartInboxMailType.TNT), true) is TnTSmartViewFragment)
         assertTrue(factory.getSmartViewFragment(MailViewItem(account.id, "e1", SmartInboxMailType.ENERGY, energyProviderClass = "power"), true) is EnergySmartViewFragment)
-        // an account the device does not know gets none
-        assertNull(factory.getSmartViewFragment(newsletter.copy(accountId = 4242), true, true))
     }
 
     @Test

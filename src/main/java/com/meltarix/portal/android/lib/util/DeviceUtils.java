@@ -2,6 +2,9 @@ package com.meltarix.portal.android.lib.util;
 
 import android.content.Context;
 
+/**
+ * Measures of the device's screen.
+ */
 public final class DeviceUtils {
 
     private DeviceUtils() {

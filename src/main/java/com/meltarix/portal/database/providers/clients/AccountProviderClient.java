@@ -1,5 +1,6 @@
 package com.meltarix.portal.database.providers.clients;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -22,5 +23,17 @@ public class AccountProviderClient {
         Context context = ComponentProvider.getApplicationComponent().getMailApplication();
         return context.getContentResolver().query(MailProvider.getAccountUri(context), new String[]{"_id", "uuid", "name", "description"},
                 "_id = ?", new String[]{String.valueOf(accountId)}, null);
+    }
+
+    /**
+     * Removes the account's row from the mail database, and its folders with their mails and
+     * attachments, which the account row does not cascade to.
+     */
+    public void removeAccount(long accountId) {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        ContentResolver resolver = context.getContentResolver();
+        String[] id = {String.valueOf(accountId)};
+        resolver.delete(MailProvider.getFolderUri(context), "account_id = ?", id);
+        resolver.delete(MailProvider.getAccountUri(context), "_id = ?", id);
     }
 }

@@ -25,6 +25,20 @@ import com.meltarix.portal.ui.NavigationDrawerFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
+import android.content.Context;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
+import com.meltarix.portal.ui.preferences.AboutActivity;
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
+import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
+import com.meltarix.portal.database.providers.clients.AccountProviderClient;
+import com.meltarix.portal.ui.preferences.AccountSettingsActivity;
+import com.meltarix.portal.ui.preferences.AccountSettingsFragment;
+import com.meltarix.portal.ui.preferences.DataPrivacyActivity;
+import com.meltarix.portal.ui.preferences.GeneralSettingsActivity;
+import com.meltarix.portal.ui.preferences.ImprintActivity;
+import com.meltarix.portal.ui.preferences.PinPreferenceFragment;
+import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
@@ -109,4 +123,28 @@ public interface ApplicationComponent {
     void inject(LockScreenActivity activity);
 
     void inject(PermissionPlayOutDialogFragment fragment);
+
+    void inject(GeneralSettingsActivity activity);
+
+    void inject(PinPreferenceFragment fragment);
+
+    void inject(DataPrivacyActivity activity);
+
+    void inject(ImprintActivity activity);
+
+    void inject(TermsAndConditionsActivity activity);
+
+    void inject(AccountSettingsActivity activity);
+
+    void inject(AccountSettingsFragment fragment);
+
+    void inject(NewsletterTeaserSmartViewFragment fragment);
+
+    void inject(UnsubscribeConsentDialogFragment fragment);
+
+    void inject(EditFolderNameFragment fragment);
+
+    void inject(MagazinePreferenceFragment fragment);
+
+    void inject(AboutActivity activity);
 }

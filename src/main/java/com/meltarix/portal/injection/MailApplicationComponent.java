@@ -134,6 +134,18 @@ import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity;
 import com.meltarix.portal.ui.pinlock.LockScreenActivity_MembersInjector;
+import com.meltarix.portal.manager.CardDavConfigBlock;
+import com.meltarix.portal.push.PlayStoreAvailabilityHelper;
+import com.meltarix.portal.ui.preferences.*;
+import com.meltarix.portal.ui.preferences.viewmodel.AccountSettingsViewModelFactory;
+import com.meltarix.portal.util.UserAgentCreator;
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment_MembersInjector;
+import com.meltarix.portal.ui.maildetails.UnsubscribeConsentDialogFragment;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
+import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment_MembersInjector;
+import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
 
 /**
  * The application component, filled by hand through the given factories and members injectors:
@@ -266,11 +278,6 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
-    public Context getApplicationContext() {
-        return application;
-    }
-
-    @Override
     public MailProviderClient getMailProviderClient() {
         return new MailProviderClient(application);
     }
@@ -340,11 +347,6 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
-    public AccountProviderClient getAccountProviderClient() {
-        return new AccountProviderClient();
-    }
-
-    @Override
     public PayMailManager getPayMailManager() {
         return new PayMailManager();
     }
@@ -409,6 +411,95 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(PermissionPlayOutDialogFragment fragment) {
         PermissionPlayOutDialogFragment_MembersInjector.create(Tracker::new).injectMembers(fragment);
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return application;
+    }
+
+    @Override
+    public AccountProviderClient getAccountProviderClient() {
+        return new AccountProviderClient();
+    }
+
+    @Override
+    public void inject(GeneralSettingsActivity activity) {
+        GeneralSettingsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(PinPreferenceFragment fragment) {
+        PinPreferenceFragment_MembersInjector.create(Tracker::new, contextProvider, PinLockManager::new).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(DataPrivacyActivity activity) {
+        DataPrivacyActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(ImprintActivity activity) {
+        ImprintActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(TermsAndConditionsActivity activity) {
+        TermsAndConditionsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new UserAgentCreator(application))
+                .injectMembers(activity);
+    }
+
+    @Override
+    public void inject(AccountSettingsActivity activity) {
+        AccountSettingsActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(AccountSettingsFragment fragment) {
+        AccountSettingsFragment_MembersInjector.create(Tracker::new, AccountProviderClient::new, preferencesProvider,
+                application::getHostApi, featureManagerProvider, smartInboxPermissionStoreProvider, CardDavConfigBlock::new,
+                AccountSettingsViewModelFactory::new, () -> new PlayStoreAvailabilityHelper(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(NewsletterTeaserSmartViewFragment fragment) {
+        Mail2Injections.inject(fragment, featureManagerProvider.get(), preferencesProvider.get());
+    }
+
+    @Override
+    public void inject(UnsubscribeConsentDialogFragment fragment) {
+        fragment.trackerHelper = new Tracker();
+    }
+
+    @Override
+    public void inject(EditFolderNameFragment fragment) {
+        EditFolderNameFragment_MembersInjector.create(() -> new FolderProviderClient(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(MagazinePreferenceFragment fragment) {
+        MagazinePreferenceFragment_MembersInjector.create(Tracker::new, RxCommandExecutor::new,
+                () -> new MagazinePushAccountManager(preferencesProvider.get()),
+                () -> new PlayStoreAvailabilityHelper(application)).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(AboutActivity activity) {
+        AboutActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
+                PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -89,7 +89,7 @@ public final class PacServer implements HttpHandler {
         pac.putObject("Energy").put("isActive", "false");
         section(pac, "UpdateConfigForAllInOneApp", "baseUri", "upgrade/", "atHint", "upgrade");
         section(pac, "Magazine", "baseUri", "magazine/", "atHint", "magazine");
-        section(pac, "Sharing", "sharingUri", "sharing/");
+        section(pac, "Sharing", "sharingUri", "<osServiceId>/<token>");
         section(pac, "PermissionPlayoutPlatform", "landingUri", "permissionplayout/", "atHint", "permissions");
         section(pac, "APM", "baseUri", "appmon/", "atHint", "appmon");
         pac.putObject("Conversation").put("isActive", "true").put("testgroup", "A");

@@ -34,7 +34,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * upload a file, ?move=true with {ids} moves); resource/<id>/share (GET, POST, PATCH, DELETE);
  * shares; search and search/facets (POST, query JSON as SearchQueryBuilder writes it);
  * connectedShare[/<hash>] (GET, PUT, PATCH, DELETE); download/<id>; and the public share API
- * share/@<osServiceId>/<hash>/resource/<id>[/children] (PIN in header X-Share-Pin) and
+ * share/@<osServiceId>/<hash>/resource/<id>[/children] (PIN in header X-Share-Pin; a POST of a
+ * file body with ?name= uploads into a writable share) and
  * share/@<osServiceId>/<hash>/trash.
  */
 public final class RestFsServer {
@@ -91,6 +92,19 @@ public final class RestFsServer {
      */
     public synchronized String osServiceId(String account) {
         return account(account).osServiceId;
+    }
+
+    /**
+     * Shares a resource of the account for tests and demos, with a PIN or none; returns the share's hash.
+     */
+    public synchronized String share(String account, String id, String pin, boolean writable) {
+        Account owner = account(account);
+        String hash = "h" + ids.incrementAndGet();
+        Node node = owner.node(id);
+        node.share = new Share("@" + owner.osServiceId + "/" + hash, hash);
+        node.share.pin = pin;
+        node.share.writable = writable;
+        return hash;
     }
 
     private Account account(String name) {
@@ -201,7 +215,7 @@ public final class RestFsServer {
                 send(exchange, 201, info(account, created, base, false));
             }
         } else if (sub.equals("share")) {
-            ownShare(exchange, node, method, body);
+            ownShare(exchange, account, node, method, body);
         } else if (method.equals("GET")) {
             if (!node.container && node.eTag().equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
                 send(exchange, 304, null);
@@ -236,7 +250,7 @@ public final class RestFsServer {
         }
     }
 
-    private void ownShare(HttpExchange exchange, Node node, String method, byte[] body) throws IOException {
+    private void ownShare(HttpExchange exchange, Account account, Node node, String method, byte[] body) throws IOException {
         switch (method) {
             case "GET":
                 if (node.share == null) {
@@ -245,7 +259,9 @@ public final class RestFsServer {
                 break;
             case "POST":
                 if (node.share == null) {
-                    node.share = new Share("s" + ids.incrementAndGet(), Long.toHexString(Double.doubleToLongBits(Math.random())));
+                    // The share id is the share's link path, "@<osServiceId>/<hash>", as the share URL is built from it.
+                    String hash = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                    node.share = new Share("@" + account.osServiceId + "/" + hash, hash);
                 }
                 break;
             case "PATCH":
@@ -368,7 +384,11 @@ public final class RestFsServer {
         if (!account.isAncestor(shared.id, node.id)) {
             throw new HttpError(404, "NOT_FOUND");
         }
-        if (route.size() > 5 && method.equals("POST")) {
+        if (route.size() > 5 && method.equals("POST") && !isJson(exchange)) {
+            node = create(account, node.id, first(query(exchange.getRequestURI().getRawQuery()), "name"), false);
+            node.content = body;
+            node.mimeType = URLDecoderMime.guess(node.name);
+        } else if (route.size() > 5 && method.equals("POST")) {
             node = create(account, node.id, JSON.readTree(body).path("name").asText(null), true);
         } else if (method.equals("PATCH")) {
             String name = JSON.readTree(body).path("name").asText();
@@ -507,9 +527,8 @@ public final class RestFsServer {
         if (withPin) {
             json.put("pin", share.pin);
         }
-        if (share.expirationMillis != null) {
-            json.put("expirationMillis", share.expirationMillis);
-        }
+        // -1: the share never expires
+        json.put("expirationMillis", share.expirationMillis != null ? share.expirationMillis : -1L);
         json.putObject("resourcePermission").put("readable", true).put("writable", share.writable).put("deletable", share.writable);
         return json;
     }

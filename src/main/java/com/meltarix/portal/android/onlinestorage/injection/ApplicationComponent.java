@@ -17,6 +17,15 @@ import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
+// Cloud shares
+import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailViewModelFactory;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesFragment;
 
 /**
  * The module's objects and the injection of the module's classes that cannot take their
@@ -54,4 +63,22 @@ public interface ApplicationComponent {
     void inject(ExplorerFragment fragment);
 
     void inject(ResourceNameDialogFragment fragment);
+
+    // Cloud shares
+    ExternalShareAlteredEventBus getExternalShareAlteredEventBus();
+
+    ShareDetailViewModelFactory getShareDetailViewModelFactory();
+
+    void inject(SharesFragment fragment);
+
+    void inject(InternalSharesFragment fragment);
+
+    void inject(ExternalSharesFragment fragment);
+
+    void inject(UiManager uiManager);
+
+    void inject(ExternalShareActivity activity);
+
+    void inject(ExternalShareFragment fragment);
+    // end Cloud shares
 }

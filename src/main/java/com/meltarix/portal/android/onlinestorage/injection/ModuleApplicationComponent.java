@@ -54,6 +54,39 @@ import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
+// Cloud shares
+import com.meltarix.portal.android.onlinestorage.shares.RepositoryHelper;
+import com.meltarix.portal.android.onlinestorage.shares.SharesRepository;
+import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
+import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailViewModelFactory;
+import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailViewModelFactory_Factory;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.network.NetworkCommunicator;
+import com.meltarix.portal.android.onlinestorage.shares.ConnectedSharesRepository;
+import com.meltarix.portal.android.onlinestorage.shares.ConnectedSharesRepository_Factory;
+import com.meltarix.portal.android.onlinestorage.shares.ShareLabelsProvider;
+import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor_Factory;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareViewModelFactory_Factory;
+import com.meltarix.portal.android.onlinestorage.shares.link.ResourceListSorter;
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.UserInfoStore;
+import com.meltarix.portal.android.onlinestorage.shares.ShareExpirityDecider;
+import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesViewModelFactory_Factory;
+import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesViewModelFactory_Factory;
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper;
+
 import javax.inject.Provider;
 
 import dagger.MembersInjector;
@@ -86,6 +119,18 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     // end Cloud 3
     private final Provider<ResourceNameDialogEventBus> resourceNameDialogEventBus = DoubleCheck.provider(ResourceNameDialogEventBus::new);
     private final MembersInjector<ExplorerFragment> explorerFragmentInjector;
+    // Cloud shares
+    private final Provider<ExternalShareAlteredEventBus> externalShareAlteredEventBus;
+    private final Provider<ExceptionHelper> exceptionHelper;
+    private final Provider<FileHandler> fileHandler;
+    private final MembersInjector<SharesFragment> sharesFragmentInjector;
+    private final MembersInjector<InternalSharesFragment> internalSharesFragmentInjector;
+    private final MembersInjector<ExternalSharesFragment> externalSharesFragmentInjector;
+    private final MembersInjector<UiManager> uiManagerInjector;
+    private final MembersInjector<ExternalShareActivity> externalShareActivityInjector;
+    private final MembersInjector<ExternalShareFragment> externalShareFragmentInjector;
+    private final Provider<ShareDetailViewModelFactory> shareDetailViewModelFactory;
+    // end Cloud shares
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -108,7 +153,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.accountManager, () -> new FileNotificationManager(context), externalShareCommunicator, externalShareContextProvider);
         this.mediaUploaderInjector = MediaUploader_MembersInjector.create(syncDatabaseHelper, DoubleCheck.provider(CancellableExecutor::new),
                 autoUploadManager, () -> new SystemPermission(context), tracker, () -> new TrackerStore(context), this.accountManager);
-        Provider<ExternalShareAlteredEventBus> externalShareAlteredEventBus = DoubleCheck.provider(ExternalShareAlteredEventBus::new);
+        externalShareAlteredEventBus = DoubleCheck.provider(ExternalShareAlteredEventBus::new);
         this.uploadItemInjector = UploadItem_MembersInjector.create(eventBusNotifications, tracker, QuotaHelper::new, autoUploadManager,
                 transferQueueHelper, () -> new ResourceHelper(context), FileImportHelper_Factory.create(CurrentTime::new), this.context,
                 UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
@@ -119,6 +164,35 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
                         () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),
                 ExceptionHelper_Factory.create(this.context, SnackbarHelper::new));
+        // Cloud shares
+        this.exceptionHelper = ExceptionHelper_Factory.create(this.context, SnackbarHelper::new);
+        this.fileHandler = DoubleCheck.provider(() -> new FileHandler(accountManager));
+        Provider<UserInfoStore> userInfoStore = () -> new UserInfoStore(context);
+        Provider<DevicePerformanceIndicator> devicePerformanceIndicator = () -> new DevicePerformanceIndicator(context);
+        this.sharesFragmentInjector = SharesFragment_MembersInjector.create(tracker, exceptionHelper);
+        this.internalSharesFragmentInjector = InternalSharesFragment_MembersInjector.create(fileHandler,
+                InternalSharesViewModelFactory_Factory.create(this.context, this.accountManager), this.accountManager, exceptionHelper,
+                this.hostApi, tracker, devicePerformanceIndicator);
+        this.externalSharesFragmentInjector = ExternalSharesFragment_MembersInjector.create(
+                ExternalSharesViewModelFactory_Factory.create(ShareExpirityDecider::new, this.accountManager, externalShareAlteredEventBus,
+                        EventBusToRxJavaConverter::new, userInfoStore), exceptionHelper, this.hostApi);
+        this.uiManagerInjector = UiManager_MembersInjector.create(() -> new NetworkUtils(context), this.context);
+        Provider<NetworkCommunicator> networkCommunicator = DoubleCheck.provider(() -> new NetworkCommunicator(context, accountManager));
+        this.externalShareActivityInjector = ExternalShareActivity_MembersInjector.create(this.hostApi, this.accountManager,
+                ShareUrlConstructor_Factory.create(networkCommunicator, this.accountManager), userInfoStore);
+        Provider<TransferHelper> transferHelper = () -> new TransferHelper(context, accountManager);
+        Provider<ConnectedSharesRepository> connectedSharesRepository = ConnectedSharesRepository_Factory.create(this.accountManager,
+                ShareExpirityDecider::new, externalShareAlteredEventBus, userInfoStore);
+        this.externalShareFragmentInjector = ExternalShareFragment_MembersInjector.create(
+                ExternalShareViewModelFactory_Factory.create(externalShareCommunicator, transferHelper, externalShareContextProvider,
+                        ResourceListSorter::new, externalShareAlteredEventBus, resourceNameDialogEventBus, connectedSharesRepository),
+                devicePerformanceIndicator, fileHandler, exceptionHelper, tracker, transferHelper, () -> new SystemPermission(context),
+                SnackbarHelper::new, this.accountManager, () -> new ShareLabelsProvider(context, new ShareExpirityDecider()));
+        Provider<ShareUrlConstructor> shareUrlConstructor = ShareUrlConstructor_Factory.create(networkCommunicator, this.accountManager);
+        this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor,
+                () -> new SharesRepository(new ResourceHelper(context), accountManager, context, new RepositoryHelper(context, accountManager)),
+                ShareExpirityDecider::new);
+        // end Cloud shares
     }
 
     @Override
@@ -196,4 +270,46 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(ResourceNameDialogFragment fragment) {
         ResourceNameDialogFragment_MembersInjector.create(resourceNameDialogEventBus).injectMembers(fragment);
     }
+
+    // Cloud shares
+    @Override
+    public ExternalShareAlteredEventBus getExternalShareAlteredEventBus() {
+        return externalShareAlteredEventBus.get();
+    }
+
+    @Override
+    public ShareDetailViewModelFactory getShareDetailViewModelFactory() {
+        return shareDetailViewModelFactory.get();
+    }
+
+    @Override
+    public void inject(SharesFragment fragment) {
+        sharesFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(InternalSharesFragment fragment) {
+        internalSharesFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(ExternalSharesFragment fragment) {
+        externalSharesFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(UiManager uiManager) {
+        uiManagerInjector.injectMembers(uiManager);
+    }
+
+    @Override
+    public void inject(ExternalShareActivity activity) {
+        externalShareActivityInjector.injectMembers(activity);
+    }
+
+    @Override
+    public void inject(ExternalShareFragment fragment) {
+        externalShareFragmentInjector.injectMembers(fragment);
+    }
+    // end Cloud shares
 }

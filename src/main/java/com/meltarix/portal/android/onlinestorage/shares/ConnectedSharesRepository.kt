@@ -69,16 +69,16 @@ class ConnectedSharesRepository(
     }
 
     @Throws(SmartDriveException::class)
-    fun updateConnectedShareOnError(accountId: AccountId, externalShareContext: ExternalShareContext, hasPin: Boolean? = null, shareExpirationMillis: Long? = null) {
+    fun updateConnectedShareOnError(accountId: AccountId, externalShareContext: ExternalShareContext, shareHasPin: Boolean? = null, expirationMillis: Long? = null) {
         // Does nothing when the share is not connected.
         val existingShare = findConnectedShare(externalShareContext) ?: return
         // A null argument leaves that field as stored. Only non-null values overwrite it.
         var updatedShare = existingShare.copy()
-        if (hasPin != null) {
-            updatedShare = updatedShare.copy(hasPin = hasPin)
+        if (shareHasPin != null) {
+            updatedShare = updatedShare.copy(hasPin = shareHasPin)
         }
-        if (shareExpirationMillis != null) {
-            updatedShare = updatedShare.copy(shareExpirationMillis = shareExpirationMillis)
+        if (expirationMillis != null) {
+            updatedShare = updatedShare.copy(shareExpirationMillis = expirationMillis)
         }
         if (isConnectedShareModified(existingShare, updatedShare)) {
             val connectedAccount = onlineStorageAccountManager.getAccount(accountId)!!

@@ -76,6 +76,11 @@ public abstract class Source {
             this.duplicateKey = duplicateKey;
         }
 
+        // Cloud shares
+        public String getDuplicateKey() {
+            return duplicateKey;
+        }
+
         @Override
         public int getFileType() {
             return 2;

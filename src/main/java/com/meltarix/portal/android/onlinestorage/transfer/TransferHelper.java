@@ -14,7 +14,18 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 
 import org.greenrobot.eventbus.EventBus;
 
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContext;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextWithPin;
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareCommunicator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import io.reactivex.Completable;
@@ -69,4 +80,63 @@ public class TransferHelper {
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName()));
         }
     }
+
+    // Cloud shares
+    /**
+     * Hands the files of another user's share to the download manager, their URLs asked of the
+     * share with its PIN.
+     */
+    public void startDownloadOfExternalResource(Set<Resource> resources, ExternalShareContextWithPin share) {
+        ExternalShareCommunicator communicator = new ExternalShareCommunicator(accountManager);
+        ExternalShareContext context = share.getExternalShareContext();
+        ArrayList<Resource> files = new ArrayList<>(resources);
+        Completable.fromAction(() -> {
+            DownloadManager downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
+            for (Resource file : files) {
+                ResponseInfo info = file.isContainer() ? null
+                        : communicator.getShareDetails(context.getOwnerId(), context.getShareHash(), file.getResourceId(), share.getPin());
+                if (info != null && info.meta != null && info.meta.downloadURI != null) {
+                    downloadManager.enqueue(new DownloadManager.Request(Uri.parse(info.meta.downloadURI))
+                            .setTitle(file.getName())
+                            .setMimeType(file.getMimeType())
+                            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName()));
+                }
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(() -> Timber.d("%d shared downloads queued", files.size()),
+                error -> EventBus.getDefault().post(error instanceof SmartDriveException ? error
+                        : new SmartDriveException(ErrorType.UNKNOWN, error.getMessage())));
+    }
+
+    /**
+     * Uploads picked files into a folder of another user's writable share, then tells the share's
+     * screen to reload the folder.
+     */
+    public void startManualUploadIntoSharedFolder(List<Source> sources, String folderId, ExternalShareContextWithPin share) {
+        ExternalShareCommunicator communicator = new ExternalShareCommunicator(accountManager);
+        ExternalShareContext shareContext = share.getExternalShareContext();
+        Completable.fromAction(() -> {
+            for (Source source : sources) {
+                String name = ResourceHelper.getDisplayNameByUri(context.getContentResolver(), source.getUri());
+                try (InputStream input = context.getContentResolver().openInputStream(source.getUri())) {
+                    communicator.uploadFile(shareContext.getOwnerId(), shareContext.getShareHash(), folderId, name, readAll(input),
+                            share.getPin());
+                }
+            }
+            ComponentProvider.getApplicationComponent().getExternalShareAlteredEventBus().post(new ExternalShareAlteredEventBus.Event(
+                    ExternalShareAlteredEventBus.EventType.FILE_UPLOADED, folderId));
+        }).subscribeOn(Schedulers.io()).subscribe(() -> Timber.d("%d files uploaded into a share", sources.size()),
+                error -> EventBus.getDefault().post(error instanceof SmartDriveException ? error
+                        : new SmartDriveException(ErrorType.UNKNOWN, error.getMessage())));
+    }
+
+    private static byte[] readAll(InputStream input) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = input.read(buffer)) > 0; ) {
+            output.write(buffer, 0, read);
+        }
+        return output.toByteArray();
+    }
+    // end Cloud shares
 }

@@ -1,6 +1,8 @@
 package com.meltarix.portal.android.onlinestorage.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.webkit.MimeTypeMap;
 
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId;
@@ -97,6 +99,61 @@ public final class FileUtils {
         return String.format(Locale.getDefault(), "%.1f %sB", size / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
     // end Cloud 3
+
+    // Cloud shares
+    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
+
+    /**
+     * The largest unit (0 bytes, 1 KB, 2 MB, ...) of which the size holds at least one, at most maxOrdinal.
+     */
+    public static int getSizeUnitOrdinal(long size, int maxOrdinal) {
+        int ordinal = 0;
+        while (ordinal < maxOrdinal && ordinal < UNITS.length - 1 && size >= 1024L << (10 * ordinal)) {
+            ordinal++;
+        }
+        return ordinal;
+    }
+
+    public static int normalizeForUnit(long size, int unitOrdinal) {
+        return (int) (size >> (10 * unitOrdinal));
+    }
+
+    public static String unitOrdinalToString(int unitOrdinal) {
+        return UNITS[unitOrdinal];
+    }
+
+    /**
+     * The resource's MIME type, or, when the system would not know it, the one its file name's
+     * extension stands for.
+     */
+    public static String tryGettingSystemSupportedMimeType(Context context, String mimeType, String name) {
+        MimeTypeMap map = MimeTypeMap.getSingleton();
+        if (mimeType != null && map.hasMimeType(mimeType)) {
+            return mimeType;
+        }
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        String byExtension = dot < 0 ? null : map.getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ROOT));
+        return byExtension != null ? byExtension : mimeType != null ? mimeType : "application/octet-stream";
+    }
+
+    /**
+     * The downloaded copy of the resource's current version, kept offline or in the cache; null
+     * when there is none.
+     */
+    public static File getFileForUri(AccountId accountId, Resource resource) {
+        File permanent = new File(getResourcePermanentDirectory(accountId), SmartDriveFileUtils.getFileName(resource));
+        if (permanent.exists()) {
+            return permanent;
+        }
+        File cached = getCacheFile(accountId, resource);
+        return cached.exists() ? cached : null;
+    }
+
+    public static boolean canHandleMimeType(Context context, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setType(mimeType);
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+    // end Cloud shares
 
     private static Context context() {
         return ComponentProvider.getApplicationComponent().getContext();

@@ -42,4 +42,14 @@ public class SnackbarHelper {
         snackbar.show();
         return snackbar;
     }
+
+    // Cloud shares
+    public Snackbar displaySnackbar(View view, @StringRes int message) {
+        return displaySnackbar(view, view.getResources().getString(message), null);
+    }
+
+    public Snackbar displaySnackbar(View view, @StringRes int message, View.OnClickListener action) {
+        return displaySnackbar(view, view.getResources().getString(message), action);
+    }
+    // end Cloud shares
 }

@@ -42,7 +42,7 @@ class MobileContextTest {
         assertEquals("pgp-account", pac.pgpAccountId)
         assertEquals(servers.baseUrl() + "trackandtrace/", pac.trackAndTraceV2ServiceUri)
         assertEquals("true", pac.trackAndTraceV2IsActive)
-        assertEquals(servers.baseUrl() + "sharing/", pac.sharingUri)
+        assertEquals(servers.baseUrl() + "<osServiceId>/<token>", pac.sharingUri)
         assertEquals("A", pac.conversationTestgroup)
         assertFalse(pac.isPayMail)
     }

@@ -75,7 +75,7 @@ class AccountPickerFragment : DialogFragment() {
 
     data class AccountItemModel(
         val fullName: String,
-        val email: String,
+        val loginName: String,
         val accountId: AccountId
     ) : Parcelable {
         override fun describeContents(): Int = 0
@@ -85,7 +85,7 @@ class AccountPickerFragment : DialogFragment() {
             // createFromParcel, or the fields get swapped.
             parcel.run {
                 writeString(fullName)
-                writeString(email)
+                writeString(loginName)
                 writeParcelable(accountId, flags)
             }
         }

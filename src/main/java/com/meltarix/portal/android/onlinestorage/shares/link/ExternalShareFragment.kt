@@ -197,17 +197,19 @@ class ExternalShareFragment : Fragment(),
         // An expired or missing share clears the whole menu, so sort and view switching disappear.
         // NOT_FOUND_CONNECTED is not matched here and keeps the menu. handleShareContentState
         // invalidates the menu whenever one of these states arrives.
-        when (viewModel.getShareContentStateLiveData().value) {
+        when (viewModel.shareContentStateLiveData.value) {
             is ShareContentState.ERROR.EXPIRED_SHARE, is ShareContentState.ERROR.NOT_FOUND -> {
                 menuToUse.clear()
                 return
+            }
+            else -> {
             }
         }
 
         val switchViewItem = menuToUse.findItem(R.id.menu_switch_view)
         val sortItem = menuToUse.findItem(R.id.menu_sort_order)
         sortItem.setIcon(R.drawable.cloud_ic_sort_actionbar)
-        val sortTitle = SortItemModel.fromSortOrder(viewModel.getCurrentSortOrder()).title
+        val sortTitle = SortItemModel.fromSortOrder(viewModel.currentSortOrder).title
         val sortTitleLabel = resources.getString(R.string.cloud_sorted_by, getString(sortTitle))
         sortItem.title = sortTitleLabel
         updateOptionsMenuFileViewMode(switchViewItem)
@@ -334,12 +336,11 @@ class ExternalShareFragment : Fragment(),
         // The view model's mode is overridden only when the key was saved. The getBoolean default
         // cannot apply once containsKey has passed.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_FILE_VIEW_IS_LIST)) {
-            viewModel.setFileViewModeList(
+            viewModel.isFileViewModeList =
                 savedInstanceState.getBoolean(
                     KEY_FILE_VIEW_IS_LIST,
-                    viewModel.isFileViewModeList()
+                    viewModel.isFileViewModeList
                 )
-            )
         }
     }
 
@@ -367,7 +368,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     private fun toggleFileViewMode() {
-        viewModel.setFileViewModeList(!viewModel.isFileViewModeList())
+        viewModel.isFileViewModeList = !viewModel.isFileViewModeList
         // The flag has already been flipped here, so the old manager is the other one. Switching
         // grid to list reads gridLayoutManager's first visible position. The position must be read
         // before setupRecyclerView replaces both managers.
@@ -383,7 +384,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     private fun isFileViewModeList(): Boolean {
-        return viewModel.isFileViewModeList()
+        return viewModel.isFileViewModeList
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -487,22 +488,22 @@ class ExternalShareFragment : Fragment(),
         return if (isFileViewModeList()) listThumbRequestBuilderProvider else gridThumbRequestBuilderProvider
     }
 
-    private fun getViewHolderCreator(): ViewHolderCreator<*> {
+    private fun getViewHolderCreator(): ViewHolderCreator<AbstractResourceViewHolder> {
         return if (isFileViewModeList()) listHolderCreator else gridHolderCreator
     }
 
     private fun observeViewModelState() {
         // The observers are bound to viewLifecycleOwner, so they are dropped when the view is
         // destroyed and re-added with the next view.
-        viewModel.getShareContentStateLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.shareContentStateLiveData.observe(viewLifecycleOwner, Observer {
             handleShareContentState(it)
         })
 
-        viewModel.getTitleLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.titleLiveData.observe(viewLifecycleOwner, Observer {
             updateTitle(it)
         })
 
-        viewModel.getErrorLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
             // An error stops the refresh spinner and cancels any pending progress dialog, so
             // neither stays on screen after the failure.
             swipeRefreshView.isRefreshing = false
@@ -510,13 +511,13 @@ class ExternalShareFragment : Fragment(),
             delayedProgressDialogStarter.cancel()
         })
 
-        viewModel.getWritableActionsVisibilityLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.writableActionsVisibilityLiveData.observe(viewLifecycleOwner, Observer {
             // The writable flag drives the FAB and the menu. The selection predicate also reads
             // this value with !!, so a selection attempt before it has a value throws.
             updateFabVisibility(it)
             activity!!.invalidateOptionsMenu()
         })
-        viewModel.getConnectShareErrorLiveData()
+        viewModel.connectShareErrorLiveData
             .observe(
                 viewLifecycleOwner,
                 Observer {
@@ -536,11 +537,11 @@ class ExternalShareFragment : Fragment(),
                 }
             )
 
-        viewModel.getResourceNameErrorLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.resourceNameErrorLiveData.observe(viewLifecycleOwner, Observer {
             showRenameError(it)
         })
 
-        viewModel.getShareInfoLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.shareInfoLiveData.observe(viewLifecycleOwner, Observer {
             showShareInfo(it)
         })
     }
@@ -706,6 +707,8 @@ class ExternalShareFragment : Fragment(),
                     R.drawable.cloud_avd_empty_search
                 )
             }
+            else -> {
+            }
         }
 
         // The spinner is shown only for LOADING. Every other state, including null, stops it.
@@ -793,7 +796,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     private fun showContentScreen() {
-        emptyStateViewManager.visible = false
+        emptyStateViewManager.isVisible = false
         recyclerView.visibility = View.VISIBLE
     }
 
@@ -813,7 +816,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     private fun restoreScrollPosition() {
-        viewModel.getCurrentScrollPosition()?.also {
+        viewModel.currentScrollPosition?.also {
             (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                 it.position,
                 it.offset
@@ -957,7 +960,7 @@ class ExternalShareFragment : Fragment(),
                             if (resource == null) {
                                 return false
                             }
-                            val canWrite = viewModel.getWritableActionsVisibilityLiveData().value!!
+                            val canWrite = viewModel.writableActionsVisibilityLiveData.value!!
                             // Files are always selectable. Folders are selectable only when the
                             // share is writable.
                             return canWrite || !resource.isContainer
@@ -966,7 +969,7 @@ class ExternalShareFragment : Fragment(),
                         override fun canSetStateForKey(key: String, nextState: Boolean): Boolean {
                             // When the state is not LOADED or the id is not in the list, `.let`
                             // passes null on, and the key is rejected.
-                            return (viewModel.getShareContentStateLiveData().value as? ShareContentState.LOADED)
+                            return (viewModel.shareContentStateLiveData.value as? ShareContentState.LOADED)
                                 ?.resources
                                 ?.find { it.resourceId == key }
                                 .let { isResourceSelectable(it) }
@@ -984,7 +987,7 @@ class ExternalShareFragment : Fragment(),
         // Without write permission the request is made first. The download then runs from
         // onRequestPermissionsResult once permission is granted.
         if (systemPermission.isWritePermissionGranted()) {
-            viewModel.downloadResources(selectionTracker.getSelectedResources())
+            viewModel.downloadResources(selectionTracker.selectedResources)
             filesActionMode.finishActionMode()
         } else {
             requestWritePermission()
@@ -994,7 +997,7 @@ class ExternalShareFragment : Fragment(),
     private fun showSortOrderDialog() {
         val sortOrderDialog =
             SortOrderDialog.valueBackedSortOrderDialog(
-                viewModel.getCurrentSortOrder(),
+                viewModel.currentSortOrder,
                 this
             )
         sortOrderDialog.show(
@@ -1046,7 +1049,7 @@ class ExternalShareFragment : Fragment(),
                         }
                     }
                 } else {
-                    viewModel.downloadResources(selectionTracker.getSelectedResources())
+                    viewModel.downloadResources(selectionTracker.selectedResources)
                     filesActionMode.finishActionMode()
                 }
             REQUEST_EXTERNAL_STORAGE_READ_PERMISSION ->
@@ -1191,7 +1194,7 @@ class ExternalShareFragment : Fragment(),
                             R.id.action_rename -> {
                                 val renameFragmentDialog =
                                     ResourceNameDialogFragment.newRenameInstance(
-                                        context, selectionTracker.getSelectedResource(), RENAME_DIALOG_EVENT_BUS_TAG
+                                        context, selectionTracker.selectedResource, RENAME_DIALOG_EVENT_BUS_TAG
                                     )
                                 renameFragmentDialog.show(
                                     childFragmentManager,
@@ -1202,7 +1205,7 @@ class ExternalShareFragment : Fragment(),
                             R.id.action_move_to_trash -> {
                                 val dialog =
                                     ExternalShareResourceDeleteConfirmationDialog.newInstance(
-                                        selectionTracker.getSelectedResourcesCount()
+                                        selectionTracker.selectedResourcesCount
                                     )
                                 dialog.show(childFragmentManager)
                                 // Trash only opens the confirmation dialog. The move happens in
@@ -1229,7 +1232,7 @@ class ExternalShareFragment : Fragment(),
                     override fun isDownloadOptionEnabled() = true
 
                     override fun isRenameAndDeleteEnabled() =
-                        viewModel.getWritableActionsVisibilityLiveData().value ?: true
+                        viewModel.writableActionsVisibilityLiveData.value ?: true
 
                     override fun isAllinOne(): Boolean {
                         val component = ComponentProvider.getApplicationComponent()
@@ -1268,8 +1271,7 @@ class ExternalShareFragment : Fragment(),
      * runs in onViewCreated.
      */
     private val listHolderCreator = object : ViewHolderCreator<AbstractResourceViewHolder>() {
-        override val layoutId: Int
-            get() = R.layout.cloud_row_base_file_list
+        override fun getLayoutId(): Int = R.layout.cloud_row_base_file_list
 
         override fun createHolder(
             view: View,
@@ -1284,8 +1286,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     private val gridHolderCreator = object : ViewHolderCreator<AbstractResourceViewHolder>() {
-        override val layoutId: Int
-            get() = R.layout.cloud_file_grid_item
+        override fun getLayoutId(): Int = R.layout.cloud_file_grid_item
 
         override fun createHolder(
             view: View,
@@ -1304,7 +1305,7 @@ class ExternalShareFragment : Fragment(),
     }
 
     override fun onExternalShareResourceDeleteClicked() {
-        val selectedResources = selectionTracker.getSelectedResources()
+        val selectedResources = selectionTracker.selectedResources
         val resourceIds = selectedResources.map { it.resourceId }
         // Resources are sent by id, and the action mode is closed afterwards.
         viewModel.moveResourcesToTrash(resourceIds)

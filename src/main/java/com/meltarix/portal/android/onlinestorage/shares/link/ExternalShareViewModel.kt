@@ -343,7 +343,7 @@ class ExternalShareViewModel(
      * The Disposable is not kept, so the request is not cancelled when the ViewModel is cleared.
      */
     @SuppressLint("CheckResult")
-    private fun rename(resourceNameResult: Success<ResourceName, ResourceNameError>) {
+    private fun rename(resourceNameResult: Success<ResourceName>) {
         Completable.fromCallable {
             externalShareCommunicator.renameResource(
                 shareContext.externalShareContext.ownerId,
@@ -360,7 +360,7 @@ class ExternalShareViewModel(
 
     private fun isNameChanged(
         shareContentState: LOADED,
-        resourceNameResult: Success<ResourceName, ResourceNameError>
+        resourceNameResult: Success<ResourceName>
     ): Boolean {
         val list = shareContentState.resources
         return if (list.isEmpty()) {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.meltarix.portal.android.lib.util.Optional;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
@@ -43,6 +44,11 @@ public class ResourceHelper {
         }
         List<Resource> resources = query(context.getContentResolver(), accountId, Resources.RESOURCE_URI + " = ?", new String[]{resourceId}, null);
         return resources.isEmpty() ? null : resources.get(0);
+    }
+
+    public Optional<Resource> getResourceByIdSafe(String resourceId, AccountId accountId) {
+        Resource resource = getResourceById(resourceId, accountId);
+        return resource == null ? Optional.empty() : Optional.of(resource);
     }
 
     /**

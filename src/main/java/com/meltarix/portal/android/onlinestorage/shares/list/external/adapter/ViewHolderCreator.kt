@@ -1,0 +1,7 @@
+package com.meltarix.portal.android.onlinestorage.shares.list.external.adapter
+
+import android.view.ViewGroup
+
+interface ViewHolderCreator<T> {
+    fun create(parent: ViewGroup): T
+}

@@ -1,0 +1,173 @@
+package com.meltarix.portal.android.onlinestorage.shares;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
+import com.meltarix.portal.android.onlinestorage.module.R;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailActivity;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesFragment;
+import com.meltarix.portal.network.SignedInAccount;
+import com.meltarix.portal.ui.HostActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.servers.RestFsServer;
+import stubs.servers.StandInServers;
+
+/**
+ * The share screens of a signed-in user against the RestFS stand-in: the shares tabs, a share's
+ * settings and another user's share opened by its link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharesScreensTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private StandInServers servers;
+    private OnlineStorageAccount dora;
+
+    @Before
+    public void signIn() throws Exception {
+        servers = StandInServers.start(0);
+        EventBus.getDefault().removeAllStickyEvents();
+        SignedInAccount.create(servers, "dora@web.de");
+        OnlineStorageAccountManager manager = new OnlineStorageAccountManager(app, app.getHostApi());
+        ComponentProvider.init(app, manager, null, app.getHostApi());
+        Contract.initBaseUris(app);
+        dora = manager.getSelectedAccount();
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void sharesTabsListTheUsersSharesAndTheSharesOpenedFromOthers() throws Exception {
+        String plan = servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        dora.getRestFsClient().performCreateShare(plan, "plan.txt");
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        String hash = servers.restFs.share("carol@web.de", trip, null, false);
+        openShare(servers.restFs.osServiceId("carol@web.de"), hash);
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SharesFragment shares = new SharesFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(de.web.mobile.android.mail.R.id.module_container, shares, SharesFragment.TAG).commitNow();
+        ViewPager pager = shares.requireView().findViewById(R.id.view_pager);
+        pager.measure(1080, 1920);
+        pager.layout(0, 0, 1080, 1920);
+
+        waitFor(() -> names(list(shares, InternalSharesFragment.class)).contains("plan.txt"));
+        pager.setCurrentItem(1);
+        waitFor(() -> names(list(shares, ExternalSharesFragment.class)).contains("Trip"));
+    }
+
+    @Test
+    public void shareSettingsShareTheFileWithTheLinkOfThePacAndStopSharing() throws Exception {
+        SignedInAccount.useSignIn(servers);
+        String plan = servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        dora.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
+        Intent intent = new Intent(app, ShareDetailActivity.class)
+                .putExtra("resource", new ResourceHelper(app).getResourceById(plan, dora.getAccountId()));
+        ShareDetailActivity activity = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
+        TextView url = activity.findViewById(R.id.share_detail_url);
+
+        String link = servers.baseUrl() + "@" + servers.restFs.osServiceId("dora@web.de") + "/";
+        waitFor(() -> url.getText().toString().startsWith(link));
+        assertTrue(dora.getRestFsClient().performGetShare(plan) != null);
+        activity.findViewById(R.id.share_detail_stop).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(null, dora.getRestFsClient().performGetShare(plan));
+    }
+
+    @Test
+    public void aShareLinkOfAnotherUserAsksForThePinListsTheShareAndConnectsIt() throws Exception {
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        servers.restFs.addFile("carol@web.de", trip, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
+        String hash = servers.restFs.share("carol@web.de", trip, "1234", false);
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/" + hash);
+        ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment
+                && ((ExternalShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .getChildFragmentManager().findFragmentByTag("SharePinDialogFragment") != null);
+        ExternalShareFragment share = (ExternalShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        share.onPinEntered("1234");
+        waitFor(() -> names(share.requireView().findViewById(android.R.id.list)).equals(List.of("beach.jpg")));
+        waitFor(() -> names(dora).contains("Trip"));
+    }
+
+    private void openShare(String owner, String hash) throws Exception {
+        Uri link = Uri.parse(servers.baseUrl() + "@" + owner + "/" + hash);
+        Robolectric.buildActivity(ExternalShareActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        waitFor(() -> names(dora).size() == 1);
+    }
+
+    private static List<String> names(OnlineStorageAccount account) {
+        List<String> names = new ArrayList<>();
+        try {
+            account.getRestFsClient().performGetConnectedShares().forEach(share -> names.add(share.name));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return names;
+    }
+
+    private static RecyclerView list(SharesFragment shares, Class<?> tab) {
+        for (androidx.fragment.app.Fragment fragment : shares.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.requireView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("No " + tab.getSimpleName());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.resource_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

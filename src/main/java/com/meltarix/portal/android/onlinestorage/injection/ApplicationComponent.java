@@ -18,6 +18,8 @@ import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
+import com.meltarix.portal.android.onlinestorage.shares.SharesRepository;
 import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailViewModelFactory;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
@@ -68,6 +70,10 @@ public interface ApplicationComponent {
     ExternalShareAlteredEventBus getExternalShareAlteredEventBus();
 
     ShareDetailViewModelFactory getShareDetailViewModelFactory();
+
+    ShareUrlConstructor getShareUrlConstructor();
+
+    SharesRepository getSharesRepository();
 
     void inject(SharesFragment fragment);
 

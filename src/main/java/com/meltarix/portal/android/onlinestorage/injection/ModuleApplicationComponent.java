@@ -130,6 +130,8 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<ExternalShareActivity> externalShareActivityInjector;
     private final MembersInjector<ExternalShareFragment> externalShareFragmentInjector;
     private final Provider<ShareDetailViewModelFactory> shareDetailViewModelFactory;
+    private final Provider<ShareUrlConstructor> shareUrlConstructor;
+    private final Provider<SharesRepository> sharesRepository;
     // end Cloud shares
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -188,9 +190,10 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                         ResourceListSorter::new, externalShareAlteredEventBus, resourceNameDialogEventBus, connectedSharesRepository),
                 devicePerformanceIndicator, fileHandler, exceptionHelper, tracker, transferHelper, () -> new SystemPermission(context),
                 SnackbarHelper::new, this.accountManager, () -> new ShareLabelsProvider(context, new ShareExpirityDecider()));
-        Provider<ShareUrlConstructor> shareUrlConstructor = ShareUrlConstructor_Factory.create(networkCommunicator, this.accountManager);
-        this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor,
-                () -> new SharesRepository(new ResourceHelper(context), accountManager, context, new RepositoryHelper(context, accountManager)),
+        this.shareUrlConstructor = ShareUrlConstructor_Factory.create(networkCommunicator, this.accountManager);
+        this.sharesRepository = () -> new SharesRepository(new ResourceHelper(context), accountManager, context,
+                new RepositoryHelper(context, accountManager));
+        this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor, sharesRepository,
                 ShareExpirityDecider::new);
         // end Cloud shares
     }
@@ -275,6 +278,16 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public ExternalShareAlteredEventBus getExternalShareAlteredEventBus() {
         return externalShareAlteredEventBus.get();
+    }
+
+    @Override
+    public ShareUrlConstructor getShareUrlConstructor() {
+        return shareUrlConstructor.get();
+    }
+
+    @Override
+    public SharesRepository getSharesRepository() {
+        return sharesRepository.get();
     }
 
     @Override

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +27,7 @@ import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailActivi
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
 import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerActivity;
 import com.meltarix.portal.android.onlinestorage.shares.list.external.ExternalSharesFragment;
 import com.meltarix.portal.android.onlinestorage.shares.list.internal.InternalSharesFragment;
 import com.meltarix.portal.network.SignedInAccount;
@@ -108,6 +113,31 @@ public class SharesScreensTest {
         activity.findViewById(R.id.share_detail_stop).performClick();
         waitFor(activity::isFinishing);
         assertEquals(null, dora.getRestFsClient().performGetShare(plan));
+    }
+
+    @Test
+    public void sharingPickerMakesAFoldersLinkAndSendsItToTheChosenApp() throws Exception {
+        SignedInAccount.useSignIn(servers);
+        String trip = servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Trip");
+        dora.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
+        ResolveInfo chat = new ResolveInfo();
+        chat.nonLocalizedLabel = "Chat";
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Send";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        Intent intent = new Intent(app, SharingPickerActivity.class)
+                .putExtra("resource", new ResourceHelper(app).getResourceById(trip, dora.getAccountId()));
+        SharingPickerActivity activity = Robolectric.buildActivity(SharingPickerActivity.class, intent).setup().get();
+        TextView url = activity.findViewById(R.id.picker_url);
+        ViewGroup apps = activity.findViewById(R.id.picker_apps);
+
+        waitFor(() -> url.getText().toString().startsWith(servers.baseUrl() + "@") && apps.getChildCount() == 1);
+        apps.getChildAt(0).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.chat", sent.getComponent().getPackageName());
+        assertEquals(url.getText().toString(), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

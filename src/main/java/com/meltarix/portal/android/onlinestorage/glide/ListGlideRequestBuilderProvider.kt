@@ -6,6 +6,9 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.timeline.TimelineMonitoringRawData
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
@@ -22,6 +25,37 @@ class ListGlideRequestBuilderProvider(
     private val animate: Boolean
 ) {
 
+    /**
+     * The timelines' thumbnails: fetched through the module's OkHttp client. The timeline keeps its
+     * figures (monitoringRawData) itself; the thumbnails add none.
+     */
+    constructor(
+        fragment: Fragment,
+        @DrawableRes placeholderAndErrorResId: Int,
+        @DimenRes fromSizeResId: Int,
+        @DimenRes radiusResId: Int,
+        animate: Boolean,
+        @Suppress("UNUSED_PARAMETER") monitoringRawData: TimelineMonitoringRawData
+    ) : this(fragment, placeholderAndErrorResId, fromSizeResId, radiusResId, animate) {
+        OkHttpGlideModule.register(fragment.requireContext())
+    }
+
+    fun getPlaceholderResId(): Int? = placeholderAndErrorResId
+
+    fun getRequestManager(): RequestManager = Glide.with(fragment)
+
+    /**
+     * A quarter-size image shows first; a spinner stands in until then where asked for.
+     */
+    fun provideGlideRequestBuilderWithLowResThumbnail(resource: Resource, showSpinner: Boolean): RequestBuilder<Drawable> {
+        val request = getRequestBuilder(resource).thumbnail(LOW_RES_SIZE_MULTIPLIER)
+        return if (showSpinner) {
+            request.placeholder(CircularProgressDrawable(fragment.requireContext()).apply { start() })
+        } else {
+            request
+        }
+    }
+
     fun getRequestBuilder(resource: Resource): RequestBuilder<Drawable> {
         val resources = fragment.resources
         val size = resources.getDimensionPixelSize(fromSizeResId)
@@ -32,5 +66,9 @@ class ListGlideRequestBuilderProvider(
             .override(size, size)
             .transform(CenterCrop(), RoundedCorners(resources.getDimensionPixelSize(radiusResId)))
         return if (animate) request else request.dontAnimate()
+    }
+
+    companion object {
+        private const val LOW_RES_SIZE_MULTIPLIER = 0.25f
     }
 }

@@ -53,6 +53,7 @@ import com.meltarix.portal.android.onlinestorage.monitoring.categories.timeline.
 import com.meltarix.portal.android.onlinestorage.pcl.OnlineStoragePclActionExecutor
 import com.meltarix.portal.android.onlinestorage.pcl.PclDisplayer
 import com.meltarix.portal.android.onlinestorage.search.LoadingState
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineAdapterCallback
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineGridLayoutManager
 import com.meltarix.portal.android.onlinestorage.search.timeline.backupdialog.BackupDialog
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.TimelineItem
@@ -95,7 +96,7 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
     private lateinit var pclItemView: PCLItemView
     private lateinit var selectionTracker: CloudSelectionTracker<Resource>
     private lateinit var emptyStateViewManager: EmptyStateViewManager
-    private lateinit var adapterTimeline: TimelinePagedAdapter
+    internal lateinit var adapterTimeline: TimelinePagedAdapter
     private lateinit var timelineActionMode: FilesActionMode
     private lateinit var timelineViewModel: TimelineViewModel
     private lateinit var hostActivityApi: HostActivityApi
@@ -186,8 +187,9 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
             activity,
             selectionTracker,
             tracker,
-            callback = this,
-            action = this
+            null,
+            this,
+            this
         )
         timelineActionMode.initializeActionModeListener()
 
@@ -310,7 +312,7 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
         val holderDrawableLoader = ViewHolderDrawableLoader(requireContext())
         // timelineViewModel is assigned later in onCreateView. This lambda only reads it when an
         // item is clicked.
-        val adapterCallback = { resource: Resource -> timelineViewModel.openFile(resource) }
+        val adapterCallback = TimelineAdapterCallback { resource: Resource -> timelineViewModel.open(resource) }
         // Section and other non-resource items are never reported as selected.
         val selectionChecker = object : SelectionChecker<TimelineItem>() {
             override fun isSelected(item: TimelineItem): Boolean {
@@ -634,7 +636,7 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
                 timelineViewModel.openRenameDialog(selectionTracker.selectedResource!!)
                 return true
             }
-            R.id.action_show_in_folder -> {
+            R.id.action_open_in_folder -> {
                 timelineViewModel.openResourceBrowserActivity(selectionTracker.selectedResource!!)
                 return true
             }

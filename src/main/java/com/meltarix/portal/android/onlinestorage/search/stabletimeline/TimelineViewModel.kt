@@ -228,10 +228,10 @@ class TimelineViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                Timber.d("Create share finished successfully")
+                Timber.d("moveToTrash finished successfully")
                 reloadPhotoTimeline()
             }, { exception ->
-                Timber.w(exception, "Error in create share")
+                Timber.w(exception, "Error in moveToTrash")
                 error.value = exception
             })
         )
@@ -254,7 +254,7 @@ class TimelineViewModel(
      * resources as their siblings.
      */
     fun open(resource: Resource) {
-        if (resource.isContainer()) {
+        if (resource.isContainer) {
             resourceBrowserActivity.value = resource
         } else {
             viewFile.value = Pair(resource, getLoadedResources())
@@ -293,7 +293,7 @@ class TimelineViewModel(
         )
     }
 
-    fun downloadFilesWithDownloadManager(selectedItems: MutableSet<Resource>) {
+    fun downloadFilesWithDownloadManager(selectedItems: Set<Resource>) {
         transferHelper.startDownload(selectedItems)
     }
 

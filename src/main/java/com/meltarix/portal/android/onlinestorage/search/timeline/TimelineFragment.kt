@@ -92,7 +92,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
     private lateinit var fragmentRoot: CoordinatorLayout
     private lateinit var fabQuickShare: FloatingActionButton
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapterTimeline: TimelinePagedAdapter
+    internal lateinit var adapterTimeline: TimelinePagedAdapter
     private lateinit var scrollbar: FastScroller
     private lateinit var scrollbarLegendOverlay: LegendOverlayView
     private lateinit var swipeRefreshView: SwipeRefreshLayoutFixedEmptyView
@@ -112,7 +112,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
     @Inject
     lateinit var timelineMonitoring: TimelineMonitoring
 
-    private lateinit var timelineMonitoringRawData: TimelineMonitoringRawData
+    internal lateinit var timelineMonitoringRawData: TimelineMonitoringRawData
 
     @Inject
     lateinit var devicePerformanceIndicator: DevicePerformanceIndicator
@@ -143,7 +143,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
 
     private lateinit var hostActivityApi: HostActivityApi
 
-    private lateinit var timelineViewModel: TimelineViewModel
+    internal lateinit var timelineViewModel: TimelineViewModel
 
     @Inject
     lateinit var hostApi: HostApi
@@ -159,8 +159,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
         return TAG
     }
 
-    override val isAllinOne: Boolean
-        get() = hostApi.isAllInOne
+    override fun isAllinOne(): Boolean = hostApi.isAllInOne
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -436,8 +435,8 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
                     R.drawable.cloud_avd_timeline_empty
                 )
                 is LoadingState.LOADING -> emptyStateViewManager.showState(
+                    R.string.cloud_txt_loading,
                     -1,
-                    0,
                     R.drawable.cloud_avd_timeline_loading
                 )
                 is LoadingState.Error -> emptyStateViewManager.showState(R.string.cloud_content_load_failure)
@@ -460,7 +459,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
             exceptionHelper.handleException(fragmentRoot, it, true)
         })
 
-        timelineViewModel.pagedResources.observe(viewLifecycleOwner, PagedResourcesObserver(timelineViewModel, this))
+        timelineViewModel.pagedResources.observe(viewLifecycleOwner, TimelineFragmentListObserver(timelineViewModel, this))
 
         timelineViewModel.renameError.observe(viewLifecycleOwner, Observer { this.showRenameError(it) })
 
@@ -497,7 +496,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
             SharingPickerActivity.start(this, it, REQUEST_CODE_SHARE_DIALOG)
         })
 
-        timelineViewModel.accountChanged.observe(viewLifecycleOwner, AccountChangedObserver(timelineViewModel, this))
+        timelineViewModel.accountChanged.observe(viewLifecycleOwner, TimelineFragmentAccountObserver(timelineViewModel, this))
 
         timelineViewModel.pclMessage.observe(viewLifecycleOwner, androidx.lifecycle.Observer { pclMessageOptional ->
             if (!isAdded) {
@@ -663,7 +662,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
                 tracker.callTracker(TrackerSection.ITEM_RENAME)
                 // Rename and show-in-folder use the single selected resource and fail with !! when
                 // there is none.
-                timelineViewModel.openRenameDialog(selectionTracker.getSelectedResource()!!)
+                timelineViewModel.openRenameDialog(selectionTracker.selectedResource!!)
 
                 return true
             }
@@ -671,8 +670,8 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
                 downloadSelectedFiles()
                 return true
             }
-            menuItemId == R.id.action_show_in_folder -> {
-                timelineViewModel.openResourceBrowserActivity(selectionTracker.getSelectedResource()!!)
+            menuItemId == R.id.action_open_in_folder -> {
+                timelineViewModel.openResourceBrowserActivity(selectionTracker.selectedResource!!)
                 return true
             }
             else -> {
@@ -832,7 +831,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
 
     private fun quickShare() {
         tracker.callTracker(TrackerSection.CREATE_SHARE_CLICKED)
-        val resource = selectionTracker.getSelectedResource()
+        val resource = selectionTracker.selectedResource
         if (resource != null) {
             timelineViewModel.startShareDialog(resource)
             timelineActionMode.finishActionMode()
@@ -841,7 +840,7 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
 
     private fun editShare() {
         tracker.callTracker(TrackerSection.SHARE_EDIT_SHARE_CLICKED)
-        val shareResource = selectionTracker.getSelectedResource()
+        val shareResource = selectionTracker.selectedResource
         if (shareResource != null) {
             ShareDetailActivity.startShareDetailActivity(activity, shareResource)
         }

@@ -140,12 +140,12 @@ class TimelineViewModel(
                     if (nameResult is Result.Success) {
                         // The explicit cast restores the generic type arguments, which the
                         // is-check cannot verify because of type erasure.
-                        nameResult as Result.Success<ResourceNameDialogFragment.ResourceName, ResourceNameError>
+                        nameResult as Result.Success<ResourceNameDialogFragment.ResourceName>
                         val resourceToRename = nameResult.data.resourceToRename
                         val newName = nameResult.data.newName
                         rename(resourceToRename, newName)
                     } else if (nameResult is Result.Error) {
-                        renameError.setValue((nameResult as Result.Error<Nothing, ResourceNameError>).error)
+                        renameError.setValue((nameResult as Result.Error<ResourceNameError>).error)
                     }
                 }, Consumer<Throwable> { Timber.e(it) }))
     }

@@ -38,7 +38,7 @@ class TimelinePagedAdapter(private val timelineViewHolderCreator: ViewHolderCrea
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
         when (viewType) {
-            VIEW_TYPE_MEDIA -> (holder as TimelineViewHolder).bind(getItem(position), timelineSelectionChecker.isSelected(getItem(position)))
+            VIEW_TYPE_MEDIA -> (holder as TimelineViewHolder).bind(getItem(position)!!, timelineSelectionChecker.isSelected(getItem(position)!!))
             VIEW_TYPE_SECTION -> (holder as TimelineSectionViewHolder).bind(getItem(position) as TimelineItem.Section)
             VIEW_TYPE_SECTION_WITH_STATUS -> (holder as TimelineSectionWithStatusViewHolder).bind(getItem(position) as TimelineItem.Section)
         }

@@ -14,6 +14,7 @@ import com.meltarix.portal.android.onlinestorage.adapter.OnRecycleListener
 import com.meltarix.portal.android.onlinestorage.adapter.selection.SelectionChecker
 import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderProvider
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.pagedlist.ViewHolderCreator
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.genericpaging.PagedAdapter
 
 import java.util.ArrayList
@@ -39,8 +40,8 @@ class TimelinePagedAdapter(
         when (getItemViewType(position)) {
             VIEW_TYPE_MEDIA ->
                 (holder as TimelineViewHolder).let { viewHolder ->
-                    val item = getItem(position)
-                    val isSelected = timelineSelectionChecker.isSelected(getItem(position))
+                    val item = getItem(position)!!
+                    val isSelected = timelineSelectionChecker.isSelected(item)
                     viewHolder.bind(item, isSelected)
                 }
             VIEW_TYPE_SECTION ->
@@ -108,7 +109,8 @@ class TimelinePagedAdapter(
      * Returns a new list holding only loaded resources, in list order, and skips sections and
      * placeholders. It is empty when no list is set.
      */
-    fun getLoadedResources(): List<Resource> {
+    val loadedResources: List<Resource>
+        get() {
         return ArrayList<Resource>().apply {
             currentList?.let {
                 it.forEach {

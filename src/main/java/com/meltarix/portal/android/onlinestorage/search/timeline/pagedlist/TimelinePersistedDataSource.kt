@@ -65,7 +65,7 @@ class TimelinePersistedDataSource(
     override fun loadPreview(loadSize: Int): List<TimelineItem> {
         Timber.d("loadPreview(): loadSize= $loadSize timelineStore: $timelineStore")
         provideCorrectTimelineStore()
-        val page = timelineStore.getItemsAtPositionSortedByDate(position = 0, size = loadSize)
+        val page = timelineStore.getItemsAtPositionSortedByDate(position = 0, count = loadSize)
         val previewDailyAggregation = getDailyAggregation(page)
         val pageWithTimelineItems = page.map(storeItemsConverter::mapToTimelineItem).toList()
 
@@ -173,8 +173,8 @@ class TimelinePersistedDataSource(
         return if (timelineStoreUpdater.updatePage(
                 startPosition = startPosition,
                 pageSize = PAGE_SIZE,
-                nextPage = resultOfRequest.resources,
-                queriedNumberItems = resultOfRequest.totalItemCount,
+                newResources = resultOfRequest.resources,
+                totalListSize = resultOfRequest.totalItemCount,
                 ignoreListsSizeInconsistency = ignoreListsSizeInconsistency
             ) || isSyncPointChange
         ) {

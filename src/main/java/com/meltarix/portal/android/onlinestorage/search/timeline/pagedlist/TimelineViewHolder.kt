@@ -110,7 +110,7 @@ class TimelineViewHolder private constructor(
         glideRequest.into(layeredImageView)
 
         // Any MIME type containing "video", for example "video/mp4", gets the play icon.
-        if (resource.mimeType.contains("video")) {
+        if (resource.mimeType?.contains("video") == true) {
             toggleVideoPlayIcon(isPlayableVideo = true)
         }
     }

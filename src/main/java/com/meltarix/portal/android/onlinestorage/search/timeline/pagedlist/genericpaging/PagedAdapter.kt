@@ -19,7 +19,7 @@ abstract class PagedAdapter<T>(diffUtilCallback: DiffUtil.ItemCallback<T>) :
         val currentPosition = itemCount
         // A null list is treated as empty.
         listDiffer.submitListWithAppendedElementsOnly(pagedList ?: emptyList())
-        notifyItemRangeInserted(currentPosition, currentPosition + (pagedList ?: emptyList()).size)
+        notifyItemRangeInserted(currentPosition, (pagedList ?: emptyList()).size - currentPosition)
     }
 
     fun submitList(pagedList: List<T>?) {

@@ -31,11 +31,11 @@ internal class RoomTimelineStore(
         // Deletes in chunks of at most 999 ids, SQLite's default limit of bound parameters per
         // statement. For example, 2500 ids give three deletes of 999, 999 and 502. An empty list
         // makes no dao call.
-        itemsIds.chunked(MAX_NUMBER_SQL_PARAMS).forEach { chunk -> dao.removeItems(chunk.map { it.toString() }) }
+        itemsIds.chunked(MAX_NUMBER_SQL_PARAMS).forEach { chunk -> dao.removeItems(chunk) }
     }
 
     override fun replaceItems(newItemsToReplaceItemsWithGivenId: Map<Long, TimelineStoreItem>) =
-            dao.replaceItems(newItemsToReplaceItemsWithGivenId.map { it.value.toTimelineItem(it.key) })
+            dao.insertItems(newItemsToReplaceItemsWithGivenId.map { it.value.toTimelineItem(it.key) })
 
     override fun insertItems(newItems: List<TimelineStoreItem>) {
         // Every new item gets 0L as its key, unlike replaceItems, which keeps the key taken from

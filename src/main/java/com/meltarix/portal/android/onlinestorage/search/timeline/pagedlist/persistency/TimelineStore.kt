@@ -8,7 +8,7 @@ interface TimelineStore {
 
     fun hasPersistedContent(): Boolean
 
-    fun getItemsAtPositionSortedByDate(position: Int = 0, count: Int = PAGE_SIZE): List<TimelineStoreItem>
+    fun getItemsAtPositionSortedByDate(position: Int = 0, count: Int = Int.MAX_VALUE): List<TimelineStoreItem>
 
     fun getAllItemsSortedByDate(): List<TimelineStoreIdAndDate>
 

@@ -9,7 +9,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.room.TimelineItemDao
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.persistency.room.TimelineItemDatabase
 
-internal class TimelineStoreProvider(
+class TimelineStoreProvider(
         val onlineStorageAccountManager: OnlineStorageAccountManager
 ) {
 

@@ -254,7 +254,7 @@ internal class TimelineStoreUpdater(
                     false
                 }
                 is TimelineStoreItem.Resource -> {
-                    item.timelineResource == resource
+                    item.timelineResource == resource.toTimelineResource()
                 }
             }
         }

@@ -37,8 +37,8 @@ interface TimelineItemDao {
     @Query("SELECT COUNT(*) FROM timeline_ordered_items")
     fun getItemsCount(): Int
 
-    @Query("DELETE FROM timeline_ordered_items WHERE resourceId IN (:ids)")
-    fun removeItems(ids: List<String>)
+    @Query("DELETE FROM timeline_ordered_items WHERE id IN (:ids)")
+    fun removeItems(ids: List<Long>)
 
     @Query("DELETE FROM timeline_ordered_items")
     fun deleteTimelineTable()

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * http://host:port/<prefix>/<account>/. Routes below it:
  * userinfo; resource/<id>[?children=true] (GET, PATCH name|description, DELETE);
  * resource/<id>/children (POST: JSON {name, resourceType} makes a folder, raw bytes with ?name=
- * upload a file, ?move=true with {ids} moves); resource/<id>/share (GET, POST, PATCH, DELETE);
+ * upload a file, ?move=true with {ids} moves, ?copy=true with {ids} copies); resource/<id>/share (GET, POST, PATCH, DELETE);
  * shares; search and search/facets (POST, query JSON as SearchQueryBuilder writes it);
  * connectedShare[/<hash>] (GET, PUT, PATCH, DELETE); download/<id>; and the public share API
  * share/@<osServiceId>/<hash>/resource/<id>[/children] (PIN in header X-Share-Pin) and
@@ -113,6 +113,27 @@ public final class RestFsServer {
         return node;
     }
 
+    /**
+     * A copy keeps the content, type and capture time; a folder is copied with all it holds.
+     */
+    private Node copy(Account account, Node original, String parentId) {
+        String name = original.name;
+        while (account.childNamed(parentId, name, null) != null) {
+            name = "Copy of " + name;
+        }
+        Node copy = create(account, parentId, name, original.container);
+        copy.mimeType = original.mimeType;
+        copy.content = original.content;
+        copy.created = original.created;
+        copy.width = original.width;
+        for (Node child : new ArrayList<>(account.nodes.values())) {
+            if (original.id.equals(child.parentId)) {
+                copy(account, child, copy.id);
+            }
+        }
+        return copy;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().substring(prefix.length());
         List<String> segments = new ArrayList<>();
@@ -190,6 +211,12 @@ public final class RestFsServer {
                     moved.add(info(account, child, base, false));
                 }
                 send(exchange, 200, page(moved, moved.size()));
+            } else if (query.containsKey("copy")) {
+                ArrayNode copies = JSON.createArrayNode();
+                for (JsonNode id : JSON.readTree(body).path("ids")) {
+                    copies.add(info(account, copy(account, account.node(id.asText()), node.id), base, false));
+                }
+                send(exchange, 200, page(copies, copies.size()));
             } else if (isJson(exchange)) {
                 JsonNode request = JSON.readTree(body);
                 Node created = create(account, node.id, request.path("name").asText(null), "container".equals(request.path("resourceType").asText()));

@@ -8,6 +8,7 @@ import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEv
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.event.OperationFinishedEvent
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.operation.CopyResourcesOperation
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.operation.MoveResourcesOperation
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result
 
@@ -29,13 +30,13 @@ class ContainerEvents(
         eventBusToRxJavaConverter.observeEventBus(GenericAccountEvent::class.java)
 
     /**
-     * Only operations that are a MoveResourcesOperation pass through. Every other
+     * Only operations that are a MoveResourcesOperation or CopyResourcesOperation pass through. Every other
      * OperationFinishedEvent is dropped here.
      */
     fun folderChangesObservable(): Flowable<OperationFinishedEvent> =
         eventBusToRxJavaConverter
             .observeEventBus(OperationFinishedEvent::class.java)
-            .filter { it.operation is MoveResourcesOperation }
+            .filter { it.operation is MoveResourcesOperation || it.operation is CopyResourcesOperation }
 
     /**
      * Only events published under the given eventTag are delivered. Each result carries either a

@@ -1,5 +1,10 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
+// Cloud timeline
+import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+// end Cloud timeline
+
 import android.content.Context;
 
 import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
@@ -54,4 +59,10 @@ public interface ApplicationComponent {
     void inject(ExplorerFragment fragment);
 
     void inject(ResourceNameDialogFragment fragment);
+
+    // Cloud timeline
+    void inject(AboutPreferenceFragment fragment);
+
+    void inject(GeneralPreferenceFragment fragment);
+    // end Cloud timeline
 }

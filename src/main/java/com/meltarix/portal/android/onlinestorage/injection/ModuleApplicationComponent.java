@@ -1,5 +1,14 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
+// Cloud timeline
+import androidx.preference.PreferenceManager;
+import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig;
+import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment_MembersInjector;
+// end Cloud timeline
+
 import android.content.Context;
 
 import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator;
@@ -86,6 +95,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     // end Cloud 3
     private final Provider<ResourceNameDialogEventBus> resourceNameDialogEventBus = DoubleCheck.provider(ResourceNameDialogEventBus::new);
     private final MembersInjector<ExplorerFragment> explorerFragmentInjector;
+    // Cloud timeline
+    private final Provider<DevelopmentConfig> developmentConfig;
+    private final MembersInjector<AboutPreferenceFragment> aboutPreferenceFragmentInjector;
+    private final MembersInjector<GeneralPreferenceFragment> generalPreferenceFragmentInjector;
+    // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -119,6 +133,14 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
                         () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),
                 ExceptionHelper_Factory.create(this.context, SnackbarHelper::new));
+        // Cloud timeline
+        this.developmentConfig = DoubleCheck.provider(() -> new DevelopmentConfig(context));
+        this.aboutPreferenceFragmentInjector = AboutPreferenceFragment_MembersInjector.create(CustomTabsLauncher::new, tracker,
+                developmentConfig, this.hostApi);
+        this.generalPreferenceFragmentInjector = GeneralPreferenceFragment_MembersInjector.create(
+                () -> PreferenceManager.getDefaultSharedPreferences(context), this.accountManager, this.hostApi, developmentConfig,
+                tracker, () -> new ResourceHelper(context));
+        // end Cloud timeline
     }
 
     @Override
@@ -196,4 +218,16 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(ResourceNameDialogFragment fragment) {
         ResourceNameDialogFragment_MembersInjector.create(resourceNameDialogEventBus).injectMembers(fragment);
     }
+
+    // Cloud timeline
+    @Override
+    public void inject(AboutPreferenceFragment fragment) {
+        aboutPreferenceFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(GeneralPreferenceFragment fragment) {
+        generalPreferenceFragmentInjector.injectMembers(fragment);
+    }
+    // end Cloud timeline
 }

@@ -12,9 +12,11 @@ public class AutoUploadManager {
 
     static final String KEY_ENABLED = "autoupload_enabled";
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     public AutoUploadManager(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
@@ -24,5 +26,15 @@ public class AutoUploadManager {
 
     public void setBackupEnabled(boolean enabled) {
         preferences.edit().putBoolean(KEY_ENABLED, enabled).apply();
+    }
+
+    /**
+     * With auto upload on, looks for new photos and videos off the main thread. Nothing needs
+     * stopping when it is off: queued automatic uploads are dropped as they come up.
+     */
+    public void startOrStopAutoUpload() {
+        if (isAutoUploadEnabled()) {
+            new Thread(() -> new MediaUploader().startMediaBackup(context), "AutoUpload").start();
+        }
     }
 }

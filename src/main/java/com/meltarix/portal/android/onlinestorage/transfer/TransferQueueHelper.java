@@ -12,6 +12,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import timber.log.Timber;
 
 /**
@@ -143,6 +146,49 @@ public class TransferQueueHelper {
         database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
     }
     // end Cloud 3
+
+    // Cloud timeline
+    /**
+     * An open transfer as the queue screens list it; progress is a percentage, -1 while unknown.
+     */
+    public static final class QueueItem {
+        public final long id;
+        public final String name;
+        public final long size;
+        public final int status;
+        public final ErrorType errorType;
+        public final int progress;
+
+        QueueItem(long id, String name, long size, int status, ErrorType errorType, int progress) {
+            this.id = id;
+            this.name = name;
+            this.size = size;
+            this.status = status;
+            this.errorType = errorType;
+            this.progress = progress;
+        }
+    }
+
+    /**
+     * The queued, running and failed transfers of one direction, oldest first.
+     */
+    public List<QueueItem> getOpenItems(int direction) {
+        List<QueueItem> items = new ArrayList<>();
+        try (Cursor cursor = database.getReadableDatabase().query(TABLE, new String[]{"_id", "name", "size", "status", "errorType", "progress"},
+                "direction = ? AND status IN (?, ?, ?)", new String[]{String.valueOf(direction), String.valueOf(STATUS_QUEUED),
+                        String.valueOf(STATUS_PROCESSING), String.valueOf(STATUS_FAILED)}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                items.add(new QueueItem(cursor.getLong(0), cursor.getString(1), cursor.getLong(2), cursor.getInt(3),
+                        cursor.isNull(4) ? null : ErrorType.valueOf(cursor.getString(4)), cursor.getInt(5)));
+            }
+        }
+        return items;
+    }
+
+    public void cancel(long id) {
+        setStatus(id, STATUS_CANCELLED, null);
+    }
+    // end Cloud timeline
 
     private void markOpenItemsCancelled(AccountId accountId, int direction) {
         ContentValues values = new ContentValues();

@@ -56,9 +56,11 @@ class ResourceRepository(
         // Without a selected account or client this returns quietly and nothing is moved.
         val account = onlineStorageAccountManager.selectedAccount ?: return
         val client = account.restFsClient
-        // The parent of the first resource is sent for the whole batch, so callers pass siblings.
-        // An empty input sends a null parent and an empty id array.
-        client?.performMoveToTrash(resources.firstOrNull()?.parentResourceId, resources.map { it.resourceId }.toTypedArray())
+        // A move names the folder it takes from, so a selection of the timeline, from many folders,
+        // goes folder by folder.
+        resources.groupBy { it.parentResourceId }.forEach { (parentId, siblings) ->
+            client?.performMoveToTrash(parentId, siblings.map { it.resourceId }.toTypedArray())
+        }
     }
 
     /**

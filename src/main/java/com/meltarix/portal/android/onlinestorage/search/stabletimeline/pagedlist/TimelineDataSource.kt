@@ -54,6 +54,7 @@ class TimelineDataSource(
         private var syncPointMillis: Long? = null
         @Volatile
         private var dailyAggregation: Map<Date, Int> = emptyMap()
+        private val loadedPages = java.util.concurrent.ConcurrentHashMap<Int, List<TimelineItem>>()
 
         override fun loadPreview(loadSize: Int): List<TimelineItem> = emptyList()
 
@@ -68,7 +69,9 @@ class TimelineDataSource(
             val placeholders = dailyAggregation.entries.sortedByDescending { it.key }
                 .flatMap { (day, count) -> List(count) { TimelineItem.Placeholder(day.time) } }
             val initialPages = placeholders.chunked(pageSize).mapIndexed { index, page ->
-                dailyAggregationConverter.addSectionsToCurrentPageWithTimelineItems(dailyAggregation, page, index * pageSize)
+                dailyAggregationConverter.addSectionsToCurrentPageWithTimelineItems(
+                    dailyAggregation, loadedPages[index] ?: page, index * pageSize
+                )
             }
             return InitialLoad.LocalResult(initialPages, placeholders.size)
         }
@@ -80,11 +83,9 @@ class TimelineDataSource(
             if (page.totalItemCount != expected && !ignoreListsSizeInconsistency) {
                 throw TimelineHasChangedException("The search finds ${page.totalItemCount} items, the days count $expected")
             }
-            return PageLoad.Result(
-                dailyAggregationConverter.addSectionsToCurrentPageWithTimelineItems(
-                    dailyAggregation, page.resources.map { TimelineItem.Resource(it) }, startPosition
-                )
-            )
+            val items = page.resources.map { TimelineItem.Resource(it) }
+            loadedPages[startPosition / loadSize] = items
+            return PageLoad.Result(dailyAggregationConverter.addSectionsToCurrentPageWithTimelineItems(dailyAggregation, items, startPosition))
         }
 
         override fun invalidate(
@@ -96,6 +97,7 @@ class TimelineDataSource(
         ) {
             if (resetSyncPoint) {
                 syncPointMillis = null
+                loadedPages.clear()
             }
             // The placeholders come from the network too, so they are read again with it.
             super.invalidate(resetSyncPoint, false, resetLastSeenPageId, resetIgnoreTimelineInconsistency, showPreview)

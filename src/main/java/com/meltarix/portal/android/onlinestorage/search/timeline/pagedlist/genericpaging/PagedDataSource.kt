@@ -15,7 +15,9 @@ import timber.log.Timber
 /**
  * A list read in pages of pageSize items: first what is known locally (loadPreview, loadInitial),
  * then page by page from the network (loadRange), the first page and those around the one last
- * seen. Every invalidation starts a new generation; pages of an older one are dropped.
+ * seen. After the first network page the local pages are read again, so loadInitial must give
+ * what the network brought. Every invalidation starts a new generation; pages of an older one are
+ * dropped.
  */
 abstract class PagedDataSource<T>(
     private val pageSize: Int,
@@ -155,12 +157,8 @@ abstract class PagedDataSource<T>(
         val initial = loadInitial(0, pageSize) as? InitialLoad.LocalResult ?: return
         val items = synchronized(lock) {
             if (currentGeneration != generation) return
-            initial.pages.forEachIndexed { index, page ->
-                if (index !in syncedPages) {
-                    pages[index] = page
-                }
-            }
-            pages.keys.filter { it >= initial.pages.size }.forEach { pages.remove(it) }
+            pages.clear()
+            initial.pages.forEachIndexed { index, page -> pages[index] = page }
             pages.values.flatten()
         }
         publish(currentGeneration, items, if (initial.totalCount == 0) LoadingState.EMPTY else LoadingState.DONE)

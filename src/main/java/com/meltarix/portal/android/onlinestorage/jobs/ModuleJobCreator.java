@@ -1,0 +1,24 @@
+package com.meltarix.portal.android.onlinestorage.jobs;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
+/**
+ * Makes the module's evernote jobs from their tags.
+ */
+public class ModuleJobCreator implements JobCreator {
+
+    @Nullable
+    @Override
+    public Job create(@NonNull String tag) {
+        switch (tag) {
+            case UploadQueueRetryingJob.TAG:
+                return new UploadQueueRetryingJob();
+            default:
+                return null;
+        }
+    }
+}

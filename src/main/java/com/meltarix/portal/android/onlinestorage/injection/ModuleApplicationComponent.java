@@ -1,5 +1,14 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
+// Cloud timeline
+import androidx.preference.PreferenceManager;
+import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig;
+import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment_MembersInjector;
+// end Cloud timeline
+
 import android.content.Context;
 
 import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator;
@@ -133,6 +142,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<ShareUrlConstructor> shareUrlConstructor;
     private final Provider<SharesRepository> sharesRepository;
     // end Cloud shares
+    // Cloud timeline
+    private final Provider<DevelopmentConfig> developmentConfig;
+    private final MembersInjector<AboutPreferenceFragment> aboutPreferenceFragmentInjector;
+    private final MembersInjector<GeneralPreferenceFragment> generalPreferenceFragmentInjector;
+    // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -196,6 +210,14 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor, sharesRepository,
                 ShareExpirityDecider::new);
         // end Cloud shares
+        // Cloud timeline
+        this.developmentConfig = DoubleCheck.provider(() -> new DevelopmentConfig(context));
+        this.aboutPreferenceFragmentInjector = AboutPreferenceFragment_MembersInjector.create(CustomTabsLauncher::new, tracker,
+                developmentConfig, this.hostApi);
+        this.generalPreferenceFragmentInjector = GeneralPreferenceFragment_MembersInjector.create(
+                () -> PreferenceManager.getDefaultSharedPreferences(context), this.accountManager, this.hostApi, developmentConfig,
+                tracker, () -> new ResourceHelper(context));
+        // end Cloud timeline
     }
 
     @Override
@@ -325,4 +347,15 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         externalShareFragmentInjector.injectMembers(fragment);
     }
     // end Cloud shares
+    // Cloud timeline
+    @Override
+    public void inject(AboutPreferenceFragment fragment) {
+        aboutPreferenceFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(GeneralPreferenceFragment fragment) {
+        generalPreferenceFragmentInjector.injectMembers(fragment);
+    }
+    // end Cloud timeline
 }

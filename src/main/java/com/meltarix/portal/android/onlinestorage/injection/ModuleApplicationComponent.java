@@ -64,6 +64,8 @@ import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_Me
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.shares.RepositoryHelper;
 import com.meltarix.portal.android.onlinestorage.shares.SharesRepository;
 import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
@@ -345,6 +347,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(ExternalShareFragment fragment) {
         externalShareFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(DeleteAccountConfirmationFragment fragment) {
+        DeleteAccountConfirmationFragment_MembersInjector.create(accountManager).injectMembers(fragment);
     }
     // end Cloud shares
     // Cloud timeline

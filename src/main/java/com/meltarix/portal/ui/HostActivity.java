@@ -3,6 +3,8 @@ package com.meltarix.portal.ui;
 import android.os.Bundle;
 
 import androidx.core.view.GravityCompat;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -81,7 +83,50 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
         viewModel = new ViewModelProvider(this, viewModelFactory).get(HostActivityViewModel.class);
         // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
         setUpDrawer(savedInstanceState);
+        setUpTabs(); // Cloud shares
     }
+
+    // Cloud shares
+    /**
+     * The bottom navigation's tabs: mail and, when the module was started, cloud storage. A tab
+     * brings its main screen and its drawer; the tab left hears of it.
+     */
+    private void setUpTabs() {
+        BottomNavigationView tabs = findViewById(R.id.bottom_navigation);
+        tabs.getMenu().findItem(R.id.tab_cloud).setVisible(cloudModule() != null);
+        tabs.setOnNavigationItemSelectedListener(item -> {
+            switchTab(item.getItemId());
+            return true;
+        });
+    }
+
+    private ModuleApi cloudModule() {
+        return ((MailApplication) getApplication()).getModules().get(ModuleType.ONLINE_STORAGE);
+    }
+
+    private void switchTab(int tab) {
+        if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
+            ((ModuleFragmentApi) getCurrentMainFragment()).onTabUnselected();
+        }
+        if (tab == R.id.tab_cloud && cloudModule() != null) {
+            // The drawer first: the tab marks its screen in it when it starts.
+            getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container,
+                    cloudModule().getFragments().getNavigationDrawerFragment(new Bundle()),
+                    cloudModule().getFragments().getNavigationDrawerFragmentTag()).commitNow();
+            showModuleTab(ModuleType.ONLINE_STORAGE);
+        } else if (tab == R.id.tab_mail && preferences.getDefaultAccount() != null) {
+            Account account = preferences.getDefaultAccount();
+            long inboxId = FolderHelper.getDefaultFolderId(account.getId());
+            Bundle args = new Bundle();
+            args.putLong(NavigationDrawerFragment.ACCOUNT_ID_KEY, account.getId());
+            args.putLong(NavigationDrawerFragment.FOLDER_ID_KEY, inboxId);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.drawer_container, NavigationDrawerFragment.newInstance(args), NavigationDrawerFragment.TAG)
+                    .replace(R.id.module_container, MailListFragment.newInstance(inboxId))
+                    .commitNow();
+        }
+    }
+    // end Cloud shares
 
     // Mail 2
     private void setUpDrawer(Bundle savedInstanceState) {
@@ -145,6 +190,8 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
             ((PermissionPlayOutDialogFragment) layer).onBackPressed();
         } else if (isDrawerOpened()) {
             closeDrawer();
+        } else if (getCurrentMainFragment() instanceof ModuleFragmentApi && ((ModuleFragmentApi) getCurrentMainFragment()).onBackPressed()) {
+            // Cloud shares: the module's tab went back within itself
         } else {
             super.onBackPressed();
         }
@@ -209,6 +256,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
      */
     @Override
     public void hideBottomNavigation() {
+        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.GONE); // Cloud shares
         if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
             ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationHidden();
         }
@@ -216,6 +264,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
 
     @Override
     public void showBottomNavigation() {
+        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.VISIBLE); // Cloud shares
         if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
             ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationShown();
         }

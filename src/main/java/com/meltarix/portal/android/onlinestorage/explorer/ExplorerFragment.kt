@@ -13,6 +13,9 @@ import androidx.annotation.StringRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerActivity
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
@@ -122,6 +125,8 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     }
 
     companion object {
+        private const val REQUEST_CODE_SHARE = 981 // Cloud shares
+
         /**
          * The only place EXPLORER_TYPE_EXTRA is written; onCreate depends on it.
          */
@@ -391,6 +396,13 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
             ResourceNameDialogFragment.newRenameInstance(requireContext(), resource, ExplorerViewModel.RENAME_EVENT_TAG)
                 .show(parentFragmentManager, ResourceNameDialogFragment.TAG)
         })
+        // Cloud shares: the selection's copy, move, download and share screens
+        viewModel.copyActivity.observe(viewLifecycleOwner, Observer { TargetOperationActivity.startActivityForCopy(this, it, null) })
+        viewModel.moveActivity.observe(viewLifecycleOwner, Observer { TargetOperationActivity.startActivityForMove(this, it, null) })
+        viewModel.downloadResources.observe(viewLifecycleOwner, Observer {
+            TransferHelper(requireContext(), ComponentProvider.getApplicationComponent().onlineStorageAccountManager).startDownload(it.toSet())
+        })
+        viewModel.shareActivity.observe(viewLifecycleOwner, Observer { SharingPickerActivity.start(this, it, REQUEST_CODE_SHARE) })
     }
 
     private fun updateTitle(resourceName: String) {

@@ -19,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +141,26 @@ public class SharesScreensTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.chat", sent.getComponent().getPackageName());
         assertEquals(url.getText().toString(), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theExplorersSelectionOpensTheSharingPickerAndTheCopyTarget() throws Exception {
+        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ExplorerFragment explorer = ExplorerFragment.Companion.newInstance(ExplorerFragment.ExplorerType.EXPLORER);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow();
+        RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
+        waitFor(() -> names(list).contains("plan.txt"));
+
+        list.findViewHolderForAdapterPosition(names(list).indexOf("plan.txt")).itemView.performLongClick();
+        explorer.onMenuItemClick(new RoboMenuItem(R.id.action_edit_share));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SharingPickerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        list.findViewHolderForAdapterPosition(names(list).indexOf("plan.txt")).itemView.performLongClick();
+        explorer.onMenuItemClick(new RoboMenuItem(R.id.action_copy));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TargetOperationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -181,6 +181,29 @@ public class SharesScreensTest {
         waitFor(() -> names(dora).contains("Trip"));
     }
 
+    @Test
+    public void aWritableShareOfAnotherUserTakesANewFolder() throws Exception {
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        String hash = servers.restFs.share("carol@web.de", trip, null, true);
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/" + hash);
+        ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment);
+        ExternalShareFragment share = (ExternalShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> share.requireView().findViewById(R.id.fab).getVisibility() == android.view.View.VISIBLE);
+
+        share.requireView().findViewById(R.id.fab).performClick();
+        waitFor(() -> share.getChildFragmentManager().findFragmentByTag("ActionBottomSheetDialogFragment") != null);
+        share.onClickBottomSheet(R.id.menu_new_folder);
+        waitFor(() -> share.getChildFragmentManager().findFragmentByTag("ResourceNameDialogFragment") != null);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) share.getChildFragmentManager()
+                .findFragmentByTag("ResourceNameDialogFragment")).getDialog();
+        ((TextView) dialog.findViewById(com.meltarix.portal.android.onlinestorage.module.cloudcore.R.id.dialog_new_name)).setText("Photos");
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> names(share.requireView().findViewById(android.R.id.list)).equals(List.of("Photos")));
+    }
+
     private void openShare(String owner, String hash) throws Exception {
         Uri link = Uri.parse(servers.baseUrl() + "@" + owner + "/" + hash);
         Robolectric.buildActivity(ExternalShareActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();

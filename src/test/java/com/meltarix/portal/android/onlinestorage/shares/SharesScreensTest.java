@@ -25,6 +25,7 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.account.AccountPickerFragment;
 import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailActivity;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
@@ -202,6 +203,21 @@ public class SharesScreensTest {
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> names(share.requireView().findViewById(android.R.id.list)).equals(List.of("Photos")));
+    }
+
+    @Test
+    public void aShareLinkFittingTwoAccountsAsksWhichOneOpensIt() throws Exception {
+        SignedInAccount.create(servers, "eve@web.de");
+        ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().onAccountAdded(app.getHostApi().getAccountsList().get(1));
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/"
+                + servers.restFs.share("carol@web.de", trip, null, false));
+        ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(AccountPickerFragment.class.getName()) != null);
+        activity.onAccountSelected(dora.getAccountId());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment);
     }
 
     private void openShare(String owner, String hash) throws Exception {

@@ -23,6 +23,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment;
 import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
 import com.meltarix.portal.android.onlinestorage.shares.SharesRepository;
@@ -94,6 +95,8 @@ public interface ApplicationComponent {
     void inject(ExternalShareFragment fragment);
 
     void inject(DeleteAccountConfirmationFragment fragment);
+
+    void inject(TrashListFragment fragment);
     // end Cloud shares
     // Cloud timeline
     void inject(AboutPreferenceFragment fragment);

@@ -64,6 +64,10 @@ import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_Me
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
 // Cloud shares
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.utils.PowerManagerHelper;
 import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.shares.RepositoryHelper;
@@ -347,6 +351,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(ExternalShareFragment fragment) {
         externalShareFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(TrashListFragment fragment) {
+        TrashListFragment_MembersInjector.create(tracker, context, transferQueueHelper, accountManager, hostApi, RxCommandExecutor::new,
+                PowerManagerHelper::new, () -> new DevicePerformanceIndicator(context.get()), fileHandler).injectMembers(fragment);
     }
 
     @Override

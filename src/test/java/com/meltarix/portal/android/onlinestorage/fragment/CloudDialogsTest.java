@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
+import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.event.DownloadProgressEvent;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +137,22 @@ public class CloudDialogsTest {
         button(DeleteAccountConfirmationFragment.TAG, DialogInterface.BUTTON_POSITIVE).callOnClick();
 
         waitFor(host::isInDeleteProcess);
+    }
+
+    @Test
+    public void theTrashListEmptiesTheTrashAfterAsking() throws Exception {
+        servers.restFs.addFile("dora@web.de", RestFsServer.TRASH, "old.txt", "text/plain", "x".getBytes(), 1L, 0);
+        TrashListFragment trash = new TrashListFragment();
+        fragments.beginTransaction().replace(de.web.mobile.android.mail.R.id.module_container, trash, TrashListFragment.TAG).commitNow();
+        RecyclerView list = trash.requireView().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        assertTrue(trash.onOptionsItemSelected(new RoboMenuItem(R.id.menu_empty_trash)));
+        waitFor(() -> trash.getChildFragmentManager().findFragmentByTag(TrashListFragment.TAG) != null);
+        android.widget.Button empty = ((androidx.appcompat.app.AlertDialog) ((DialogFragment) trash.getChildFragmentManager().findFragmentByTag(TrashListFragment.TAG))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        empty.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     private android.widget.Button button(String tag, int which) {

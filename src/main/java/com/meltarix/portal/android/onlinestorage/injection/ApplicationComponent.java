@@ -3,6 +3,8 @@ package com.meltarix.portal.android.onlinestorage.injection;
 // Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
 // end Cloud timeline
 
 import android.content.Context;
@@ -99,5 +101,9 @@ public interface ApplicationComponent {
     void inject(AboutPreferenceFragment fragment);
 
     void inject(GeneralPreferenceFragment fragment);
+
+    void inject(StableTimelineFragment fragment);
+
+    void inject(TimelineFragment fragment);
     // end Cloud timeline
 }

@@ -7,6 +7,25 @@ import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferen
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment_MembersInjector;
+import com.meltarix.android.pcl.persistance.PCLProvider;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler;
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadUiState;
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.timeline.TimelineMonitoring;
+import com.meltarix.portal.android.onlinestorage.pcl.OnlineStoragePclActionExecutor;
+import com.meltarix.portal.android.onlinestorage.pcl.PclDisplayer;
+import com.meltarix.portal.android.onlinestorage.resource.ResourceRepository;
+import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponseConverter;
+import com.meltarix.portal.android.onlinestorage.search.SearchRepository;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.pagedlist.TimelineDataSource;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.DailyAggregationConverter;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.TimelinePersistedDataSource_Factory;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.TimelineStoreItemToTimelineItemConverter;
+import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.genericpaging.NetworkResponseInconsistencyDetector;
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
 // end Cloud timeline
 
 import android.content.Context;
@@ -84,8 +103,6 @@ import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragme
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareViewModelFactory_Factory;
 import com.meltarix.portal.android.onlinestorage.shares.link.ResourceListSorter;
-import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
-import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.UserInfoStore;
 import com.meltarix.portal.android.onlinestorage.shares.ShareExpirityDecider;
 import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
@@ -148,6 +165,9 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<DevelopmentConfig> developmentConfig;
     private final MembersInjector<AboutPreferenceFragment> aboutPreferenceFragmentInjector;
     private final MembersInjector<GeneralPreferenceFragment> generalPreferenceFragmentInjector;
+    private final Provider<TimelineAlteredEventBus> timelineAlteredEventBus = DoubleCheck.provider(TimelineAlteredEventBus::new);
+    private final MembersInjector<StableTimelineFragment> stableTimelineFragmentInjector;
+    private final MembersInjector<TimelineFragment> timelineFragmentInjector;
     // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -219,6 +239,28 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         this.generalPreferenceFragmentInjector = GeneralPreferenceFragment_MembersInjector.create(
                 () -> PreferenceManager.getDefaultSharedPreferences(context), this.accountManager, this.hostApi, developmentConfig,
                 tracker, () -> new ResourceHelper(context));
+        Provider<ResourceRepository> resourceRepository = () -> new ResourceRepository(accountManager, context, new ResourceHelper(context));
+        Provider<PCLProvider> pclProvider = () -> new PCLProvider(context);
+        Provider<ContainerEvents> timelineEvents = DoubleCheck.provider(() -> new ContainerEvents(context,
+                resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), timelineAlteredEventBus.get()));
+        Provider<SearchRepository> searchRepository = () -> new SearchRepository(accountManager, new DailyAggregationResponseConverter());
+        this.stableTimelineFragmentInjector = StableTimelineFragment_MembersInjector.create(SnackbarHelper::new,
+                ExceptionHelper_Factory.create(this.context, SnackbarHelper::new), tracker, () -> new SystemPermission(context),
+                this.hostApi, com.meltarix.portal.android.onlinestorage.search.stabletimeline.TimelineViewModelFactory_Factory.create(
+                        resourceRepository, pclProvider, timelineEvents, transferHelper,
+                        () -> new TimelineDataSource(searchRepository.get(), new DailyAggregationConverter())),
+                () -> new DevicePerformanceIndicator(context), () -> new OnlineStoragePclActionExecutor(new CustomTabsLauncher()),
+                PclDisplayer::new, fileHandler, () -> new AutoUploadUiState(context),
+                () -> new TimelineMonitoring(context));
+        this.timelineFragmentInjector = TimelineFragment_MembersInjector.create(SnackbarHelper::new,
+                ExceptionHelper_Factory.create(this.context, SnackbarHelper::new), tracker, () -> new SystemPermission(context),
+                this.hostApi, com.meltarix.portal.android.onlinestorage.search.timeline.TimelineViewModelFactory_Factory.create(
+                        resourceRepository, pclProvider, timelineEvents, transferHelper,
+                        TimelinePersistedDataSource_Factory.create(searchRepository, DailyAggregationConverter::new,
+                                TimelineStoreItemToTimelineItemConverter::new, timelineStoreProvider, NetworkResponseInconsistencyDetector::new)),
+                () -> new DevicePerformanceIndicator(context), () -> new OnlineStoragePclActionExecutor(new CustomTabsLauncher()),
+                PclDisplayer::new, fileHandler, () -> new AutoUploadUiState(context),
+                () -> new TimelineMonitoring(context));
         // end Cloud timeline
     }
 
@@ -363,6 +405,18 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(GeneralPreferenceFragment fragment) {
         generalPreferenceFragmentInjector.injectMembers(fragment);
+    }
+    // end Cloud timeline
+
+    // Cloud timeline
+    @Override
+    public void inject(StableTimelineFragment fragment) {
+        stableTimelineFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(TimelineFragment fragment) {
+        timelineFragmentInjector.injectMembers(fragment);
     }
     // end Cloud timeline
 }

@@ -131,6 +131,7 @@ abstract class PagedDataSource<T>(
             }
             ++generation
         }
+        Timber.d("Generation %d: preview %b, network only %b", currentGeneration, showPreview, initializeFromNetworkOnly)
         if (list.value.isNullOrEmpty()) {
             initialPageLoadingState.postValue(LoadingState.LOADING)
         }
@@ -236,6 +237,7 @@ abstract class PagedDataSource<T>(
     private fun isCurrent(currentGeneration: Int) = synchronized(lock) { currentGeneration == generation }
 
     private fun publish(currentGeneration: Int, items: List<T>?, state: LoadingState?) {
+        Timber.d("Generation %d: %d items, %s", currentGeneration, items?.size ?: -1, state)
         mainHandler.post {
             if (isCurrent(currentGeneration)) {
                 items?.let { list.value = it }

@@ -5,6 +5,7 @@ import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferen
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 // end Cloud timeline
 
 import android.content.Context;
@@ -105,5 +106,7 @@ public interface ApplicationComponent {
     void inject(StableTimelineFragment fragment);
 
     void inject(TimelineFragment fragment);
+
+    void inject(SearchFragment fragment);
     // end Cloud timeline
 }

@@ -16,6 +16,9 @@ import com.meltarix.portal.android.onlinestorage.pcl.PclDisplayer;
 import com.meltarix.portal.android.onlinestorage.resource.ResourceRepository;
 import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponseConverter;
 import com.meltarix.portal.android.onlinestorage.search.SearchRepository;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchViewModelFactory_Factory;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.pagedlist.TimelineDataSource;
@@ -168,6 +171,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TimelineAlteredEventBus> timelineAlteredEventBus = DoubleCheck.provider(TimelineAlteredEventBus::new);
     private final MembersInjector<StableTimelineFragment> stableTimelineFragmentInjector;
     private final MembersInjector<TimelineFragment> timelineFragmentInjector;
+    private final MembersInjector<SearchFragment> searchFragmentInjector;
     // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -261,6 +265,10 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 () -> new DevicePerformanceIndicator(context), () -> new OnlineStoragePclActionExecutor(new CustomTabsLauncher()),
                 PclDisplayer::new, fileHandler, () -> new AutoUploadUiState(context),
                 () -> new TimelineMonitoring(context));
+        this.searchFragmentInjector = SearchFragment_MembersInjector.create(fileHandler, SnackbarHelper::new,
+                ExceptionHelper_Factory.create(this.context, SnackbarHelper::new), tracker, this.accountManager,
+                SearchViewModelFactory_Factory.create(searchRepository, resourceRepository, transferHelper, timelineEvents),
+                () -> new SystemPermission(context), this.hostApi, () -> new DevicePerformanceIndicator(context));
         // end Cloud timeline
     }
 
@@ -417,6 +425,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(TimelineFragment fragment) {
         timelineFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(SearchFragment fragment) {
+        searchFragmentInjector.injectMembers(fragment);
     }
     // end Cloud timeline
 }

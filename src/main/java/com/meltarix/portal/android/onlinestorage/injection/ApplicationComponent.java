@@ -3,6 +3,9 @@ package com.meltarix.portal.android.onlinestorage.injection;
 // Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 // end Cloud timeline
 
 import android.content.Context;
@@ -102,5 +105,11 @@ public interface ApplicationComponent {
     void inject(AboutPreferenceFragment fragment);
 
     void inject(GeneralPreferenceFragment fragment);
+
+    void inject(StableTimelineFragment fragment);
+
+    void inject(TimelineFragment fragment);
+
+    void inject(SearchFragment fragment);
     // end Cloud timeline
 }

@@ -13,6 +13,7 @@ import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi;
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
 import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.featuretoggle.FeatureManager;
@@ -98,6 +99,9 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
             switchTab(item.getItemId());
             return true;
         });
+        if (getIntent().getBooleanExtra(SmartDriveFragment.SWITCH_TO_ONLINE_STORAGE_TAB, false)) {
+            tabs.setSelectedItemId(R.id.tab_cloud);
+        }
     }
 
     private ModuleApi cloudModule() {

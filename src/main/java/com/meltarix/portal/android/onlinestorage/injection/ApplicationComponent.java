@@ -26,6 +26,8 @@ import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
+import com.meltarix.portal.android.onlinestorage.modules.FileModule;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment;
 import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
@@ -100,6 +102,10 @@ public interface ApplicationComponent {
     void inject(DeleteAccountConfirmationFragment fragment);
 
     void inject(TrashListFragment fragment);
+
+    void inject(SmartDriveFragment fragment);
+
+    void inject(FileModule module);
     // end Cloud shares
     // Cloud timeline
     void inject(AboutPreferenceFragment fragment);

@@ -86,6 +86,15 @@ import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_Me
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.config.ExperimentalFeaturesConfig;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.Navigation;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.ResourceExplorerProvider;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.jobs.ModuleJobScheduler;
+import com.meltarix.portal.android.onlinestorage.modules.FileModule;
+import com.meltarix.portal.android.onlinestorage.modules.FileModule_MembersInjector;
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment_MembersInjector;
@@ -407,6 +416,18 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(TrashListFragment fragment) {
         TrashListFragment_MembersInjector.create(tracker, context, transferQueueHelper, accountManager, hostApi, RxCommandExecutor::new,
                 PowerManagerHelper::new, () -> new DevicePerformanceIndicator(context.get()), fileHandler).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(SmartDriveFragment fragment) {
+        SmartDriveFragment_MembersInjector.create(accountManager, () -> new ExperimentalFeaturesConfig(context.get()),
+                () -> new UsageMonitoring(context.get()), tracker, () -> new Navigation(context.get()), hostApi,
+                ResourceExplorerProvider::new).injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(FileModule module) {
+        FileModule_MembersInjector.create(autoUploadManager, RxCommandExecutor::new, ModuleJobScheduler::new).injectMembers(module);
     }
 
     @Override

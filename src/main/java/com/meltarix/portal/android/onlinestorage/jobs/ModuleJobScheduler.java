@@ -25,9 +25,10 @@ import com.meltarix.portal.android.onlinestorage.preferences.help.FaqConfig;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The module's periodic evernote jobs: the COCOS app settings and help document once a day while
- * online, and a weekly clean-up of Glide's thumbnail disk cache. Each schedule replaces an earlier
- * one, so the job exists once; ModuleJobCreator makes the jobs from their tags.
+ * The module's evernote jobs: the COCOS app settings and help document within a day of the start
+ * and then daily, while online, and a weekly clean-up of Glide's thumbnail disk cache while the
+ * device is idle. Each schedule replaces an earlier one, so the job exists once; ModuleJobCreator
+ * makes the jobs from their tags.
  */
 public class ModuleJobScheduler {
 
@@ -35,8 +36,9 @@ public class ModuleJobScheduler {
     public static final String GLIDE_DISK_CACHE_CLEAN_UP_TAG = "glide_disk_cache_clean_up_job_tag";
 
     public void scheduleConfigDownloadJobs() {
+        // A window rather than a period: a periodic job would run at once, and the start is busy enough.
         new JobRequest.Builder(CONFIG_DOWNLOAD_TAG)
-                .setPeriodic(TimeUnit.DAYS.toMillis(1))
+                .setExecutionWindow(TimeUnit.HOURS.toMillis(1), TimeUnit.DAYS.toMillis(1))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                 .setUpdateCurrent(true)
                 .build()
@@ -46,6 +48,7 @@ public class ModuleJobScheduler {
     public void scheduleGlideDiskCacheCleanUpJob() {
         new JobRequest.Builder(GLIDE_DISK_CACHE_CLEAN_UP_TAG)
                 .setPeriodic(TimeUnit.DAYS.toMillis(7))
+                .setRequiresDeviceIdle(true)
                 .setUpdateCurrent(true)
                 .build()
                 .schedule();
@@ -63,6 +66,7 @@ public class ModuleJobScheduler {
                     new AutobackupConfig(context), new UpsellingConfig(context), new TrafficControlConfig(context),
                     new ExperimentalFeaturesConfig(context)).getApplyAppSettingsCommand().doCommand();
             new FaqCommandProvider(context, accounts, new PackageInformation(context), new FaqConfig(context)).getCommand().doCommand();
+            new ModuleJobScheduler().scheduleConfigDownloadJobs();
             return Result.SUCCESS;
         }
     }

@@ -171,11 +171,10 @@ public class OnlineStorageAccountManagerTest {
     }
 
     /**
-     * What the module's start does for its accounts, and what the mail app's module host does: the
-     * FileModule entry class is not built yet.
+     * What the module's start does for its accounts, and what the mail app's module host does, with
+     * a manager of the test's own.
      */
     private void startModuleAccounts() {
-        assertNull(app.getModules().get(ModuleType.ONLINE_STORAGE));
         manager = new OnlineStorageAccountManager(app, app.getHostApi());
         ComponentProvider.init(app, manager, null, app.getHostApi());
         Contract.initBaseUris(app);

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * "root" and "trash", and answers from it. The first path segment after the prefix names the
  * account, so an account's RestFS service URI (as the PAC document gives it) is
  * http://host:port/<prefix>/<account>/. Routes below it:
- * userinfo; resource/<id>[?children=true] (GET, PATCH name|description, DELETE);
+ * userinfo (POST userinfo/quota grants the storage bonus); resource/<id>[?children=true] (GET, PATCH name|description, DELETE);
  * resource/<id>/children (POST: JSON {name, resourceType} makes a folder, raw bytes with ?name=
  * upload a file, ?move=true with {ids} moves, ?copy=true with {ids} copies); resource/<id>/share (GET, POST, PATCH, DELETE);
  * shares; search and search/facets (POST, query JSON as SearchQueryBuilder writes it);
@@ -168,9 +168,13 @@ public final class RestFsServer {
         String first = route.isEmpty() ? "" : route.get(0);
         switch (first) {
             case "userinfo":
+                // POST userinfo/quota: the one-time storage bonus of the account (1 GiB)
+                if (method.equals("POST") && route.size() > 1 && "quota".equals(route.get(1))) {
+                    account.bonusBytes = 1L << 30;
+                }
                 ObjectNode user = JSON.createObjectNode();
                 user.putObject("account").put("osServiceId", account.osServiceId).put("loginName", account.name)
-                        .put("usedBytes", account.usedBytes()).put("totalBytes", 2L << 30);
+                        .put("usedBytes", account.usedBytes()).put("totalBytes", (2L << 30) + account.bonusBytes);
                 send(exchange, 200, user);
                 return;
             case "resource":
@@ -699,6 +703,7 @@ public final class RestFsServer {
         final String name;
         final String osServiceId;
         final Map<String, Node> nodes = new LinkedHashMap<>();
+        long bonusBytes;
         final Map<String, ObjectNode> connected = new LinkedHashMap<>();
 
         Account(String name) {

@@ -6,6 +6,7 @@ import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPref
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
+import com.meltarix.portal.android.onlinestorage.network.NetworkCommunicator;
 // end Cloud timeline
 
 import android.content.Context;
@@ -108,5 +109,7 @@ public interface ApplicationComponent {
     void inject(TimelineFragment fragment);
 
     void inject(SearchFragment fragment);
+
+    NetworkCommunicator getNetworkCommunicator();
     // end Cloud timeline
 }

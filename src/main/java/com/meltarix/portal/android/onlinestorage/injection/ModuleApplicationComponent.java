@@ -172,6 +172,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<StableTimelineFragment> stableTimelineFragmentInjector;
     private final MembersInjector<TimelineFragment> timelineFragmentInjector;
     private final MembersInjector<SearchFragment> searchFragmentInjector;
+    private final Provider<NetworkCommunicator> networkCommunicator;
     // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
@@ -269,6 +270,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 ExceptionHelper_Factory.create(this.context, SnackbarHelper::new), tracker, this.accountManager,
                 SearchViewModelFactory_Factory.create(searchRepository, resourceRepository, transferHelper, timelineEvents),
                 () -> new SystemPermission(context), this.hostApi, () -> new DevicePerformanceIndicator(context));
+        this.networkCommunicator = networkCommunicator;
         // end Cloud timeline
     }
 
@@ -430,6 +432,11 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(SearchFragment fragment) {
         searchFragmentInjector.injectMembers(fragment);
+    }
+
+    @Override
+    public NetworkCommunicator getNetworkCommunicator() {
+        return networkCommunicator.get();
     }
     // end Cloud timeline
 }

@@ -4,7 +4,8 @@
 // (mail REST with news and mail push and news), /dav/ (the OAuth2 gateway in front of radicale,
 // the CalDAV/CardDAV server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
 // (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),
-// /tnt/logos/ (Track & Trace carrier logos), /pages/ and /permissionplayout/ (the web views' pages).
+// /tnt/logos/ (Track & Trace carrier logos), /pages/ and /permissionplayout/ (the web views' pages),
+// /mobsi/ (MobSI user data).
 package stubs.servers;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -51,6 +52,9 @@ public final class StandInServers {
 
     public final WebPagesServer pages = new WebPagesServer();
 
+    // Mail sync
+    public final MobsiServer mobsi = new MobsiServer(signIn);
+
     private final HttpServer server;
 
     private StandInServers(HttpServer server) {
@@ -78,6 +82,8 @@ public final class StandInServers {
         server.createContext("/coms/", coms);
         server.createContext("/pages/", pages.pages());
         server.createContext("/permissionplayout/", pages.permissionPlayOut());
+        // Mail sync
+        server.createContext("/mobsi/", mobsi);
     }
 
     /**

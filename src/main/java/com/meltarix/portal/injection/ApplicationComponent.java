@@ -42,6 +42,12 @@ import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
+// Mail sync
+import com.meltarix.portal.commands.DoAdditionalServiceCommand;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
+
 // Core 1
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
@@ -147,4 +153,14 @@ public interface ApplicationComponent {
     void inject(MagazinePreferenceFragment fragment);
 
     void inject(AboutActivity activity);
+
+    // Mail sync: the mail commands, the folder syncs and the daily service calls
+
+    void inject(CommandFactory commandFactory);
+
+    void inject(DoAdditionalServiceCommand command);
+
+    void inject(DecryptMailTaskFragment fragment);
+
+    MailSyncer getMailSyncer();
 }

@@ -147,6 +147,29 @@ import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
 import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment_MembersInjector;
 import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
 
+// Mail sync
+import com.meltarix.portal.android.mail.draftsync.DraftRepo;
+import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationEnqueuer;
+import com.meltarix.portal.commands.DoAdditionalServiceCommand;
+import com.meltarix.portal.commands.DoAdditionalServiceCommand_MembersInjector;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.commands.mail.CommandFactory_MembersInjector;
+import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor;
+import com.meltarix.portal.core.restmail.sync.MailSyncExceptionHandler;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.core.restmail.sync.MailSyncer_Factory;
+import com.meltarix.portal.core.restmail.sync.SyncPreferences;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
+import com.meltarix.portal.database.providers.clients.IdentitiesProviderClient;
+import com.meltarix.portal.newsletteroptin.NewsletterPermissionProvider;
+import com.meltarix.portal.notifications.message.MessageNotificationManager;
+import com.meltarix.portal.pcl.PclLocalDisplayFilterManager;
+import com.meltarix.portal.ui.maildetails.helper.NewsletterOptInPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment_MembersInjector;
+
 /**
  * The application component, filled by hand through the given factories and members injectors:
  * what Dagger would generate for it. App-wide objects are built once, on first use.
@@ -187,6 +210,8 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
     // mail
     private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
+    // Mail sync: one syncer, as the smart inbox folders' syncs keep their paging offsets
+    private final Provider<MailSyncer> mailSyncerProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -243,6 +268,15 @@ final class MailApplicationComponent implements ApplicationComponent {
                 new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
                 new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
                 new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
+        // Mail sync
+        Provider<DraftOperationEnqueuer> draftOperationEnqueuerProvider = () -> new DraftOperationEnqueuer(application);
+        mailSyncerProvider = singleton(MailSyncer_Factory.create(() -> new FolderProviderClient(application),
+                () -> new MailProviderClient(application), contextProvider, preferencesProvider, Tracker::new,
+                () -> new MailSyncExceptionHandler(new CrashManager()), InboxAdDeleter::new, UimInboxAdLoader::new,
+                draftOperationEnqueuerProvider, () -> new SyncPreferences(application),
+                () -> new SearchRequestExecutor(new MailCommunicatorProvider()), featureManagerProvider,
+                () -> new DraftRepo(application, draftOperationEnqueuerProvider.get()), CrashManager::new,
+                () -> new MessageNotificationManager(application), () -> new VirtualFolderQueryProvider(featureManagerProvider::get)));
     }
 
     @Override
@@ -500,6 +534,33 @@ final class MailApplicationComponent implements ApplicationComponent {
         AboutActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
                 PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
                 PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    // Mail sync: the mail commands, the folder syncs and the daily service calls
+
+    @Override
+    public void inject(CommandFactory commandFactory) {
+        CommandFactory_MembersInjector.create(() -> new MailProviderClient(application), preferencesProvider,
+                RxCommandExecutor::new).injectMembers(commandFactory);
+    }
+
+    @Override
+    public void inject(DoAdditionalServiceCommand command) {
+        DoAdditionalServiceCommand_MembersInjector.create(contextProvider, preferencesProvider,
+                () -> new IdentitiesProviderClient(application), () -> new PclLocalDisplayFilterManager(application),
+                () -> new NewsletterPermissionProvider(featureManagerProvider.get()),
+                () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
+                () -> new NewsletterOptInPreferences(application), smartInboxPermissionStoreProvider).injectMembers(command);
+    }
+
+    @Override
+    public void inject(DecryptMailTaskFragment fragment) {
+        DecryptMailTaskFragment_MembersInjector.create(RxCommandExecutor::new).injectMembers(fragment);
+    }
+
+    @Override
+    public MailSyncer getMailSyncer() {
+        return mailSyncerProvider.get();
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

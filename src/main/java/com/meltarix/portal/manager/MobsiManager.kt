@@ -3,6 +3,7 @@ package com.meltarix.portal.manager
 import android.content.Context
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.network.MailCommunicatorProvider
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -63,6 +64,20 @@ class MobsiManager(private val accountUuid: String) {
     fun getTGPOptOut(defaultValue: Int): Int =
         ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountUuid)
             ?.getTgpOptOutValue(defaultValue) ?: defaultValue
+
+    // Mail sync: DoAdditionalServiceCommand's daily fetch
+    /**
+     * Fetches the account's user data from MobSI and keeps what the app reads of it.
+     */
+    fun updateDemographicData(account: Account) {
+        val userData = MailCommunicatorProvider().getMailCommunicator(account.uuid).userData
+        val editor = storage.edit()
+        listOf(KEY_ADDRESS_COUNTRY_ISO, KEY_BIRTHDATE, KEY_ZIP_CODE, KEY_GENDER, KEY_HASHED_ACCOUNT_ID, KEY_REGISTERED_SINCE).forEach { key ->
+            val value = userData.path(key)
+            if (value.isTextual) editor.putString(key, value.asText()) else editor.remove(key)
+        }
+        editor.apply()
+    }
 
     companion object {
         private const val STORAGE_PREFIX = "mobsi."

@@ -227,6 +227,16 @@ public class MailCommunicator {
                 auth -> mailService().put(pac.getNewsBaseUri() + "subscription", auth, state))));
     }
 
+    // Mail sync: the user data (MobsiManager)
+    public JsonNode getUserData() throws RequestException {
+        PacExposer pac = requirePac();
+        try (ResponseBody body = successful(execute(pac.getMobsiAtHint(), auth -> mailService().get(pac.getMobsiBaseUri(), auth))).body()) {
+            return JSON.readTree(body.string());
+        } catch (IOException e) {
+            throw new RequestException("user data not read", e);
+        }
+    }
+
     /**
      * Runs a call with the at-hint's access token; a token the server refuses is dropped and the
      * call made once more with a fresh one.

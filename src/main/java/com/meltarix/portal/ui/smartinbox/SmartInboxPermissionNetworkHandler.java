@@ -36,6 +36,31 @@ public class SmartInboxPermissionNetworkHandler {
      */
     public Set<PermissionType> requestGrantedPermissions(String accountUuid)
             throws AccountUnavailableException, RequestException, IOException {
+        Set<PermissionType> granted = EnumSet.noneOf(PermissionType.class);
+        for (JsonNode permission : requestPermissions(accountUuid)) {
+            PermissionType type = PermissionType.fromJsonRepresentation(permission.path("name").asText());
+            if (type != null && permission.path("granted").asBoolean()) {
+                granted.add(type);
+            }
+        }
+        return granted;
+    }
+
+    // Mail sync: the newsletter opt-in of DoAdditionalServiceCommand
+    /**
+     * The given permission as the account granted it; one the server does not list is not granted.
+     */
+    public PermissionData loadPermissionForAccount(String accountUuid, PermissionData permissionData)
+            throws AccountUnavailableException, RequestException, IOException {
+        for (JsonNode permission : requestPermissions(accountUuid)) {
+            if (permissionData.getName().equals(permission.path("name").asText())) {
+                return new PermissionData(permissionData.getName(), permission.path("granted").asBoolean());
+            }
+        }
+        return new PermissionData(permissionData.getName(), false);
+    }
+
+    private JsonNode requestPermissions(String accountUuid) throws AccountUnavailableException, RequestException, IOException {
         MailCommunicator mailCommunicator = mailCommunicatorProvider.getMailCommunicator(accountUuid);
         Request request = new Request.Builder()
                 .url(mailCommunicator.requestPAC().getPermissionServiceUri())
@@ -45,14 +70,7 @@ public class SmartInboxPermissionNetworkHandler {
             if (!response.isSuccessful()) {
                 throw new RequestException("Permissions: HTTP " + response.code());
             }
-            Set<PermissionType> granted = EnumSet.noneOf(PermissionType.class);
-            for (JsonNode permission : new ObjectMapper().readTree(response.body().string()).path("permissions")) {
-                PermissionType type = PermissionType.fromJsonRepresentation(permission.path("name").asText());
-                if (type != null && permission.path("granted").asBoolean()) {
-                    granted.add(type);
-                }
-            }
-            return granted;
+            return new ObjectMapper().readTree(response.body().string()).path("permissions");
         }
     }
 }

@@ -62,4 +62,12 @@ public class SmartInboxPermissionStore {
             }
         });
     }
+
+    // Mail sync: DoAdditionalServiceCommand's daily reload
+    /**
+     * reloadPermissions on the calling thread.
+     */
+    public boolean reloadPermissionsBlocking(String accountUuid) {
+        return reloadPermissions(accountUuid).blockingGet();
+    }
 }

@@ -12,11 +12,11 @@ import timber.log.Timber;
  * What a failed folder sync leaves behind: a missing network is expected and only logged, any
  * other failure is reported as a handled crash.
  */
-class MailSyncExceptionHandler {
+public class MailSyncExceptionHandler {
     private final CrashManager crashManager;
 
     @Inject
-    MailSyncExceptionHandler(CrashManager crashManager) {
+    public MailSyncExceptionHandler(CrashManager crashManager) {
         this.crashManager = crashManager;
     }
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.database.providers.clients.IdentitiesProviderClient;
+import com.meltarix.portal.manager.MobsiManager;
 import com.meltarix.portal.network.SignedInAccount;
 
 import org.junit.After;
@@ -41,12 +42,14 @@ public class DoAdditionalServiceCommandTest {
         MailRestServer.Mailbox box = servers.mail.mailbox("pia@example.com");
         box.identities.addObject().put("name", "Pia").put("email", "pia@example.com");
         box.quotaBytes = 9000;
+        servers.mobsi.profile("pia@example.com").put("addressCountryIso", "at");
 
         new DoAdditionalServiceCommand(account).doCommand();
 
         assertEquals(1, identities.getIdentityCountForAccount(account.getId()));
         assertTrue(account.isPgpEnabled());
         assertEquals(9000, account.getMailaccountQuota().getFreeSpace());
+        assertEquals("at", new MobsiManager(account).getAddressCountryIso());
         SharedPreferences schedule = context.getSharedPreferences("DoAdditionalService", Context.MODE_PRIVATE);
         assertFalse(schedule.getBoolean("isFirstRun_" + account.getUuid(), true));
         assertTrue(schedule.getLong("nextTimeStampAdditionalServiceCalls_" + account.getUuid(), 0) > System.currentTimeMillis());

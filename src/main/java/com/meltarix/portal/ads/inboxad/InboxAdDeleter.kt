@@ -1,0 +1,9 @@
+package com.meltarix.portal.ads.inboxad
+
+import javax.inject.Inject
+
+/**
+ * Removes the inbox's ad rows; the folder syncs are handed one but the inbox shows no ad yet, so
+ * it holds nothing.
+ */
+class InboxAdDeleter @Inject constructor()

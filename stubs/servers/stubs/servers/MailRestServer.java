@@ -162,6 +162,11 @@ public final class MailRestServer {
                 box.identities = (ArrayNode) body;
                 Exchanges.json(exchange, 200, box.identities);
             }
+        } else if (parts.length == 5 && parts[0].equals("mails") && parts[4].equals("cloudupload") && method.equals("POST")
+                && box.mail(parts[1]) != null && Integer.parseInt(parts[3]) < box.mail(parts[1]).attachments.size()) {
+            // Mail sync: where the cloud storage takes the attachment from
+            Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().put("url",
+                    "http://" + exchange.getRequestHeaders().getFirst("Host") + "/mail/mails/" + parts[1] + "/attachments/" + parts[3]));
         } else if (parts.length >= 3 && parts[0].equals("mails") && method.equals("GET")) {
             Mail mail = box.mail(parts[1]);
             if (mail == null) {

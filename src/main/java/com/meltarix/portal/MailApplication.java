@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.meltarix.portal.account.Account;
@@ -17,6 +19,7 @@ import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
 import com.meltarix.android.pgp.PgpModule;
 import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
+import com.meltarix.portal.evernotejob.MailSyncJob;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.manager.MobsiManager;
 import com.meltarix.portal.modules.MailHostApi;
@@ -48,6 +51,11 @@ public class MailApplication extends Application implements Configuration.Provid
         createNotificationChannels();
         // the app's configuration (COCOS) is fetched at every start; the config blocks keep the last one
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
+        // Mail sync: the mail of the accounts and the daily service calls, in the background; the
+        // job manager's own services are in the manifest, WorkManager's are not
+        JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
+        JobManager.instance().addJobCreator(new MailSyncJob.Creator());
+        MailSyncJob.schedule();
     }
 
     // Mail 2

@@ -237,6 +237,17 @@ public class MailCommunicator {
         }
     }
 
+    // Mail sync: an attachment saved to the cloud storage (MailViewAttachmentNetworkExecutor)
+    public String getCloudUploadUrl(String attachmentUri) throws RequestException {
+        String base = requirePac().getMailServiceBaseUri();
+        String url = (base.endsWith("/") ? base : base + "/") + "mails/" + serverUid(attachmentUri) + "/cloudupload";
+        try (ResponseBody body = successful(execute(mailAtHint(), auth -> mailService().post(url, auth, JSON.createObjectNode()))).body()) {
+            return JSON.readTree(body.string()).path("url").asText();
+        } catch (IOException e) {
+            throw new RequestException("cloud upload address not read", e);
+        }
+    }
+
     /**
      * Runs a call with the at-hint's access token; a token the server refuses is dropped and the
      * call made once more with a fresh one.

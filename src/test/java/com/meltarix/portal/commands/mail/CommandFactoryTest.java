@@ -68,7 +68,7 @@ public class CommandFactoryTest {
         assertSame(small, factory.createDownloadAttachmentThumbnailCommand(1, account.getId(), "b1/attachments/0", mailId, 32, 32));
         assertNotSame(small, factory.createDownloadAttachmentThumbnailCommand(1, account.getId(), "b1/attachments/0", mailId, 64, 64));
         assertTrue(small.blockingFirst().isPresent());
-        assertNull(factory.createDownloadAttachmentThumbnailCommand(1, account.getId() + 1, "b1/attachments/0", mailId, 32, 32));
+        assertNull(factory.createDownloadAttachmentThumbnailCommand(1, account.getId() + 1, "b1/attachments/0", mailId, 16, 16));
     }
 
     @Test

@@ -1,7 +1,18 @@
 package com.meltarix.portal.ui.pgp
 
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.net.Uri
+import android.os.Looper
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.meltarix.portal.ui.compose.MailComposeActivity
+import de.web.mobile.android.mail.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.model.CryptoResult
 import com.meltarix.portal.android.database.MailProvider
@@ -97,6 +108,28 @@ class DecryptMailCommandTest {
         assertFalse("the sender's key is unknown", result.cryptoResult.signatureStatus == CryptoResult.SIGNATURE_VALID)
 
         assertNull(DecryptMailCommand(4711, "secret").doCommand().cryptoResult)
+    }
+
+    @Test
+    fun theComposeScreenAsksForThePasswordAndShowsTheDecryptedMailItAnswers() {
+        val account = SignedInAccount.create(servers, "me@example.org")
+        val own = keyRing("Me <me@example.org>", "secret")
+        KeyManager.fromAccountId(account.id).importKeyPair(context, ByteArrayInputStream(own.encoded))
+        val mailId = storeMail(account.id, "pgp/inline", encrypt("<b>Hello</b>".toByteArray(), own, keyRing("S <s@example.org>", "other")))
+
+        val activity = Robolectric.buildActivity(MailComposeActivity::class.java, MailComposeActivity.getIntent(context, mailId)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("secret")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val quote = activity.findViewById<TextView>(R.id.compose_quoted_body)
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (quote.text.toString() == "Hello") break
+            Thread.sleep(50)
+        }
+        assertEquals("Hello", quote.text.toString())
     }
 
     private fun storeMail(accountId: Long, pgpType: String, body: ByteArray): Long {

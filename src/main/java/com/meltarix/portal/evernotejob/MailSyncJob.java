@@ -54,7 +54,7 @@ public class MailSyncJob extends Job {
      * An account whose folders cannot be listed waits for the next run; a folder's failed sync is
      * the folder sync's to handle.
      */
-    void syncAccounts() {
+    public void syncAccounts() {
         MailSyncer mailSyncer = ComponentProvider.getApplicationComponent().getMailSyncer();
         Context context = ComponentProvider.getApplicationComponent().getApplicationContext();
         for (Account account : ComponentProvider.getApplicationComponent().getPreferences().getAvailableAccounts()) {

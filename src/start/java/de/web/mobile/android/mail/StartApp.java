@@ -70,6 +70,10 @@ public class StartApp {
         // signs in as a user would: the sign-in stand-in knows demo@example.com with the password demo
         System.out.println("Signed in: " + new AccountSetupCommand("demo@example.com", "demo").doCommand().getEmail());
         syncAsAndroidWould(context);
+        // Mail sync: the job manager's run of the mail sync MailApplication scheduled (Robolectric runs no jobs)
+        System.out.println("Scheduled: " + com.evernote.android.job.JobManager.instance()
+                .getAllJobRequestsForTag(com.meltarix.portal.evernotejob.MailSyncJob.TAG));
+        new com.meltarix.portal.evernotejob.MailSyncJob().syncAccounts();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest declares no launcher Activity");

@@ -283,6 +283,42 @@ public class Account {
         storage.edit().putBoolean(key("pgpEnabled"), pgpEnabled).apply();
     }
 
+    // Mail ui: the account settings screen's switches (AccountSettingsFragment's keys), read by the feedback text
+    public NotificationSetting getNotificationSetting() {
+        return new NotificationSetting(storage.getBoolean(key("account_notify"), true),
+                storage.getBoolean(key("account_vibrate"), false));
+    }
+
+    public boolean isLoadExternalImagesEnabled() {
+        return storage.getBoolean(key("account_load_external_images"), true);
+    }
+
+    /**
+     * The account's PAC document turns its Track &amp; Trace service on.
+     */
+    public boolean isTrackAndTraceActive() {
+        PacExposer pac = keptPac();
+        return pac != null && Boolean.parseBoolean(pac.getTrackAndTraceV2IsActive());
+    }
+
+    public static final class NotificationSetting {
+        private final boolean mailNotificationEnabled;
+        private final boolean vibrate;
+
+        NotificationSetting(boolean mailNotificationEnabled, boolean vibrate) {
+            this.mailNotificationEnabled = mailNotificationEnabled;
+            this.vibrate = vibrate;
+        }
+
+        public boolean isMailNotificationEnabled() {
+            return mailNotificationEnabled;
+        }
+
+        public boolean shouldVibrate() {
+            return vibrate;
+        }
+    }
+
     private PacExposer keptPac() {
         String document = getPacDocument();
         try {

@@ -15,9 +15,18 @@ import javax.inject.Inject;
 public class BillingUserInventory {
     private static final String STORAGE_NAME = "billing_inventory";
     private static final String OWNED_PRODUCTS = "ownedProducts";
+    private static final String PURCHASED_SKU = "purchasedSku";
 
     @Inject
     public BillingUserInventory() {
+    }
+
+    /**
+     * The store's id of the subscription owned, null without one.
+     */
+    public String getPurchasedSku() {
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
+        return context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE).getString(PURCHASED_SKU, null);
     }
 
     public boolean hasProduct(BillingProduct product) {

@@ -20,6 +20,18 @@ public final class Interactions {
         }
     }
 
+    /**
+     * Mail ui: the feedback mail with the given attachments (content URIs).
+     */
+    public static void startExtendedFeedback(Activity activity, java.util.ArrayList<android.net.Uri> attachments) {
+        Intent intent = new com.meltarix.portal.ui.compose.MailFeedbackIntentHelper().getFeedbackIntent(activity,
+                new com.meltarix.portal.ui.compose.MailFeedbackBuilder().getFeedbackText());
+        if (!attachments.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
+        }
+        activity.startActivity(intent);
+    }
+
     public static void startAboutScreen(Activity activity) {
         activity.startActivity(new Intent(activity, AboutActivity.class));
     }

@@ -147,4 +147,12 @@ public interface ApplicationComponent {
     void inject(MagazinePreferenceFragment fragment);
 
     void inject(AboutActivity activity);
+    // Mail ui
+    com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory();
+
+    void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder);
+
+    void inject(com.meltarix.portal.ui.preferences.DebugSettingsFragment fragment);
+
+    void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
 }

@@ -336,7 +336,8 @@ final class MailApplicationComponent implements ApplicationComponent {
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
-                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+                upsellingConfigBlockProvider.get(), // Mail 2: upselling
+                adFreeIAPConfigBlock())); // Mail ui: ad-free purchase
     }
 
     // Core 1: AppMon, account removal, compose and help screens
@@ -500,6 +501,45 @@ final class MailApplicationComponent implements ApplicationComponent {
         AboutActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
                 PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
                 PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    // Mail ui
+
+    @Override
+    public com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory() {
+        return com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory_Factory.create(contextProvider,
+                this::adFreeIAPConfigBlock,
+                () -> new com.meltarix.portal.ui.settings.SettingsRepo(preferencesProvider.get()), preferencesProvider,
+                featureManagerProvider, BillingUserInventory::new, PayMailManager::new).get();
+    }
+
+    private com.meltarix.portal.manager.AdFreeIAPConfigBlock adFreeIAPConfigBlock() {
+        return new com.meltarix.portal.manager.AdFreeIAPConfigBlock(DoubleCheck.lazy(() ->
+                application.getSharedPreferences(ConfigBlock.STORAGE_NAME, Context.MODE_PRIVATE)));
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder) {
+        com.meltarix.portal.ui.compose.MailFeedbackBuilder_MembersInjector.create(() -> application, CrashManager::new,
+                () -> new VersionCodeProvider(application), preferencesProvider, featureManagerProvider,
+                () -> new CocosBucketProvider(application),
+                () -> new com.meltarix.portal.android.mail.compose.ui.dialog.DeleteDraftDialogPreferences(application))
+                .injectMembers(builder);
+    }
+
+    @Override
+    public void inject(DebugSettingsFragment fragment) {
+        DebugSettingsFragment_MembersInjector.create(com.meltarix.portal.util.ComposeToggle::new, featureManagerProvider)
+                .injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity) {
+        com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPPurchaseViewModelFactory(new BillingUserInventory()),
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPTrackerHelper(new Tracker())).injectMembers(activity);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -23,4 +23,18 @@ public class CrashManager {
     public void addBreadcrumb(GenericBreadcrumb breadcrumb) {
         Timber.i("Breadcrumb %s", breadcrumb);
     }
+
+    /**
+     * Mail ui: this installation's id in crash reports, made on first use.
+     */
+    public String getDeviceIdentifier() {
+        android.content.SharedPreferences storage = com.meltarix.portal.injection.ComponentProvider.getApplicationComponent()
+                .getMailApplication().getSharedPreferences("crash_manager", android.content.Context.MODE_PRIVATE);
+        String id = storage.getString("device_identifier", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            storage.edit().putString("device_identifier", id).apply();
+        }
+        return id;
+    }
 }

@@ -1,11 +1,13 @@
 // Stands in for the debug drawer's timber module (io.palaima.debugdrawer:debugdrawer-timber, renamed
 // io.jaldenia, not on Maven Central): LumberYard keeps the app's recent log lines for the drawer's log
-// viewer; cleanUp drops what an earlier run left.
+// viewer (bufferedLogs); cleanUp drops what an earlier run left.
 package io.jaldenia.debugdrawer.timber.data;
 
 import android.content.Context;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Deque;
 
 import timber.log.Timber;
@@ -38,6 +40,10 @@ public final class LumberYard {
                 addEntry(priority + " " + tag + ": " + message);
             }
         };
+    }
+
+    public synchronized List<String> bufferedLogs() {
+        return new ArrayList<>(entries);
     }
 
     public synchronized void cleanUp() {

@@ -1,9 +1,13 @@
 package com.meltarix.portal.cocosconfig.network
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Its keys are read by the config block of its section; until that block is in, they are skipped.
+ * Read by AdFreeIAPConfigBlock.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class AdFreeIAPJson
+class AdFreeIAPJson(
+        @param:JsonProperty("enabled") val enabled: Boolean = false,
+        @param:JsonProperty("landingPageVariant") val landingPageVariant: String? = null
+)

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import android.content.Intent;
 
-import com.meltarix.portal.account.Account;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.preferences.AccountSettingsActivity;
 import com.meltarix.portal.ui.preferences.DataPrivacyActivity;
@@ -18,6 +17,19 @@ import com.meltarix.portal.ui.BaseActivity;
 
 import de.web.mobile.android.mail.R;
 
+// Mail ui
+import android.net.Uri;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.meltarix.portal.helper.Interactions;
+import com.meltarix.portal.ui.compose.MailFeedbackIntentHelper;
+import com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity;
+import com.meltarix.portal.ui.preferences.DebugSettingsActivity;
+import com.meltarix.portal.ui.settings.viewModel.SettingsViewModel;
+import com.meltarix.portal.util.viewmodel.EventObserver;
+import java.util.ArrayList;
+
 /**
  * The settings overview: the accounts, then the app-wide settings and the legal pages. Its result
  * carries the in-app purchase extras (iap_success, iap_purchase_token, iap_campaign, iap_sku).
@@ -26,6 +38,10 @@ public class SettingsActivity extends BaseActivity {
 
     private LinearLayout entries;
     private com.meltarix.portal.account.Preferences preferences;
+    // Mail ui
+    private static final int REQUEST_IAP_PURCHASE = 1;
+    private SettingsViewModel viewModel;
+    private RecyclerView accountList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +51,42 @@ public class SettingsActivity extends BaseActivity {
         setupToolbar();
         setTitle(R.string.settings_title);
         entries = findViewById(R.id.settings_entries);
+        setUpViewModel();
+    }
+
+    // Mail ui: the accounts, the ad-free subscription and the feedback through the settings' view model
+    private void setUpViewModel() {
+        viewModel = new ViewModelProvider(this, ComponentProvider.getApplicationComponent().getSettingsViewModelFactory())
+                .get(SettingsViewModel.class);
+        SettingsAccountAdapter accountAdapter = new SettingsAccountAdapter(uid -> {
+            startActivity(new Intent(this, AccountSettingsActivity.class).putExtra("ACCOUNT_UUID", uid));
+            return kotlin.Unit.INSTANCE;
+        });
+        accountList = new RecyclerView(this);
+        accountList.setLayoutManager(new LinearLayoutManager(this));
+        accountList.setNestedScrollingEnabled(false);
+        accountList.setAdapter(accountAdapter);
+        viewModel.getAccounts().observe(this, accountAdapter::submitList);
+        viewModel.getOpenIAPPurchase().observe(this, new EventObserver<>(unit ->
+                startActivityForResult(new Intent(this, IAPPurchaseActivity.class), REQUEST_IAP_PURCHASE)));
+        viewModel.getOpenGooglePlayCancelSubscription().observe(this, new EventObserver<>(sku ->
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku="
+                        + sku + "&package=" + getPackageName())))));
+        viewModel.getOpenMailCompose().observe(this, new EventObserver<>(text ->
+                startActivity(new MailFeedbackIntentHelper().getFeedbackIntent(this, text))));
+        viewModel.getOpenFeedback().observe(this, new EventObserver<>(accountUuid ->
+                Interactions.startExtendedFeedback(this, new ArrayList<>())));
+    }
+
+    /**
+     * The purchase's extras become this screen's result.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IAP_PURCHASE && data != null) {
+            setResult(resultCode, data);
+        }
     }
 
     /**
@@ -44,9 +96,9 @@ public class SettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         entries.removeAllViews();
-        for (Account account : preferences.getAvailableAccounts()) {
-            addEntry(account.getEmail()).setOnClickListener(view -> startActivity(
-                    new Intent(this, AccountSettingsActivity.class).putExtra("ACCOUNT_UUID", account.getUuid())));
+        entries.addView(accountList);
+        if (Boolean.TRUE.equals(viewModel.getAdFreeSubscriptionVisibility().getValue())) {
+            addEntry(getString(R.string.settings_adfree_title)).setOnClickListener(view -> viewModel.onAdFreeSubscriptionClicked());
         }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
@@ -58,6 +110,9 @@ public class SettingsActivity extends BaseActivity {
                 startActivity(new Intent(this, ImprintActivity.class)));
         addEntry(getString(R.string.terms_and_conditions_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, TermsAndConditionsActivity.class)));
+        addEntry(getString(R.string.settings_feedback_title)).setOnClickListener(view -> viewModel.onFeedbackClicked());
+        addEntry(getString(R.string.debug_settings_title)).setOnClickListener(view ->
+                startActivity(new Intent(this, DebugSettingsActivity.class)));
     }
 
     private TextView addEntry(CharSequence text) {

@@ -106,16 +106,10 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theSettingsOverviewLeadsToTheAccountsAndTheAppWideScreens() throws Exception {
-        Account account = SignedInAccount.create(servers, "carla@example.com");
+    public void theSettingsOverviewLeadsToTheAppWideScreens() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         LinearLayout entries = settings.findViewById(R.id.settings_entries);
-        assertEquals("carla@example.com", ((TextView) entries.getChildAt(0)).getText().toString());
-
-        entries.getChildAt(0).performClick();
-        Intent accountSettings = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AccountSettingsActivity.class.getName(), accountSettings.getComponent().getClassName());
-        assertEquals(account.getUuid(), accountSettings.getStringExtra("ACCOUNT_UUID"));
+        // the accounts are the first entry, a list (SettingsScreenTest); general settings follow
         entries.getChildAt(1).performClick();
         assertEquals(GeneralSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }

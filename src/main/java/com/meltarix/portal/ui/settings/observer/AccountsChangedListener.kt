@@ -1,0 +1,5 @@
+package com.meltarix.portal.ui.settings.observer
+
+interface AccountsChangedListener {
+    fun onAccountsChanged()
+}

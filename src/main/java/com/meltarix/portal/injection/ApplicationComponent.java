@@ -155,4 +155,6 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.preferences.DebugSettingsFragment fragment);
 
     void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
+
+    void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
 }

@@ -542,6 +542,25 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new com.meltarix.portal.ui.iapPurchase.IAPTrackerHelper(new Tracker())).injectMembers(activity);
     }
 
+    @Override
+    public void inject(com.meltarix.portal.ui.search.SearchMailActivity activity) {
+        Provider<com.meltarix.portal.ui.search.SearchRepo> searchRepoProvider = com.meltarix.portal.ui.search.SearchRepo_Factory.create(
+                preferencesProvider, () -> new MailProviderClient(application),
+                () -> new com.meltarix.portal.commands.mail.rest.SearchRequestExecutor(new MailCommunicatorProvider()),
+                com.meltarix.portal.helper.ConversionHelper::getInstance);
+        com.meltarix.portal.ui.search.SearchMailActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new MailProviderClient(application),
+                AccountProviderClient::new, PersistentCommandEnqueuer::new, com.meltarix.portal.helper.contacts.ContactBadgeHelper::new,
+                featureManagerProvider, com.meltarix.portal.ui.maillist.view.ActionModeMenuActions::new,
+                com.meltarix.portal.ui.search.FolderNameExtractor::new,
+                () -> new com.meltarix.portal.ui.search.SearchActivityViewModelFactory(application, searchRepoProvider.get(),
+                        new com.meltarix.portal.ui.search.FolderNameExtractor()),
+                com.meltarix.portal.android.mail.trusteddialog.TrustedDialogRepo::new,
+                com.meltarix.portal.ui.maillist.MailListActionProvider::new,
+                () -> new com.meltarix.portal.ui.dialog.ConfirmDeletePreferences(application)).injectMembers(activity);
+    }
+
     private static <T> Provider<T> singleton(Provider<T> provider) {
         return DoubleCheck.provider(provider);
     }

@@ -43,7 +43,8 @@ import de.web.mobile.android.mail.R;
  * The main screen and the app's launcher: a toolbar over the module tabs' container, and the
  * navigation drawer beside them.
  */
-public class HostActivity extends BaseActivity implements HostActivityApi {
+public class HostActivity extends BaseActivity implements HostActivityApi,
+        com.meltarix.portal.upselling.UpsellingOttJump { // Mail ui: the drawer's upselling link
     @Inject
     MailTrackerHelper mailTrackerHelper;
     @Inject
@@ -167,6 +168,35 @@ public class HostActivity extends BaseActivity implements HostActivityApi {
     @Override
     public String getScreenName() {
         return "host";
+    }
+
+    // Mail ui: the mail search
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        getMenuInflater().inflate(R.menu.mailui_host, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.mailui_search) {
+            startActivity(new android.content.Intent(this, com.meltarix.portal.ui.search.SearchMailActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Mail ui: opens the jump's page in the browser with the account's address as its login hint.
+     */
+    @Override
+    public void ottJump(Account account, com.meltarix.portal.android.lib.ott.OTTJump ottJump) {
+        android.net.Uri target = ottJump.getTarget().buildUpon().appendQueryParameter("login_hint", account.getEmail()).build();
+        try {
+            startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, target));
+        } catch (android.content.ActivityNotFoundException e) {
+            Timber.w(e, "No browser for %s", target);
+        }
     }
 
     @Override

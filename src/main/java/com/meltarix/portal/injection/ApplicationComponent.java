@@ -163,4 +163,15 @@ public interface ApplicationComponent {
     void inject(DecryptMailTaskFragment fragment);
 
     MailSyncer getMailSyncer();
+
+    // Mail ui
+    com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory();
+
+    void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder);
+
+    void inject(com.meltarix.portal.ui.preferences.DebugSettingsFragment fragment);
+
+    void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
+
+    void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
 }

@@ -74,6 +74,13 @@ public class ShipmentViewsTest {
                 Request request = chain.request();
                 return chain.proceed(request.newBuilder().url(request.url().newBuilder().port(port).build()).build());
             }).build();
+            try { // another test of this sandbox may have made Picasso's default instance already
+                java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             Picasso.setSingletonInstance(new Picasso.Builder(activity.getApplicationContext())
                     .downloader(new OkHttp3Downloader(client)).build());
         }

@@ -370,7 +370,8 @@ final class MailApplicationComponent implements ApplicationComponent {
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
-                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+                upsellingConfigBlockProvider.get(), // Mail 2: upselling
+                adFreeIAPConfigBlock())); // Mail ui: ad-free purchase
     }
 
     // Core 1: AppMon, account removal, compose and help screens
@@ -561,6 +562,64 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public MailSyncer getMailSyncer() {
         return mailSyncerProvider.get();
+    }
+
+    // Mail ui
+
+    @Override
+    public com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory() {
+        return com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory_Factory.create(contextProvider,
+                this::adFreeIAPConfigBlock,
+                () -> new com.meltarix.portal.ui.settings.SettingsRepo(preferencesProvider.get()), preferencesProvider,
+                featureManagerProvider, BillingUserInventory::new, PayMailManager::new).get();
+    }
+
+    private com.meltarix.portal.manager.AdFreeIAPConfigBlock adFreeIAPConfigBlock() {
+        return new com.meltarix.portal.manager.AdFreeIAPConfigBlock(DoubleCheck.lazy(() ->
+                application.getSharedPreferences(ConfigBlock.STORAGE_NAME, Context.MODE_PRIVATE)));
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder) {
+        com.meltarix.portal.ui.compose.MailFeedbackBuilder_MembersInjector.create(() -> application, CrashManager::new,
+                () -> new VersionCodeProvider(application), preferencesProvider, featureManagerProvider,
+                () -> new CocosBucketProvider(application),
+                () -> new com.meltarix.portal.android.mail.compose.ui.dialog.DeleteDraftDialogPreferences(application))
+                .injectMembers(builder);
+    }
+
+    @Override
+    public void inject(DebugSettingsFragment fragment) {
+        DebugSettingsFragment_MembersInjector.create(com.meltarix.portal.util.ComposeToggle::new, featureManagerProvider)
+                .injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity) {
+        com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPPurchaseViewModelFactory(new BillingUserInventory()),
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPTrackerHelper(new Tracker())).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.search.SearchMailActivity activity) {
+        Provider<com.meltarix.portal.ui.search.SearchRepo> searchRepoProvider = com.meltarix.portal.ui.search.SearchRepo_Factory.create(
+                preferencesProvider, () -> new MailProviderClient(application),
+                () -> new com.meltarix.portal.commands.mail.rest.SearchRequestExecutor(new MailCommunicatorProvider()),
+                com.meltarix.portal.helper.ConversionHelper::getInstance);
+        com.meltarix.portal.ui.search.SearchMailActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new MailProviderClient(application),
+                AccountProviderClient::new, PersistentCommandEnqueuer::new, com.meltarix.portal.helper.contacts.ContactBadgeHelper::new,
+                featureManagerProvider, com.meltarix.portal.ui.maillist.view.ActionModeMenuActions::new,
+                com.meltarix.portal.ui.search.FolderNameExtractor::new,
+                () -> new com.meltarix.portal.ui.search.SearchActivityViewModelFactory(application, searchRepoProvider.get(),
+                        new com.meltarix.portal.ui.search.FolderNameExtractor()),
+                com.meltarix.portal.android.mail.trusteddialog.TrustedDialogRepo::new,
+                com.meltarix.portal.ui.maillist.MailListActionProvider::new,
+                () -> new com.meltarix.portal.ui.dialog.ConfirmDeletePreferences(application)).injectMembers(activity);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

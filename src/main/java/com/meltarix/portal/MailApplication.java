@@ -44,6 +44,8 @@ public class MailApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
+        // Mail sync: the job manager's own services are in the manifest, WorkManager's are not
+        JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
         PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
         hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
@@ -51,9 +53,7 @@ public class MailApplication extends Application implements Configuration.Provid
         createNotificationChannels();
         // the app's configuration (COCOS) is fetched at every start; the config blocks keep the last one
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
-        // Mail sync: the mail of the accounts and the daily service calls, in the background; the
-        // job manager's own services are in the manifest, WorkManager's are not
-        JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
+        // Mail sync: the mail of the accounts and the daily service calls, in the background
         JobManager.instance().addJobCreator(new MailSyncJob.Creator());
         MailSyncJob.schedule();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,7 +15,10 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.adapter.RestUiController;
 import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.android.lib.util.Optional;
+import com.meltarix.portal.android.lib.commands.CommandException;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.network.responses.RestMessageHeaderResponse;
 
@@ -100,6 +104,11 @@ public class CommandFactoryTest {
         factory.createDeleteFolderCommand(account.getId(), folders.getFolderIdByServerId(account.getId(), 2)).blockingAwait();
         assertNull(box.folders.get(2L));
         assertTrue(factory.createChangeIdentitiesCommand(account, "[{\"email\":\"hal@example.com\"}]").blockingFirst());
+        box.addMail(1, "l1", "a@example.com", "one", 1000, "1");
+        factory.getLoadMoreMailsRestCommand(ComponentProvider.getApplicationComponent().getMailSyncer(), account, folders, 1, false).doCommand();
+        assertEquals(1, new MailProviderClient(context).getMailUidsByDate(folders.getFolderIdByServerId(account.getId(), 1), 0).size());
+        assertThrows(CommandException.class, () -> factory.getLoadMoreMailsRestCommand(
+                ComponentProvider.getApplicationComponent().getMailSyncer(), account, folders, 99, false).doCommand());
 
         servers.signIn.addUser("ivy@example.com", "pw");
         servers.mail.mailbox("ivy@example.com").addFolder(1, "Inbox", "INBOX");

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET /postavise/ answers {"status": ACTIVATED | NOT_ACTIVATED} of the token's user; PUT with
- * {"status": ...} sets it.
+ * {"status": ...} sets it. GET /postavise/web is the web app: a page with the user's status.
  */
 public final class PostAviseServer implements HttpHandler {
 
@@ -28,6 +28,17 @@ public final class PostAviseServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String user = signIn.authorizedUser(exchange);
         if (user == null) {
+            return;
+        }
+        // mail ui: the web app (PAC webAppUri) shows the user's status
+        if (exchange.getRequestURI().getPath().endsWith("/web")) {
+            byte[] page = ("<html><body><h1>Post-Avise</h1><p id=\"status\">" + states.getOrDefault(user, "NOT_ACTIVATED")
+                    + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
             return;
         }
         if ("PUT".equals(exchange.getRequestMethod())) {

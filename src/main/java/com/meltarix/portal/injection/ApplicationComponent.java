@@ -157,4 +157,6 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
 
     void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
+
+    void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
 }

@@ -561,6 +561,17 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new com.meltarix.portal.ui.dialog.ConfirmDeletePreferences(application)).injectMembers(activity);
     }
 
+    @Override
+    public void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity) {
+        com.meltarix.portal.ui.post.PostAviseWebviewActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.post.PostAviseWebviewViewModelFactory(new MailCommunicatorProvider(),
+                        new com.meltarix.portal.ui.registration.WebAppHeaderProvider()),
+                com.meltarix.portal.ui.registration.WebAppHeaderProvider::new,
+                () -> new MailAppMonProxy(appMonProvider.get())).injectMembers(activity);
+    }
+
     private static <T> Provider<T> singleton(Provider<T> provider) {
         return DoubleCheck.provider(provider);
     }

@@ -174,6 +174,10 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.mailui_host, menu);
+        // Post-Avise where the config and the account's portal offer it
+        Account account = preferences.getDefaultAccount();
+        menu.findItem(R.id.mailui_post_avise).setVisible(account != null
+                && featureManager.isFeatureActivatedForAccount(account, FeatureEnum.POST_AVISE));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -181,6 +185,11 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == R.id.mailui_search) {
             startActivity(new android.content.Intent(this, com.meltarix.portal.ui.search.SearchMailActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.mailui_post_avise) {
+            startActivity(new android.content.Intent(this, com.meltarix.portal.ui.post.PostAviseWebviewActivity.class)
+                    .putExtra(com.meltarix.portal.ui.post.PostAviseWebviewActivity.EXTRA_ACCOUNT_UUID, preferences.getDefaultAccount().getUuid()));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -159,4 +159,6 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
 
     void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
+
+    void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity);
 }

@@ -572,6 +572,14 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new MailAppMonProxy(appMonProvider.get())).injectMembers(activity);
     }
 
+    @Override
+    public void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity) {
+        com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity_MembersInjector.create(Tracker::new,
+                () -> new com.meltarix.portal.helper.ConnectivityManagerWrapper(application),
+                () -> new com.meltarix.portal.ui.smartinbox.SmartInboxSettingsAccountFilter(featureManagerProvider.get()))
+                .injectMembers(activity);
+    }
+
     private static <T> Provider<T> singleton(Provider<T> provider) {
         return DoubleCheck.provider(provider);
     }

@@ -100,6 +100,11 @@ public class SettingsActivity extends BaseActivity {
         if (Boolean.TRUE.equals(viewModel.getAdFreeSubscriptionVisibility().getValue())) {
             addEntry(getString(R.string.settings_adfree_title)).setOnClickListener(view -> viewModel.onAdFreeSubscriptionClicked());
         }
+        if (!new com.meltarix.portal.ui.smartinbox.SmartInboxSettingsAccountFilter(ComponentProvider.getApplicationComponent()
+                .getFeatureManager()).filter(preferences.getAvailableAccounts()).isEmpty()) {
+            addEntry(getString(R.string.smart_inbox_settings_title)).setOnClickListener(view -> startActivity(
+                    new Intent(this, com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity.class)));
+        }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
         addEntry(getString(R.string.magazine_settings_title)).setOnClickListener(view ->

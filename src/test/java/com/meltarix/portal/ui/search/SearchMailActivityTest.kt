@@ -10,7 +10,7 @@ import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.network.SignedInAccount
 import com.meltarix.portal.ui.HostActivity
-import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.Picasso
 import de.web.mobile.android.mail.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.servers.StandInServers
 
@@ -28,7 +29,13 @@ class SearchMailActivityTest {
     private val servers = StandInServers.start(0)
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        servers.stop()
+        picassoSingleton.set(null, null)
+    }
+
+    // Picasso keeps one instance per class loader, which other tests make their own
+    private val picassoSingleton = Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -46,8 +53,8 @@ class SearchMailActivityTest {
         val account = SignedInAccount.create(servers, "hana@example.com")
         servers.mail.mailbox("hana@example.com").addMail(1, "7", "shop@example.com", "Your invoice", System.currentTimeMillis(), "Hello")
         servers.mail.mailbox("hana@example.com").addMail(1, "8", "team@example.com", "Welcome", System.currentTimeMillis(), "Hi")
-        // Android creates the manifest's image loader provider at start
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        picassoSingleton.set(null, null)
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication()).build())
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         waitFor { FolderHelper.getDefaultFolderId(account.id) > 0 }
         shadowOf(host).clickMenuItem(R.id.mailui_search)

@@ -73,7 +73,7 @@ class SettingsScreenTest {
         entry(entries, R.string.settings_feedback_title).performClick()
         waitFor { shadowOf(settings).peekNextStartedActivity() != null }
         val feedback = shadowOf(settings).nextStartedActivity
-        assertEquals(Intent.ACTION_SEND, feedback.action)
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, feedback.action)
         assertEquals(settings.getString(R.string.feedback_email_address), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
         val text = feedback.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("erin@example.com {\ntype: R;\n") && text.contains("Cocos Bucket: "))

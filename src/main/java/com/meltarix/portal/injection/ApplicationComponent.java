@@ -174,4 +174,8 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
 
     void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
+
+    void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
+
+    void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity);
 }

@@ -72,6 +72,8 @@ public interface ApplicationComponent {
 
     void inject(UnregisterNewsPushCommand command);
 
+    void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler);
+
     CocosCommandProvider getCocosCommandProvider();
 
     FeatureManager getFeatureManager();

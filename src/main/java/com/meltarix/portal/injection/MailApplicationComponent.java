@@ -307,6 +307,12 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
+    public void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler) {
+        com.meltarix.portal.magazine.push.MagazinePushHandler_MembersInjector.create(contextProvider, Tracker::new,
+                RxCommandExecutor::new, this::getMagazinePushAccountManager).injectMembers(handler);
+    }
+
+    @Override
     public CocosCommandProvider getCocosCommandProvider() {
         return cocosCommandProviderProvider.get();
     }

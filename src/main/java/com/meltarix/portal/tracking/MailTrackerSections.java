@@ -23,6 +23,7 @@ public final class MailTrackerSections {
     public static final TrackerSection MAILVIEW_UNSUBSCRIBE_SPAM_DIALOG_VIEW = new TrackerSection("mailview.unsubscribe.spam.dialog.view");
     public static final TrackerSection NEWS_PUSH_OFF = new TrackerSection("news.push.off");
     public static final TrackerSection NEWS_PUSH_ON = new TrackerSection("news.push.on");
+    public static final TrackerSection NEWS_PUSH_RECEIVED = new TrackerSection("news.push.received");
     public static final TrackerSection PIN_LOCK_ENABLED = new TrackerSection("pin.lock.enabled");
     public static final TrackerSection PPP_LAYER_CLOSED_BY_USER_BACK_PRESS = new TrackerSection("ppp.layer.closed.by.user.back.press");
     public static final TrackerSection PPP_LAYER_CLOSED_BY_USER_CROSS = new TrackerSection("ppp.layer.closed.by.user.cross");

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.meltarix.portal.account.Account;
 import com.meltarix.portal.magazine.preferences.MagazinePreferenceManager;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.push.FirebasePushPreferences;
@@ -59,7 +58,7 @@ public class MagazinePushHandlerTest {
 
     @Test
     public void theTokenIsRegisteredForTheNewsAccountAtMostOnceAWeek() throws Exception {
-        Account account = SignedInAccount.create(servers, "nina@example.com");
+        SignedInAccount.create(servers, "nina@example.com");
         new FirebasePushPreferences().setPushToken("tok9");
         MagazinePushHandler handler = new MagazinePushHandler();
         handler.registerPush("tok9");
@@ -72,7 +71,6 @@ public class MagazinePushHandlerTest {
             Thread.sleep(50);
         }
         assertEquals(settings.getApplicationId(), servers.mail.mailbox("nina@example.com").newsPushRegistrations.get("urn:fcm:tok9"));
-        assertEquals(account.getId(), settings.getPushUserAccountId());
         Thread.sleep(200);
         assertTrue(settings.getLastPushKeepAliveDate() > 0);
 

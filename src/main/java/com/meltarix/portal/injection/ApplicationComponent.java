@@ -72,6 +72,8 @@ public interface ApplicationComponent {
 
     void inject(UnregisterNewsPushCommand command);
 
+    void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler);
+
     CocosCommandProvider getCocosCommandProvider();
 
     FeatureManager getFeatureManager();
@@ -174,4 +176,8 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
 
     void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
+
+    void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
+
+    void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity);
 }

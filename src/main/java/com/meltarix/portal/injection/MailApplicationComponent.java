@@ -307,6 +307,12 @@ final class MailApplicationComponent implements ApplicationComponent {
     }
 
     @Override
+    public void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler) {
+        com.meltarix.portal.magazine.push.MagazinePushHandler_MembersInjector.create(contextProvider, Tracker::new,
+                RxCommandExecutor::new, this::getMagazinePushAccountManager).injectMembers(handler);
+    }
+
+    @Override
     public CocosCommandProvider getCocosCommandProvider() {
         return cocosCommandProviderProvider.get();
     }
@@ -620,6 +626,25 @@ final class MailApplicationComponent implements ApplicationComponent {
                 com.meltarix.portal.android.mail.trusteddialog.TrustedDialogRepo::new,
                 com.meltarix.portal.ui.maillist.MailListActionProvider::new,
                 () -> new com.meltarix.portal.ui.dialog.ConfirmDeletePreferences(application)).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity) {
+        com.meltarix.portal.ui.post.PostAviseWebviewActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.post.PostAviseWebviewViewModelFactory(new MailCommunicatorProvider(),
+                        new com.meltarix.portal.ui.registration.WebAppHeaderProvider()),
+                com.meltarix.portal.ui.registration.WebAppHeaderProvider::new,
+                () -> new MailAppMonProxy(appMonProvider.get())).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity) {
+        com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity_MembersInjector.create(Tracker::new,
+                () -> new com.meltarix.portal.helper.ConnectivityManagerWrapper(application),
+                () -> new com.meltarix.portal.ui.smartinbox.SmartInboxSettingsAccountFilter(featureManagerProvider.get()))
+                .injectMembers(activity);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -14,11 +14,13 @@ import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.android.lib.RequestException;
 import com.meltarix.portal.android.lib.commands.CommandException;
 import com.meltarix.portal.commands.DoAdditionalServiceCommand;
+import com.meltarix.portal.commands.housekeeping.CompressMailDbsCommand;
 import com.meltarix.portal.core.restmail.sync.MailSyncer;
 import com.meltarix.portal.database.orm.MailFolder;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.trackingcrashes.CrashManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,8 @@ import timber.log.Timber;
 /**
  * Keeps the accounts' mail in step with the server in the background: lists each available
  * account's folders, then has the MailSyncer check its outbox and sync each folder whose sync is on
- * (the smart inbox's among them); last the daily service calls (DoAdditionalServiceCommand).
+ * (the smart inbox's among them); last the daily service calls (DoAdditionalServiceCommand) and the
+ * vacuum of the mail database (CompressMailDbsCommand).
  */
 public class MailSyncJob extends Job {
     public static final String TAG = "MailSyncJob";
@@ -77,6 +80,8 @@ public class MailSyncJob extends Job {
         } catch (CommandException e) {
             Timber.w(e, "Daily service calls failed");
         }
+        new CompressMailDbsCommand(context, ComponentProvider.getApplicationComponent().getPreferences(), new CrashManager())
+                .executeVacuumCommand();
     }
 
     private static List<MailFolder> syncedFolders(Context context, long accountId) {

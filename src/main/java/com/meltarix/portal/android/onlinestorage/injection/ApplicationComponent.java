@@ -3,6 +3,9 @@ package com.meltarix.portal.android.onlinestorage.injection;
 // Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 // end Cloud timeline
 
 import android.content.Context;
@@ -23,6 +26,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 // Cloud shares
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment;
 import com.meltarix.portal.android.onlinestorage.shares.ShareUrlConstructor;
 import com.meltarix.portal.android.onlinestorage.shares.SharesRepository;
@@ -94,10 +98,18 @@ public interface ApplicationComponent {
     void inject(ExternalShareFragment fragment);
 
     void inject(DeleteAccountConfirmationFragment fragment);
+
+    void inject(TrashListFragment fragment);
     // end Cloud shares
     // Cloud timeline
     void inject(AboutPreferenceFragment fragment);
 
     void inject(GeneralPreferenceFragment fragment);
+
+    void inject(StableTimelineFragment fragment);
+
+    void inject(TimelineFragment fragment);
+
+    void inject(SearchFragment fragment);
     // end Cloud timeline
 }

@@ -19,10 +19,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
+import com.meltarix.portal.android.onlinestorage.shares.account.AccountPickerFragment;
 import com.meltarix.portal.android.onlinestorage.shares.detail.ShareDetailActivity;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity;
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareFragment;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +145,26 @@ public class SharesScreensTest {
     }
 
     @Test
+    public void theExplorersSelectionOpensTheSharingPickerAndTheCopyTarget() throws Exception {
+        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ExplorerFragment explorer = ExplorerFragment.Companion.newInstance(ExplorerFragment.ExplorerType.EXPLORER);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow();
+        RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
+        waitFor(() -> names(list).contains("plan.txt"));
+
+        list.findViewHolderForAdapterPosition(names(list).indexOf("plan.txt")).itemView.performLongClick();
+        explorer.onMenuItemClick(new RoboMenuItem(R.id.action_edit_share));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SharingPickerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        list.findViewHolderForAdapterPosition(names(list).indexOf("plan.txt")).itemView.performLongClick();
+        explorer.onMenuItemClick(new RoboMenuItem(R.id.action_copy));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TargetOperationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aShareLinkOfAnotherUserAsksForThePinListsTheShareAndConnectsIt() throws Exception {
         String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
         servers.restFs.addFile("carol@web.de", trip, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
@@ -156,6 +180,44 @@ public class SharesScreensTest {
         share.onPinEntered("1234");
         waitFor(() -> names(share.requireView().findViewById(android.R.id.list)).equals(List.of("beach.jpg")));
         waitFor(() -> names(dora).contains("Trip"));
+    }
+
+    @Test
+    public void aWritableShareOfAnotherUserTakesANewFolder() throws Exception {
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        String hash = servers.restFs.share("carol@web.de", trip, null, true);
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/" + hash);
+        ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment);
+        ExternalShareFragment share = (ExternalShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> share.requireView().findViewById(R.id.fab).getVisibility() == android.view.View.VISIBLE);
+
+        share.requireView().findViewById(R.id.fab).performClick();
+        waitFor(() -> share.getChildFragmentManager().findFragmentByTag("ActionBottomSheetDialogFragment") != null);
+        share.onClickBottomSheet(R.id.menu_new_folder);
+        waitFor(() -> share.getChildFragmentManager().findFragmentByTag("ResourceNameDialogFragment") != null);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) share.getChildFragmentManager()
+                .findFragmentByTag("ResourceNameDialogFragment")).getDialog();
+        ((TextView) dialog.findViewById(com.meltarix.portal.android.onlinestorage.module.cloudcore.R.id.dialog_new_name)).setText("Photos");
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> names(share.requireView().findViewById(android.R.id.list)).equals(List.of("Photos")));
+    }
+
+    @Test
+    public void aShareLinkFittingTwoAccountsAsksWhichOneOpensIt() throws Exception {
+        SignedInAccount.create(servers, "eve@web.de");
+        ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().onAccountAdded(app.getHostApi().getAccountsList().get(1));
+        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/"
+                + servers.restFs.share("carol@web.de", trip, null, false));
+        ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(AccountPickerFragment.class.getName()) != null);
+        activity.onAccountSelected(dora.getAccountId());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment);
     }
 
     private void openShare(String owner, String hash) throws Exception {

@@ -180,4 +180,7 @@ public interface ApplicationComponent {
     void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
 
     void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity);
+
+    // Attachment preview
+    void inject(com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment fragment);
 }

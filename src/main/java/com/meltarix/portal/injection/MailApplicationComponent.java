@@ -647,6 +647,23 @@ final class MailApplicationComponent implements ApplicationComponent {
                 .injectMembers(activity);
     }
 
+    // Attachment preview
+
+    @Override
+    public void inject(com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment fragment) {
+        CommandFactory commandFactory = new CommandFactory();
+        com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment_MembersInjector.create(() -> commandFactory,
+                com.meltarix.portal.ui.attachment.AttachmentViewModelFactory_Factory.create(() -> new AttachmentProviderClient(application),
+                        () -> commandFactory, com.meltarix.portal.ui.attachment.TokenizedAttachmentUriCreator::new,
+                        () -> new com.meltarix.portal.helper.ConnectivityManagerWrapper(application),
+                        () -> new com.meltarix.portal.ui.attachment.AttachmentRepo(
+                                new com.meltarix.portal.android.database.dao.AttachmentDao(application), commandFactory,
+                                new com.meltarix.portal.ui.attachment.preview.SaveAttachmentToFile(),
+                                new com.meltarix.portal.commands.mail.rest.MailViewAttachmentNetworkExecutor(),
+                                new com.meltarix.portal.ui.attachment.preview.PgpKeyImport(application, commandFactory))),
+                Tracker::new).injectMembers(fragment);
+    }
+
     private static <T> Provider<T> singleton(Provider<T> provider) {
         return DoubleCheck.provider(provider);
     }

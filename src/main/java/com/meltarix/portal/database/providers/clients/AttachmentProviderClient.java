@@ -66,6 +66,14 @@ public class AttachmentProviderClient {
         }
     }
 
+    /**
+     * The mail's attachment rows in the order they were stored; the caller closes the cursor.
+     */
+    public Cursor getAttachmentsCursor(long mailId) {
+        return context.getContentResolver().query(MailProvider.getAttachmentUri(context), null, "mail_id = ?",
+                new String[]{String.valueOf(mailId)}, "_id");
+    }
+
     public void updateAttachmentLocalPathURI(long id, int status, String localPathUri) {
         ContentValues values = new ContentValues();
         values.put("status", status);

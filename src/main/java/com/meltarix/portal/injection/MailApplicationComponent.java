@@ -147,6 +147,29 @@ import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
 import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment_MembersInjector;
 import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
 
+// Mail sync
+import com.meltarix.portal.android.mail.draftsync.DraftRepo;
+import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationEnqueuer;
+import com.meltarix.portal.commands.DoAdditionalServiceCommand;
+import com.meltarix.portal.commands.DoAdditionalServiceCommand_MembersInjector;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.commands.mail.CommandFactory_MembersInjector;
+import com.meltarix.portal.commands.mail.rest.SearchRequestExecutor;
+import com.meltarix.portal.core.restmail.sync.MailSyncExceptionHandler;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.core.restmail.sync.MailSyncer_Factory;
+import com.meltarix.portal.core.restmail.sync.SyncPreferences;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
+import com.meltarix.portal.database.providers.clients.IdentitiesProviderClient;
+import com.meltarix.portal.newsletteroptin.NewsletterPermissionProvider;
+import com.meltarix.portal.notifications.message.MessageNotificationManager;
+import com.meltarix.portal.pcl.PclLocalDisplayFilterManager;
+import com.meltarix.portal.ui.maildetails.helper.NewsletterOptInPreferences;
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter;
+import com.meltarix.portal.ads.inboxad.UimInboxAdLoader;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment_MembersInjector;
+
 /**
  * The application component, filled by hand through the given factories and members injectors:
  * what Dagger would generate for it. App-wide objects are built once, on first use.
@@ -187,6 +210,8 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
     // mail
     private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
+    // Mail sync: one syncer, as the smart inbox folders' syncs keep their paging offsets
+    private final Provider<MailSyncer> mailSyncerProvider;
 
     MailApplicationComponent(MailApplication application) {
         this.application = application;
@@ -243,6 +268,15 @@ final class MailApplicationComponent implements ApplicationComponent {
                 new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
                 new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
                 new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
+        // Mail sync
+        Provider<DraftOperationEnqueuer> draftOperationEnqueuerProvider = () -> new DraftOperationEnqueuer(application);
+        mailSyncerProvider = singleton(MailSyncer_Factory.create(() -> new FolderProviderClient(application),
+                () -> new MailProviderClient(application), contextProvider, preferencesProvider, Tracker::new,
+                () -> new MailSyncExceptionHandler(new CrashManager()), InboxAdDeleter::new, UimInboxAdLoader::new,
+                draftOperationEnqueuerProvider, () -> new SyncPreferences(application),
+                () -> new SearchRequestExecutor(new MailCommunicatorProvider()), featureManagerProvider,
+                () -> new DraftRepo(application, draftOperationEnqueuerProvider.get()), CrashManager::new,
+                () -> new MessageNotificationManager(application), () -> new VirtualFolderQueryProvider(featureManagerProvider::get)));
     }
 
     @Override
@@ -270,6 +304,12 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public void inject(UnregisterNewsPushCommand command) {
         UnregisterNewsPushCommand_MembersInjector.create(MailCommunicatorProvider::new).injectMembers(command);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler) {
+        com.meltarix.portal.magazine.push.MagazinePushHandler_MembersInjector.create(contextProvider, Tracker::new,
+                RxCommandExecutor::new, this::getMagazinePushAccountManager).injectMembers(handler);
     }
 
     @Override
@@ -336,7 +376,8 @@ final class MailApplicationComponent implements ApplicationComponent {
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
-                upsellingConfigBlockProvider.get())); // Mail 2: upselling
+                upsellingConfigBlockProvider.get(), // Mail 2: upselling
+                adFreeIAPConfigBlock())); // Mail ui: ad-free purchase
     }
 
     // Core 1: AppMon, account removal, compose and help screens
@@ -500,6 +541,127 @@ final class MailApplicationComponent implements ApplicationComponent {
         AboutActivity_MembersInjector.create(Tracker::new, preferencesProvider, LauncherBadge::new,
                 PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
                 PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
+    }
+
+    // Mail sync: the mail commands, the folder syncs and the daily service calls
+
+    @Override
+    public void inject(CommandFactory commandFactory) {
+        CommandFactory_MembersInjector.create(() -> new MailProviderClient(application), preferencesProvider,
+                RxCommandExecutor::new).injectMembers(commandFactory);
+    }
+
+    @Override
+    public void inject(DoAdditionalServiceCommand command) {
+        DoAdditionalServiceCommand_MembersInjector.create(contextProvider, preferencesProvider,
+                () -> new IdentitiesProviderClient(application), () -> new PclLocalDisplayFilterManager(application),
+                () -> new NewsletterPermissionProvider(featureManagerProvider.get()),
+                () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
+                () -> new NewsletterOptInPreferences(application), smartInboxPermissionStoreProvider).injectMembers(command);
+    }
+
+    @Override
+    public void inject(DecryptMailTaskFragment fragment) {
+        DecryptMailTaskFragment_MembersInjector.create(RxCommandExecutor::new).injectMembers(fragment);
+    }
+
+    @Override
+    public MailSyncer getMailSyncer() {
+        return mailSyncerProvider.get();
+    }
+
+    // Mail ui
+
+    @Override
+    public com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory() {
+        return com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory_Factory.create(contextProvider,
+                this::adFreeIAPConfigBlock,
+                () -> new com.meltarix.portal.ui.settings.SettingsRepo(preferencesProvider.get()), preferencesProvider,
+                featureManagerProvider, BillingUserInventory::new, PayMailManager::new).get();
+    }
+
+    private com.meltarix.portal.manager.AdFreeIAPConfigBlock adFreeIAPConfigBlock() {
+        return new com.meltarix.portal.manager.AdFreeIAPConfigBlock(DoubleCheck.lazy(() ->
+                application.getSharedPreferences(ConfigBlock.STORAGE_NAME, Context.MODE_PRIVATE)));
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder) {
+        com.meltarix.portal.ui.compose.MailFeedbackBuilder_MembersInjector.create(() -> application, CrashManager::new,
+                () -> new VersionCodeProvider(application), preferencesProvider, featureManagerProvider,
+                () -> new CocosBucketProvider(application),
+                () -> new com.meltarix.portal.android.mail.compose.ui.dialog.DeleteDraftDialogPreferences(application))
+                .injectMembers(builder);
+    }
+
+    @Override
+    public void inject(DebugSettingsFragment fragment) {
+        DebugSettingsFragment_MembersInjector.create(com.meltarix.portal.util.ComposeToggle::new, featureManagerProvider)
+                .injectMembers(fragment);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity) {
+        com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPPurchaseViewModelFactory(new BillingUserInventory()),
+                () -> new com.meltarix.portal.ui.iapPurchase.IAPTrackerHelper(new Tracker())).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.search.SearchMailActivity activity) {
+        Provider<com.meltarix.portal.ui.search.SearchRepo> searchRepoProvider = com.meltarix.portal.ui.search.SearchRepo_Factory.create(
+                preferencesProvider, () -> new MailProviderClient(application),
+                () -> new com.meltarix.portal.commands.mail.rest.SearchRequestExecutor(new MailCommunicatorProvider()),
+                com.meltarix.portal.helper.ConversionHelper::getInstance);
+        com.meltarix.portal.ui.search.SearchMailActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider, () -> new MailProviderClient(application),
+                AccountProviderClient::new, PersistentCommandEnqueuer::new, com.meltarix.portal.helper.contacts.ContactBadgeHelper::new,
+                featureManagerProvider, com.meltarix.portal.ui.maillist.view.ActionModeMenuActions::new,
+                com.meltarix.portal.ui.search.FolderNameExtractor::new,
+                () -> new com.meltarix.portal.ui.search.SearchActivityViewModelFactory(application, searchRepoProvider.get(),
+                        new com.meltarix.portal.ui.search.FolderNameExtractor()),
+                com.meltarix.portal.android.mail.trusteddialog.TrustedDialogRepo::new,
+                com.meltarix.portal.ui.maillist.MailListActionProvider::new,
+                () -> new com.meltarix.portal.ui.dialog.ConfirmDeletePreferences(application)).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity) {
+        com.meltarix.portal.ui.post.PostAviseWebviewActivity_MembersInjector.create(Tracker::new, preferencesProvider,
+                LauncherBadge::new, PayMailManager::new, BillingUserInventory::new, RxCommandExecutor::new, ReachTracker::new,
+                PinLockManager::new, CrashManager::new, tgpStatusProvider,
+                () -> new com.meltarix.portal.ui.post.PostAviseWebviewViewModelFactory(new MailCommunicatorProvider(),
+                        new com.meltarix.portal.ui.registration.WebAppHeaderProvider()),
+                com.meltarix.portal.ui.registration.WebAppHeaderProvider::new,
+                () -> new MailAppMonProxy(appMonProvider.get())).injectMembers(activity);
+    }
+
+    @Override
+    public void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity) {
+        com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity_MembersInjector.create(Tracker::new,
+                () -> new com.meltarix.portal.helper.ConnectivityManagerWrapper(application),
+                () -> new com.meltarix.portal.ui.smartinbox.SmartInboxSettingsAccountFilter(featureManagerProvider.get()))
+                .injectMembers(activity);
+    }
+
+    // Attachment preview
+
+    @Override
+    public void inject(com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment fragment) {
+        CommandFactory commandFactory = new CommandFactory();
+        com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment_MembersInjector.create(() -> commandFactory,
+                com.meltarix.portal.ui.attachment.AttachmentViewModelFactory_Factory.create(() -> new AttachmentProviderClient(application),
+                        () -> commandFactory, com.meltarix.portal.ui.attachment.TokenizedAttachmentUriCreator::new,
+                        () -> new com.meltarix.portal.helper.ConnectivityManagerWrapper(application),
+                        () -> new com.meltarix.portal.ui.attachment.AttachmentRepo(
+                                new com.meltarix.portal.android.database.dao.AttachmentDao(application), commandFactory,
+                                new com.meltarix.portal.ui.attachment.preview.SaveAttachmentToFile(),
+                                new com.meltarix.portal.commands.mail.rest.MailViewAttachmentNetworkExecutor(),
+                                new com.meltarix.portal.ui.attachment.preview.PgpKeyImport(application, commandFactory))),
+                Tracker::new).injectMembers(fragment);
     }
 
     private static <T> Provider<T> singleton(Provider<T> provider) {

@@ -7,6 +7,10 @@ public final class MailTrackerSections {
     public static final TrackerSection HOSTACTIVITY_TAB_SELECTED_FILE = new TrackerSection("host.tab.file");
     public static final TrackerSection HOSTACTIVITY_TAB_SELECTED_NEWS = new TrackerSection("host.tab.news");
 
+    // Mail sync: the drafts folder's sync
+    public static final TrackerSection DRAFT_SYNC_ABORTED_OVER_QUOTA = new TrackerSection("draft.sync.aborted.over.quota");
+    public static final TrackerSection DRAFT_SYNC_ATTACHMENT_TOO_BIG = new TrackerSection("draft.sync.attachment.too.big");
+
     // Mail 2: the screens' pixels
     public static final TrackerSection ACCOUNT_SETTINGS = new TrackerSection("account.settings");
     public static final TrackerSection FOLDER_REFRESH = new TrackerSection("folder.refresh");
@@ -19,6 +23,7 @@ public final class MailTrackerSections {
     public static final TrackerSection MAILVIEW_UNSUBSCRIBE_SPAM_DIALOG_VIEW = new TrackerSection("mailview.unsubscribe.spam.dialog.view");
     public static final TrackerSection NEWS_PUSH_OFF = new TrackerSection("news.push.off");
     public static final TrackerSection NEWS_PUSH_ON = new TrackerSection("news.push.on");
+    public static final TrackerSection NEWS_PUSH_RECEIVED = new TrackerSection("news.push.received");
     public static final TrackerSection PIN_LOCK_ENABLED = new TrackerSection("pin.lock.enabled");
     public static final TrackerSection PPP_LAYER_CLOSED_BY_USER_BACK_PRESS = new TrackerSection("ppp.layer.closed.by.user.back.press");
     public static final TrackerSection PPP_LAYER_CLOSED_BY_USER_CROSS = new TrackerSection("ppp.layer.closed.by.user.cross");

@@ -42,6 +42,12 @@ import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
+// Mail sync
+import com.meltarix.portal.commands.DoAdditionalServiceCommand;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
+
 // Core 1
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
@@ -65,6 +71,8 @@ public interface ApplicationComponent {
     void inject(RegisterNewsPushCommand command);
 
     void inject(UnregisterNewsPushCommand command);
+
+    void inject(com.meltarix.portal.magazine.push.MagazinePushHandler handler);
 
     CocosCommandProvider getCocosCommandProvider();
 
@@ -147,4 +155,32 @@ public interface ApplicationComponent {
     void inject(MagazinePreferenceFragment fragment);
 
     void inject(AboutActivity activity);
+
+    // Mail sync: the mail commands, the folder syncs and the daily service calls
+
+    void inject(CommandFactory commandFactory);
+
+    void inject(DoAdditionalServiceCommand command);
+
+    void inject(DecryptMailTaskFragment fragment);
+
+    MailSyncer getMailSyncer();
+
+    // Mail ui
+    com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory();
+
+    void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder);
+
+    void inject(com.meltarix.portal.ui.preferences.DebugSettingsFragment fragment);
+
+    void inject(com.meltarix.portal.ui.iapPurchase.IAPPurchaseActivity activity);
+
+    void inject(com.meltarix.portal.ui.search.SearchMailActivity activity);
+
+    void inject(com.meltarix.portal.ui.post.PostAviseWebviewActivity activity);
+
+    void inject(com.meltarix.portal.ui.smartinbox.SmartInboxSettingsOverviewActivity activity);
+
+    // Attachment preview
+    void inject(com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment fragment);
 }

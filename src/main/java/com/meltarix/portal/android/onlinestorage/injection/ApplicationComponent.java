@@ -7,6 +7,7 @@ import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTim
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.android.onlinestorage.network.NetworkCommunicator;
+import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus;
 // end Cloud timeline
 
 import android.content.Context;
@@ -114,5 +115,7 @@ public interface ApplicationComponent {
     void inject(SearchFragment fragment);
 
     NetworkCommunicator getNetworkCommunicator();
+
+    TimelineAlteredEventBus getTimelineAlteredEventBus();
     // end Cloud timeline
 }

@@ -448,5 +448,10 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public NetworkCommunicator getNetworkCommunicator() {
         return networkCommunicator.get();
     }
+
+    @Override
+    public TimelineAlteredEventBus getTimelineAlteredEventBus() {
+        return timelineAlteredEventBus.get();
+    }
     // end Cloud timeline
 }

@@ -1,0 +1,80 @@
+package com.meltarix.portal.android.onlinestorage.mediabrowser
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper
+import com.meltarix.portal.android.onlinestorage.resource.ResourceRepository
+import com.meltarix.portal.android.onlinestorage.utils.DataHelper
+
+/**
+ * The photos and videos of a list, one at a time: previous, next, share, move to the trash.
+ */
+class MediaBrowserActivity : AppCompatActivity() {
+
+    private var shown: List<Resource> = emptyList()
+    private var index = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.cloud_activity_media_browser)
+        val component = ComponentProvider.getApplicationComponent()
+        val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T = MediaBrowserViewModel(
+                component.tracker, DownloadUrlRepository(component.onlineStorageAccountManager),
+                ResourceRepository(component.onlineStorageAccountManager, component.context, ResourceHelper(component.context)),
+                component.timelineAlteredEventBus
+            ) as T
+        }).get(MediaBrowserViewModel::class.java)
+
+        viewModel.resources.observe(this, Observer { shown = it; show() })
+        viewModel.viewPagerPageChanger.observe(this, Observer { index = it; show() })
+        viewModel.alertMessage.observe(this, Observer { message ->
+            // the same channel carries string and plural ids
+            val text = if (resources.getResourceTypeName(message) == "plurals") resources.getQuantityString(message, 1, 1) else getString(message)
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+        })
+        viewModel.exception.observe(this, Observer { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() })
+        viewModel.lastItemDeleted.observe(this, Observer { finish() })
+        findViewById<View>(R.id.media_previous).setOnClickListener { if (index > 0) viewModel.onPageSelected(index - 1).also { index-- ; show() } }
+        findViewById<View>(R.id.media_next).setOnClickListener { if (index < shown.size - 1) viewModel.onPageSelected(index + 1).also { index++; show() } }
+        findViewById<View>(R.id.media_share).setOnClickListener { viewModel.startSharingPickerActivity(this) }
+        findViewById<View>(R.id.media_delete).setOnClickListener { viewModel.deleteCurrentItem() }
+
+        if (savedInstanceState == null) {
+            val resources = DataHelper.getResources(DataHelper.DataType.IMAGE_BROWSER) ?: arrayListOf()
+            val selected = intent.getParcelableExtra<Resource>(EXTRA_RESOURCE)!!
+            viewModel.initialize(resources.indexOf(selected), selected, resources)
+        }
+    }
+
+    private fun show() {
+        shown.getOrNull(index)?.let {
+            findViewById<TextView>(R.id.media_name).text = it.name
+            Glide.with(this).load(it.thumbnailUri).into(findViewById<ImageView>(R.id.media_image))
+        }
+    }
+
+    companion object {
+        private const val EXTRA_RESOURCE = "resource"
+
+        @JvmStatic
+        fun start(activity: Activity, resource: Resource, resources: List<Resource>) {
+            DataHelper.putResources(DataHelper.DataType.IMAGE_BROWSER, ArrayList(resources))
+            activity.startActivity(Intent(activity, MediaBrowserActivity::class.java).putExtra(EXTRA_RESOURCE, resource))
+        }
+    }
+}

@@ -75,6 +75,8 @@ public class AccountSetupCommand implements Command<Account> {
             context.getContentResolver().insert(MailProvider.getAccountUri(context), row);
             new FolderProviderClient(context).storeServerFolders(account.getId(), communicator.getFolders());
             SyncAccountSetup.setUp(context, account, communicator.getPac(), new OAuth2LoginController(context));
+            // the started modules (cloud storage) take the new account in
+            ((com.meltarix.portal.MailApplication) context.getApplicationContext()).getHostApi().accountAdded(account);
             return account;
         } catch (RequestException | RuntimeException e) {
             new OAuth2LoginController(context).deleteRefreshToken(account);

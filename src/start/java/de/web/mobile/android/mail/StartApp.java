@@ -92,6 +92,17 @@ public class StartApp {
         System.out.println("Opened the navigation drawer:");
         print(activity.findViewById(R.id.drawer_container), "  ");
         System.out.println("Screenshot: " + screenshot(screen, new File("target/start/drawer.png")).getAbsolutePath());
+
+        // Cloud: the user closes the drawer and taps the bottom navigation's cloud tab (FileModule's SmartDriveFragment)
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        activity.findViewById(R.id.tab_cloud).performClick();
+        for (int i = 0; i < 50; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        System.out.println("Opened the cloud tab:");
+        print(activity.findViewById(R.id.module_container), "  ");
+        System.out.println("Screenshot: " + screenshot(screen, new File("target/start/cloud.png")).getAbsolutePath());
     }
 
     /**

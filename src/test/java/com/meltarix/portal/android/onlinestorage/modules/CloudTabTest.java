@@ -1,0 +1,73 @@
+package com.meltarix.portal.android.onlinestorage.modules;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltarix.portal.network.SignedInAccount;
+import com.meltarix.portal.ui.HostActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.web.mobile.android.mail.R;
+import stubs.servers.RestFsServer;
+import stubs.servers.StandInServers;
+
+/**
+ * A user who signed in taps the host's cloud tab: the module started by the app takes the new
+ * account in and lists its cloud storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTabTest {
+
+    private final StandInServers servers = StandInServers.start(0);
+
+    public CloudTabTest() throws Exception {
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void theCloudTabListsTheSignedInUsersFiles() throws Exception {
+        SignedInAccount.create(servers, "cleo@web.de");
+        servers.restFs.addFile("cleo@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+        activity.findViewById(R.id.tab_cloud).performClick();
+
+        View container = activity.findViewById(R.id.module_container);
+        for (int i = 0; i < 100 && !texts(container).contains("plan.txt"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(texts(container).toString(), texts(container).contains("plan.txt"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.measure(1080, 1920);
+        view.layout(0, 0, 1080, 1920);
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

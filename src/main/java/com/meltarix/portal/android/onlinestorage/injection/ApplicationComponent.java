@@ -1,5 +1,8 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
+// Autoupload
+import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment;
+// end Autoupload
 // Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
@@ -124,4 +127,7 @@ public interface ApplicationComponent {
 
     TimelineAlteredEventBus getTimelineAlteredEventBus();
     // end Cloud timeline
+    // Autoupload
+    void inject(AutouploadPreferenceFragment fragment);
+    // end Autoupload
 }

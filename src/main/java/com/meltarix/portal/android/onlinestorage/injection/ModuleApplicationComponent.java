@@ -1,5 +1,9 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
+// Autoupload
+import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment;
+import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment_MembersInjector;
+// end Autoupload
 // Cloud timeline
 import androidx.preference.PreferenceManager;
 import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig;
@@ -475,4 +479,13 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         return timelineAlteredEventBus.get();
     }
     // end Cloud timeline
+
+    // Autoupload
+    private final Provider<PresenterProvider> presenterProvider = DoubleCheck.provider(PresenterProvider::new);
+
+    @Override
+    public void inject(AutouploadPreferenceFragment fragment) {
+        AutouploadPreferenceFragment_MembersInjector.create(presenterProvider, SnackbarHelper::new, accountManager).injectMembers(fragment);
+    }
+    // end Autoupload
 }

@@ -28,6 +28,19 @@ public class AutoUploadManager {
         preferences.edit().putBoolean(KEY_ENABLED, enabled).apply();
     }
 
+    // Autoupload
+    /**
+     * A backup condition of the settings screen (network, charging, roaming), by its preference key.
+     */
+    public boolean isConditionEnabled(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void setConditionEnabled(String key, boolean enabled) {
+        preferences.edit().putBoolean(key, enabled).apply();
+    }
+    // end Autoupload
+
     /**
      * With auto upload on, looks for new photos and videos off the main thread. Nothing needs
      * stopping when it is off: queued automatic uploads are dropped as they come up.

@@ -3,6 +3,7 @@ package com.meltarix.portal.android.onlinestorage.mediabackup;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -78,4 +79,35 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         }
     }
+
+    // Autoupload
+    public int countFolders() {
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_BACKUP_FOLDER);
+    }
+
+    /**
+     * Adds a device folder, switched off, unless it is known already.
+     */
+    public void insertFolder(String bucketId, String path, String name) {
+        ContentValues values = new ContentValues();
+        values.put("bucketId", bucketId);
+        values.put("path", path);
+        values.put("name", name);
+        getWritableDatabase().insertWithOnConflict(TABLE_BACKUP_FOLDER, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /**
+     * All known folders as bucketId, name, enabled, by name.
+     */
+    public Cursor queryAllFolders() {
+        return getReadableDatabase().query(TABLE_BACKUP_FOLDER, new String[]{"bucketId", "name", "enabled"}, null, null, null, null,
+                "name");
+    }
+
+    public void setFolderEnabled(String bucketId, boolean enabled) {
+        ContentValues values = new ContentValues();
+        values.put("enabled", enabled ? 1 : 0);
+        getWritableDatabase().update(TABLE_BACKUP_FOLDER, values, "bucketId = ?", new String[]{bucketId});
+    }
+    // end Autoupload
 }

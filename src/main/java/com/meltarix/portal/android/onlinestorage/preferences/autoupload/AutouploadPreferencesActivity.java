@@ -1,16 +1,14 @@
 package com.meltarix.portal.android.onlinestorage.preferences.autoupload;
 
 import android.os.Bundle;
-import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
-import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
 import com.meltarix.portal.android.onlinestorage.module.R;
 
 /**
- * The auto-upload settings, reached from the cloud settings and from a PCL deep link.
+ * The auto-upload settings, reached from the cloud settings and from a PCL deep link, whose id and
+ * campaign go to the screen's page impression.
  */
 public class AutouploadPreferencesActivity extends AppCompatActivity {
 
@@ -18,12 +16,12 @@ public class AutouploadPreferencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cloud_activity_autoupload_preferences);
-        AutoUploadManager autoUploadManager = ComponentProvider.getApplicationComponent().getAutoUploadManager();
-        CompoundButton enabled = findViewById(R.id.autoupload_enabled);
-        enabled.setChecked(autoUploadManager.isAutoUploadEnabled());
-        enabled.setOnCheckedChangeListener((button, checked) -> {
-            autoUploadManager.setBackupEnabled(checked);
-            autoUploadManager.startOrStopAutoUpload();
-        });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.autoupload_preferences_container, AutouploadPreferenceFragment.newInstance(
+                    getIntent().getStringExtra("info.layer.pcl.id"), getIntent().getStringExtra("info.layer.pcl.campaign")),
+                    AutouploadPreferenceFragment.TAG)
+                .commit();
+        }
     }
 }

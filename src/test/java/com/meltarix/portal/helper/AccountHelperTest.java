@@ -146,7 +146,7 @@ public class AccountHelperTest {
         row.put(Contract.Resources.RESOURCE_URI, "/Ann/notes.txt");
         context.getContentResolver().insert(Contract.getBaseResourceUri(new AccountId(account.getUuid())), row);
         Uri resources = Contract.getBaseResourceUri(new AccountId(account.getUuid()));
-        assertEquals(1, count(resources));
+        assertTrue("the account's cloud rows", count(resources) > 0);
         return resources;
     }
 

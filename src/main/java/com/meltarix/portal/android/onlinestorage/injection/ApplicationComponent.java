@@ -122,6 +122,9 @@ public interface ApplicationComponent {
 
     NetworkCommunicator getNetworkCommunicator();
 
+    // Media detail
+    com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus getResourceNameDialogEventBus();
+
     TimelineAlteredEventBus getTimelineAlteredEventBus();
     // end Cloud timeline
 }

@@ -470,6 +470,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         return networkCommunicator.get();
     }
 
+    // Media detail
+    @Override
+    public ResourceNameDialogEventBus getResourceNameDialogEventBus() {
+        return resourceNameDialogEventBus.get();
+    }
+
     @Override
     public TimelineAlteredEventBus getTimelineAlteredEventBus() {
         return timelineAlteredEventBus.get();

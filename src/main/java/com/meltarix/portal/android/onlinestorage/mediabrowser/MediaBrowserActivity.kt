@@ -13,6 +13,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.ExifDataManager
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailViewModel
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper
@@ -53,6 +55,7 @@ class MediaBrowserActivity : AppCompatActivity() {
         findViewById<View>(R.id.media_next).setOnClickListener { if (index < shown.size - 1) viewModel.onPageSelected(index + 1).also { index++; show() } }
         findViewById<View>(R.id.media_share).setOnClickListener { viewModel.startSharingPickerActivity(this) }
         findViewById<View>(R.id.media_delete).setOnClickListener { viewModel.deleteCurrentItem() }
+        findViewById<View>(R.id.media_info).setOnClickListener { showDetail(viewModel) }
 
         if (savedInstanceState == null) {
             val resources = DataHelper.getResources(DataHelper.DataType.IMAGE_BROWSER) ?: arrayListOf()
@@ -68,7 +71,40 @@ class MediaBrowserActivity : AppCompatActivity() {
         }
     }
 
+    // The detail panel of the shown item: one detail view model per resource, since it initializes once.
+    private fun showDetail(browserViewModel: MediaBrowserViewModel) {
+        val resource = shown.getOrNull(index) ?: return
+        val panel = findViewById<TextView>(R.id.media_detail)
+        panel.visibility = View.VISIBLE
+        val component = ComponentProvider.getApplicationComponent()
+        val detail = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel?> create(modelClass: Class<T>): T = MediaDetailViewModel(
+                component.context, component.resourceNameDialogEventBus,
+                ExifDataManager(component.onlineStorageAccountManager, ResourceHelper(component.context)),
+                ResourceRepository(component.onlineStorageAccountManager, component.context, ResourceHelper(component.context)),
+                component.timelineAlteredEventBus, DESCRIPTION_UPDATE_FREQUENCY_MILLIS, component.hostApi
+            ) as T
+        }).get(resource.resourceId, MediaDetailViewModel::class.java)
+        val render = Observer<Any?> {
+            panel.text = listOfNotNull(
+                detail.dateLiveDate.value?.let { java.util.Date(it).toString() },
+                detail.fileInfoLiveData.value?.let { "${it.fileName}, ${it.fileSize} B, ${it.width ?: "?"} x ${it.height ?: "?"}" },
+                detail.parentInfoLiveData.value?.name,
+                detail.deviceDetailLiveData.value?.let { "${it.model ?: ""} ${it.exposureTime ?: ""} f${it.fNumber ?: ""} ${it.lensLength ?: ""} ISO ${it.iso ?: ""}" },
+                detail.locationDataLiveData.value,
+                detail.resourceLiveData.value?.description
+            ).joinToString("\n")
+        }
+        listOf(detail.dateLiveDate, detail.fileInfoLiveData, detail.parentInfoLiveData, detail.deviceDetailLiveData,
+            detail.locationDataLiveData, detail.resourceLiveData).forEach { it.observe(this, render) }
+        detail.setResultingResourceLiveData.observe(this, Observer { browserViewModel.onResourceChanged(it) })
+        detail.error.observe(this, Observer { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() })
+        detail.initialize(resource)
+    }
+
     companion object {
+        private const val DESCRIPTION_UPDATE_FREQUENCY_MILLIS = 1000L
         private const val EXTRA_RESOURCE = "resource"
 
         @JvmStatic

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * GET /mobsi/ answers the token's user's profile ({"addressCountryIso", "birthdate", "zipCode",
- * "gender", ...}), empty for a user without one.
+ * "gender", "tgpOptOut" (1 opted out of interest-based ads, 0 not), ...}), empty for a user without one.
  */
 public final class MobsiServer implements HttpHandler {
 

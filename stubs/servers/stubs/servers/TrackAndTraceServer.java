@@ -70,10 +70,10 @@ public final class TrackAndTraceServer implements HttpHandler {
     }
 
     /**
-     * Records an active order found in a mail, with one parcel and its tracking events (time,
-     * status, location triples).
+     * Records an active order of the merchant found in a mail, with one parcel and its tracking
+     * events (time, status, location triples).
      */
-    public synchronized void addOrder(String user, String orderId, String mailUid, String shipmentId, String... events) {
+    public synchronized void addOrder(String user, String orderId, String merchant, String mailUid, String shipmentId, String... events) {
         ObjectNode shipment = Exchanges.JSON.createObjectNode().put("shipmentId", shipmentId).put("carrier", "DHL");
         ArrayNode history = shipment.putArray("events");
         for (int i = 0; i + 2 < events.length; i += 3) {
@@ -82,7 +82,7 @@ public final class TrackAndTraceServer implements HttpHandler {
         shipment.put("status", history.isEmpty() ? "ANNOUNCED" : history.get(history.size() - 1).get("status").asText());
         shipments.put(shipmentId, shipment);
         ObjectNode order = Exchanges.JSON.createObjectNode().put("orderId", orderId).put("mailUid", mailUid)
-                .put("merchant", "Shop").put("visibility", "ACTIVE");
+                .put("merchant", merchant).put("visibility", "ACTIVE");
         order.putArray("shipmentIds").add(shipmentId);
         orders.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).put(orderId, order);
     }

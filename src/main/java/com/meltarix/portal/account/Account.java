@@ -52,6 +52,10 @@ public class Account {
         return storage.getInt(key("tgpOptOut"), defaultValue);
     }
 
+    public void setTgpOptOutValue(int optOut) {
+        storage.edit().putInt(key("tgpOptOut"), optOut).apply();
+    }
+
     public boolean isInDeleteProcess() {
         return storage.getBoolean(key("inDeleteProcess"), false);
     }

@@ -77,6 +77,8 @@ class MobsiManager(private val accountUuid: String) {
             if (value.isTextual) editor.putString(key, value.asText()) else editor.remove(key)
         }
         editor.apply()
+        val tgpOptOut = userData.path(KEY_TGP_OPT_OUT)
+        if (tgpOptOut.isInt) account.setTgpOptOutValue(tgpOptOut.asInt())
     }
 
     companion object {
@@ -87,5 +89,6 @@ class MobsiManager(private val accountUuid: String) {
         private const val KEY_GENDER = "gender"
         private const val KEY_HASHED_ACCOUNT_ID = "hashedAccountId"
         private const val KEY_REGISTERED_SINCE = "registeredSince"
+        private const val KEY_TGP_OPT_OUT = "tgpOptOut"
     }
 }

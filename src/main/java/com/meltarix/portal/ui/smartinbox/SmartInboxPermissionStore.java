@@ -4,6 +4,8 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.lib.RequestException;
 import com.meltarix.portal.android.lib.commands.CommandException;
 import com.meltarix.portal.android.database.dao.AccountDao;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.injection.ComponentProvider;
 
 import java.io.IOException;
 import java.util.Set;
@@ -55,6 +57,10 @@ public class SmartInboxPermissionStore {
                 Set<PermissionType> granted = networkHandler.requestGrantedPermissions(accountUuid);
                 account.storeSmartInboxPermissions(granted.contains(PermissionType.SI_SMART_INBOX),
                         granted.contains(PermissionType.SI_TRACK_AND_TRACE));
+                if (granted.contains(PermissionType.SI_SMART_INBOX)) {
+                    new FolderProviderClient(ComponentProvider.getApplicationComponent().getApplicationContext())
+                            .createSmartInboxFolders(account.getId());
+                }
                 return true;
             } catch (CommandException | RequestException | IOException e) {
                 Timber.w(e, "Smart Inbox permissions not reloaded");

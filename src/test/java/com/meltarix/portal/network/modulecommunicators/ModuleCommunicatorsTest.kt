@@ -60,7 +60,7 @@ class ModuleCommunicatorsTest {
 
     @Test
     fun ordersAreListedByVisibilityArchivedAndRestored() {
-        servers.trackAndTrace.addOrder("anna@web.de", "o1", "m1", "s1",
+        servers.trackAndTrace.addOrder("anna@web.de", "o1", "Shop 1", "m1", "s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "DELIVERED", "Munich")
         val communicator = TrackAndTraceV2NetworkCommunicator(mailCommunicator, ServiceScopeProvider { "trackandtrace" })
         communicator.initService(context)

@@ -10,13 +10,19 @@ import com.meltarix.portal.database.orm.MailFolder;
 
 import javax.inject.Inject;
 
+import de.web.mobile.android.mail.R;
+
 /**
- * The folder rows of the mail database. Folder types: 0 inbox, 1 drafts, 2 sent, 3 spam, 4 outbox,
- * 5 trash, 8 other; the smart-inbox folders (9, 10, 12, 13, 14) are local only.
+ * The folder rows of the mail database. Folder types: 0 inbox, 1 drafts, 2 sent, 3 trash, 4 outbox,
+ * 5 spam, 7 a user's own folder, 8 archive; the smart-inbox folders (9, 10, 12, 13, 14) are local only.
  */
 public class FolderProviderClient {
-    public static final int TYPE_OTHER = 8;
-    private static final String[] SERVER_TYPES = {"INBOX", "DRAFTS", "SENT", "SPAM", "OUTBOX", "TRASH"};
+    public static final int TYPE_OTHER = 7;
+    private static final String[] SERVER_TYPES = {"INBOX", "DRAFTS", "SENT", "TRASH", "OUTBOX", "SPAM", null, null, "ARCHIVE"};
+    // favorites, newsletters, general, conversations, social media
+    private static final int[] SMART_INBOX_TYPES = {9, 10, 12, 13, 14};
+    private static final int[] SMART_INBOX_NAMES = {R.string.favorites_category_title, R.string.newsletter_category_title,
+            R.string.general_category_title, R.string.conversations_category_title, R.string.social_media_category_title};
 
     private final Context context;
 
@@ -31,7 +37,7 @@ public class FolderProviderClient {
 
     public static int folderType(String serverType) {
         for (int type = 0; type < SERVER_TYPES.length; type++) {
-            if (SERVER_TYPES[type].equals(serverType)) {
+            if (serverType.equals(SERVER_TYPES[type])) {
                 return type;
             }
         }
@@ -63,6 +69,24 @@ public class FolderProviderClient {
         context.getContentResolver().delete(MailProvider.getFolderUri(context),
                 "account_id = ? AND is_smart_inbox_virtual_folder = 0 AND server_id NOT IN (" + kept + ")",
                 new String[]{String.valueOf(accountId)});
+    }
+
+    /**
+     * Adds the account's Smart Inbox category folders that it lacks; they live on the device only.
+     */
+    public void createSmartInboxFolders(long accountId) {
+        for (int i = 0; i < SMART_INBOX_TYPES.length; i++) {
+            if (getMailFolderByType(accountId, SMART_INBOX_TYPES[i]) == null) {
+                ContentValues values = new ContentValues();
+                values.put("account_id", accountId);
+                values.put("name", context.getString(SMART_INBOX_NAMES[i]));
+                values.put("path", context.getString(SMART_INBOX_NAMES[i]));
+                values.put("sorting_path", String.format("%02d", SMART_INBOX_TYPES[i]));
+                values.put("type", SMART_INBOX_TYPES[i]);
+                values.put("is_smart_inbox_virtual_folder", 1);
+                context.getContentResolver().insert(MailProvider.getFolderUri(context), values);
+            }
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -14,13 +15,20 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
+import com.meltarix.portal.database.orm.MailFolder;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
 
 import de.web.mobile.android.mail.R;
 
 /**
  * The mails of one folder, newest first, from the mail database; the drawer switches the folder.
+ * A Smart Inbox folder shows the mails of its category. Scrolled to its end, the list loads the
+ * folder's next page from the server.
  */
 public class MailListFragment extends Fragment implements FolderSelectedListener, LoaderManager.LoaderCallbacks<Cursor> {
     private static final String ARG_FOLDER_ID = "folderId";
@@ -28,6 +36,8 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
 
     private SimpleCursorAdapter adapter;
     private long folderId;
+    // the list length at which the next page was last asked for, so that each length asks once
+    private int loadMoreAt = -1;
 
     public static MailListFragment newInstance(long folderId) {
         MailListFragment fragment = new MailListFragment();
@@ -52,6 +62,20 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
         adapter = new SimpleCursorAdapter(requireContext(), android.R.layout.simple_list_item_2, null,
                 new String[]{"subject", "from_column"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         list.setAdapter(adapter);
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // the position is enough, see onScroll
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != loadMoreAt) {
+                    loadMoreAt = totalItemCount;
+                    loadMore(folderId);
+                }
+            }
+        });
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
         return view;
     }
@@ -69,14 +93,36 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
     @Override
     public void onFolderSelected(long folderId) {
         this.folderId = folderId;
+        loadMoreAt = -1;
         if (adapter != null) {
             LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
         }
     }
 
+    private void loadMore(long folderId) {
+        FolderProviderClient folders = new FolderProviderClient(requireContext().getApplicationContext());
+        new Thread(() -> {
+            MailFolder folder = folders.getMailFolder(folderId);
+            Account account = folder == null ? null
+                    : ComponentProvider.getApplicationComponent().getPreferences().getAccount(folder.getAccountId());
+            if (account != null) {
+                ComponentProvider.getApplicationComponent().getMailSyncer().loadMore(account, folder);
+            }
+        }).start();
+    }
+
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        MailFolder folder = new FolderProviderClient(requireContext()).getMailFolder(folderId);
+        VirtualFolderQueryProvider.VirtualFolderQuery category = folder == null ? null
+                : new VirtualFolderQueryProvider(() -> ComponentProvider.getApplicationComponent().getFeatureManager())
+                .getFolderQuery(folder.getType(), VirtualFolderQueryProvider.VirtualFolderDataSource.DATABASE, folder.getAccountId());
+        if (category != null) {
+            return new CursorLoader(requireContext(), MailProvider.getMailExtendedViewUri(requireContext()),
+                    new String[]{"_id", "subject", "from_column"}, category.getSelection(),
+                    category.getSelectionArgs().toArray(new String[0]), "internal_date desc");
+        }
         return new CursorLoader(requireContext(), MailProvider.getMailUri(requireContext()),
                 new String[]{"_id", "subject", "from_column"}, "folder_id = ? AND hidden = 0",
                 new String[]{String.valueOf(folderId)}, "internal_date desc");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.mail.draftsync.DraftRepo;
 import com.meltarix.portal.injection.ComponentProvider;
-import com.meltarix.portal.service.PersistentCommandEnqueuer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -13,7 +13,8 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * The drafts waiting for their upload ("accountId:mailId"), kept across restarts until they ran.
+ * The drafts waiting for their upload ("accountId:mailId") to the drafts service of the new draft
+ * sync, kept across restarts until they ran.
  */
 public class DraftOperationEnqueuer {
     private static final String STORAGE_NAME = "draft_operations";
@@ -36,12 +37,12 @@ public class DraftOperationEnqueuer {
      * Runs the queued uploads; those of removed accounts are dropped.
      */
     public synchronized void triggerDraftOperations() {
-        PersistentCommandEnqueuer enqueuer = new PersistentCommandEnqueuer();
+        Context context = ComponentProvider.getApplicationComponent().getMailApplication();
         for (String upload : new HashSet<>(storage.getStringSet(UPLOADS, new HashSet<>()))) {
             String[] ids = upload.split(":");
             Account account = ComponentProvider.getApplicationComponent().getPreferences().getAccount(Long.parseLong(ids[0]));
             if (account != null) {
-                enqueuer.saveDraft(account, Long.parseLong(ids[1]));
+                DraftRepo.uploadDraft(context, account, Long.parseLong(ids[1]));
             }
             Set<String> left = new HashSet<>(storage.getStringSet(UPLOADS, new HashSet<>()));
             left.remove(upload);

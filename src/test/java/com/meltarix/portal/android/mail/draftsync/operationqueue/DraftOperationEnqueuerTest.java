@@ -12,11 +12,15 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.network.SignedInAccount;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import stubs.servers.MailRestServer;
 import stubs.servers.StandInServers;
@@ -37,28 +41,26 @@ public class DraftOperationEnqueuerTest {
     }
 
     @Test
-    public void queuedDraftsReachTheServersDraftsFolderAndARefusedOneWaitsUnsynced() throws Exception {
+    public void queuedDraftsReachTheDraftsServiceOnceAndThoseOfRemovedAccountsAreDropped() throws Exception {
         MailRestServer.Mailbox box = servers.mail.mailbox("olga@example.com");
         box.addFolder(3, "Drafts", "DRAFTS");
-        box.maxMailSizeBytes = 200;
         Account account = SignedInAccount.create(servers, "olga@example.com");
         MailFolder drafts = new FolderProviderClient(context).getMailFolderByType(account.getId(), 1);
         long letter = draft(account, drafts, "K9LOCAL:a", "Letter", "Dear Olga");
-        long novel = draft(account, drafts, "K9LOCAL:b", "Novel", "x".repeat(300));
         DraftOperationEnqueuer queue = new DraftOperationEnqueuer(context);
         queue.enqueueUpload(account.getId(), letter);
-        queue.enqueueUpload(account.getId(), novel);
-        queue.enqueueUpload(account.getId() + 1, novel);
+        queue.enqueueUpload(account.getId() + 1, letter);
 
         queue.triggerDraftOperations();
 
-        assertEquals(1, box.mails.size());
-        assertEquals("Letter", box.mails.get(0).subject);
-        assertEquals("../../Mail/" + box.mails.get(0).uid + " 1", row(letter));
-        assertEquals("refused as too big", "K9LOCAL:b 0", row(novel));
-        assertEquals(1, mails.getUnsyncedDraftMails().size());
+        Map<String, ObjectNode> stored = servers.drafts.drafts("olga@example.com");
+        assertEquals(1, stored.size());
+        String uid = stored.keySet().iterator().next();
+        assertEquals("Dear Olga", stored.get(uid).path("body").asText());
+        assertEquals(uid + " 1", row(letter));
+        assertEquals(0, mails.getUnsyncedDraftMails().size());
         queue.triggerDraftOperations();
-        assertEquals("the queue ran out", 1, box.mails.size());
+        assertEquals("the queue ran out", 1, stored.size());
     }
 
     private long draft(Account account, MailFolder drafts, String uid, String subject, String text) {

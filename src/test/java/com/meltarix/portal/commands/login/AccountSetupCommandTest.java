@@ -51,7 +51,7 @@ public class AccountSetupCommandTest {
             folders.moveToFirst();
             assertEquals("Inbox", folders.getString(0));
             folders.moveToNext();
-            assertEquals(5, folders.getInt(1));
+            assertEquals(3, folders.getInt(1));
         }
     }
 

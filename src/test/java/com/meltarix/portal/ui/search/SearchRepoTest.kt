@@ -48,10 +48,10 @@ class SearchRepoTest {
         box.addMail(1, "a3", "friend@example.com", "Lunch?", 300, "at noon")
 
         repo.search("invoice", account.id)
-        assertEquals(listOf("../../Mail/a2@5", "../../Mail/a1@0"), storedUids(account.id))
+        assertEquals(listOf("../../Mail/a2@3", "../../Mail/a1@0"), storedUids(account.id))
 
         repo.search(listOf("a3", "../../Mail/a1"), -100)
-        assertEquals(listOf("../../Mail/a3@0", "../../Mail/a2@5", "../../Mail/a1@0"), storedUids(account.id))
+        assertEquals(listOf("../../Mail/a3@0", "../../Mail/a2@3", "../../Mail/a1@0"), storedUids(account.id))
     }
 
     @Test

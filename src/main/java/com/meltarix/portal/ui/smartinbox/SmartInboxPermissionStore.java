@@ -44,7 +44,7 @@ public class SmartInboxPermissionStore {
 
     /**
      * Fetches the account's permissions from the permission server and keeps them with the
-     * account. False when the server could not be asked or the account is gone, which the caller
+     * account; a granted Smart Inbox gets its category folders. False when the server could not be asked or the account is gone, which the caller
      * may retry.
      */
     public Single<Boolean> reloadPermissions(String accountUuid) {

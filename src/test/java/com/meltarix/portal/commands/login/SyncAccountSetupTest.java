@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -90,6 +92,51 @@ public class SyncAccountSetupTest {
                 new String[]{CalendarContract.Events.TITLE}, null, null, null)) {
             assertTrue(events.moveToFirst());
             assertEquals("Kickoff", events.getString(0));
+        }
+    }
+
+    @Test
+    public void anEventMadeOnTheDeviceKeepsTheServersETagSoItsEditSyncsInOneRun() throws Exception {
+        String user = "new@brand1.example";
+        radicale.send(user, "MKCALENDAR", "/" + user + "/work/", null, null);
+        SignedInAccount.create(servers, user);
+        Account sync = new Account(user, context.getString(R.string.account_type));
+        Robolectric.buildContentProvider(CalendarProviderStandIn.class).create(CalendarContract.AUTHORITY);
+        syncThroughTheService(sync, CalendarContract.AUTHORITY);
+        ContentValues event = new ContentValues();
+        try (Cursor calendars = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID}, null, null, null)) {
+            assertTrue(calendars.moveToFirst());
+            event.put(CalendarContract.Events.CALENDAR_ID, calendars.getLong(0));
+        }
+        event.put(CalendarContract.Events.TITLE, "Dentist");
+        event.put(CalendarContract.Events.DTSTART, 1894093200000L);
+        event.put(CalendarContract.Events.DTEND, 1894096800000L);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        Uri row = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+
+        syncThroughTheService(sync, CalendarContract.AUTHORITY);
+
+        String[] etagAndHref = {CalendarContract.Events.SYNC_DATA1, CalendarContract.Events.SYNC_DATA2};
+        String etag;
+        String href;
+        try (Cursor synced = context.getContentResolver().query(row, etagAndHref, null, null, null)) {
+            assertTrue(synced.moveToFirst());
+            etag = synced.getString(0);
+            href = synced.getString(1).substring("/dav".length());
+        }
+        assertEquals(radicale.send(user, "GET", href, null, null).headers().firstValue("ETag").orElse(null), etag);
+
+        ContentValues edit = new ContentValues();
+        edit.put(CalendarContract.Events.TITLE, "Dentist at 10");
+        context.getContentResolver().update(row, edit, null, null);
+        SyncResult result = syncThroughTheService(sync, CalendarContract.AUTHORITY);
+
+        assertTrue(result.toDebugString(), !result.hasError());
+        assertTrue(radicale.send(user, "GET", href, null, null).body().contains("SUMMARY:Dentist at 10"));
+        try (Cursor events = context.getContentResolver().query(row, new String[]{CalendarContract.Events.TITLE}, null, null, null)) {
+            assertTrue(events.moveToFirst());
+            assertEquals("Dentist at 10", events.getString(0));
         }
     }
 

@@ -71,7 +71,7 @@ class HandlerResponse implements Response {
                         // unsuccessful responses have no properties
                         new Case<>(
                                 (l) -> {
-                                    return new NoneOf<>(HttpStatus.OK, HttpStatus.NO_CONTENT).satisfiedBy(status());
+                                    return new NoneOf<>(HttpStatus.OK, HttpStatus.CREATED, HttpStatus.NO_CONTENT).satisfiedBy(status());
                                 },
                                 (l) -> HttpStatus.NOT_FOUND
                         ),
@@ -111,7 +111,7 @@ class HandlerResponse implements Response {
                         // unsuccessful responses have no properties
                         new Case<>(
                                 (l) -> {
-                                    return new NoneOf<>(HttpStatus.OK, HttpStatus.NO_CONTENT).satisfiedBy(status());
+                                    return new NoneOf<>(HttpStatus.OK, HttpStatus.CREATED, HttpStatus.NO_CONTENT).satisfiedBy(status());
                                 },
                                 (l) -> {
                                     throw new IllegalStateException("Error request has no properties.");

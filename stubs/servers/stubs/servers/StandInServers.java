@@ -124,16 +124,16 @@ public final class StandInServers {
         config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
         // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
-        standIns.signIn.addUser("demo@example.com", "demo");
-        standIns.mail.mailbox("demo@example.com").addFolder(1, "Inbox", "INBOX");
-        standIns.mail.mailbox("demo@example.com").addFolder(2, "Trash", "TRASH");
-        standIns.mail.mailbox("demo@example.com").addMail(1, "welcome", "team@example.com", "Welcome",
+        standIns.signIn.addUser("demo@brand1.example", "demo");
+        standIns.mail.mailbox("demo@brand1.example").addFolder(1, "Inbox", "INBOX");
+        standIns.mail.mailbox("demo@brand1.example").addFolder(2, "Trash", "TRASH");
+        standIns.mail.mailbox("demo@brand1.example").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
         // and a cloud storage whose root the cloud tab lists
-        String documents = standIns.restFs.addFolder("demo@example.com", RestFsServer.ROOT, "Documents");
-        standIns.restFs.addFile("demo@example.com", documents, "notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8),
+        String documents = standIns.restFs.addFolder("demo@brand1.example", RestFsServer.ROOT, "Documents");
+        standIns.restFs.addFile("demo@brand1.example", documents, "notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8),
                 System.currentTimeMillis(), 0);
-        standIns.restFs.addFile("demo@example.com", RestFsServer.ROOT, "welcome.txt", "text/plain",
+        standIns.restFs.addFile("demo@brand1.example", RestFsServer.ROOT, "welcome.txt", "text/plain",
                 "Welcome to your cloud storage.".getBytes(StandardCharsets.UTF_8), System.currentTimeMillis(), 0);
 
         // radicale, the CalDAV/CardDAV server behind /dav/, on its default port; stopped when the JVM ends
@@ -141,7 +141,7 @@ public final class StandInServers {
         Runtime.getRuntime().addShutdownHook(new Thread(radicale::close));
         standIns.dav.forwardTo(radicale.root());
         // what the demo user keeps on the servers for the calendar and contacts sync, made afresh on every start
-        String demo = "demo@example.com";
+        String demo = "demo@brand1.example";
         radicale.send(demo, "DELETE", "/" + demo + "/calendar/", null, null);
         radicale.send(demo, "DELETE", "/" + demo + "/contacts/", null, null);
         radicale.createAddressbook(demo, "contacts");

@@ -79,7 +79,7 @@ public class CocosCommandProviderTest {
 
     @Test
     public void theAppConfigOnboardingWizardAndFaqAreDownloadedForTheAppsAccountsAndKept() throws Exception {
-        Account account = SignedInAccount.create(servers, "cora@web.de");
+        Account account = SignedInAccount.create(servers, "cora@brand1.example");
         servers.cocos.publish("app", "mail-config", json.readTree(
                 "{\"permissionPlayOut\":{\"enabled\":true,\"check_interval\":5000,\"close_action_timer\":7}}"), false);
         servers.cocos.publish("app", "mail-onboarding", json.readTree(
@@ -111,7 +111,7 @@ public class CocosCommandProviderTest {
         assertNull(onboarding.getOnboardingWizardConfig());
 
         com.meltarix.portal.cocosconfig.DownloadCocosFAQConfigCommand before = provider.getFAQConfigCommand();
-        SignedInAccount.create(servers, "dirk@gmx.net");
+        SignedInAccount.create(servers, "dirk@brand5.example");
         before.doCommand();
         assertEquals(0, servers.cocos.lastContext("app", "mail-faq").path("accounts").size());
         provider.getFAQConfigCommand().doCommand();

@@ -115,9 +115,9 @@ public class AccountHelperTest {
 
     @Test
     public void theBrandFollowsTheAccountsMailDomain() throws Exception {
-        assertEquals(1, AccountHelper.getBrand(SignedInAccount.create(servers, "di@web.de")));
-        assertEquals(5, AccountHelper.getBrand(SignedInAccount.create(servers, "ed@gmx.net")));
-        assertEquals(6, AccountHelper.getBrand(SignedInAccount.create(servers, "fi@gmx.com")));
+        assertEquals(1, AccountHelper.getBrand(SignedInAccount.create(servers, "di@brand1.example")));
+        assertEquals(5, AccountHelper.getBrand(SignedInAccount.create(servers, "ed@brand5.example")));
+        assertEquals(6, AccountHelper.getBrand(SignedInAccount.create(servers, "fi@brand6.example")));
         assertEquals(4, AccountHelper.getBrand(SignedInAccount.create(servers, "gus@example.com")));
         assertEquals(4, AccountHelper.getBrand(null));
     }

@@ -72,10 +72,10 @@ class WorkersTest {
 
     @Test
     fun aConfigWithPostAviseSchedulesTheRefreshOfTheAccountsStates() {
-        val webde = signedIn("anna@web.de")
-        val mailcom = signedIn("ben@mail.com")
-        servers.postAvise.setStatus("anna@web.de", "ACTIVATED")
-        servers.postAvise.setStatus("ben@mail.com", "ACTIVATED")
+        val webde = signedIn("anna@brand1.example")
+        val mailcom = signedIn("ben@brand2.example")
+        servers.postAvise.setStatus("anna@brand1.example", "ACTIVATED")
+        servers.postAvise.setStatus("ben@brand2.example", "ACTIVATED")
 
         component.configBlocks.forEach { it.persistConfiguration(ConfigDocument(features = FeaturesJson(postAviseEnabled = true))) }
         component.configBlocks.forEach { it.postConfigHook() }
@@ -88,7 +88,7 @@ class WorkersTest {
 
     @Test
     fun aRefusedPostAviseRequestIsRetried() {
-        val account = signedIn("anna@web.de")
+        val account = signedIn("anna@brand1.example")
         OAuth2LoginController().deleteRefreshToken(account)
         component.configBlocks.forEach { it.persistConfiguration(ConfigDocument(features = FeaturesJson(postAviseEnabled = true))) }
 
@@ -102,9 +102,9 @@ class WorkersTest {
 
     @Test
     fun theSmartInboxPermissionsAreReloadedFromThePermissionCenter() {
-        val account = signedIn("anna@web.de")
-        servers.permissions.grant("anna@web.de", "SI_SMART_INBOX", true)
-        servers.permissions.grant("anna@web.de", "SI_TRACK_AND_TRACE", false)
+        val account = signedIn("anna@brand1.example")
+        servers.permissions.grant("anna@brand1.example", "SI_SMART_INBOX", true)
+        servers.permissions.grant("anna@brand1.example", "SI_TRACK_AND_TRACE", false)
 
         SmartInboxPermissionsReloadWorker.schedule(context, account.uuid)
 
@@ -116,7 +116,7 @@ class WorkersTest {
 
     @Test
     fun aPermissionReloadThatCannotReachItsServerIsRetried() {
-        val account = signedIn("anna@web.de")
+        val account = signedIn("anna@brand1.example")
         servers.stop()
 
         SmartInboxPermissionsReloadWorker.schedule(context, account.uuid)

@@ -28,7 +28,7 @@ class UpsellingJumpTest {
 
     @Test
     fun theDrawersUpsellingLinkOpensThePremiumPageForTheAccount() {
-        SignedInAccount.create(servers, "lea@web.de")
+        SignedInAccount.create(servers, "lea@brand1.example")
         ComponentProvider.getApplicationComponent().configBlocks.forEach {
             it.persistConfiguration(ConfigDocument(upselling = UpsellingJson("https://example.com/premium")))
         }
@@ -41,7 +41,7 @@ class UpsellingJumpTest {
         host.findViewById<View>(R.id.view_upselling).performClick()
         val jump = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, jump.action)
-        assertEquals("lea@web.de", jump.data!!.getQueryParameter("login_hint"))
+        assertEquals("lea@brand1.example", jump.data!!.getQueryParameter("login_hint"))
         assertTrue(jump.data.toString().startsWith("https://example.com/premium?campaign="))
     }
 }

@@ -55,7 +55,7 @@ public class AccountSetupCommand implements Command<Account> {
                 throw new CommandException(grant.username + " is set up already");
             }
         }
-        Account account = preferences.newAccount(grant.username, brandOf(grant.username));
+        Account account = preferences.newAccount(grant.username, brandOf(context, grant.username));
         account.setRefreshToken(grant.refreshToken);
         account.setPacUrl(context.getSharedPreferences(OAuth2LoginController.SETTINGS_NAME, Context.MODE_PRIVATE)
                 .getString(OAuth2LoginController.SETTING_PAC_URL, context.getString(R.string.pac_url)));
@@ -88,26 +88,17 @@ public class AccountSetupCommand implements Command<Account> {
     }
 
     /**
-     * The account brand (AccountHelper's numbering) by the address's domain.
+     * The account brand (AccountHelper's numbering) by the address's domain, from the table of
+     * mail domains in the resources; 4 for a domain it does not list.
      */
-    static int brandOf(String mailAddress) {
+    static int brandOf(Context context, String mailAddress) {
         String domain = mailAddress.substring(mailAddress.indexOf('@') + 1).toLowerCase(Locale.ROOT);
-        switch (domain) {
-            case "web.de":
-                return 1;
-            case "mail.com":
-                return 2;
-            case "online.de":
-                return 3;
-            case "gmx.net":
-            case "gmx.de":
-            case "gmx.at":
-            case "gmx.ch":
-                return 5;
-            case "gmx.com":
-                return 6;
-            default:
-                return 4;
+        for (String entry : context.getResources().getStringArray(R.array.mail_domain_brands)) {
+            String[] domainAndBrand = entry.split("=");
+            if (domainAndBrand[0].equals(domain)) {
+                return Integer.parseInt(domainAndBrand[1]);
+            }
         }
+        return 4;
     }
 }

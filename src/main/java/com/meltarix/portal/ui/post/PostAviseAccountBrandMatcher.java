@@ -9,14 +9,11 @@ import javax.inject.Inject;
  * the German portals only (AccountHelper's brand ids 1 and 5).
  */
 public class PostAviseAccountBrandMatcher {
-    private static final int BRAND_WEBDE = 1;
-    private static final int BRAND_GMX_NET = 5;
-
     @Inject
     public PostAviseAccountBrandMatcher() {
     }
 
     public boolean matches(Account account) {
-        return account != null && (account.getBrand() == BRAND_WEBDE || account.getBrand() == BRAND_GMX_NET);
+        return account != null && (account.isWEBDE() || account.isGMXNet());
     }
 }

@@ -67,8 +67,8 @@ public class StartApp {
         // Android's calendar and contacts providers, which Robolectric lacks, for the calendar and contacts sync
         Robolectric.buildContentProvider(CalendarProviderStandIn.class).create(CalendarContract.AUTHORITY);
         Robolectric.buildContentProvider(ContactsProviderStandIn.class).create(ContactsContract.AUTHORITY);
-        // signs in as a user would: the sign-in stand-in knows demo@example.com with the password demo
-        System.out.println("Signed in: " + new AccountSetupCommand("demo@example.com", "demo").doCommand().getEmail());
+        // signs in as a user would: the sign-in stand-in knows demo@brand1.example with the password demo
+        System.out.println("Signed in: " + new AccountSetupCommand("demo@brand1.example", "demo").doCommand().getEmail());
         syncAsAndroidWould(context);
         // Mail sync: the job manager's run of the mail sync MailApplication scheduled (Robolectric runs no jobs)
         System.out.println("Scheduled: " + com.evernote.android.job.JobManager.instance()

@@ -40,11 +40,11 @@ public class AccountSetupCommandTest {
 
     @Test
     public void aPasswordSetsTheAccountUpWithItsServicesAndFolders() throws Exception {
-        Account account = SignedInAccount.create(servers, "eva@web.de");
+        Account account = SignedInAccount.create(servers, "eva@brand1.example");
 
         assertEquals(1, account.getBrand());
         assertNotNull(account.getPacDocument());
-        assertEquals(servers.baseUrl() + "restfs/eva@web.de/", account.getRestFsServiceUri());
+        assertEquals(servers.baseUrl() + "restfs/eva@brand1.example/", account.getRestFsServiceUri());
         try (Cursor folders = context.getContentResolver().query(MailProvider.getFolderUri(context),
                 new String[]{"name", "type"}, "account_id = ?", new String[]{String.valueOf(account.getId())}, "sorting_path")) {
             assertEquals(2, folders.getCount());
@@ -58,12 +58,12 @@ public class AccountSetupCommandTest {
     @Test
     public void anAuthorizationCodeSetsUpTheAccountItWasIssuedFor() throws Exception {
         SignedInAccount.useSignIn(servers);
-        servers.mail.mailbox("finn@gmx.net").addFolder(1, "Inbox", "INBOX");
-        String code = servers.signIn.issueCode("finn@gmx.net");
+        servers.mail.mailbox("finn@brand5.example").addFolder(1, "Inbox", "INBOX");
+        String code = servers.signIn.issueCode("finn@brand5.example");
 
         Account account = new AccountSetupWithAuthCodeCommand(new AuthorizationCodeContainer(code, "app://login")).doCommand();
 
-        assertEquals("finn@gmx.net", account.getEmail());
+        assertEquals("finn@brand5.example", account.getEmail());
         assertEquals(5, account.getBrand());
         try {
             new AccountSetupWithAuthCodeCommand(new AuthorizationCodeContainer(code, "app://login")).doCommand();
@@ -76,9 +76,9 @@ public class AccountSetupCommandTest {
     @Test
     public void aWrongPasswordOrAnUnreachableServerLeavesNoAccount() throws Exception {
         SignedInAccount.useSignIn(servers);
-        servers.signIn.addUser("gina@mail.com", "right");
+        servers.signIn.addUser("gina@brand2.example", "right");
         try {
-            new AccountSetupCommand("gina@mail.com", "wrong").doCommand();
+            new AccountSetupCommand("gina@brand2.example", "wrong").doCommand();
             fail();
         } catch (NoNetworkCommandException unexpected) {
             fail();
@@ -87,7 +87,7 @@ public class AccountSetupCommandTest {
         }
         servers.stop();
         try {
-            new AccountSetupCommand("gina@mail.com", "right").doCommand();
+            new AccountSetupCommand("gina@brand2.example", "right").doCommand();
             fail();
         } catch (NoNetworkCommandException expected) {
             assertEquals(0, ComponentProvider.getApplicationComponent().getPreferences().getAccounts().length);

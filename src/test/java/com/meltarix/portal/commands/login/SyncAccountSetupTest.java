@@ -63,7 +63,7 @@ public class SyncAccountSetupTest {
 
     @Test
     public void aSignedInAccountSyncsItsCalendarThroughTheSyncService() throws Exception {
-        String user = "hans@web.de";
+        String user = "hans@brand1.example";
         radicale.send(user, "MKCALENDAR", "/" + user + "/work/", null, null);
         radicale.send(user, "PUT", "/" + user + "/work/kickoff.ics", "text/calendar", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
                 + "PRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:kickoff\r\nDTSTART:20300107T090000Z\r\nDURATION:PT1H\r\n"

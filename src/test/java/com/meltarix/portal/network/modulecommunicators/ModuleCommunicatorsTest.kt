@@ -25,7 +25,7 @@ class ModuleCommunicatorsTest {
     private val component = ComponentProvider.getApplicationComponent()
     private val context = component.mailApplication
     private val preferences = component.preferences
-    private val account: Account = SignedInAccount.create(servers, "anna@web.de")
+    private val account: Account = SignedInAccount.create(servers, "anna@brand1.example")
     private val mailCommunicator = MailCommunicatorProvider().getMailCommunicator(account.uuid)
 
     @After
@@ -54,13 +54,13 @@ class ModuleCommunicatorsTest {
         val uris = communicator.getDraftsHeaders(null, mutableListOf(), null).body()!!.mail!!.map { it.mailUri }
         communicator.deleteDrafts(mutableListOf(uris[0]), true)
         communicator.deleteDrafts(mutableListOf(uris[1]), false)
-        assertEquals(setOf(uid), servers.drafts.trash("anna@web.de").keys)
-        assertTrue(servers.drafts.drafts("anna@web.de").isEmpty())
+        assertEquals(setOf(uid), servers.drafts.trash("anna@brand1.example").keys)
+        assertTrue(servers.drafts.drafts("anna@brand1.example").isEmpty())
     }
 
     @Test
     fun ordersAreListedByVisibilityArchivedAndRestored() {
-        servers.trackAndTrace.addOrder("anna@web.de", "o1", "m1", "s1",
+        servers.trackAndTrace.addOrder("anna@brand1.example", "o1", "m1", "s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "DELIVERED", "Munich")
         val communicator = TrackAndTraceV2NetworkCommunicator(mailCommunicator, ServiceScopeProvider { "trackandtrace" })
         communicator.initService(context)

@@ -49,7 +49,7 @@ class PostAviseWebviewActivityTest {
 
     @Test
     fun theMainScreenOpensThePostAviseWebAppSignedIn() {
-        SignedInAccount.create(servers, "ida@web.de")
+        SignedInAccount.create(servers, "ida@brand1.example")
         val webView = openFromTheMainScreen().findViewById<WebView>(R.id.post_avise_webview)
         waitFor { shadowOf(webView).lastLoadedUrl != null }
         assertEquals(servers.baseUrl() + "postavise/web", shadowOf(webView).lastLoadedUrl)
@@ -58,7 +58,7 @@ class PostAviseWebviewActivityTest {
 
     @Test
     fun aWebAppThatCannotBeReachedShowsSoAndIsReported() {
-        SignedInAccount.create(servers, "jo@web.de")
+        SignedInAccount.create(servers, "jo@brand1.example")
         servers.stop()
         val activity = openFromTheMainScreen()
         waitFor { activity.findViewById<View>(R.id.post_avise_error).visibility == View.VISIBLE }

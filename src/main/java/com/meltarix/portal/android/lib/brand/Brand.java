@@ -2,9 +2,8 @@ package com.meltarix.portal.android.lib.brand;
 
 /**
  * Brand names for both numbering schemes: the app brands of {@link BrandHelper#detectBrand(String)}
- * (0 GMX, 1 WEB.DE, 2 mail.com, 3 1&1, 4 other) and the account brands (1 WEB.DE, 2 mail.com,
- * 3 1&1, 5 GMX.net, 6 GMX.com, 4 none). Both GMX account brands belong to the GMX app, so 0, 5 and
- * 6 share one name and an app brand matches its accounts by name.
+ * (0 to 3, 4 other) and the account brands (1, 2, 3, 5, 6, 4 none). Account brands 5 and 6 belong to
+ * app brand 0, so 0, 5 and 6 share one name and an app brand matches its accounts by name.
  */
 public final class Brand {
 

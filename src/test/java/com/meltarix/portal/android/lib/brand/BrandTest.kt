@@ -22,7 +22,7 @@ class BrandTest {
 
     @Test
     fun matchesAppBrandsWithTheAccountBrandsOfTheOtherScheme() {
-        // app 0 (GMX) serves both GMX account brands, 5 and 6
+        // app 0 serves both its account brands, 5 and 6
         assertTrue(BrandHelper.isAppBrandMatchingBrand(5, 0))
         assertTrue(BrandHelper.isAppBrandMatchingBrand(6, 0))
         assertTrue(BrandHelper.isAppBrandMatchingBrand(1, 1))

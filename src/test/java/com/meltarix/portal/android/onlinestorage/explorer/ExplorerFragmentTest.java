@@ -52,10 +52,10 @@ public class ExplorerFragmentTest {
 
     @Test
     public void listsTheRootFolderOpensAFolderGoesBackUpAndTrashesASelectedFile() throws Exception {
-        SignedInAccount.create(servers, "dora@web.de");
-        String photos = servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Photos");
-        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
-        servers.restFs.addFile("dora@web.de", photos, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
+        SignedInAccount.create(servers, "dora@brand1.example");
+        String photos = servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Photos");
+        servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        servers.restFs.addFile("dora@brand1.example", photos, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
         OnlineStorageAccountManager manager = new OnlineStorageAccountManager(app, app.getHostApi());
         ComponentProvider.init(app, manager, null, app.getHostApi());
         Contract.initBaseUris(app);

@@ -76,7 +76,7 @@ public class CloudDialogsTest {
     public void signIn() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
         servers = StandInServers.start(0);
-        host = SignedInAccount.create(servers, "dora@web.de");
+        host = SignedInAccount.create(servers, "dora@brand1.example");
         OnlineStorageAccountManager manager = new OnlineStorageAccountManager(app, app.getHostApi());
         ComponentProvider.init(app, manager, null, app.getHostApi());
         Contract.initBaseUris(app);
@@ -92,8 +92,8 @@ public class CloudDialogsTest {
 
     @Test
     public void aPickedFileOfATakenNameIsUploadedAfterTheUserChoseToReplace() throws Exception {
-        String docs = servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Docs");
-        servers.restFs.addFile("dora@web.de", docs, "notes.txt", "text/plain", "old".getBytes(), 1L, 0);
+        String docs = servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Docs");
+        servers.restFs.addFile("dora@brand1.example", docs, "notes.txt", "text/plain", "old".getBytes(), 1L, 0);
         dora.getRestFsClient().performResourceSync(null, docs, null);
         File picked = new File(app.getCacheDir(), "notes.txt");
         Files.write(picked.toPath(), "new".getBytes());
@@ -111,7 +111,7 @@ public class CloudDialogsTest {
     @Test
     public void theDownloadDialogFollowsItsDownloadAndAnnouncesTheFinishedFile() throws Exception {
         EventBus.getDefault().register(this);
-        String pdf = servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "a.pdf", "application/pdf", new byte[10], 1L, 0);
+        String pdf = servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "a.pdf", "application/pdf", new byte[10], 1L, 0);
         dora.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
         Resource file = new ResourceHelper(app).getResourceById(pdf, dora.getAccountId());
         String id = DownloadService.UNIQUE_ID_OF_DOWNLOAD_SERVICE_PROGRESS;
@@ -131,7 +131,7 @@ public class CloudDialogsTest {
 
     @Test
     public void confirmingTheAccountRemovalAsksTheHostToRemoveTheAccount() throws Exception {
-        DeleteAccountConfirmationFragment.newInstance(dora.getAccountId(), "dora@web.de")
+        DeleteAccountConfirmationFragment.newInstance(dora.getAccountId(), "dora@brand1.example")
                 .show(fragments, DeleteAccountConfirmationFragment.TAG);
         waitFor(() -> fragments.findFragmentByTag(DeleteAccountConfirmationFragment.TAG) != null);
         button(DeleteAccountConfirmationFragment.TAG, DialogInterface.BUTTON_POSITIVE).callOnClick();
@@ -141,7 +141,7 @@ public class CloudDialogsTest {
 
     @Test
     public void theTrashListEmptiesTheTrashAfterAsking() throws Exception {
-        servers.restFs.addFile("dora@web.de", RestFsServer.TRASH, "old.txt", "text/plain", "x".getBytes(), 1L, 0);
+        servers.restFs.addFile("dora@brand1.example", RestFsServer.TRASH, "old.txt", "text/plain", "x".getBytes(), 1L, 0);
         TrashListFragment trash = new TrashListFragment();
         fragments.beginTransaction().replace(de.web.mobile.android.mail.R.id.module_container, trash, TrashListFragment.TAG).commitNow();
         RecyclerView list = trash.requireView().findViewById(android.R.id.list);

@@ -43,8 +43,8 @@ public class CloudTabTest {
 
     @Test
     public void theCloudTabListsTheSignedInUsersFiles() throws Exception {
-        SignedInAccount.create(servers, "cleo@web.de");
-        servers.restFs.addFile("cleo@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        SignedInAccount.create(servers, "cleo@brand1.example");
+        servers.restFs.addFile("cleo@brand1.example", RestFsServer.ROOT, "plan.txt", "text/plain", "hi".getBytes(), 1L, 0);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 
         activity.findViewById(R.id.tab_cloud).performClick();

@@ -37,7 +37,7 @@ class TimelineFragmentsTest {
 
     private val app = RuntimeEnvironment.getApplication() as MailApplication
     private val servers = StandInServers.start(0)
-    private val user = "tim@web.de"
+    private val user = "tim@brand1.example"
 
     @After
     fun stop() = servers.stop()

@@ -68,7 +68,7 @@ public class SharesScreensTest {
     public void signIn() throws Exception {
         servers = StandInServers.start(0);
         EventBus.getDefault().removeAllStickyEvents();
-        SignedInAccount.create(servers, "dora@web.de");
+        SignedInAccount.create(servers, "dora@brand1.example");
         OnlineStorageAccountManager manager = new OnlineStorageAccountManager(app, app.getHostApi());
         ComponentProvider.init(app, manager, null, app.getHostApi());
         Contract.initBaseUris(app);
@@ -82,11 +82,11 @@ public class SharesScreensTest {
 
     @Test
     public void sharesTabsListTheUsersSharesAndTheSharesOpenedFromOthers() throws Exception {
-        String plan = servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        String plan = servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
         dora.getRestFsClient().performCreateShare(plan, "plan.txt");
-        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
-        String hash = servers.restFs.share("carol@web.de", trip, null, false);
-        openShare(servers.restFs.osServiceId("carol@web.de"), hash);
+        String trip = servers.restFs.addFolder("carol@brand1.example", RestFsServer.ROOT, "Trip");
+        String hash = servers.restFs.share("carol@brand1.example", trip, null, false);
+        openShare(servers.restFs.osServiceId("carol@brand1.example"), hash);
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         SharesFragment shares = new SharesFragment();
@@ -104,14 +104,14 @@ public class SharesScreensTest {
     @Test
     public void shareSettingsShareTheFileWithTheLinkOfThePacAndStopSharing() throws Exception {
         SignedInAccount.useSignIn(servers);
-        String plan = servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        String plan = servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
         dora.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
         Intent intent = new Intent(app, ShareDetailActivity.class)
                 .putExtra("resource", new ResourceHelper(app).getResourceById(plan, dora.getAccountId()));
         ShareDetailActivity activity = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
         TextView url = activity.findViewById(R.id.share_detail_url);
 
-        String link = servers.baseUrl() + "@" + servers.restFs.osServiceId("dora@web.de") + "/";
+        String link = servers.baseUrl() + "@" + servers.restFs.osServiceId("dora@brand1.example") + "/";
         waitFor(() -> url.getText().toString().startsWith(link));
         assertTrue(dora.getRestFsClient().performGetShare(plan) != null);
         activity.findViewById(R.id.share_detail_stop).performClick();
@@ -122,7 +122,7 @@ public class SharesScreensTest {
     @Test
     public void sharingPickerMakesAFoldersLinkAndSendsItToTheChosenApp() throws Exception {
         SignedInAccount.useSignIn(servers);
-        String trip = servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Trip");
+        String trip = servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Trip");
         dora.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
         ResolveInfo chat = new ResolveInfo();
         chat.nonLocalizedLabel = "Chat";
@@ -146,7 +146,7 @@ public class SharesScreensTest {
 
     @Test
     public void theExplorersSelectionOpensTheSharingPickerAndTheCopyTarget() throws Exception {
-        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
+        servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "plan.txt", "text/plain", "x".getBytes(), 1L, 0);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         ExplorerFragment explorer = ExplorerFragment.Companion.newInstance(ExplorerFragment.ExplorerType.EXPLORER);
         activity.getSupportFragmentManager().beginTransaction()
@@ -166,10 +166,10 @@ public class SharesScreensTest {
 
     @Test
     public void aShareLinkOfAnotherUserAsksForThePinListsTheShareAndConnectsIt() throws Exception {
-        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
-        servers.restFs.addFile("carol@web.de", trip, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
-        String hash = servers.restFs.share("carol@web.de", trip, "1234", false);
-        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/" + hash);
+        String trip = servers.restFs.addFolder("carol@brand1.example", RestFsServer.ROOT, "Trip");
+        servers.restFs.addFile("carol@brand1.example", trip, "beach.jpg", "image/jpeg", new byte[3], 1L, 0);
+        String hash = servers.restFs.share("carol@brand1.example", trip, "1234", false);
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@brand1.example") + "/" + hash);
         ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
 
@@ -184,9 +184,9 @@ public class SharesScreensTest {
 
     @Test
     public void aWritableShareOfAnotherUserTakesANewFolder() throws Exception {
-        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
-        String hash = servers.restFs.share("carol@web.de", trip, null, true);
-        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/" + hash);
+        String trip = servers.restFs.addFolder("carol@brand1.example", RestFsServer.ROOT, "Trip");
+        String hash = servers.restFs.share("carol@brand1.example", trip, null, true);
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@brand1.example") + "/" + hash);
         ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ExternalShareFragment);
@@ -207,11 +207,11 @@ public class SharesScreensTest {
 
     @Test
     public void aShareLinkFittingTwoAccountsAsksWhichOneOpensIt() throws Exception {
-        SignedInAccount.create(servers, "eve@web.de");
+        SignedInAccount.create(servers, "eve@brand1.example");
         ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().onAccountAdded(app.getHostApi().getAccountsList().get(1));
-        String trip = servers.restFs.addFolder("carol@web.de", RestFsServer.ROOT, "Trip");
-        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@web.de") + "/"
-                + servers.restFs.share("carol@web.de", trip, null, false));
+        String trip = servers.restFs.addFolder("carol@brand1.example", RestFsServer.ROOT, "Trip");
+        Uri link = Uri.parse(servers.baseUrl() + "@" + servers.restFs.osServiceId("carol@brand1.example") + "/"
+                + servers.restFs.share("carol@brand1.example", trip, null, false));
         ExternalShareActivity activity = Robolectric.buildActivity(ExternalShareActivity.class,
                 new Intent(Intent.ACTION_VIEW, link)).setup().get();
 

@@ -37,7 +37,7 @@ class SearchFragmentTest {
 
     @Test
     fun findsTheFilesOfTheFolderByName() {
-        val user = "sue@web.de"
+        val user = "sue@brand1.example"
         SignedInAccount.create(servers, user)
         val trips = servers.restFs.addFolder(user, RestFsServer.ROOT, "Trips")
         servers.restFs.addFile(user, trips, "beach.jpg", "image/jpeg", ByteArray(3), 1L, 800)

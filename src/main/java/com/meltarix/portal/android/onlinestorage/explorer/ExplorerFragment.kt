@@ -1,8 +1,12 @@
 package com.meltarix.portal.android.onlinestorage.explorer
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -46,16 +50,20 @@ import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationS
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.Tagable
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.EmptyStateViewManager
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FilesActionMode
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager
 import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderProvider
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment.ScrollPosition
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker
 import com.meltarix.portal.android.onlinestorage.tracking.TrackerSection
 import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper
 import com.meltarix.portal.android.onlinestorage.utils.HostHelper
+import com.meltarix.portal.android.onlinestorage.utils.IntentResolver
 import com.meltarix.portal.android.onlinestorage.utils.TouchEventDispatcher
 import com.meltarix.portal.android.onlinestorage.widget.SwipeRefreshLayoutFixedEmptyView
 import com.meltarix.portal.android.onlinestorage.widget.scrollbar.CustomScrollerViewProvider
@@ -90,6 +98,8 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     private lateinit var filesActionMode: FilesActionMode
 
     private lateinit var fragmentRoot: CoordinatorLayout
+
+    private lateinit var uiManager: UiManager
 
     private lateinit var viewModel: ExplorerViewModel
 
@@ -126,6 +136,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
 
     companion object {
         private const val REQUEST_CODE_SHARE = 981 // Cloud shares
+        private const val REQUEST_CODE_PICK_FILES = 982
 
         /**
          * The only place EXPLORER_TYPE_EXTRA is written; onCreate depends on it.
@@ -195,6 +206,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(viewModel.mainViewResourceId, container, false)
         bindView(view)
+        uiManager = UiManager(requireActivity(), fragmentRoot, childFragmentManager)
         initRecyclerViewPreloaders()
         setupRecyclerView(view)
         setupSwipeRefresh()
@@ -545,6 +557,43 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
         return uiEvent
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.cloud_menu_resource_list, menu)
+        menu.findItem(R.id.menu_empty_trash).isVisible = false
+    }
+
+    /**
+     * Search, new folder and upload act on the folder shown; the search replaces the explorer
+     * until back.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_search -> parentFragmentManager.beginTransaction()
+                .replace(id, SearchFragment.newInstance(viewModel.currentResourceId), SearchFragment.TAG)
+                .addToBackStack(null)
+                .commit()
+            R.id.menu_new_folder -> uiManager.showNewFolderDialog(viewModel.currentResourceId)
+            R.id.menu_import_document -> startActivityForResult(
+                Intent.createChooser(
+                    Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                        .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true),
+                    getString(R.string.cloud_get_content_chooser_title)
+                ),
+                REQUEST_CODE_PICK_FILES
+            )
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val accountId = ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccountId
+        if (requestCode == REQUEST_CODE_PICK_FILES && resultCode == Activity.RESULT_OK && accountId != null) {
+            uiManager.uploadOrShowConflicts(viewModel.currentResourceId, IntentResolver.getUris(data), false, accountId, false)
+        }
+    }
+
     override fun onStartActionMode() {
 
     }
@@ -607,6 +656,10 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
                     // Must run before clickOnResource, so the position saved is the one in the
                     // folder being left.
                     storeCurrentScrollPosition()
+                    if (explorerItem.isMedia) {
+                        MediaBrowserActivity.start(requireActivity(), explorerItem, adapter.items,
+                            resources.getDimensionPixelSize(R.dimen.cloud_file_grid_thumb_size))
+                    }
                     viewModel.clickOnResource(explorerItem)
                 }
             }

@@ -121,7 +121,7 @@ public class ResourceNameDialogFragment extends DialogFragment {
                 .setCancelable(true)
                 .setPositiveButton(android.R.string.ok, (dialog, id) -> {
                     // The name and extension views are joined before validation, so the check
-                    // covers the complete name.
+                    // covers the complete name; a cleared name comes back empty.
                     String fullName = resourceNameUiLogic.getFullName(name, fileExtension);
 
                     ResourceNameError validationResult = validateName(fullName);

@@ -4,30 +4,44 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment.ResourceNameError
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.ExifDataManager
 import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailViewModel
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.event.OperationFinishedEvent
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.operation.MoveResourcesOperation
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper
 import com.meltarix.portal.android.onlinestorage.resource.ResourceRepository
 import com.meltarix.portal.android.onlinestorage.utils.DataHelper
+import com.meltarix.portal.android.onlinestorage.utils.ErrorHelper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The photos and videos of a list, one at a time: previous, next, share, move to the trash.
+ * The photos and videos of a list, one at a time: previous, next, share, move to the trash; the
+ * detail panel renames, moves and describes the shown one.
  */
 class MediaBrowserActivity : AppCompatActivity() {
 
     private var shown: List<Resource> = emptyList()
     private var index = 0
+    private var detail: MediaDetailViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,6 +70,9 @@ class MediaBrowserActivity : AppCompatActivity() {
         findViewById<View>(R.id.media_share).setOnClickListener { viewModel.startSharingPickerActivity(this) }
         findViewById<View>(R.id.media_delete).setOnClickListener { viewModel.deleteCurrentItem() }
         findViewById<View>(R.id.media_info).setOnClickListener { showDetail(viewModel) }
+        findViewById<View>(R.id.media_rename).setOnClickListener { detail?.openRenameDialog() }
+        findViewById<View>(R.id.media_move).setOnClickListener { detail?.onMoveClicked() }
+        findViewById<EditText>(R.id.media_description).doAfterTextChanged { detail?.onEditedDescription(it.toString()) }
 
         if (savedInstanceState == null) {
             val resources = DataHelper.getResources(DataHelper.DataType.IMAGE_BROWSER) ?: arrayListOf()
@@ -67,7 +84,11 @@ class MediaBrowserActivity : AppCompatActivity() {
     private fun show() {
         shown.getOrNull(index)?.let {
             findViewById<TextView>(R.id.media_name).text = it.name
-            Glide.with(this).load(it.thumbnailUri).into(findViewById<ImageView>(R.id.media_image))
+            // the tapped list's thumbnail, of its size, stands in while the image loads
+            val thumbSize = intent.getIntExtra(EXTRA_THUMB_SIZE, 0)
+            val request = Glide.with(this).load(it.thumbnailUri)
+            (if (thumbSize > 0) request.thumbnail(Glide.with(this).load(it.thumbnailUri).override(thumbSize)) else request)
+                .into(findViewById<ImageView>(R.id.media_image))
         }
     }
 
@@ -76,6 +97,9 @@ class MediaBrowserActivity : AppCompatActivity() {
         val resource = shown.getOrNull(index) ?: return
         val panel = findViewById<TextView>(R.id.media_detail)
         panel.visibility = View.VISIBLE
+        findViewById<View>(R.id.media_detail_edit).visibility = View.VISIBLE
+        detail = null
+        findViewById<EditText>(R.id.media_description).setText(resource.description)
         val component = ComponentProvider.getApplicationComponent()
         val detail = ViewModelProvider(this, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -93,24 +117,63 @@ class MediaBrowserActivity : AppCompatActivity() {
                 detail.parentInfoLiveData.value?.name,
                 detail.deviceDetailLiveData.value?.let { "${it.model ?: ""} ${it.exposureTime ?: ""} f${it.fNumber ?: ""} ${it.lensLength ?: ""} ISO ${it.iso ?: ""}" },
                 detail.locationDataLiveData.value,
-                detail.resourceLiveData.value?.description
-            ).joinToString("\n")
+                ).joinToString("\n")
         }
         listOf(detail.dateLiveDate, detail.fileInfoLiveData, detail.parentInfoLiveData, detail.deviceDetailLiveData,
             detail.locationDataLiveData, detail.resourceLiveData).forEach { it.observe(this, render) }
         detail.setResultingResourceLiveData.observe(this, Observer { browserViewModel.onResourceChanged(it) })
-        detail.error.observe(this, Observer { Toast.makeText(this, it.message, Toast.LENGTH_LONG).show() })
+        detail.error.observe(this, Observer {
+            val text = if (it is SmartDriveException) ErrorHelper.getErrorMessage(this, it.type) else it.message
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+        })
+        detail.showRenameDialogLiveData.observe(this, Observer {
+            ResourceNameDialogFragment.newRenameInstance(this, it, MediaDetailViewModel.RENAME_DIALOG_EVENT_BUS_TAG)
+                .show(supportFragmentManager, ResourceNameDialogFragment.TAG)
+        })
+        detail.renameErrorLiveData.observe(this, Observer {
+            val text = when (it!!) {
+                ResourceNameError.NAME_IS_EMPTY -> R.string.cloud_error_empty_name_not_allowed
+                ResourceNameError.NAME_NOT_VALID -> R.string.cloud_name_not_valid
+                ResourceNameError.NAME_TOO_LONG -> R.string.cloud_name_too_long
+            }
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show()
+        })
+        // the target folder screen queues the move; its end comes as an event
+        detail.showMoveDialogLiveData.observe(this, Observer {
+            startActivityForResult(Intent(this, TargetOperationActivity::class.java)
+                .putExtra(TargetOperationActivity.EXTRA_RESOURCE_IDS, arrayOf(it.resourceId))
+                .putExtra(TargetOperationActivity.EXTRA_PARENT_IDS, arrayOf(it.parentResourceId)), TargetOperationActivity.REQUEST_CODE)
+        })
         detail.initialize(resource)
+        this.detail = detail
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: OperationFinishedEvent) {
+        (event.operation as? MoveResourcesOperation)?.let { detail?.onMoveCompleted(it.resourceId) }
     }
 
     companion object {
         private const val DESCRIPTION_UPDATE_FREQUENCY_MILLIS = 1000L
         private const val EXTRA_RESOURCE = "resource"
+        private const val EXTRA_THUMB_SIZE = "thumb_size"
 
         @JvmStatic
-        fun start(activity: Activity, resource: Resource, resources: List<Resource>) {
+        @JvmOverloads
+        fun start(activity: Activity, resource: Resource, resources: List<Resource>, thumbSizePx: Int = 0) {
             DataHelper.putResources(DataHelper.DataType.IMAGE_BROWSER, ArrayList(resources))
-            activity.startActivity(Intent(activity, MediaBrowserActivity::class.java).putExtra(EXTRA_RESOURCE, resource))
+            activity.startActivity(Intent(activity, MediaBrowserActivity::class.java).putExtra(EXTRA_RESOURCE, resource)
+                .putExtra(EXTRA_THUMB_SIZE, thumbSizePx))
         }
     }
 }

@@ -1,18 +1,33 @@
 package com.meltarix.portal.android.onlinestorage.explorer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.fragment.ConflictDialogFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity;
 import com.meltarix.portal.android.onlinestorage.module.R;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.ui.HostActivity;
 
@@ -25,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,12 +85,88 @@ public class ExplorerFragmentTest {
         waitFor(() -> names(list).equals(List.of("notes.txt", "Photos")) || names(list).equals(List.of("Photos", "notes.txt")));
         list.findViewHolderForAdapterPosition(names(list).indexOf("Photos")).itemView.performClick();
         waitFor(() -> names(list).equals(List.of("beach.jpg")));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(MediaBrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> names(list).size() == 2);
 
         list.findViewHolderForAdapterPosition(names(list).indexOf("notes.txt")).itemView.performLongClick();
         assertTrue(explorer.onMenuItemClick(new RoboMenuItem(R.id.action_move_to_trash)));
         waitFor(() -> names(list).equals(List.of("Photos")));
+    }
+
+    @Test
+    public void allFilesUploadsPickedFilesMakesAFolderAndSearchesTheShownFolder() throws Exception {
+        SignedInAccount.create(servers, "dora@web.de");
+        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity.findViewById(de.web.mobile.android.mail.R.id.tab_cloud).performClick();
+        Fragment tab = activity.getSupportFragmentManager().findFragmentById(de.web.mobile.android.mail.R.id.module_container);
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ExplorerFragment);
+        ExplorerFragment explorer = (ExplorerFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
+        waitFor(() -> names(list).equals(List.of("notes.txt")));
+
+        File picked = new File(app.getCacheDir(), "notes.txt");
+        Files.write(picked.toPath(), "new".getBytes());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_import_document));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> explorer.getChildFragmentManager().findFragmentByTag(ConflictDialogFragment.TAG) != null);
+
+        for (String name : List.of("", "Trips")) {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_new_folder));
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) explorer.getChildFragmentManager().findFragmentByTag("dialog");
+            ((EditText) dialog.getDialog().findViewById(R.id.dialog_new_name)).setText(name);
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> names(list).size() == 2 && names(list).contains("Trips"));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_search));
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof SearchFragment);
+        assertEquals(SmartDriveCommunicator.getAliases().getRoot(),
+                tab.getChildFragmentManager().findFragmentById(R.id.fragment_container).requireArguments().getString("folder_id"));
+        activity.onBackPressed();
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) == explorer);
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedWithTheEmptyNameErrorWhetherTheExtensionIsShownOrNot() throws Exception {
+        SignedInAccount.create(servers, "dora@web.de");
+        servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Docs");
+        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "liste.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        ComponentProvider.init(app, new OnlineStorageAccountManager(app, app.getHostApi()), null, app.getHostApi());
+        Contract.initBaseUris(app);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ExplorerFragment explorer = ExplorerFragment.Companion.newInstance(ExplorerFragment.ExplorerType.EXPLORER);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow();
+        RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
+        List<Object> errors = new ArrayList<>();
+        ComponentProvider.getApplicationComponent().getResourceNameDialogEventBus().getEvents(ExplorerViewModel.RENAME_EVENT_TAG)
+                .subscribe(result -> errors.add(((Result.Error<?>) result).getError()));
+        waitFor(() -> names(list).size() == 2);
+
+        for (String name : List.of("liste.txt", "Docs")) {
+            row(list, name).performLongClick();
+            assertTrue(explorer.onMenuItemClick(new RoboMenuItem(R.id.action_rename)));
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ResourceNameDialogFragment.TAG);
+            ((EditText) dialog.getDialog().findViewById(R.id.dialog_new_name)).setText("");
+            ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            row(list, name).performLongClick();
+        }
+
+        assertEquals(List.of(ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY, ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY), errors);
+        explorer.onRefresh();
+        waitFor(() -> names(list).containsAll(List.of("liste.txt", "Docs")));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        return list.findViewHolderForAdapterPosition(names(list).indexOf(name)).itemView;
     }
 
     private static List<String> names(RecyclerView list) {

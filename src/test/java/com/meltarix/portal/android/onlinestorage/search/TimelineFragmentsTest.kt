@@ -3,6 +3,8 @@ package com.meltarix.portal.android.onlinestorage.search
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import java.time.Duration
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +12,7 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FilesActionMode
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment
@@ -47,6 +50,28 @@ class TimelineFragmentsTest {
 
     @Test
     fun thePersistedTimelineShowsThePhotosAndTrashesTheSelectedOne() = showsThePhotosAndTrashesTheSelectedOne(TimelineFragment())
+
+    @Test
+    fun aTapOnAPhotoOpensTheGalleryOnItAmongItsSiblings() {
+        SignedInAccount.create(servers, user)
+        servers.restFs.addFile(user, RestFsServer.ROOT, "beach.jpg", "image/jpeg", ByteArray(3), 1_600_000_000_000L, 800)
+        servers.restFs.addFile(user, RestFsServer.ROOT, "dog.mp4", "video/mp4", ByteArray(3), 1_500_000_000_000L, 800)
+        ComponentProvider.init(app, OnlineStorageAccountManager(app, app.hostApi), null, app.hostApi)
+        Contract.initBaseUris(app)
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val timeline = StableTimelineFragment()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(de.web.mobile.android.mail.R.id.module_container, timeline, "timeline").commitNow()
+        val list = timeline.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { cells(list) == listOf("beach.jpg", "dog.mp4") }
+
+        cellNamed(list, "dog.mp4").performClick()
+        val gallery = Robolectric.buildActivity(MediaBrowserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val name = gallery.findViewById<TextView>(R.id.media_name)
+        waitFor { name.text == "dog.mp4" }
+        gallery.findViewById<View>(R.id.media_previous).performClick()
+        waitFor { name.text == "beach.jpg" }
+    }
 
     private fun <F> showsThePhotosAndTrashesTheSelectedOne(timeline: F) where F : Fragment, F : FilesActionMode.Callback {
         SignedInAccount.create(servers, user)

@@ -3,6 +3,7 @@ package com.meltarix.portal.android.onlinestorage.fragment.navigation;
 import androidx.fragment.app.Fragment;
 
 import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
 
 /**
  * The file and trash screens of the cloud tab, and the tags they are told apart by.
@@ -18,10 +19,10 @@ public class ResourceExplorerProvider {
     }
 
     public Fragment provideTrashExplorerFragmentInstance() {
-        return ExplorerFragment.Companion.newInstance(ExplorerFragment.ExplorerType.TRASH_EXPLORER);
+        return new TrashListFragment();
     }
 
     public String provideTrashExplorerNavigationTag() {
-        return ExplorerFragment.ExplorerType.TRASH_EXPLORER.getTag();
+        return TrashListFragment.TAG;
     }
 }

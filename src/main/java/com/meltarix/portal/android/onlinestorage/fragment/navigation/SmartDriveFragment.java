@@ -38,6 +38,7 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring;
 import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferencesActivity;
+import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment;
 import com.meltarix.portal.android.onlinestorage.shares.list.SharesFragment;
@@ -349,7 +350,10 @@ public class SmartDriveFragment extends Fragment implements ModuleFragmentApi, O
         Fragment currentActiveFragment = getCurrentActiveFragment();
         boolean eventHandled = true;
 
-        if (needsToGoBackToAllFiles(currentActiveFragment)) {
+        if (currentActiveFragment instanceof SearchFragment) {
+            // the search opened from a folder of the explorer returns to it
+            getChildFragmentManager().popBackStack();
+        } else if (needsToGoBackToAllFiles(currentActiveFragment)) {
             switchFragment(0);
         } else if (currentActiveFragment instanceof BaseResourceListFragment) {
             boolean goBackToParent = ((BaseResourceListFragment) currentActiveFragment).goUp();

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.fragment.DownloadProgressDialogFragment
+import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.service.DownloadService
@@ -15,9 +16,9 @@ import com.meltarix.portal.android.onlinestorage.utils.FileUtils
 import timber.log.Timber
 
 /**
- * Opens a cloud file in an app of the device: its downloaded copy at once, otherwise after a
- * download shown in DownloadProgressDialogFragment, whose finish event the screen answers by
- * calling viewFile again.
+ * Opens a photo or video of the account in the gallery among its siblings; another file in an
+ * app of the device: its downloaded copy at once, otherwise after a download shown in
+ * DownloadProgressDialogFragment, whose finish event the screen answers by calling viewFile again.
  */
 class FileHandler(private val accountManager: OnlineStorageAccountManager) {
 
@@ -30,6 +31,10 @@ class FileHandler(private val accountManager: OnlineStorageAccountManager) {
         accountId: AccountId? = accountManager.selectedAccountId,
         isExternal: Boolean = false
     ) {
+        if (resource.isMedia && !isExternal) {
+            MediaBrowserActivity.start(activity, resource, resources, thumbSizePx)
+            return
+        }
         val account = accountId ?: return
         val file = FileUtils.getFileForUri(account, resource)
         if (file == null) {

@@ -81,11 +81,14 @@ public class ResourceListWithOptionsMenuFragment extends BaseResourceListFragmen
     }
 
     /**
-     * Emptying the trash is the trash list's; the search is offered by the file lists.
+     * Emptying the trash is the trash list's; the search, upload and new folder are offered by the
+     * folder explorer.
      */
     protected void setActionMenuItemsVisibility(Menu menu) {
         menu.findItem(R.id.menu_empty_trash).setVisible(false);
         menu.findItem(R.id.menu_search).setVisible(false);
+        menu.findItem(R.id.menu_import_document).setVisible(false);
+        menu.findItem(R.id.menu_new_folder).setVisible(false);
     }
 
     @Override

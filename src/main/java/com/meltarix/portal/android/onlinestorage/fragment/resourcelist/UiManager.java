@@ -200,13 +200,13 @@ public class UiManager {
                 .show(fragmentManager, "dialog");
     }
 
-    void uploadOrShowConflicts(String path, List<Uri> fileUris, boolean allowCriticalWarnings,
+    public void uploadOrShowConflicts(String path, List<Uri> fileUris, boolean allowCriticalWarnings,
             AccountId accountId, boolean waitForFinish) {
         PrepareFilesToUploadFragment.start(fragmentManager, accountId, path, fileUris,
                 allowCriticalWarnings, waitForFinish);
     }
 
-    void showNewFolderDialog(String folderPath) {
+    public void showNewFolderDialog(String folderPath) {
         NameDialogFragment.newCreateFolderInstance(context, folderPath)
                 .show(fragmentManager, "dialog");
     }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.Tagable;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
@@ -40,7 +41,9 @@ import javax.inject.Inject;
  * Searches the files of a folder (and its subfolders) by name. A tap opens a result with its
  * siblings in the results; a long tap saves it in the device's Downloads.
  */
-public class SearchFragment extends Fragment {
+public class SearchFragment extends Fragment implements Tagable {
+
+    public static final String TAG = "SearchFragment";
 
     private static final String ARG_FOLDER_ID = "folder_id";
 
@@ -116,6 +119,11 @@ public class SearchFragment extends Fragment {
         });
         viewModel.isLoading().observe(getViewLifecycleOwner(), loading -> progress.setVisibility(loading ? View.VISIBLE : View.GONE));
         viewModel.getError().observe(getViewLifecycleOwner(), error -> exceptionHelper.handleException(view, error, false));
+    }
+
+    @Override
+    public String getNavigationTag() {
+        return TAG;
     }
 
     private void open(Resource resource) {

@@ -1,15 +1,21 @@
 package com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
+import androidx.fragment.app.DialogFragment
 import com.meltarix.portal.android.onlinestorage.CloudTestModule
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
 import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponseConverter
 import com.meltarix.portal.android.onlinestorage.search.SearchRepository
+import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,11 +23,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.servers.RestFsServer
 import stubs.servers.StandInServers
 
 /**
- * The detail panel of the gallery: shows the item's details and saves an edited description.
+ * The detail panel of the gallery: shows the item's details, saves an edited description, renames
+ * (a taken name refused) and moves the item.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailViewModelTest {
@@ -32,12 +40,14 @@ class MediaDetailViewModelTest {
     fun stop() = servers.stop()
 
     @Test
-    fun showsTheDetailsAndSavesAnEditedDescription() {
+    fun showsTheDetailsAndSavesAnEditedDescriptionARenameAndAMove() {
         val user = "mia@example.com"
         val module = CloudTestModule(servers, user)
-        servers.restFs.addFile(user, RestFsServer.ROOT, "b.jpg", "image/jpeg", ByteArray(3), 1L, 800)
+        val trips = servers.restFs.addFolder(user, RestFsServer.ROOT, "Trips")
+        servers.restFs.addFile(user, trips, "b.jpg", "image/jpeg", ByteArray(3), 1L, 800)
+        servers.restFs.addFile(user, trips, "c.jpg", "image/jpeg", ByteArray(3), 1L, 800)
         val search = SearchRepository(module.manager, DailyAggregationResponseConverter())
-        val files = search.searchInNetwork("", RestFsServer.ROOT)
+        val files = search.searchInNetwork("", trips).sortedBy { it.name }
         val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
         MediaBrowserActivity.start(opener, files[0], files)
         val gallery = Robolectric.buildActivity(MediaBrowserActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
@@ -46,9 +56,25 @@ class MediaDetailViewModelTest {
         gallery.findViewById<View>(R.id.media_info).performClick()
         val panel = gallery.findViewById<TextView>(R.id.media_detail)
         waitFor { panel.text.contains("b.jpg, 3 B") }
+        gallery.findViewById<EditText>(R.id.media_description).setText("Beach")
+        waitFor { search.searchInNetwork("", trips).find { it.name == "b.jpg" }?.description == "Beach" }
 
-        ViewModelProvider(gallery).get(files[0].resourceId, MediaDetailViewModel::class.java).onEditedDescription("Beach")
-        waitFor { search.searchInNetwork("", RestFsServer.ROOT)[0].description == "Beach" }
+        for (name in listOf("c", "d")) {
+            gallery.findViewById<View>(R.id.media_rename).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = gallery.supportFragmentManager.findFragmentByTag(ResourceNameDialogFragment.TAG) as DialogFragment
+            dialog.dialog!!.findViewById<EditText>(R.id.dialog_new_name).setText(name)
+            (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            if (name == "c") waitFor { ShadowToast.getTextOfLatestToast() == gallery.getString(R.string.cloud_error_name_conflict) }
+        }
+        waitFor { search.searchInNetwork("", trips).map { it.name }.sorted() == listOf("c.jpg", "d.jpg") }
+
+        gallery.findViewById<View>(R.id.media_move).performClick()
+        val target = Robolectric.buildActivity(TargetOperationActivity::class.java, shadowOf(gallery).nextStartedActivityForResult.intent).setup().get()
+        target.findViewById<View>(R.id.target_confirm).performClick()
+        Robolectric.buildService(QueueWorkerService::class.java, shadowOf(module.app).nextStartedService).create().startCommand(0, 1)
+        waitFor { search.searchInNetwork("", trips).map { it.name } == listOf("c.jpg") }
+        assertTrue(search.searchInNetwork("d.jpg", RestFsServer.ROOT).any { it.name == "d.jpg" })
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -26,6 +26,7 @@ public class ResourceNameUiLogic {
 
     public String getFullName(EditText nameView, TextView extensionView) {
         String name = nameView.getText().toString();
-        return extensionView.getVisibility() == View.VISIBLE ? name + extensionView.getText() : name;
+        // a cleared name stays empty, so that the dialog refuses it rather than keep the extension alone
+        return extensionView.getVisibility() == View.VISIBLE && !name.trim().isEmpty() ? name + extensionView.getText() : name;
     }
 }

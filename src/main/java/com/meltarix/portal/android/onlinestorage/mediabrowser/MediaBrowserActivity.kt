@@ -116,8 +116,8 @@ class MediaBrowserActivity : AppCompatActivity() {
                 detail.fileInfoLiveData.value?.let { "${it.fileName}, ${it.fileSize} B, ${it.width ?: "?"} x ${it.height ?: "?"}" },
                 detail.parentInfoLiveData.value?.name,
                 detail.deviceDetailLiveData.value?.let { "${it.model ?: ""} ${it.exposureTime ?: ""} f${it.fNumber ?: ""} ${it.lensLength ?: ""} ISO ${it.iso ?: ""}" },
-                detail.locationDataLiveData.value,
-                ).joinToString("\n")
+                detail.locationDataLiveData.value
+            ).joinToString("\n")
         }
         listOf(detail.dateLiveDate, detail.fileInfoLiveData, detail.parentInfoLiveData, detail.deviceDetailLiveData,
             detail.locationDataLiveData, detail.resourceLiveData).forEach { it.observe(this, render) }

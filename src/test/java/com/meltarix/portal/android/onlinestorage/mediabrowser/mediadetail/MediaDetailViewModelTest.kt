@@ -55,7 +55,7 @@ class MediaDetailViewModelTest {
 
         gallery.findViewById<View>(R.id.media_info).performClick()
         val panel = gallery.findViewById<TextView>(R.id.media_detail)
-        waitFor { panel.text.contains("b.jpg, 3 B") }
+        waitFor { panel.text.contains("b.jpg, 3 B") && panel.text.contains("Trips") }
         gallery.findViewById<EditText>(R.id.media_description).setText("Beach")
         waitFor { search.searchInNetwork("", trips).find { it.name == "b.jpg" }?.description == "Beach" }
 

@@ -15,15 +15,19 @@ import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
+import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
 import com.meltarix.android.pgp.PgpModule;
 import com.meltarix.portal.core.MailPgpModulePlugin;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.evernotejob.MailSyncJob;
+import com.meltarix.portal.helper.VersionCodeProvider;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.manager.MobsiManager;
 import com.meltarix.portal.modules.MailHostApi;
 import com.meltarix.portal.modules.Modules;
+import com.meltarix.portal.tracking.IndexPixelParameters;
+import com.meltarix.portal.tracking.TrackingModulePlugin_Factory;
 
 import de.web.mobile.android.mail.R;
 
@@ -44,6 +48,9 @@ public class MailApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
+        // Tracking adapter: what the tracking asks of the app
+        Tracker.init(TrackingModulePlugin_Factory.newInstance(this, ComponentProvider.getApplicationComponent().getPreferences(),
+                new VersionCodeProvider(this), this, new IndexPixelParameters(), false));
         // Mail sync: the job manager's own services are in the manifest, WorkManager's are not
         JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());

@@ -86,6 +86,10 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
         setUpDrawer(savedInstanceState);
         setUpTabs(); // Cloud shares
+        if ((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            // Debug drawer: a debug build's overrides, at the right edge
+            new io.jaldenia.debugdrawer.DebugDrawer.Builder(this).modules(new com.meltarix.portal.debug.AdvertisementModule(this)).build();
+        }
     }
 
     // Cloud shares
@@ -110,6 +114,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
     }
 
     private void switchTab(int tab) {
+        trackerHelper.callTracker(mailTrackerHelper.getSectionByTabName(tab == R.id.tab_cloud ? ModuleType.ONLINE_STORAGE : ModuleType.MAIL));
         if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
             ((ModuleFragmentApi) getCurrentMainFragment()).onTabUnselected();
         }

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.meltarix.android.pcl.persistance.migration.SqlScriptExecutor;
 import com.meltarix.portal.android.database.sql.AccountView;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,37 +27,8 @@ public class MailProvider extends ContentProvider {
     private static final String[] TABLES = {"account", "folder", "mail", "attachment", "identity"};
     private static final String[] VIEWS = {"mail_extended", AccountView.VIEW_NAME};
     private static final AtomicInteger LOADER_IDS = new AtomicInteger(1000);
-
-    private static final String[] SCHEMA = {
-            "CREATE TABLE account (_id INTEGER PRIMARY KEY, uuid TEXT UNIQUE, name TEXT, description TEXT)",
-            "CREATE TABLE folder (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_id INTEGER NOT NULL,"
-                    + " server_id INTEGER, name TEXT, path TEXT, sorting_path TEXT, type INTEGER NOT NULL DEFAULT 8,"
-                    + " unread_count INTEGER NOT NULL DEFAULT 0, is_smart_inbox_virtual_folder INTEGER NOT NULL DEFAULT 0,"
-                    + " sync_enabled INTEGER NOT NULL DEFAULT 1, currently_refreshing INTEGER NOT NULL DEFAULT 0,"
-                    + " last_sync INTEGER NOT NULL DEFAULT 0, sync_point_date INTEGER,"
-                    + " UNIQUE (account_id, server_id))",
-            "CREATE TABLE mail (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_id INTEGER NOT NULL,"
-                    + " folder_id INTEGER NOT NULL REFERENCES folder(_id) ON DELETE CASCADE, uid TEXT NOT NULL,"
-                    + " subject TEXT, from_column TEXT, to_column TEXT, internal_date INTEGER NOT NULL DEFAULT 0,"
-                    + " seen INTEGER NOT NULL DEFAULT 0, starred INTEGER NOT NULL DEFAULT 0, hidden INTEGER NOT NULL DEFAULT 0,"
-                    + " synced INTEGER NOT NULL DEFAULT 0, sync_state INTEGER NOT NULL DEFAULT 0,"
-                    + " mail_type TEXT NOT NULL DEFAULT 'email', is_newsletter INTEGER NOT NULL DEFAULT 0,"
-                    + " is_social_media INTEGER NOT NULL DEFAULT 0, is_dating INTEGER NOT NULL DEFAULT 0,"
-                    + " is_conversation INTEGER NOT NULL DEFAULT 0, preview TEXT, body TEXT, body_uri TEXT, pgpType TEXT,"
-                    + " size INTEGER NOT NULL DEFAULT 0, has_attachments INTEGER NOT NULL DEFAULT 0, UNIQUE (folder_id, uid))",
-            "CREATE TABLE attachment (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " mail_id INTEGER NOT NULL REFERENCES mail(_id) ON DELETE CASCADE, attachment_id INTEGER,"
-                    + " name TEXT, attachment_uri TEXT, temporary_attachment_uri TEXT, local_path_uri TEXT,"
-                    + " size INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0, android_store_data TEXT,"
-                    + " content_type TEXT, content_id TEXT, inline INTEGER NOT NULL DEFAULT 0, disposition TEXT)",
-            "CREATE TABLE identity (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " account_id INTEGER NOT NULL REFERENCES account(_id) ON DELETE CASCADE, name TEXT, email TEXT NOT NULL,"
-                    + " signature TEXT, server_side INTEGER NOT NULL DEFAULT 0)",
-            "CREATE VIEW mail_extended AS SELECT mail.*, folder.type AS type, folder.name AS folder_name,"
-                    + " folder.server_id AS folder_server_id, account.uuid AS account_uid FROM mail"
-                    + " JOIN folder ON folder._id = mail.folder_id LEFT JOIN account ON account._id = mail.account_id",
-            AccountView.VIEW_CREATE
-    };
+    // the tables and the mail_extended view, in src/main/assets/sql/
+    private static final String SCHEMA_SCRIPT = "mail_db_create.sql";
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteOpenHelper helper;
@@ -121,9 +93,8 @@ public class MailProvider extends ContentProvider {
 
             @Override
             public void onCreate(SQLiteDatabase db) {
-                for (String statement : SCHEMA) {
-                    db.execSQL(statement);
-                }
+                new SqlScriptExecutor(db, getContext().getAssets()).executeSqlScript(SCHEMA_SCRIPT);
+                db.execSQL(AccountView.VIEW_CREATE);
             }
 
             @Override

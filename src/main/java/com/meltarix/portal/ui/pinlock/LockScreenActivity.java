@@ -39,6 +39,7 @@ public class LockScreenActivity extends BaseActivity {
                 message.setText(R.string.account_settings_lock_pin_wrong);
             }
         });
+        adPlacementProvider.placeAd(findViewById(R.id.lock_screen_ad), null, AdPlacementProvider.LOCK_SCREEN);
     }
 
     @Override

@@ -103,6 +103,20 @@ public class StartApp {
         System.out.println("Opened the cloud tab:");
         print(activity.findViewById(R.id.module_container), "  ");
         System.out.println("Screenshot: " + screenshot(screen, new File("target/start/cloud.png")).getAbsolutePath());
+        // Tracking adapter: the tab switch's pixel, with the labels of the app's TrackingModulePlugin
+        java.util.List<String> pixels = com.meltarix.portal.android.mail.tracking.Tracker.getSentPixels();
+        System.out.println("Tracked: " + pixels.get(pixels.size() - 1));
+
+        // Debug drawer: HostActivity as a debug build (its manifest debuggable) starts it, the user opens it at the right edge
+        context.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity debug = Robolectric.buildActivity(activityClass(launch), launch).setup().visible().get();
+        View debugScreen = debug.getWindow().getDecorView();
+        ((androidx.drawerlayout.widget.DrawerLayout) ((ViewGroup) debug.findViewById(android.R.id.content)).getChildAt(0))
+                .openDrawer(androidx.core.view.GravityCompat.END, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("Opened the debug drawer:");
+        print((View) debug.findViewById(R.id.debug_iba_timeout).getParent(), "  ");
+        System.out.println("Screenshot: " + screenshot(debugScreen, new File("target/start/debug.png")).getAbsolutePath());
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -14,7 +15,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.meltarix.portal.ads.AdPlacementProvider;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.database.orm.MailFolder;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.featuretoggle.FeatureEnum;
+import com.meltarix.portal.injection.ApplicationComponent;
+import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
 
 import de.web.mobile.android.mail.R;
@@ -27,6 +34,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
     private static final int LOADER_ID = MailProvider.getUniqueLoaderId();
 
     private SimpleCursorAdapter adapter;
+    private FrameLayout adSlot;
     private long folderId;
 
     public static MailListFragment newInstance(long folderId) {
@@ -49,6 +57,10 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
         view.findViewById(R.id.toolbar).setVisibility(View.GONE);
         ListView list = view.findViewById(R.id.list);
         list.setEmptyView(view.findViewById(R.id.empty));
+        // Ad slots: the config's inbox ad heads the inbox's mails
+        adSlot = new FrameLayout(requireContext());
+        list.addHeaderView(adSlot, null, false);
+        showInboxAd();
         adapter = new SimpleCursorAdapter(requireContext(), android.R.layout.simple_list_item_2, null,
                 new String[]{"subject", "from_column"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         list.setAdapter(adapter);
@@ -70,7 +82,19 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
     public void onFolderSelected(long folderId) {
         this.folderId = folderId;
         if (adapter != null) {
+            showInboxAd();
             LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
+        }
+    }
+
+    private void showInboxAd() {
+        adSlot.removeAllViews();
+        MailFolder folder = new FolderProviderClient(requireContext()).getMailFolder(folderId);
+        ApplicationComponent component = ComponentProvider.getApplicationComponent();
+        if (folder != null && folder.getType() == 0
+                && component.getFeatureManager().isFeatureActivatedForAccount(folder.getAccountId(), FeatureEnum.GOOGLE_INBOX_AD)) {
+            new AdPlacementProvider().placeAd(adSlot, component.getPreferences().getAccount(folder.getAccountId()).getUuid(),
+                    AdPlacementProvider.INBOX);
         }
     }
 

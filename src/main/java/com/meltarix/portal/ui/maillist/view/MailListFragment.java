@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -16,10 +17,13 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.ads.AdPlacementProvider;
 import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
 import com.meltarix.portal.database.orm.MailFolder;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.featuretoggle.FeatureEnum;
+import com.meltarix.portal.injection.ApplicationComponent;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
 
@@ -35,6 +39,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
     private static final int LOADER_ID = MailProvider.getUniqueLoaderId();
 
     private SimpleCursorAdapter adapter;
+    private FrameLayout adSlot;
     private long folderId;
     // the list length at which the next page was last asked for, so that each length asks once
     private int loadMoreAt = -1;
@@ -59,6 +64,10 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
         view.findViewById(R.id.toolbar).setVisibility(View.GONE);
         ListView list = view.findViewById(R.id.list);
         list.setEmptyView(view.findViewById(R.id.empty));
+        // Ad slots: the config's inbox ad heads the inbox's mails
+        adSlot = new FrameLayout(requireContext());
+        list.addHeaderView(adSlot, null, false);
+        showInboxAd();
         adapter = new SimpleCursorAdapter(requireContext(), android.R.layout.simple_list_item_2, null,
                 new String[]{"subject", "from_column"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         list.setAdapter(adapter);
@@ -70,7 +79,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != loadMoreAt) {
+                if (totalItemCount > ((ListView) view).getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != loadMoreAt) {
                     loadMoreAt = totalItemCount;
                     loadMore(folderId);
                 }
@@ -95,6 +104,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
         this.folderId = folderId;
         loadMoreAt = -1;
         if (adapter != null) {
+            showInboxAd();
             LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
         }
     }
@@ -109,6 +119,17 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
                 ComponentProvider.getApplicationComponent().getMailSyncer().loadMore(account, folder);
             }
         }).start();
+    }
+
+    private void showInboxAd() {
+        adSlot.removeAllViews();
+        MailFolder folder = new FolderProviderClient(requireContext()).getMailFolder(folderId);
+        ApplicationComponent component = ComponentProvider.getApplicationComponent();
+        if (folder != null && folder.getType() == 0
+                && component.getFeatureManager().isFeatureActivatedForAccount(folder.getAccountId(), FeatureEnum.GOOGLE_INBOX_AD)) {
+            new AdPlacementProvider().placeAd(adSlot, component.getPreferences().getAccount(folder.getAccountId()).getUuid(),
+                    AdPlacementProvider.INBOX);
+        }
     }
 
     @NonNull

@@ -47,7 +47,7 @@ class AdSlotsTest {
             it.persistConfiguration(ConfigDocument(advertisement = AdvertisementJson(googleInboxAd = true)))
         }
         // the sign-in stored the account's inbox and trash
-        val trash = FolderProviderClient(RuntimeEnvironment.getApplication()).getMailFolderByType(account.id, 5).id
+        val trash = FolderProviderClient(RuntimeEnvironment.getApplication()).getMailFolderByType(account.id, 3).id
         val brand = AdvertisementHelper(account.uuid).getAccountBrand(null)
 
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()

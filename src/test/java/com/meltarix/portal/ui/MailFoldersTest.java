@@ -106,6 +106,7 @@ public class MailFoldersTest {
         MailListFragment mails = (MailListFragment) activity.getCurrentMainFragment();
         assertEquals(folders.getMailFolderByType(account.getId(), 10).getId(), mails.getFolderId());
         ListView list = mails.requireView().findViewById(R.id.list);
-        await(() -> list.getCount() == 1 && "Weekly news".equals(((android.database.Cursor) list.getItemAtPosition(0)).getString(1)));
+        await(() -> list.getCount() - list.getHeaderViewsCount() == 1
+                && "Weekly news".equals(((android.database.Cursor) list.getItemAtPosition(list.getHeaderViewsCount())).getString(1)));
     }
 }

@@ -57,9 +57,9 @@ public class MailListLoadMoreTest {
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         ListView list = ((MailListFragment) activity.getCurrentMainFragment()).requireView().findViewById(R.id.list);
-        await(() -> list.getCount() == 50);
-        list.setSelection(49);
-        await(() -> list.getCount() == 60);
-        assertEquals("Mail 0", ((Cursor) list.getItemAtPosition(59)).getString(1));
+        await(() -> list.getCount() - list.getHeaderViewsCount() == 50);
+        list.setSelection(list.getCount() - 1);
+        await(() -> list.getCount() - list.getHeaderViewsCount() == 60);
+        assertEquals("Mail 0", ((Cursor) list.getItemAtPosition(list.getCount() - 1)).getString(1));
     }
 }

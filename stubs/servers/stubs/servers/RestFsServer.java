@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * "root" and "trash", and answers from it. The first path segment after the prefix names the
  * account, so an account's RestFS service URI (as the PAC document gives it) is
  * http://host:port/<prefix>/<account>/. Routes below it:
- * userinfo (POST userinfo/quota grants the storage bonus); resource/<id>[?children=true] (GET, PATCH name|description, DELETE);
+ * userinfo (POST userinfo/quota grants the storage bonus; an upload past the storage gets 507); resource/<id>[?children=true] (GET, PATCH name|description, DELETE);
  * resource/<id>/children (POST: JSON {name, resourceType} makes a folder, raw bytes with ?name=
  * upload a file, ?move=true with {ids} moves, ?copy=true with {ids} copies); resource/<id>/share (GET, POST, PATCH, DELETE);
  * shares; search and search/facets (POST, query JSON as SearchQueryBuilder writes it);
@@ -81,6 +81,14 @@ public final class RestFsServer {
         node.created = createdMillis;
         node.width = width;
         return node.id;
+    }
+
+    /**
+     * The account's storage without the bonus, for tests and demos (2 GiB until set); an upload
+     * past the storage is refused with 507.
+     */
+    public synchronized void setStorage(String account, long bytes) {
+        account(account).baseBytes = bytes;
     }
 
     public synchronized String addFolder(String account, String parentId, String name) {
@@ -174,7 +182,7 @@ public final class RestFsServer {
                 }
                 ObjectNode user = JSON.createObjectNode();
                 user.putObject("account").put("osServiceId", account.osServiceId).put("loginName", account.name)
-                        .put("usedBytes", account.usedBytes()).put("totalBytes", (2L << 30) + account.bonusBytes);
+                        .put("usedBytes", account.usedBytes()).put("totalBytes", account.totalBytes());
                 send(exchange, 200, user);
                 return;
             case "resource":
@@ -240,6 +248,9 @@ public final class RestFsServer {
                 Node created = create(account, node.id, request.path("name").asText(null), "container".equals(request.path("resourceType").asText()));
                 send(exchange, 201, info(account, created, base, false));
             } else {
+                if (account.usedBytes() + body.length > account.totalBytes()) {
+                    throw new HttpError(507, "QUOTA_EXCEEDED");
+                }
                 Node created = create(account, node.id, first(query, "name"), false);
                 created.content = body;
                 created.mimeType = URLDecoderMime.guess(created.name);
@@ -704,6 +715,11 @@ public final class RestFsServer {
         final String osServiceId;
         final Map<String, Node> nodes = new LinkedHashMap<>();
         long bonusBytes;
+        long baseBytes = 2L << 30;
+
+        long totalBytes() {
+            return baseBytes + bonusBytes;
+        }
         final Map<String, ObjectNode> connected = new LinkedHashMap<>();
 
         Account(String name) {

@@ -73,6 +73,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
 
     private HostActivityViewModel viewModel;
     private DrawerLayout drawerLayout;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle; // Cloud 2
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
         setUpDrawer(savedInstanceState);
         setUpTabs(); // Cloud shares
+        handOnModuleIntent(getIntent()); // Cloud 2
     }
 
     // Cloud shares
@@ -105,6 +107,42 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         }
     }
 
+    // Cloud 2
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handOnModuleIntent(intent);
+    }
+
+    /**
+     * A module's link (e.g. a PCL deep link to its settings) shows the module's tab, which handles it.
+     */
+    private void handOnModuleIntent(android.content.Intent intent) {
+        if (cloudModule() != null && cloudModule().getIntentResolver().isModuleIntent(intent)) {
+            getSupportFragmentManager().executePendingTransactions(); // the mail list queued in onCreate first
+            ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_cloud);
+            ((ModuleFragmentApi) getCurrentMainFragment()).handleIntent(this, intent);
+        }
+    }
+
+    /**
+     * The host's current account may have changed while another screen was on top (sign-in, removal).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handAccountToModuleTab();
+    }
+
+    private void handAccountToModuleTab() {
+        if (getCurrentMainFragment() instanceof ModuleFragmentApi && getCurrentMainFragment().getView() != null) {
+            ((ModuleFragmentApi) getCurrentMainFragment()).getAccountEventListener()
+                    .onAccountSelected(((MailApplication) getApplication()).getHostApi().getCurrentSelectedAccount());
+        }
+    }
+    // end Cloud 2
+
     private ModuleApi cloudModule() {
         return ((MailApplication) getApplication()).getModules().get(ModuleType.ONLINE_STORAGE);
     }
@@ -120,6 +158,9 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                     cloudModule().getFragments().getNavigationDrawerFragmentTag()).commitNow();
             showModuleTab(ModuleType.ONLINE_STORAGE);
         } else if (tab == R.id.tab_mail && preferences.getDefaultAccount() != null) {
+            if (drawerToggle != null) {
+                drawerLayout.removeDrawerListener(drawerToggle); // Cloud 2: the module's toggle is the module's tab's
+            }
             Account account = preferences.getDefaultAccount();
             long inboxId = FolderHelper.getDefaultFolderId(account.getId());
             Bundle args = new Bundle();
@@ -213,6 +254,15 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                     .replace(R.id.module_container, tab.getFragment(), type.name())
                     .commitNow();
             tab.onTabSelected();
+            // Cloud 2: the tab's toggle drives the drawer and learns when it opens
+            if (drawerToggle != null) {
+                drawerLayout.removeDrawerListener(drawerToggle);
+            }
+            drawerToggle = tab.getActionBarDrawerToggle(this, drawerLayout, findViewById(R.id.toolbar),
+                    R.string.cloud2_drawer_open, R.string.cloud2_drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
+            handAccountToModuleTab();
         }
     }
 

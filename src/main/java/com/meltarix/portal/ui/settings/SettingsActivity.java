@@ -107,6 +107,16 @@ public class SettingsActivity extends BaseActivity {
         }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
+        // Cloud shares: the settings of each started module
+        for (com.meltarix.portal.modules.ModuleType type : com.meltarix.portal.modules.ModuleType.values()) {
+            com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi module =
+                    ((com.meltarix.portal.MailApplication) getApplication()).getModules().get(type);
+            if (module != null) {
+                addEntry(getString(R.string.cloud2_module_settings_title, type == com.meltarix.portal.modules.ModuleType.ONLINE_STORAGE
+                        ? getString(R.string.cloudsh_tab_cloud) : type.name())).setOnClickListener(view ->
+                        startActivity(module.getSettings().getSettingsIntent(this)));
+            }
+        }
         addEntry(getString(R.string.magazine_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, com.meltarix.portal.magazine.preferences.MagazineSettingsActivity.class)));
         addEntry(getString(R.string.privacy_pref_title)).setOnClickListener(view ->

@@ -243,6 +243,9 @@ public class OnlineStorageAccountManager implements AccountEvents {
 
             // download user infos and system folders
             getAccount(accountId).getSmartDriveCommunicator().downloadUserInfosAndSystemFolders();
+            if (!getAccount(accountId).isIncreaseQuotaCallDone()) {
+                new com.meltarix.portal.android.onlinestorage.jobs.ModuleJobScheduler().scheduleIncreaseQuotaJob(accountId.getValue());
+            }
 
             sendEvent(new AccountAddedEvent(getSelectedAccount()));
         }

@@ -11,6 +11,7 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Userinfo;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.UserInfoStore;
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -22,6 +23,8 @@ import io.reactivex.schedulers.Schedulers;
  * user info last told.
  */
 public class AccountInfoActivity extends AppCompatActivity {
+
+    public static final String EXTRA_UPSELLING_FROM_NOTIFICATION = "upselling_from_notification";
 
     private Disposable load;
 
@@ -37,6 +40,10 @@ public class AccountInfoActivity extends AppCompatActivity {
             return;
         }
         login.setText(account.getLoginName());
+        findViewById(R.id.account_info_upselling).setOnClickListener(view -> new UpsellingPerformer().startUpsellingFromInfoScreen(this));
+        if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_UPSELLING_FROM_NOTIFICATION, false)) {
+            new UpsellingPerformer().startUpsellingFromNotification(this);
+        }
         load = Single.fromCallable(() -> {
             Userinfo.Account info = new UserInfoStore(this).getAccount(account.getAccountId());
             return info == null ? "" : getString(R.string.cloud_account_info_usage, Formatter.formatShortFileSize(this, info.usedBytes),

@@ -3,7 +3,9 @@ package com.meltarix.portal.android.onlinestorage.activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TargetResourceListFragment
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
@@ -16,41 +18,27 @@ import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
  * Picks the folder that resources are copied or moved into, starting at the top folder (or the
  * one given); the work is queued for QueueWorkerService, which reports its end on the EventBus.
  */
-class TargetOperationActivity : FolderListActivity() {
-
-    private val folders = ArrayList<String>()
+class TargetOperationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.cloud2_activity_target_operation)
         val copy = intent.getBooleanExtra(EXTRA_COPY, false)
         setTitle(if (copy) R.string.cloud_target_copy_title else R.string.cloud_target_move_title)
-        folders.addAll(savedInstanceState?.getStringArrayList(EXTRA_TARGET_FOLDER_ID)
-            ?: listOf(intent.getStringExtra(EXTRA_TARGET_FOLDER_ID) ?: SmartDriveCommunicator.getAliases().root))
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.target_list, TargetResourceListFragment.newInstance(
+                intent.getStringExtra(EXTRA_TARGET_FOLDER_ID) ?: SmartDriveCommunicator.getAliases().root, resourceIds())).commitNow()
+        }
         findViewById<Button>(R.id.target_confirm).apply {
-            visibility = android.view.View.VISIBLE
             setText(if (copy) R.string.cloud_target_copy_here else R.string.cloud_target_move_here)
             setOnClickListener { runOperation(copy) }
         }
-        showFolder(folders.last())
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putStringArrayList(EXTRA_TARGET_FOLDER_ID, folders)
-    }
-
-    override fun acceptsResource(resource: Resource) = resource.isContainer && resource.resourceId !in resourceIds()
-
-    override fun onResourceClicked(resource: Resource) {
-        folders.add(resource.resourceId)
-        showFolder(resource.resourceId)
-    }
+    private fun targetList() = supportFragmentManager.findFragmentById(R.id.target_list) as TargetResourceListFragment
 
     override fun onBackPressed() {
-        if (folders.size > 1) {
-            folders.removeAt(folders.size - 1)
-            showFolder(folders.last())
-        } else {
+        if (!targetList().goUp()) {
             super.onBackPressed()
         }
     }
@@ -63,7 +51,7 @@ class TargetOperationActivity : FolderListActivity() {
      */
     private fun runOperation(copy: Boolean) {
         val accountId = ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccountId ?: return
-        val target = folders.last()
+        val target = targetList().targetFolderId
         val operations = if (copy) {
             listOf(CopyResourcesOperation(accountId, resourceIds(), target))
         } else {

@@ -108,6 +108,8 @@ public interface ApplicationComponent {
 
     void inject(TrashListFragment fragment);
 
+    void inject(com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TargetResourceListFragment fragment);
+
     void inject(SmartDriveFragment fragment);
 
     void inject(FileModule module);

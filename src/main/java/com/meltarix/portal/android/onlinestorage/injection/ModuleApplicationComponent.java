@@ -425,6 +425,13 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     }
 
     @Override
+    public void inject(com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TargetResourceListFragment fragment) {
+        com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TargetResourceListFragment_MembersInjector.create(tracker, context,
+                transferQueueHelper, accountManager, hostApi, RxCommandExecutor::new, PowerManagerHelper::new,
+                () -> new DevicePerformanceIndicator(context.get()), fileHandler).injectMembers(fragment);
+    }
+
+    @Override
     public void inject(SmartDriveFragment fragment) {
         SmartDriveFragment_MembersInjector.create(accountManager, () -> new ExperimentalFeaturesConfig(context.get()),
                 () -> new UsageMonitoring(context.get()), tracker, () -> new Navigation(context.get()), hostApi,

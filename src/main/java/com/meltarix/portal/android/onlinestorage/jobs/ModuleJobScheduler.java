@@ -54,6 +54,21 @@ public class ModuleJobScheduler {
                 .schedule();
     }
 
+    /**
+     * Jobs of one tag for several accounts, so none replaces another; the job asks nothing once
+     * the account's call is done.
+     */
+    public void scheduleIncreaseQuotaJob(String accountUid) {
+        com.evernote.android.job.util.support.PersistableBundleCompat extras = new com.evernote.android.job.util.support.PersistableBundleCompat();
+        extras.putString(IncreaseQuotaJob.ACCOUNT_UID_KEY, accountUid);
+        new JobRequest.Builder(IncreaseQuotaJob.TAG)
+                .setExtras(extras)
+                .setExecutionWindow(1, TimeUnit.HOURS.toMillis(1))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .build()
+                .schedule();
+    }
+
     public static class ConfigDownloadJob extends Job {
 
         @NonNull

@@ -91,6 +91,12 @@ public class FileModule implements ModuleApi {
             TransferQueueHelper transferQueueHelper = ComponentProvider.getApplicationComponent().getTransferQueueHelper();
             transferQueueHelper.clearProgressInQueue();
             autoUploadManager.startOrStopAutoUpload();
+            // The storage bonus of an account whose call is not done yet, e.g. one that failed
+            for (com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount account : manager.getListOfAccounts()) {
+                if (!account.isIncreaseQuotaCallDone()) {
+                    jobScheduler.scheduleIncreaseQuotaJob(account.getAccountId().getValue());
+                }
+            }
             jobScheduler.scheduleConfigDownloadJobs();
             jobScheduler.scheduleGlideDiskCacheCleanUpJob();
             // Retries run only with auto upload on and no item failed for exceeded quota.

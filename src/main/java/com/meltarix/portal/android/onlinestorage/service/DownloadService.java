@@ -100,8 +100,57 @@ public class DownloadService extends IntentService {
         Resource selectableItemToDownload = intent.getParcelableExtra("extra_selectable_item");
         File targetFile = (File) intent.getSerializableExtra("extra_target_file");
         boolean useThumbnail = intent.getBooleanExtra("extra_use_thumbnail", false);
+        long queueId = intent.getLongExtra("extra_queue_id", -1);
 
-        downloadData(accountId, parentResourceKey, selectableItemToDownload, targetFile, useThumbnail);
+        // A download cancelled in the download queue before its turn is not started.
+        if (transferQueueHelper.isCancelled(queueId)) {
+            stopSelf();
+            return;
+        }
+        QueueNotifications queueNotifications = new QueueNotifications(queueId);
+        notifications.add(queueNotifications);
+        downloadData(accountId, parentResourceKey, selectableItemToDownload, targetFile, useThumbnail, queueId);
+        notifications.remove(queueNotifications);
+    }
+
+    /**
+     * Keeps the download's row of the download queue up to date; a cancel there stops the transfer.
+     */
+    private class QueueNotifications implements SmartDriveNotifications {
+
+        private final long queueId;
+
+        QueueNotifications(long queueId) {
+            this.queueId = queueId;
+        }
+
+        @Override
+        public void notifyDownloadStarted(String id, String name, long size) {
+            transferQueueHelper.setStatus(queueId, TransferQueueHelper.STATUS_PROCESSING, null);
+        }
+
+        @Override
+        public void notifyDownloadProgress(String id, String name, int percent, long size) {
+            transferQueueHelper.setProgress(queueId, percent);
+            if (transferQueueHelper.isCancelled(queueId)) {
+                transferCanceller.cancel();
+            }
+        }
+
+        @Override
+        public void notifyDownloadFinished(String id, String name, long size) {
+            transferQueueHelper.setStatus(queueId, TransferQueueHelper.STATUS_FINISHED, null);
+        }
+
+        @Override
+        public void notifyDownloadError(String id, String name) {
+            // downloadData records the failure with its error type
+        }
+
+        @Override
+        public void notifyUploadFinished(String id, String name, String resourceId) {
+            // this service only downloads
+        }
     }
 
     private void startForeground() {
@@ -120,7 +169,7 @@ public class DownloadService extends IntentService {
     }
 
     private void downloadData(AccountId accountId, String parentResourceKey,
-            Resource selectableItemToDownload, File targetFile, boolean useThumbnail) {
+            Resource selectableItemToDownload, File targetFile, boolean useThumbnail, long queueId) {
         // A missing "extra_selectable_item" throws a NullPointerException here, before any request
         // is made.
         String resourceId = selectableItemToDownload.getResourceId();
@@ -184,6 +233,9 @@ public class DownloadService extends IntentService {
                 }
             }
         } catch (SmartDriveException smartDriveException) {
+            boolean cancelled = smartDriveException.getType() == ErrorType.TRANSFER_CANCELED_BY_USER;
+            transferQueueHelper.setStatus(queueId, cancelled ? TransferQueueHelper.STATUS_CANCELLED : TransferQueueHelper.STATUS_FAILED,
+                    cancelled ? null : smartDriveException.getType());
             // A cancel by the user ends quietly, with no event, log or error notification.
             if (smartDriveException.getType() != ErrorType.TRANSFER_CANCELED_BY_USER) {
                 Timber.w(smartDriveException, "Could not download: " + resourceId + " -> " + targetFile);
@@ -268,6 +320,8 @@ public class DownloadService extends IntentService {
         intent.putExtra("extra_selectable_item", resource);
         intent.putExtra("extra_target_file", cacheFile);
         intent.putExtra("extra_parent_resource_key", parentResourceId);
+        intent.putExtra("extra_queue_id", ComponentProvider.getApplicationComponent().getTransferQueueHelper()
+                .enqueueDownload(accountId, resource.getResourceId(), resource.getName(), resource.getSize()));
 
         // The extras above must use the same keys that onHandleIntent reads.
         ServiceStarter.startServiceAsForeground(context, intent);

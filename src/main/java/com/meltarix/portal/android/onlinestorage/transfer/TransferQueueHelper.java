@@ -188,6 +188,33 @@ public class TransferQueueHelper {
     public void cancel(long id) {
         setStatus(id, STATUS_CANCELLED, null);
     }
+
+    // Cloud 2
+    /**
+     * A download waiting for the download service, as the queue screen lists it.
+     */
+    public long enqueueDownload(AccountId accountId, String resourceId, String name, long size) {
+        ContentValues values = new ContentValues();
+        values.put("account", accountId.getValue());
+        values.put("direction", DIRECTION_DOWNLOAD);
+        values.put("resourceId", resourceId);
+        values.put("name", name);
+        values.put("size", size);
+        values.put("status", STATUS_QUEUED);
+        return database.getWritableDatabase().insert(TABLE, null, values);
+    }
+
+    public void setProgress(long id, int progress) {
+        ContentValues values = new ContentValues();
+        values.put("progress", progress);
+        database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public boolean isCancelled(long id) {
+        return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), TABLE, "_id = ? AND status = ?",
+                new String[]{String.valueOf(id), String.valueOf(STATUS_CANCELLED)}) > 0;
+    }
+    // end Cloud 2
     // end Cloud timeline
 
     private void markOpenItemsCancelled(AccountId accountId, int direction) {

@@ -13,6 +13,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.LockScreen
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig
+import com.meltarix.portal.android.onlinestorage.fragment.DeleteAccountConfirmationFragment
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.file.FileSizeFormatter
@@ -67,6 +68,7 @@ class GeneralPreferenceFragment :
         initUploadQueuePreference()
         initDebugPreference()
         initPinPreference()
+        initDeleteAccountPreference()
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -123,6 +125,18 @@ class GeneralPreferenceFragment :
         val uploadQueuePreference: Preference = findPreference(PREF_KEY_UPLOAD_QUEUE)!!
         uploadQueuePreference.setOnPreferenceClickListener {
             UploadQueueActivity.startActivity(activity as Activity)
+            true
+        }
+    }
+
+    private fun initDeleteAccountPreference() {
+        val deleteAccountPreference: Preference = findPreference(PREF_KEY_DELETE_ACCOUNT)!!
+        val account = onlineStorageAccountManager.selectedAccount
+        deleteAccountPreference.isVisible = account != null
+        deleteAccountPreference.summary = account?.loginName
+        deleteAccountPreference.setOnPreferenceClickListener {
+            DeleteAccountConfirmationFragment.newInstance(account!!.accountId, account.loginName)
+                .show(childFragmentManager, DeleteAccountConfirmationFragment.TAG)
             true
         }
     }
@@ -234,6 +248,7 @@ class GeneralPreferenceFragment :
         private const val PREF_KEY_DOWNLOAD_QUEUE: String = "download_queue"
         private const val PREF_KEY_UPLOAD_QUEUE: String = "upload_queue"
         private const val PREF_KEY_DEBUG_SETTINGS: String = "debug_settings"
+        private const val PREF_KEY_DELETE_ACCOUNT: String = "delete_account"
         const val TAG: String = "GeneralPreferenceFragment"
 
         private const val PREF_PIN_PROTECTION = "enablepinprotection"

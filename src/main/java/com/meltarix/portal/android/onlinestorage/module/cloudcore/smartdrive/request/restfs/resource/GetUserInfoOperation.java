@@ -24,6 +24,7 @@ public class GetUserInfoOperation extends JsonOperation<Userinfo> {
         if (response != null && response.account != null) {
             ContentValues values = response.account.toContentValues();
             context.getContentResolver().insert(Contract.getUserinfoAccountUri(getAccountId()), values);
+            com.meltarix.portal.android.onlinestorage.upselling.UpsellingNotification.notifyIfPassed(context, getAccountId(), response.account);
         }
     }
 }

@@ -42,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.Set;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import de.web.mobile.android.mail.R;
@@ -111,8 +112,8 @@ public class HostJoinsTest {
 
     @Test
     public void aSignInSchedulesTheStorageBonusOnceWhichALaterStartDoesNotScheduleAgain() throws Exception {
-        SignedInAccount.create(servers, "dan@brand1.example");
-        Set<JobRequest> scheduled = JobManager.instance().getAllJobRequestsForTag(IncreaseQuotaJob.TAG);
+        String uid = SignedInAccount.create(servers, "dan@brand1.example").getUuid();
+        List<JobRequest> scheduled = bonusJobs(uid);
         assertEquals(1, scheduled.size());
 
         // as the job manager runs it
@@ -121,14 +122,20 @@ public class HostJoinsTest {
         Job job = new ModuleJobCreator().create(IncreaseQuotaJob.TAG);
         java.lang.reflect.Method run = Job.class.getDeclaredMethod("onRunJob", Job.Params.class);
         run.setAccessible(true);
-        assertEquals(Job.Result.SUCCESS, run.invoke(job, params.newInstance(scheduled.iterator().next(), null)));
+        assertEquals(Job.Result.SUCCESS, run.invoke(job, params.newInstance(scheduled.get(0), null)));
         String userinfo = new Scanner(new URL(servers.baseUrl() + "restfs/dan@brand1.example/userinfo").openStream()).useDelimiter("\\A").next();
         assertTrue(userinfo, userinfo.contains("\"totalBytes\":" + (3L << 30)));
 
         JobManager.instance().cancelAll();
         new FileModule(false).onCreate(app, app.getHostApi(), true);
         waitFor(() -> !JobManager.instance().getAllJobRequestsForTag(ModuleJobScheduler.GLIDE_DISK_CACHE_CLEAN_UP_TAG).isEmpty());
-        assertTrue(JobManager.instance().getAllJobRequestsForTag(IncreaseQuotaJob.TAG).isEmpty());
+        assertTrue(bonusJobs(uid).isEmpty());
+    }
+
+    /** The job manager keeps its requests across the tests of this run. */
+    private static List<JobRequest> bonusJobs(String uid) {
+        return JobManager.instance().getAllJobRequestsForTag(IncreaseQuotaJob.TAG).stream()
+                .filter(request -> uid.equals(request.getExtras().getString(IncreaseQuotaJob.ACCOUNT_UID_KEY, ""))).collect(Collectors.toList());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -53,6 +53,7 @@ public class DownloadQueueTest {
     private final StandInServers servers = StandInServers.start(0);
     private ActivityController<DownloadQueueActivity> queue;
     private int shownProgress = -1;
+    private int progressEvents;
 
     public DownloadQueueTest() throws Exception {
     }
@@ -66,7 +67,8 @@ public class DownloadQueueTest {
     /** The user looks at the queue while the download runs and cancels it there. */
     @Subscribe
     public void on(DownloadProgressEvent event) {
-        if (event.getResultCode() == DownloadProgressEvent.PROGRESS && event.getProgress() > 1 && shownProgress < 0) {
+        // the queue shows the progress of the chunk before
+        if (event.getResultCode() == DownloadProgressEvent.PROGRESS && event.getProgress() < 100 && ++progressEvents == 2) {
             queue.pause().resume();
             View row = rows().getChildAt(0);
             shownProgress = ((ProgressBar) row.findViewById(R.id.progress)).getProgress();

@@ -22,6 +22,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 public final class UpsellingNotification {
 
     static final String CHANNEL_ID = "onlinestorage_upselling";
+    private static final int NOTIFICATION_ID = 1341;
 
     private UpsellingNotification() {
     }
@@ -40,7 +41,7 @@ public final class UpsellingNotification {
         }
         Intent tap = new Intent(context, AccountInfoActivity.class).putExtra(AccountInfoActivity.EXTRA_UPSELLING_FROM_NOTIFICATION, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        manager.notify(accountId.getValue(), R.string.cloud2_upselling_notification_title, new NotificationCompat.Builder(context, CHANNEL_ID)
+        manager.notify(accountId.getValue(), NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_sdcard_usb)
                 .setContentTitle(title)
                 .setContentText(context.getString(R.string.cloud2_upselling_more_storage))

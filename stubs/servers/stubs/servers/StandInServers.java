@@ -123,6 +123,10 @@ public final class StandInServers {
                 .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true);
         config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
+        // the cloud module's app settings: the storage notification past 80 %, then every 10 %
+        ObjectNode cloudSettings = Exchanges.JSON.createObjectNode();
+        cloudSettings.putObject("upselling").put("percentage", 80).put("percentageIncrement", 10);
+        standIns.cocos.publish("app", "android-cloud-appsettings", cloudSettings, false);
         // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
         standIns.signIn.addUser("demo@example.com", "demo");
         standIns.mail.mailbox("demo@example.com").addFolder(1, "Inbox", "INBOX");

@@ -18,12 +18,18 @@ import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.data.IOLSessionType;
 import com.meltarix.android.pgp.PgpModule;
 import com.meltarix.portal.core.MailPgpModulePlugin;
+import com.meltarix.portal.android.lib.moduleintegrator.module.Push;
 import com.meltarix.portal.evernotejob.PacsRequestJob;
 import com.meltarix.portal.evernotejob.MailSyncJob;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.magazine.push.MagazinePushHandler;
 import com.meltarix.portal.manager.MobsiManager;
 import com.meltarix.portal.modules.MailHostApi;
+import com.meltarix.portal.modules.ModuleType;
 import com.meltarix.portal.modules.Modules;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import de.web.mobile.android.mail.R;
 
@@ -40,6 +46,8 @@ public class MailApplication extends Application implements Configuration.Provid
 
     private Modules modules;
 
+    private MagazinePushHandler magazinePushHandler;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -50,9 +58,12 @@ public class MailApplication extends Application implements Configuration.Provid
         PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
         hostApi = new MailHostApi(this, ComponentProvider.getApplicationComponent().getPreferences());
         modules = Modules.start(this, hostApi);
+        magazinePushHandler = new MagazinePushHandler();
         createNotificationChannels();
-        // the app's configuration (COCOS) is fetched at every start; the config blocks keep the last one
+        // the app's configuration (COCOS) and the on-boarding wizard's are fetched at every start; the config blocks and
+        // the wizard's store keep the last ones
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
+        new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getOnboardingUIConfigCommand());
         // Mail sync: the mail of the accounts and the daily service calls, in the background
         JobManager.instance().addJobCreator(new MailSyncJob.Creator());
         MailSyncJob.schedule();
@@ -82,6 +93,20 @@ public class MailApplication extends Application implements Configuration.Provid
 
     public Modules getModules() {
         return modules;
+    }
+
+    /**
+     * The push handlers the messaging service serves: the app's news push and the started modules'.
+     */
+    public List<Push> getPushHandlers() {
+        List<Push> handlers = new ArrayList<>();
+        handlers.add(magazinePushHandler);
+        for (ModuleType type : ModuleType.values()) {
+            if (modules.get(type) != null) {
+                handlers.add(modules.get(type).getPush());
+            }
+        }
+        return handlers;
     }
 
     // Core 2: what ads and tracking read of the app

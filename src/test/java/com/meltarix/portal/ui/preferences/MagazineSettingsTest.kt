@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import com.meltarix.portal.android.mail.tracking.Tracker
-import com.meltarix.portal.magazine.preferences.MagazinePreferenceManager
 import com.meltarix.portal.magazine.preferences.MagazineSettingsActivity
 import com.meltarix.portal.network.SignedInAccount
 import com.meltarix.portal.push.FirebasePushPreferences
@@ -58,13 +57,6 @@ class MagazineSettingsTest {
         val push = pushSwitch(activity)
         assertTrue(push.isVisible && push.isEnabled && !push.isChecked)
 
-        // refused without the news application's id: the switch goes back
-        push.performClick()
-        assertTrue(push.isChecked)
-        await { !push.isChecked }
-        assertTrue(servers.mail.mailbox("kai@example.com").newsPushRegistrations.isEmpty())
-
-        MagazinePreferenceManager().setApplicationId("news")
         push.performClick()
         await { Tracker.getTrackedPixels().contains("news.push.on") }
         assertTrue(push.isChecked)

@@ -108,7 +108,7 @@ public final class StandInServers {
     }
 
     /**
-     * Starts the stand-ins at 127.0.0.1:8811 with the app's configuration published on COCOS, and
+     * Starts the stand-ins at 127.0.0.1:8811 with the app's and the wizard's configuration published on COCOS, and
      * keeps them running.
      */
     public static void main(String[] args) throws IOException {
@@ -123,6 +123,11 @@ public final class StandInServers {
                 .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true);
         config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
+        ObjectNode onboarding = Exchanges.JSON.createObjectNode().put("configRefName", "welcome");
+        onboarding.putArray("screens").addObject().put("title", "Smart Inbox").put("description", "Your mail sorted by kind.")
+                .put("showTestimonials", false).put("skippable", false).put("showNewBadge", true)
+                .put("permissionName", "SI_SMART_INBOX").put("position", 0).put("type", "video");
+        standIns.cocos.publish("app", "mail-onboarding", onboarding, false);
         // a user to set up an account with (AccountSetupCommand), with an inbox holding one mail
         standIns.signIn.addUser("demo@example.com", "demo");
         standIns.mail.mailbox("demo@example.com").addFolder(1, "Inbox", "INBOX");

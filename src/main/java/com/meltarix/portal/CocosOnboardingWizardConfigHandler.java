@@ -1,25 +1,20 @@
 package com.meltarix.portal;
 
-import android.content.SharedPreferences;
-
-import com.meltarix.portal.cocosconfig.CocosDocumentStore;
 import com.meltarix.portal.cocosconfig.onboardingconfig.OnboardingWizardConfigDocument;
+import com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper;
 
 /**
- * Keeps the on-boarding wizard document the app last downloaded.
+ * Hands the downloaded on-boarding wizard document to the wizard's store, which the wizard screen
+ * and the feature toggles read.
  */
 public class CocosOnboardingWizardConfigHandler {
-    private final CocosDocumentStore<OnboardingWizardConfigDocument> store;
+    private final OnboardingWizardConfigSharedPrefWrapper store;
 
-    public CocosOnboardingWizardConfigHandler(SharedPreferences storage) {
-        store = new CocosDocumentStore<>(storage, "onboardingWizard.document", OnboardingWizardConfigDocument.class);
+    public CocosOnboardingWizardConfigHandler(OnboardingWizardConfigSharedPrefWrapper store) {
+        this.store = store;
     }
 
     public void persistOnboardingWizardConfig(OnboardingWizardConfigDocument document) {
-        store.persist(document);
-    }
-
-    public OnboardingWizardConfigDocument getOnboardingWizardConfig() {
-        return store.get();
+        store.persistConfiguration(document);
     }
 }

@@ -126,6 +126,8 @@ public interface ApplicationComponent {
 
     PermissionPlayOutHelper getPermissionPlayOutHelper();
 
+    com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper getOnboardingWizardConfig();
+
     void inject(NavigationDrawerFragment fragment);
 
     void inject(LockScreenActivity activity);

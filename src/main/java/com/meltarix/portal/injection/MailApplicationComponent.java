@@ -197,6 +197,7 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<Swipe2UpsellConfigBlock> swipe2UpsellConfigBlockProvider;
     private final Provider<AppMonConfigBlock> appMonConfigBlockProvider;
     private final Provider<FeatureProvider> featureProvider;
+    private final Provider<OnboardingWizardConfigSharedPrefWrapper> onboardingWizardConfigProvider;
     private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
     private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
     // Core 1: AppMon, account removal, compose and help screens
@@ -234,7 +235,7 @@ final class MailApplicationComponent implements ApplicationComponent {
         appMonConfigBlockProvider = singleton(() -> new AppMonConfigBlock(configStorage));
         Provider<SmartInboxAccountBrandMatcher> smartInboxAccountBrandMatcherProvider =
                 () -> new SmartInboxAccountBrandMatcher(smartInboxConfigBlockProvider.get());
-        Provider<OnboardingWizardConfigSharedPrefWrapper> onboardingWizardConfigProvider = singleton(() ->
+        onboardingWizardConfigProvider = singleton(() ->
                 new OnboardingWizardConfigSharedPrefWrapper(
                         application.getSharedPreferences(ONBOARDING_WIZARD_STORAGE_NAME, Context.MODE_PRIVATE), application));
         featureProvider = singleton(FeatureProvider_Factory.create(contextProvider, crashTrackingConfigBlockProvider,
@@ -265,7 +266,7 @@ final class MailApplicationComponent implements ApplicationComponent {
         // mail
         cocosCommandProviderProvider = singleton(() -> new CocosCommandProvider(application,
                 new CocosConfigHandler(new ArrayList<>(getConfigBlocks())),
-                new CocosOnboardingWizardConfigHandler(configStorageProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
+                new CocosOnboardingWizardConfigHandler(onboardingWizardConfigProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
                 new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
                 new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
         // Mail sync
@@ -432,6 +433,11 @@ final class MailApplicationComponent implements ApplicationComponent {
     @Override
     public PermissionPlayOutHelper getPermissionPlayOutHelper() {
         return permissionPlayOutHelperProvider.get();
+    }
+
+    @Override
+    public OnboardingWizardConfigSharedPrefWrapper getOnboardingWizardConfig() {
+        return onboardingWizardConfigProvider.get();
     }
 
     @Override

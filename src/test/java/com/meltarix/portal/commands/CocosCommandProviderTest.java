@@ -3,7 +3,6 @@ package com.meltarix.portal.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.meltarix.portal.cocosconfig.faq.FAQConfigHandler;
 import com.meltarix.portal.database.providers.clients.AccountProviderClient;
 import com.meltarix.portal.helper.VersionCodeProvider;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper;
 import com.meltarix.portal.manager.PayMailManager;
 import com.meltarix.portal.manager.PermissionPlayOutConfigBlock;
 import com.meltarix.portal.network.SignedInAccount;
@@ -46,7 +46,9 @@ public class CocosCommandProviderTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences configStorage = app.getSharedPreferences("cocos_config", Context.MODE_PRIVATE);
     private final PermissionPlayOutConfigBlock permissionPlayOut = new PermissionPlayOutConfigBlock(() -> configStorage);
-    private final CocosOnboardingWizardConfigHandler onboarding = new CocosOnboardingWizardConfigHandler(configStorage);
+    private final OnboardingWizardConfigSharedPrefWrapper wizard = new OnboardingWizardConfigSharedPrefWrapper(
+            app.getSharedPreferences("onboarding_wizard_config", Context.MODE_PRIVATE), app);
+    private final CocosOnboardingWizardConfigHandler onboarding = new CocosOnboardingWizardConfigHandler(wizard);
     private final FAQConfigHandler faq = new FAQConfigHandler(configStorage);
     private final CocosCommandProvider provider;
 
@@ -93,8 +95,8 @@ public class CocosCommandProviderTest {
 
         assertTrue(permissionPlayOut.isPermissionPlayOutEnabled());
         assertEquals(5000, permissionPlayOut.getCheckInterval());
-        assertEquals("spring", onboarding.getOnboardingWizardConfig().getConfigRefName());
-        assertEquals("SI_SMART_INBOX", onboarding.getOnboardingWizardConfig().getScreens().get(0).getPermissionName());
+        assertEquals("spring", wizard.getConfigReferenceName());
+        assertEquals("SI_SMART_INBOX", wizard.getSortedConfigs().get(0).getPermissionName());
         assertEquals("https://help/spam", faq.getFAQConfig().getTopics().get(0).getUrl());
         JsonNode context = servers.cocos.lastContext("app", "mail-config");
         assertEquals(app.getPackageName(), context.at("/client/app/name").asText());
@@ -108,7 +110,7 @@ public class CocosCommandProviderTest {
     public void aCommandKeepsTheStateOfItsCreationAndAFailedDownloadTheDocumentBefore() throws Exception {
         servers.cocos.publish("app", "mail-faq", json.readTree("{\"topics\":[{\"title\":\"Spam\",\"url\":\"https://help/spam\"}]}"), false);
         provider.getFAQConfigCommand().doCommand();
-        assertNull(onboarding.getOnboardingWizardConfig());
+        assertTrue(wizard.getSortedConfigs().isEmpty());
 
         com.meltarix.portal.cocosconfig.DownloadCocosFAQConfigCommand before = provider.getFAQConfigCommand();
         SignedInAccount.create(servers, "dirk@gmx.net");

@@ -3,12 +3,16 @@ package com.meltarix.portal.trackandtrace.ui.onboarding;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.cocosconfig.onboardingconfig.OnboardingScreenJson;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper;
 import com.meltarix.portal.ui.BaseActivity;
 import com.meltarix.portal.ui.permissionPlayOut.PPPSettings;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
@@ -24,6 +28,7 @@ import timber.log.Timber;
 public class OnboardingActivity extends BaseActivity {
     static final String EXTRA_ACCOUNT_UUID = "accountUuid";
     static final String EXTRA_FROM_TEASER = "fromTeaser";
+    static final String EXTRA_CAMPAIGN = "info.layer.pcl.campaign";
 
     public static Intent getIntent(Context context, String accountUuid) {
         return getIntent(context, accountUuid, false);
@@ -45,6 +50,18 @@ public class OnboardingActivity extends BaseActivity {
         if (account == null) {
             finish();
             return;
+        }
+        // the screens of the wizard's config for the campaign that opened it; each showing counts
+        OnboardingWizardConfigSharedPrefWrapper config = ComponentProvider.getApplicationComponent().getOnboardingWizardConfig();
+        LinearLayout screens = findViewById(R.id.onboarding_screens);
+        for (OnboardingScreenJson screen : config.getOnBoardingWizardConfigDocument(getIntent().getStringExtra(EXTRA_CAMPAIGN)).getScreens()) {
+            TextView text = new TextView(this);
+            text.setPadding(48, 16, 48, 16);
+            text.setText(screen.getTitle() + "\n" + screen.getDescription());
+            screens.addView(text);
+        }
+        if (savedInstanceState == null) {
+            config.incrementShownCount();
         }
         findViewById(R.id.onboarding_activate).setOnClickListener(view -> showPermissionPage(account));
         findViewById(R.id.onboarding_later).setOnClickListener(view -> finish());

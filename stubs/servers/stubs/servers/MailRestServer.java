@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Below /mail/ (at-hint "mail"): GET folders, DELETE folders/[id], PUT folders/[id]/sync,
+ * Below /mail/ (at-hint "mail"): GET|POST folders, PUT|DELETE folders/[id] (PUT renames), PUT folders/[id]/sync,
  * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n],
  * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only), POST mails/drafts (MIME text
  * into the DRAFTS folder, 413 above the largest mail size).
@@ -119,6 +119,23 @@ public final class MailRestServer {
             ArrayNode folders = Exchanges.JSON.createArrayNode();
             box.folders.values().forEach(folder -> folders.add(folder.json()));
             Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().set("folders", folders));
+        } else if (path.equals("folders") && method.equals("POST")) {
+            JsonNode body = Exchanges.body(exchange);
+            if (body == null || body.path("name").asText().isEmpty()) {
+                Exchanges.status(exchange, 400, "name expected");
+            } else {
+                long id = box.folders.keySet().stream().max(Long::compare).orElse(0L) + 1;
+                Exchanges.json(exchange, 201, box.addFolder(id, body.get("name").asText(), "OTHER").json());
+            }
+        } else if (parts.length == 2 && parts[0].equals("folders") && method.equals("PUT")) {
+            Folder folder = box.folders.get(Long.parseLong(parts[1]));
+            JsonNode body = Exchanges.body(exchange);
+            if (folder == null || body == null || body.path("name").asText().isEmpty()) {
+                Exchanges.status(exchange, folder == null ? 404 : 400, parts[1]);
+            } else {
+                folder.name = body.get("name").asText();
+                Exchanges.json(exchange, 200, folder.json());
+            }
         } else if (parts.length == 2 && parts[0].equals("folders") && method.equals("DELETE")) {
             Folder folder = box.folders.remove(Long.parseLong(parts[1]));
             if (folder != null) {
@@ -345,7 +362,7 @@ public final class MailRestServer {
 
     public static final class Folder {
         public final long id;
-        public final String name;
+        public volatile String name;
         public final String type;
         public volatile boolean synced = true;
 

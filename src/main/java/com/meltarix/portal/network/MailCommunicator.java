@@ -144,6 +144,16 @@ public class MailCommunicator {
         return successful(execute(mailAtHint(), auth -> mailService().folders(auth))).body();
     }
 
+    public void createFolder(String name) throws RequestException {
+        JsonNode folder = JSON.createObjectNode().put("name", name);
+        close(successful(execute(mailAtHint(), auth -> mailService().createFolder(auth, folder))));
+    }
+
+    public void renameFolder(long folderServerId, String name) throws RequestException {
+        JsonNode folder = JSON.createObjectNode().put("name", name);
+        close(successful(execute(mailAtHint(), auth -> mailService().renameFolder(auth, folderServerId, folder))));
+    }
+
     public void deleteFolder(long folderServerId) throws RequestException {
         close(successful(execute(mailAtHint(), auth -> mailService().deleteFolder(auth, folderServerId))));
     }

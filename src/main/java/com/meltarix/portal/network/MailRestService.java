@@ -28,6 +28,12 @@ interface MailRestService {
     @GET("folders")
     Call<JsonNode> folders(@Header("Authorization") String auth);
 
+    @POST("folders")
+    Call<ResponseBody> createFolder(@Header("Authorization") String auth, @Body JsonNode folder);
+
+    @PUT("folders/{id}")
+    Call<ResponseBody> renameFolder(@Header("Authorization") String auth, @Path("id") long folderId, @Body JsonNode folder);
+
     @DELETE("folders/{id}")
     Call<ResponseBody> deleteFolder(@Header("Authorization") String auth, @Path("id") long folderId);
 

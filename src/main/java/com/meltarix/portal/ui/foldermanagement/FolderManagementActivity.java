@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,8 +20,10 @@ import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.ui.BaseActivity;
 import com.meltarix.portal.ui.foldermanagement.data.FolderManagementAction;
 import com.meltarix.portal.ui.foldermanagement.data.FolderManagementFolderItem;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
 import com.meltarix.portal.ui.foldermanagement.view.FolderManagementAdapterCallback;
 import com.meltarix.portal.ui.foldermanagement.view.FolderManagementItemFolderTextView;
+import com.meltarix.portal.ui.foldermanagement.view.FolderOperationProgressDialog;
 import com.meltarix.portal.ui.foldermanagement.view.FolderPopMenuClickListener;
 
 import java.util.Arrays;
@@ -29,10 +33,11 @@ import de.web.mobile.android.mail.R;
 import timber.log.Timber;
 
 /**
- * The account's folders; the user's own folders can be deleted and their sync switched on the
- * server, through the popup menu of each.
+ * The account's folders; the user's own folders can be renamed, deleted and their sync switched on
+ * the server, through the popup menu of each; the options menu creates a folder.
  */
-public class FolderManagementActivity extends BaseActivity implements FolderManagementAdapterCallback {
+public class FolderManagementActivity extends BaseActivity implements FolderManagementAdapterCallback,
+        EditFolderNameFragment.EditFolderNameCallback {
     private static final String EXTRA_ACCOUNT_ID = "accountId";
 
     private LinearLayout folderList;
@@ -65,7 +70,8 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
                 boolean ownFolder = cursor.getInt(cursor.getColumnIndexOrThrow("type")) == FolderProviderClient.TYPE_OTHER;
                 FolderManagementFolderItem item = new FolderManagementFolderItem(cursor.getLong(cursor.getColumnIndexOrThrow("server_id")),
                         cursor.getString(cursor.getColumnIndexOrThrow("name")), cursor.getInt(cursor.getColumnIndexOrThrow("sync_enabled")) != 0,
-                        ownFolder ? Arrays.asList(FolderManagementAction.HAS_OVERFLOW_MENU, FolderManagementAction.DELETE, FolderManagementAction.CHANGE_SYNC)
+                        ownFolder ? Arrays.asList(FolderManagementAction.HAS_OVERFLOW_MENU, FolderManagementAction.RENAME, FolderManagementAction.DELETE,
+                        FolderManagementAction.CHANGE_SYNC)
                                 : Collections.emptyList());
                 View row = getLayoutInflater().inflate(R.layout.mail2_folder_management_item, folderList, false);
                 FolderManagementItemFolderTextView text = row.findViewById(R.id.folder_management_text);
@@ -73,6 +79,7 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
                 text.setExpireDaysVisibility(View.GONE);
                 text.setSubfolderVisibility(View.GONE);
                 text.setSyncText(getString(item.isSynced() ? R.string.enabled : R.string.disabled));
+                text.setSyncVisibility(View.VISIBLE);
                 ImageView overflow = row.findViewById(R.id.folder_management_overflow);
                 overflow.setVisibility(ownFolder ? View.VISIBLE : View.GONE);
                 overflow.setOnClickListener(new FolderPopMenuClickListener(this, overflow, item, this));
@@ -89,6 +96,9 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
      * Changes the folders on the server, then lists them again into the mail database.
      */
     private void changeOnServer(ServerChange change) {
+        FolderOperationProgressDialog progress = FolderOperationProgressDialog.Companion.newInstance(
+                getString(R.string.folder_management_title), getString(R.string.folder_management_progress));
+        progress.show(getSupportFragmentManager(), FolderOperationProgressDialog.TAG);
         new Thread(() -> {
             try {
                 MailCommunicator communicator = new MailCommunicatorProvider().getMailCommunicator(account.getUuid());
@@ -98,6 +108,8 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
             } catch (Exception e) {
                 Timber.w(e, "Folder change failed");
                 runOnUiThread(() -> Toast.makeText(this, R.string.folder_management_failed, Toast.LENGTH_LONG).show());
+            } finally {
+                runOnUiThread(progress::dismissAllowingStateLoss);
             }
         }).start();
     }
@@ -112,16 +124,57 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
         changeOnServer(communicator -> communicator.setFolderSync(item.getFolderId(), newState));
     }
 
+    /**
+     * The name dialog, with the brand's name rules; a folder id above 0 renames that folder.
+     */
+    private void showNameDialog(int title, long folderId) {
+        int brand = account.getBrand();
+        EditFolderNameFragment.newInstance(brand == 5 ? "gmxde" : brand == 6 ? "gmxcom" : brand == 3 ? "eue" : null,
+                getString(title), 0, folderId).show(getSupportFragmentManager(), EditFolderNameFragment.TAG);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.folder_management_options, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.folder_management_create) {
+            showNameDialog(R.string.folder_management_create, 0);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void createFolder(String name) {
+        if (name.isEmpty()) {
+            Toast.makeText(this, R.string.folder_management_name_empty, Toast.LENGTH_LONG).show();
+        } else {
+            changeOnServer(communicator -> communicator.createFolder(name));
+        }
+    }
+
+    @Override
+    public void renameFolder(long folderid, String name) {
+        if (name.isEmpty()) {
+            Toast.makeText(this, R.string.folder_management_name_empty, Toast.LENGTH_LONG).show();
+        } else {
+            long serverId = new FolderProviderClient(this).getAccountAndServerId(folderid)[1];
+            changeOnServer(communicator -> communicator.renameFolder(serverId, name));
+        }
+    }
+
     @Override
     public void renameClicked(FolderManagementFolderItem item) {
-        // offered only to folders whose actions include RENAME, which no folder gets: the mail
-        // server's folders cannot be renamed through its REST API
-        Toast.makeText(this, R.string.folder_management_failed, Toast.LENGTH_LONG).show();
+        showNameDialog(R.string.folder_management_menu_rename, new FolderProviderClient(this).getFolderIdByServerId(account.getId(), item.getFolderId()));
     }
 
     @Override
     public void expireDaysChangeClicked(FolderManagementFolderItem item) {
-        // as renameClicked: no folder is offered CHANGE_EXPIRE_DAYS
+        // no folder is offered CHANGE_EXPIRE_DAYS
         Toast.makeText(this, R.string.folder_management_failed, Toast.LENGTH_LONG).show();
     }
 

@@ -44,6 +44,32 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Inject
     TGPStatusProvider tgpStatusProvider;
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        pinLock().onScreenResumed(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pinLock().onScreenPaused(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        pinLock().onScreenStopped(this);
+    }
+
+    // Not every screen is injected; the lock keeps its state in its own storage.
+    private PinLockManager pinLock() {
+        if (pinLockManager == null) {
+            pinLockManager = new PinLockManager();
+        }
+        return pinLockManager;
+    }
+
     /**
      * Makes the layout's R.id.toolbar the action bar; call it after setContentView.
      */

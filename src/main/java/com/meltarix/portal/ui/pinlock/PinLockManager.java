@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import com.meltarix.portal.injection.ComponentProvider;
 
@@ -19,6 +20,11 @@ public class PinLockManager {
     private static final String PIN = "pin";
     private static final String DELAY = "delay_seconds";
     private static final String LOCKED = "locked";
+
+    // The screen of the app in front, while one is; when the user left the app (elapsed realtime,
+    // 0 while in it). A screen stops only after the next one came to the front.
+    private static Activity front;
+    private static long leftAt;
 
     @Inject
     public PinLockManager() {
@@ -82,10 +88,37 @@ public class PinLockManager {
     }
 
     /**
+     * A screen came to the front: coming back into the app after the lock delay locks it.
+     */
+    public void onScreenResumed(Activity activity) {
+        if (leftAt != 0 && isLockingEnabled() && SystemClock.elapsedRealtime() - leftAt >= getLockDelay() * 1000L) {
+            setLocked();
+        }
+        leftAt = 0;
+        front = activity;
+        showPinLockIfNeeded(activity);
+    }
+
+    public void onScreenPaused(Activity activity) {
+        if (front == activity) {
+            front = null;
+        }
+    }
+
+    /**
+     * A screen stopped with none of the app's in front: the user left the app.
+     */
+    public void onScreenStopped(Activity activity) {
+        if (front == null && !activity.isChangingConfigurations()) {
+            leftAt = SystemClock.elapsedRealtime();
+        }
+    }
+
+    /**
      * Puts the lock screen over the activity while the app is locked.
      */
     public void showPinLockIfNeeded(Activity activity) {
-        if (activity != null && isLocked()) {
+        if (activity != null && !(activity instanceof LockScreenActivity) && isLocked()) {
             activity.startActivity(new Intent(activity, LockScreenActivity.class));
         }
     }

@@ -378,7 +378,8 @@ final class MailApplicationComponent implements ApplicationComponent {
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
                 upsellingConfigBlockProvider.get(), // Mail 2: upselling
-                adFreeIAPConfigBlock())); // Mail ui: ad-free purchase
+                adFreeIAPConfigBlock(), // Mail ui: ad-free purchase
+                new RatingDialogManager())); // a new config makes the rating dialog due
     }
 
     // Core 1: AppMon, account removal, compose and help screens

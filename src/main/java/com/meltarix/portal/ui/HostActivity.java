@@ -86,6 +86,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
         setUpDrawer(savedInstanceState);
         setUpTabs(); // Cloud shares
+        ratingDialogManager.showRatingDialogIfDue(this);
     }
 
     // Cloud shares

@@ -128,7 +128,7 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
      * The name dialog, with the brand's name rules; a folder id above 0 renames that folder.
      */
     private void showNameDialog(int title, long folderId) {
-        // FolderNameValidation names GMX (5, 6) and 1&1 (3) by these; the others share one rule
+        // FolderNameValidation's names of the brand ids 5, 6 and 3; the other brands share one rule
         int brand = account.getBrand();
         EditFolderNameFragment.newInstance(brand == 5 ? "gmxde" : brand == 6 ? "gmxcom" : brand == 3 ? "eue" : null,
                 getString(title), 0, folderId).show(getSupportFragmentManager(), EditFolderNameFragment.TAG);

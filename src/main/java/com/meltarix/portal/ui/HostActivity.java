@@ -92,6 +92,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
             new io.jaldenia.debugdrawer.DebugDrawer.Builder(this).modules(new com.meltarix.portal.debug.AdvertisementModule(this)).build();
         }
         handOnModuleIntent(getIntent()); // Cloud 2
+        ratingDialogManager.showRatingDialogIfDue(this);
     }
 
     // Cloud shares

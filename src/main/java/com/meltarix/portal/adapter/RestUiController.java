@@ -2,6 +2,7 @@ package com.meltarix.portal.adapter;
 
 import android.content.ContentValues;
 
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.network.responses.RestMessageHeaderResponse;
@@ -15,9 +16,11 @@ import timber.log.Timber;
  */
 public class RestUiController {
     private final MailProviderClient mailProviderClient;
+    private final AttachmentProviderClient attachmentProviderClient;
 
     public RestUiController() {
         mailProviderClient = new MailProviderClient(ComponentProvider.getApplicationComponent().getMailApplication());
+        attachmentProviderClient = ComponentProvider.getApplicationComponent().getAttachmentProviderClient();
     }
 
     /**
@@ -47,7 +50,18 @@ public class RestUiController {
             values.put("is_social_media", tags.contains("@SOCIAL-MEDIA"));
             values.put("is_dating", tags.contains("@DATING"));
             values.put("is_conversation", tags.contains("@CONVERSATION"));
-            mailProviderClient.storeMail(folderId, header.getMailURI(), values);
+            values.put("smart_inbox_type", tags.contains("@SHOPPING") ? "TNT" : tags.contains("@CONTRACT") ? "ENERGY"
+                    : tags.contains("@NEWSLETTER") ? "NEWSLETTER" : "NONE");
+            List<RestMessageHeaderResponse.Attachment> attachments = header.getAttachments().getAttachment();
+            values.put("has_attachments", !attachments.isEmpty());
+            long mailId = mailProviderClient.storeMail(folderId, header.getMailURI(), values);
+            // the header's position of an attachment is its id; a stored one keeps its row
+            for (int i = 0; i < attachments.size(); i++) {
+                RestMessageHeaderResponse.Attachment attachment = attachments.get(i);
+                attachmentProviderClient.addAttachment(null, attachment.getAttachmentURI(), mailId, attachment.getName(),
+                        attachment.getContentType(), attachment.getSize(), i, "attachment", null, 0, false,
+                        attachment.getTemporaryURIfactoryURI(), null);
+            }
         }
     }
 }

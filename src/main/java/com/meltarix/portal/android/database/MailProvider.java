@@ -42,7 +42,7 @@ public class MailProvider extends ContentProvider {
                     + " synced INTEGER NOT NULL DEFAULT 0, sync_state INTEGER NOT NULL DEFAULT 0,"
                     + " mail_type TEXT NOT NULL DEFAULT 'email', is_newsletter INTEGER NOT NULL DEFAULT 0,"
                     + " is_social_media INTEGER NOT NULL DEFAULT 0, is_dating INTEGER NOT NULL DEFAULT 0,"
-                    + " is_conversation INTEGER NOT NULL DEFAULT 0, preview TEXT, body TEXT, body_uri TEXT, pgpType TEXT,"
+                    + " is_conversation INTEGER NOT NULL DEFAULT 0, preview TEXT, body TEXT, body_uri TEXT, pgpType TEXT, smart_inbox_type TEXT,"
                     + " size INTEGER NOT NULL DEFAULT 0, has_attachments INTEGER NOT NULL DEFAULT 0, UNIQUE (folder_id, uid))",
             "CREATE TABLE attachment (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " mail_id INTEGER NOT NULL REFERENCES mail(_id) ON DELETE CASCADE, attachment_id INTEGER,"

@@ -6,7 +6,6 @@ import com.meltarix.portal.android.database.MailProvider
 import com.meltarix.portal.android.database.dao.AttachmentDao
 import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.commands.mail.rest.MailViewAttachmentNetworkExecutor
-import com.meltarix.portal.database.providers.clients.AttachmentProviderClient
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.network.SignedInAccount
 import com.meltarix.portal.ui.attachment.preview.PgpKeyImport
@@ -51,20 +50,20 @@ class AttachmentRepoTest {
         val account = SignedInAccount.create(servers, "rue@example.com")
         val key = publicKey()
         servers.mail.mailbox("rue@example.com").addMail(1, "m1", "a@example.com", "files", 1000, "see")
-            .attach("cat.png", "image/png", byteArrayOf(1, 2, 3)).attach("key.asc", "application/pgp-keys", key.second)
+            .attach("cat.png", "application/octet-stream", byteArrayOf(1, 2, 3)).attach("key.asc", "application/pgp-keys", key.second)
         val inbox = FolderProviderClient(context).getFolderIdByServerId(account.id, 1)
         val commandFactory = CommandFactory()
         RestUiController().insertMailsFromSearchIntoFolder(account.id, inbox,
             commandFactory.getDownloadMessagesSyncCommand(account.uuid, "1", null).doCommand(), 0)
         val mailId = context.contentResolver.query(MailProvider.getMailUri(context), arrayOf("_id"), null, null, null)!!
             .use { it.moveToFirst(); it.getLong(0) }
-        val attachments = AttachmentProviderClient(context)
-        attachments.addAttachment(null, "m1/attachments/0", mailId, "cat.png", "application/octet-stream", 3, 0, "attachment", null, 0, false, null, null)
-        attachments.addAttachment(null, "m1/attachments/1", mailId, "key.asc", "application/pgp-keys", 9, 1, "attachment", null, 0, false, null, null)
         val repo = AttachmentRepo(AttachmentDao(context), commandFactory, SaveAttachmentToFile(), MailViewAttachmentNetworkExecutor(),
             PgpKeyImport(context, commandFactory))
 
+        // the sync stored the header's attachments
         val (image, keyFile) = repo.getAttachments(mailId, account.id)
+        assertEquals("key.asc application/pgp-keys ${key.second.size} m1/attachments/1 1",
+            keyFile.run { "$name $contentType $size $attachmentUri $attachmentId" })
         assertEquals("refined by the extension", "image/png", image.contentType)
         context.contentResolver.query(MailProvider.getAttachmentUri(context), null, "_id = ?", arrayOf(image.id.toString()), null)!!
             .use { it.moveToFirst(); assertEquals(image.copy(accountId = -333L, localPathUri = null), AttachmentConverter.createFromCursor(it)) }

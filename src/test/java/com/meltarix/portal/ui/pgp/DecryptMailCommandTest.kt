@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.model.CryptoResult
+import com.meltarix.portal.adapter.RestUiController
 import com.meltarix.portal.android.database.MailProvider
 import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
@@ -43,6 +44,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -115,7 +117,15 @@ class DecryptMailCommandTest {
         val account = SignedInAccount.create(servers, "me@example.org")
         val own = keyRing("Me <me@example.org>", "secret")
         KeyManager.fromAccountId(account.id).importKeyPair(context, ByteArrayInputStream(own.encoded))
-        val mailId = storeMail(account.id, "pgp/inline", encrypt("<b>Hello</b>".toByteArray(), own, keyRing("S <s@example.org>", "other")))
+        // put on the mail stand-in, synced and its body downloaded as the mail view does
+        servers.mail.mailbox("me@example.org").addMail(1, "p1", "S <s@example.org>", "secret", 1000,
+            String(encrypt("<b>Hello</b>".toByteArray(), own, keyRing("S <s@example.org>", "other"))))
+        val inbox = FolderProviderClient(context).getFolderIdByServerId(account.id, 1)
+        RestUiController().insertMailsFromSearchIntoFolder(account.id, inbox,
+            CommandFactory().getDownloadMessagesSyncCommand(account.uuid, "1", null).doCommand(), 0)
+        val mailId = context.contentResolver.query(MailProvider.getMailUri(context), arrayOf("_id"), "uid = ?", arrayOf("p1"), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        assertTrue(CommandFactory().createBodyDownloadCommand(mailId).blockingFirst())
 
         val activity = Robolectric.buildActivity(MailComposeActivity::class.java, MailComposeActivity.getIntent(context, mailId)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -18,6 +18,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -55,8 +58,26 @@ public class DownloadBodyRestCommand implements Command<Boolean> {
         }
         ContentValues values = new ContentValues();
         values.put("body", Uri.fromFile(file).toString());
+        try {
+            values.put("pgpType", pgpType(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new CommandException("Body of mail " + mailId + " not read", e);
+        }
         mailProviderClient.updateMail(mailId, values);
         return true;
+    }
+
+    /**
+     * How DecryptMailCommand reads the body: "pgp/mime" for a multipart/encrypted message,
+     * "pgp/inline" for an armored message in the text, else null.
+     */
+    static String pgpType(String mime) {
+        int split = mime.indexOf("\r\n\r\n");
+        String head = (split < 0 ? mime : mime.substring(0, split)).toLowerCase(Locale.ROOT);
+        if (head.contains("multipart/encrypted") && head.contains("application/pgp-encrypted")) {
+            return "pgp/mime";
+        }
+        return mime.contains("-----BEGIN PGP MESSAGE-----") ? "pgp/inline" : null;
     }
 
     /**

@@ -366,7 +366,7 @@ public final class MailRestServer {
         public final String from;
         public final String subject;
         public final long internalDate;
-        public final String body;
+        public String body;
         public final long revision;
         public final List<String> tags = new ArrayList<>();
         public final List<Attachment> attachments = new ArrayList<>();
@@ -385,6 +385,12 @@ public final class MailRestServer {
 
         public Mail tag(String... tags) {
             this.tags.addAll(Arrays.asList(tags));
+            return this;
+        }
+
+        /** An extra header line of the mail's MIME text, such as List-Unsubscribe. */
+        public Mail withHeader(String name, String value) {
+            body = name + ": " + value + "\r\n" + body;
             return this;
         }
 

@@ -1,19 +1,19 @@
 package com.meltarix.portal.ui.compose;
 
+import android.database.Cursor;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
 import com.meltarix.android.pgp.model.CryptoResult;
+import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment;
+import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
 
 import de.web.mobile.android.mail.R;
@@ -22,7 +22,8 @@ import de.web.mobile.android.mail.R;
  * The answer's compose fragment: below the message it shows the mail answered, which it has
  * DecryptMailTaskFragment decrypt with the password of the account's private key.
  */
-public class MessageComposeFragment extends Fragment implements DecryptMailTaskFragment.OnDecryptionTaskListener {
+public class MessageComposeFragment extends Fragment implements DecryptMailTaskFragment.OnDecryptionTaskListener,
+        EnterPasswordDialogFragment.OnPasswordEnteredListener {
     private static final String ARG_MAIL_ID = "mail_id";
 
     private TextView quotedBody;
@@ -77,14 +78,19 @@ public class MessageComposeFragment extends Fragment implements DecryptMailTaskF
 
     @Override
     public void onAskForPrivateKeyPassword(boolean isRetry) {
-        EditText password = new EditText(requireContext());
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        new AlertDialog.Builder(requireContext())
-                .setTitle(isRetry ? R.string.mailsync_private_key_password_wrong : R.string.mailsync_private_key_password)
-                .setView(password)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> ((DecryptMailTaskFragment) getParentFragmentManager()
-                        .findFragmentByTag(DecryptMailTaskFragment.TAG)).startDecrypting(mailId, password.getText().toString()))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        long accountId;
+        try (Cursor mail = ComponentProvider.getApplicationComponent().getMailProviderClient().getMail(mailId, new String[]{"account_id"})) {
+            if (mail == null || !mail.moveToFirst()) {
+                quotedBody.setText(R.string.mailsync_decryption_failed);
+                return;
+            }
+            accountId = mail.getLong(0);
+        }
+        EnterPasswordDialogFragment.newInstance(accountId, isRetry).show(getChildFragmentManager(), EnterPasswordDialogFragment.TAG);
+    }
+
+    @Override
+    public void onPasswordEntered(long accountId, String password) {
+        ((DecryptMailTaskFragment) getParentFragmentManager().findFragmentByTag(DecryptMailTaskFragment.TAG)).startDecrypting(mailId, password);
     }
 }

@@ -68,22 +68,29 @@ public class ShipmentViewsTest {
         activity = controller.setup().get();
         if (standIns == null) {
             standIns = StandInServers.start(0);
-            int port = URI.create(standIns.baseUrl()).getPort();
-            // the app's logo URL names the stand-ins' fixed port; tests run them on a free one
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-                Request request = chain.request();
-                return chain.proceed(request.newBuilder().url(request.url().newBuilder().port(port).build()).build());
-            }).build();
-            try { // another test of this sandbox may have made Picasso's default instance already
-                java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-                singleton.setAccessible(true);
-                singleton.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            Picasso.setSingletonInstance(new Picasso.Builder(activity.getApplicationContext())
-                    .downloader(new OkHttp3Downloader(client)).build());
+            loadLogosFrom(standIns, activity);
         }
+    }
+
+    /**
+     * Points Picasso, which the shipment views load their logos with, at the stand-ins' port.
+     */
+    public static void loadLogosFrom(StandInServers standIns, android.content.Context context) {
+        int port = URI.create(standIns.baseUrl()).getPort();
+        // the app's logo URL names the stand-ins' fixed port; tests run them on a free one
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            return chain.proceed(request.newBuilder().url(request.url().newBuilder().port(port).build()).build());
+        }).build();
+        try { // another test of this sandbox may have made Picasso's default instance already
+            java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext())
+                .downloader(new OkHttp3Downloader(client)).build());
     }
 
     static TrackingStepRepresentation step(long time, String message, int stage, int status, String url) {

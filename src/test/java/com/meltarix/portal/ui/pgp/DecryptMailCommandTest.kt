@@ -1,21 +1,9 @@
 package com.meltarix.portal.ui.pgp
 
 import android.content.ContentValues
-import android.content.DialogInterface
 import android.net.Uri
-import android.os.Looper
-import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.meltarix.portal.ui.compose.MailComposeActivity
-import de.web.mobile.android.mail.R
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.model.CryptoResult
-import com.meltarix.portal.adapter.RestUiController
 import com.meltarix.portal.android.database.MailProvider
 import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
@@ -44,7 +32,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -112,36 +99,6 @@ class DecryptMailCommandTest {
         assertNull(DecryptMailCommand(4711, "secret").doCommand().cryptoResult)
     }
 
-    @Test
-    fun theComposeScreenAsksForThePasswordAndShowsTheDecryptedMailItAnswers() {
-        val account = SignedInAccount.create(servers, "me@example.org")
-        val own = keyRing("Me <me@example.org>", "secret")
-        KeyManager.fromAccountId(account.id).importKeyPair(context, ByteArrayInputStream(own.encoded))
-        // put on the mail stand-in, synced and its body downloaded as the mail view does
-        servers.mail.mailbox("me@example.org").addMail(1, "p1", "S <s@example.org>", "secret", 1000,
-            String(encrypt("<b>Hello</b>".toByteArray(), own, keyRing("S <s@example.org>", "other"))))
-        val inbox = FolderProviderClient(context).getFolderIdByServerId(account.id, 1)
-        RestUiController().insertMailsFromSearchIntoFolder(account.id, inbox,
-            CommandFactory().getDownloadMessagesSyncCommand(account.uuid, "1", null).doCommand(), 0)
-        val mailId = context.contentResolver.query(MailProvider.getMailUri(context), arrayOf("_id"), "uid = ?", arrayOf("p1"), null)!!
-            .use { it.moveToFirst(); it.getLong(0) }
-        assertTrue(CommandFactory().createBodyDownloadCommand(mailId).blockingFirst())
-
-        val activity = Robolectric.buildActivity(MailComposeActivity::class.java, MailComposeActivity.getIntent(context, mailId)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        (dialog.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("secret")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
-        val quote = activity.findViewById<TextView>(R.id.compose_quoted_body)
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (quote.text.toString() == "Hello") break
-            Thread.sleep(50)
-        }
-        assertEquals("Hello", quote.text.toString())
-    }
-
     private fun storeMail(accountId: Long, pgpType: String, body: ByteArray): Long {
         val file = File(context.filesDir, "body-$pgpType".replace('/', '-')).apply { writeBytes(body) }
         val inbox = FolderProviderClient(context).getFolderIdByServerId(accountId, 1)
@@ -153,33 +110,35 @@ class DecryptMailCommandTest {
         })
     }
 
-    private fun keyRing(userId: String, password: String): PGPSecretKeyRing {
-        val rsa = RSAKeyPairGenerator().apply { init(RSAKeyGenerationParameters(BigInteger.valueOf(0x10001), SecureRandom(), 2048, 80)) }
-        val sha1 = BcPGPDigestCalculatorProvider().get(HashAlgorithmTags.SHA1)
-        return PGPKeyRingGenerator(
-            PGPSignature.POSITIVE_CERTIFICATION, BcPGPKeyPair(RSA_GENERAL, rsa.generateKeyPair(), Date()), userId, sha1,
-            null, null, BcPGPContentSignerBuilder(RSA_GENERAL, HashAlgorithmTags.SHA256),
-            BcPBESecretKeyEncryptorBuilder(AES_256, sha1).build(password.toCharArray())
-        ).generateSecretKeyRing()
-    }
-
-    private fun PGPSecretKeyRing.publicRing() = ByteArrayOutputStream().also { out -> publicKeys.forEach { it.encode(out) } }.toByteArray()
-
-    /** Encrypted to the recipient, signed by the signer (password "other"), ASCII-armored. */
-    private fun encrypt(text: ByteArray, recipient: PGPSecretKeyRing, signer: PGPSecretKeyRing): ByteArray {
-        val out = ByteArrayOutputStream()
-        ArmoredOutputStream(out).use { armored ->
-            val encryption = PGPEncryptedDataGenerator(BcPGPDataEncryptorBuilder(AES_256).setWithIntegrityPacket(true).setSecureRandom(SecureRandom()))
-            encryption.addMethod(BcPublicKeyKeyEncryptionMethodGenerator(recipient.publicKey))
-            encryption.open(armored, ByteArray(1 shl 12)).use { encrypted ->
-                val signature = PGPSignatureGenerator(BcPGPContentSignerBuilder(RSA_GENERAL, HashAlgorithmTags.SHA256))
-                signature.init(PGPSignature.BINARY_DOCUMENT, signer.secretKey.extractPrivateKey(KeyManager.decryptor("other".toCharArray())))
-                signature.generateOnePassVersion(false).encode(encrypted)
-                PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "", text.size.toLong(), Date()).use { it.write(text) }
-                signature.update(text)
-                signature.generate().encode(encrypted)
-            }
+    companion object {
+        fun keyRing(userId: String, password: String): PGPSecretKeyRing {
+            val rsa = RSAKeyPairGenerator().apply { init(RSAKeyGenerationParameters(BigInteger.valueOf(0x10001), SecureRandom(), 2048, 80)) }
+            val sha1 = BcPGPDigestCalculatorProvider().get(HashAlgorithmTags.SHA1)
+            return PGPKeyRingGenerator(
+                PGPSignature.POSITIVE_CERTIFICATION, BcPGPKeyPair(RSA_GENERAL, rsa.generateKeyPair(), Date()), userId, sha1,
+                null, null, BcPGPContentSignerBuilder(RSA_GENERAL, HashAlgorithmTags.SHA256),
+                BcPBESecretKeyEncryptorBuilder(AES_256, sha1).build(password.toCharArray())
+            ).generateSecretKeyRing()
         }
-        return out.toByteArray()
+
+        fun PGPSecretKeyRing.publicRing() = ByteArrayOutputStream().also { out -> publicKeys.forEach { it.encode(out) } }.toByteArray()
+
+        /** Encrypted to the recipient, signed by the signer (password "other"), ASCII-armored. */
+        fun encrypt(text: ByteArray, recipient: PGPSecretKeyRing, signer: PGPSecretKeyRing): ByteArray {
+            val out = ByteArrayOutputStream()
+            ArmoredOutputStream(out).use { armored ->
+                val encryption = PGPEncryptedDataGenerator(BcPGPDataEncryptorBuilder(AES_256).setWithIntegrityPacket(true).setSecureRandom(SecureRandom()))
+                encryption.addMethod(BcPublicKeyKeyEncryptionMethodGenerator(recipient.publicKey))
+                encryption.open(armored, ByteArray(1 shl 12)).use { encrypted ->
+                    val signature = PGPSignatureGenerator(BcPGPContentSignerBuilder(RSA_GENERAL, HashAlgorithmTags.SHA256))
+                    signature.init(PGPSignature.BINARY_DOCUMENT, signer.secretKey.extractPrivateKey(KeyManager.decryptor("other".toCharArray())))
+                    signature.generateOnePassVersion(false).encode(encrypted)
+                    PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "", text.size.toLong(), Date()).use { it.write(text) }
+                    signature.update(text)
+                    signature.generate().encode(encrypted)
+                }
+            }
+            return out.toByteArray()
+        }
     }
 }

@@ -16,6 +16,7 @@ import androidx.loader.content.Loader;
 
 import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
+import com.meltarix.portal.ui.maildetails.MailViewActivity;
 
 import de.web.mobile.android.mail.R;
 
@@ -52,6 +53,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
         adapter = new SimpleCursorAdapter(requireContext(), android.R.layout.simple_list_item_2, null,
                 new String[]{"subject", "from_column"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> startActivity(MailViewActivity.getIntent(requireContext(), id)));
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
         return view;
     }

@@ -1,0 +1,174 @@
+package com.meltarix.portal.ui.maildetails
+
+import android.app.Dialog
+import android.content.Intent
+import android.database.Cursor
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.meltarix.android.pgp.controller.key.KeyManager
+import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment
+import com.meltarix.portal.cocosconfig.network.ConfigDocument
+import com.meltarix.portal.cocosconfig.network.SmartInboxJson
+import com.meltarix.portal.evernotejob.MailSyncJob
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.network.SignedInAccount
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
+import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.attachment.preview.AttachmentPreviewFragment
+import com.meltarix.portal.ui.compose.MailComposeActivity
+import com.meltarix.portal.ui.dialog.AskForAttachmentDownloadDialogFragment
+import com.meltarix.portal.trackandtrace.views.ShipmentView
+import com.meltarix.portal.trackandtrace.views.ShipmentViewsTest
+import com.meltarix.portal.ui.pgp.DecryptMailCommandTest
+import de.web.mobile.android.mail.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.servers.StandInServers
+import java.io.ByteArrayInputStream
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MailViewTest {
+
+    private val servers = StandInServers.start(0)
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = servers.stop()
+
+    private fun await(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) break
+            Thread.sleep(50)
+        }
+        assertTrue(condition())
+    }
+
+    /** Syncs, then taps the mail of the subject in the host's mail list; the mail view it opens. */
+    private fun open(subject: String): MailViewActivity {
+        MailSyncJob().syncAccounts()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val list = host.findViewById<ListView>(R.id.list)
+        await { (0 until list.adapter.count).any { subjectAt(list, it) == subject } }
+        val position = (0 until list.adapter.count).first { subjectAt(list, it) == subject }
+        list.performItemClick(null, position, list.adapter.getItemId(position))
+        val intent = generateSequence { shadowOf(host).nextStartedActivity }.first { it.component?.className == MailViewActivity::class.java.name }
+        return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get()
+    }
+
+    private fun subjectAt(list: ListView, position: Int) = (list.adapter.getItem(position) as Cursor).run { getString(getColumnIndex("subject")) }
+
+    private fun mailView(view: MailViewActivity) = view.supportFragmentManager.findFragmentById(R.id.mail_view_container)!!
+
+    private fun text(view: MailViewActivity, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun positive(dialog: Dialog?) = (dialog as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+
+    @Test
+    fun aNewsletterShowsItsSmartViewWhichUnsubscribesAfterConsent() {
+        val account = SignedInAccount.create(servers, "nina@brand1.example")
+        ComponentProvider.getApplicationComponent().configBlocks.forEach {
+            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(newsletterSmartView = true, brands = listOf(account.brand))))
+        }
+        servers.mail.mailbox("nina@brand1.example").addMail(1, "n1", "News <news@shop.example>", "Weekly news", 1000, "Offers of the week")
+            .tag("@NEWSLETTER").withHeader("List-Unsubscribe", "<http://127.0.0.1/unsubscribe?id=7>")
+
+        val view = open("Weekly news")
+        assertEquals("News <news@shop.example>", text(view, R.id.mail_view_from))
+        await { text(view, R.id.mail_view_body) == "Offers of the week" }
+        val newsletter = mailView(view).childFragmentManager.findFragmentById(R.id.mail_view_smart_view) as NewsletterSmartViewFragment
+        val link = newsletter.requireView().findViewById<TextView>(R.id.rightTextView)
+        assertEquals(View.VISIBLE, link.visibility)
+        link.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        positive((newsletter.childFragmentManager.findFragmentByTag(UnsubscribeConsentDialogFragment.TAG) as DialogFragment).dialog)
+        shadowOf(Looper.getMainLooper()).idle()
+        val unsubscribe = shadowOf(view).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, unsubscribe.action)
+        assertEquals("http://127.0.0.1/unsubscribe?id=7", unsubscribe.dataString)
+    }
+
+    @Test
+    fun aParcelMailShowsItsShipmentWithStatusAndCarrierLogo() {
+        val account = SignedInAccount.create(servers, "paul@brand1.example")
+        ComponentProvider.getApplicationComponent().configBlocks.forEach {
+            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(tntSmartView = true, brands = listOf(account.brand))))
+        }
+        servers.mail.mailbox("paul@brand1.example").addMail(1, "t1", "shop@brand1.example", "Your parcel", 1000, "on its way").tag("@SHOPPING")
+        servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "t1", "s1",
+            "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "IN_DELIVERY", "Munich")
+        ShipmentViewsTest.loadLogosFrom(servers, context)
+
+        val view = open("Your parcel")
+        val shipments = { view.findViewById<LinearLayout>(R.id.tnt_shipments) }
+        await { shipments().childCount == 1 }
+        val shipment = shipments().getChildAt(0) as ShipmentView
+        assertEquals("IN_DELIVERY", shipment.findViewById<TextView>(R.id.status_view_status).text.toString())
+        assertEquals(View.VISIBLE, shipment.findViewById<View>(R.id.status_view).visibility)
+        await { shipment.findViewById<ImageView>(R.id.carrier_logo).drawable != null }
+    }
+
+    @Test
+    fun aMailsTwoAttachmentsAreListedDownloadedPreviewedAndSaved() {
+        SignedInAccount.create(servers, "tom@brand1.example")
+        servers.mail.mailbox("tom@brand1.example").addMail(1, "a1", "ann@brand1.example", "Files", 1000, "two files")
+            .attach("cat.png", "image/png", byteArrayOf(1, 2, 3)).attach("notes.txt", "text/plain", "hello".toByteArray())
+
+        val view = open("Files")
+        val rows = view.findViewById<LinearLayout>(R.id.mail_view_attachments)
+        assertEquals(listOf("cat.png", "notes.txt"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.split(" ")[0] })
+        shadowOf(Looper.getMainLooper()).idle()
+        positive((mailView(view).childFragmentManager.findFragmentByTag(AskForAttachmentDownloadDialogFragment.TAG) as DialogFragment).dialog)
+        await { File(context.cacheDir, "attachments").walk().count { it.isFile } == 2 }
+
+        view.findViewById<LinearLayout>(R.id.mail_view_attachments).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(mailView(view) is AttachmentPreviewFragment)
+        view.supportFragmentManager.popBackStackImmediate()
+
+        view.findViewById<LinearLayout>(R.id.mail_view_attachments).getChildAt(1).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(getChildAt(0), 0, 0) }
+        await { ShadowToast.getTextOfLatestToast() == "Saved to notes.txt" }
+        @Suppress("DEPRECATION")
+        assertEquals("hello", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt").readText())
+    }
+
+    @Test
+    fun aPgpMailIsAnsweredAfterThePasswordWithItsDecryptedText() {
+        val account = SignedInAccount.create(servers, "pia@brand1.example")
+        val own = DecryptMailCommandTest.keyRing("Pia <pia@brand1.example>", "secret")
+        KeyManager.fromAccountId(account.id).importKeyPair(context, ByteArrayInputStream(own.encoded))
+        val sender = DecryptMailCommandTest.keyRing("Sam <sam@brand1.example>", "other")
+        servers.mail.mailbox("pia@brand1.example").addMail(1, "p1", "Sam <sam@brand1.example>", "Secret", 1000,
+            String(DecryptMailCommandTest.encrypt("<b>Hello</b>".toByteArray(), own, sender)))
+
+        val view = open("Secret")
+        await { text(view, R.id.mail_view_body).contains("BEGIN PGP MESSAGE") }
+        view.findViewById<View>(R.id.mail_view_reply).performClick()
+        val compose = Robolectric.buildActivity(MailComposeActivity::class.java, shadowOf(view).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val password = compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG) as DialogFragment
+        (password.dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText).setText("secret")
+        positive(password.dialog)
+        await { compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString() == "Hello" }
+    }
+}

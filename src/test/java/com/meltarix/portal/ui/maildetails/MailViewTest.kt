@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.servers.StandInServers
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MailViewTest {
@@ -56,7 +57,8 @@ class MailViewTest {
 
     private fun await(condition: () -> Boolean) {
         for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Picasso hands its logos over on the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) break
             Thread.sleep(50)
         }

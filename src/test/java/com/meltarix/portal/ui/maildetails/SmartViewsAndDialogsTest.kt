@@ -83,9 +83,12 @@ class SmartViewsAndDialogsTest {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
         val view = show(host, NewsletterSmartViewFragment.newInstance(account.id, "http://127.0.0.1/unsubscribe?id=7")) as NewsletterSmartViewFragment
+        // the pixels are kept process-wide, so other tests' views count too
+        val shown = { Tracker.getTrackedPixels().count { it.startsWith("smart.service.shown?smartcategory=newsletter&smartdisplaytype=category_link") } }
+        val before = shown()
         view.pageSelected()
         view.pageSelected()
-        assertEquals(1, Tracker.getTrackedPixels().count { it.startsWith("smart.service.shown?smartcategory=newsletter&smartdisplaytype=category_link") })
+        assertEquals(before + 1, shown())
         val link = view.requireView().findViewById<TextView>(R.id.rightTextView)
         assertEquals(host.getString(R.string.mail_view_unsubscribe_dialog_title), link.text.toString())
         link.performClick()

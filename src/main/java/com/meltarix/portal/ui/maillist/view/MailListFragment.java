@@ -26,6 +26,7 @@ import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.injection.ApplicationComponent;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
+import com.meltarix.portal.ui.maildetails.MailViewActivity;
 
 import de.web.mobile.android.mail.R;
 
@@ -85,6 +86,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
                 }
             }
         });
+        list.setOnItemClickListener((parent, row, position, id) -> startActivity(MailViewActivity.getIntent(requireContext(), id)));
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
         return view;
     }

@@ -139,17 +139,17 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@brand1.example").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
         // the mail view's: a newsletter, a parcel mail with its order at Track & Trace, a mail with two attachments
-        standIns.mail.mailbox("demo@example.com").addMail(1, "newsletter", "news@example.com", "Weekly news",
+        standIns.mail.mailbox("demo@brand1.example").addMail(1, "newsletter", "news@example.com", "Weekly news",
                 System.currentTimeMillis() - 60_000, "This week's offers.").tag("@NEWSLETTER")
                 .withHeader("List-Unsubscribe", "<https://news.example/unsubscribe>");
-        standIns.mail.mailbox("demo@example.com").addMail(1, "parcel", "shop@example.com", "Your parcel is on its way",
+        standIns.mail.mailbox("demo@brand1.example").addMail(1, "parcel", "shop@example.com", "Your parcel is on its way",
                 System.currentTimeMillis() - 120_000, "Thank you for your order.").tag("@SHOPPING");
-        standIns.trackAndTrace.addOrder("demo@example.com", "order-1", "parcel", "parcel-1",
+        standIns.trackAndTrace.addOrder("demo@brand1.example", "order-1", "Demo shop", "parcel", "parcel-1",
                 "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "IN_DELIVERY", "Munich");
         java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(photo, "png", png);
-        standIns.mail.mailbox("demo@example.com").addMail(1, "files", "team@example.com", "Two files",
+        standIns.mail.mailbox("demo@brand1.example").addMail(1, "files", "team@example.com", "Two files",
                 System.currentTimeMillis() - 180_000, "A photo and the notes.").attach("photo.png", "image/png", png.toByteArray())
                 .attach("notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8));
         // and a cloud storage whose root the cloud tab lists

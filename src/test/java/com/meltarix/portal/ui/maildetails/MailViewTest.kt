@@ -116,7 +116,7 @@ class MailViewTest {
             it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(tntSmartView = true, brands = listOf(account.brand))))
         }
         servers.mail.mailbox("paul@brand1.example").addMail(1, "t1", "shop@brand1.example", "Your parcel", 1000, "on its way").tag("@SHOPPING")
-        servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "t1", "s1",
+        servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "Shop", "t1", "s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "IN_DELIVERY", "Munich")
         ShipmentViewsTest.loadLogosFrom(servers, context)
 

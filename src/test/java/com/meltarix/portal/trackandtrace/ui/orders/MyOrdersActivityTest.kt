@@ -43,9 +43,9 @@ class MyOrdersActivityTest {
     private fun row(list: ListView) = list.adapter.getView(0, null, list) as ViewGroup
 
     @Test
-    fun anOrderShowsItsParcelWithItsHistoryAndIsArchivedAndRestored() {
+    fun anOrderShowsItsMerchantAndParcelWithItsHistoryAndIsArchivedAndRestored() {
         val account = SignedInAccount.create(servers, "olga@brand1.example")
-        servers.trackAndTrace.addOrder("olga@brand1.example", "o1", "m1", "s1",
+        servers.trackAndTrace.addOrder("olga@brand1.example", "o1", "Shop 1", "m1", "s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "DELIVERED", "Munich")
         ShipmentViewsTest.loadLogosFrom(servers, RuntimeEnvironment.getApplication())
         val intent = Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity::class.java).putExtra("accountId", account.id)
@@ -53,7 +53,7 @@ class MyOrdersActivityTest {
         await { list.adapter.count == 1 }
 
         val order = row(list)
-        assertEquals("Shop", (order.getChildAt(0) as TextView).text.toString())
+        assertEquals("Shop 1", (order.getChildAt(0) as TextView).text.toString())
         val parcel = order.getChildAt(1) as ShipmentView
         assertEquals("DELIVERED", parcel.findViewById<TextView>(R.id.status_view_status).text.toString())
         parcel.findViewById<View>(R.id.info_image_view).performClick()

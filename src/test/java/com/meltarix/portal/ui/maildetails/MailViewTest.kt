@@ -70,8 +70,10 @@ class MailViewTest {
         MailSyncJob().syncAccounts()
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val list = host.findViewById<ListView>(R.id.list)
-        await { (0 until list.adapter.count).any { subjectAt(list, it) == subject } }
-        val position = (0 until list.adapter.count).first { subjectAt(list, it) == subject }
+        // the rows below the inbox's ad header
+        val rows = { list.headerViewsCount until list.adapter.count }
+        await { rows().any { subjectAt(list, it) == subject } }
+        val position = rows().first { subjectAt(list, it) == subject }
         list.performItemClick(null, position, list.adapter.getItemId(position))
         val intent = generateSequence { shadowOf(host).nextStartedActivity }.first { it.component?.className == MailViewActivity::class.java.name }
         return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get()

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.android.database.sql.AccountView;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.network.ConfigDocument;
 import com.meltarix.portal.cocosconfig.network.SmartInboxJson;
@@ -62,13 +65,21 @@ public class MailFoldersTest {
     }
 
     @Test
-    public void theSyncedFoldersKeepTheirTypesSoATappedTrashIsTrackedAsDeleted() throws Exception {
+    public void theSyncedFoldersKeepTheirTypesSoATappedTrashIsTrackedAsDeletedAndOwnFoldersCountAsUnread() throws Exception {
         MailRestServer.Mailbox box = servers.mail.mailbox("cleo@example.com");
         box.addFolder(3, "Spam", "SPAM");
         box.addFolder(4, "Archive", "ARCHIVE");
         box.addFolder(5, "Projects", "FOLDER");
+        box.addMail(5, "p1", "ann@example.com", "Plan", 1000, "the plan");
+        box.addMail(3, "s1", "ads@example.com", "Offer", 1000, "buy");
         Account account = SignedInAccount.create(servers, "cleo@example.com");
         new MailSyncJob().syncAccounts();
+        // the account's unread mails: the own folder's, not the spam's
+        try (Cursor accounts = RuntimeEnvironment.getApplication().getContentResolver().query(MailProvider.getUri(RuntimeEnvironment.getApplication(),
+                AccountView.VIEW_NAME), null, "_id = ?", new String[]{String.valueOf(account.getId())}, null)) {
+            assertTrue(accounts.moveToFirst());
+            assertEquals(1, accounts.getInt(accounts.getColumnIndexOrThrow(AccountView.UNREAD_NUMBER)));
+        }
         assertEquals("Spam", folders.getMailFolderByType(account.getId(), 5).getName());
         assertEquals("Archive", folders.getMailFolderByType(account.getId(), 8).getName());
         assertEquals("Projects", folders.getMailFolderByType(account.getId(), 7).getName());

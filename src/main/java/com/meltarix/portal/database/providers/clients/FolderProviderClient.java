@@ -158,6 +158,11 @@ public class FolderProviderClient {
     public void updateFolderLastSync(long folderId, long millis) {
         ContentValues values = new ContentValues();
         values.put("last_sync", millis);
+        // the drawer and the account's unread view read the folder's count of unread mails
+        try (Cursor cursor = context.getContentResolver().query(MailProvider.getMailUri(context), new String[]{"_id"},
+                "folder_id = ? AND seen = 0 AND hidden = 0", new String[]{String.valueOf(folderId)}, null)) {
+            values.put("unread_count", cursor == null ? 0 : cursor.getCount());
+        }
         updateFolder(folderId, values);
     }
 

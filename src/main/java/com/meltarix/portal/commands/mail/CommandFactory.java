@@ -283,7 +283,7 @@ public class CommandFactory {
         return getAccount(accountId) != null ? new UpdateFolderStateRestCommand(folderProviderClient, folderId, syncState) : null;
     }
 
-    CompletableCommand getLoadMoreMailsRestCommand(MailSyncer mailSyncer, Account account, FolderProviderClient folderProviderClient, long folderServerId, boolean notifyDeltaPush) {
+    public CompletableCommand getLoadMoreMailsRestCommand(MailSyncer mailSyncer, Account account, FolderProviderClient folderProviderClient, long folderServerId, boolean notifyDeltaPush) {
         return new LoadMoreMailsRestCommand(mailSyncer, account, folderProviderClient, folderServerId, notifyDeltaPush);
     }
 

@@ -19,6 +19,9 @@ import androidx.loader.content.Loader;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.ads.AdPlacementProvider;
 import com.meltarix.portal.android.database.MailProvider;
+import com.meltarix.portal.android.lib.commands.CommandException;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
 import com.meltarix.portal.database.orm.MailFolder;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
@@ -29,6 +32,7 @@ import com.meltarix.portal.ui.folder.FolderSelectedListener;
 import com.meltarix.portal.ui.maildetails.MailViewActivity;
 
 import de.web.mobile.android.mail.R;
+import timber.log.Timber;
 
 /**
  * The mails of one folder, newest first, from the mail database; the drawer switches the folder.
@@ -117,8 +121,19 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
             MailFolder folder = folders.getMailFolder(folderId);
             Account account = folder == null ? null
                     : ComponentProvider.getApplicationComponent().getPreferences().getAccount(folder.getAccountId());
-            if (account != null) {
-                ComponentProvider.getApplicationComponent().getMailSyncer().loadMore(account, folder);
+            MailSyncer mailSyncer = ComponentProvider.getApplicationComponent().getMailSyncer();
+            if (account == null) {
+                return;
+            }
+            if (folder.getServerId() <= 0) {
+                mailSyncer.loadMore(account, folder);
+                return;
+            }
+            // a server folder's next page, through the REST command that also tells the lists of the change
+            try {
+                new CommandFactory().getLoadMoreMailsRestCommand(mailSyncer, account, folders, folder.getServerId(), true).doCommand();
+            } catch (CommandException e) {
+                Timber.w(e, "Next page of folder %d not loaded", folderId);
             }
         }).start();
     }

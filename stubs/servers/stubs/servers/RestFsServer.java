@@ -24,7 +24,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the SmartDrive RestFS server (cloud storage), its public-share API and its download
+ * Stand-in for the RestFS server (cloud storage), its public-share API and its download
  * (CGate) URLs. Keeps a tree of folders and files per account in memory, rooted at the aliases
  * "root" and "trash", and answers from it. The first path segment after the prefix names the
  * account, so an account's RestFS service URI (as the PAC document gives it) is

@@ -1,6 +1,6 @@
 // Starts the stand-ins of the app's back ends on one JDK HTTP server at 127.0.0.1:8811, each under
 // its own path prefix: /pac/ (PAC service directory), /cocos/ (COCOS config), /appmon/ (AppMon),
-// /restfs/ (SmartDrive RestFS), /oauth2/ (sign-in), /mail/, /push/news/, /push/mail/ and /news/
+// /restfs/ (RestFS cloud storage), /oauth2/ (sign-in), /mail/, /push/news/, /push/mail/ and /news/
 // (mail REST with news and mail push and news), /dav/ (the OAuth2 gateway in front of radicale,
 // the CalDAV/CardDAV server), /postavise/ (Post-Avise status), /permissions/ (permission center), /mail/drafts
 // (mail REST drafts), /trackandtrace/ (Track & Trace V2), /coms/ (legacy Coms contacts),

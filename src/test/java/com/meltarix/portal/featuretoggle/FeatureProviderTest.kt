@@ -56,7 +56,7 @@ class FeatureProviderTest {
 
     @Test
     fun theDownloadedConfigTurnsFeaturesOnPerAccountBrand() {
-        val webde = preferences.newAccount("anna@example.org", 1)
+        val brandOne = preferences.newAccount("anna@example.org", 1)
         val mailcom = preferences.newAccount("ben@example.com", 2)
         assertTrue(featureManager.isFeatureEnabled(FeatureEnum.NEW_COMPOSE))
         assertFalse(featureManager.isFeatureEnabled(FeatureEnum.TNT_MY_ORDERS))
@@ -71,7 +71,7 @@ class FeatureProviderTest {
         assertTrue(featureManager.isFeatureEnabled(FeatureEnum.SENTRY_CRASHTRACKING))
         assertFalse(featureManager.isFeatureEnabled(FeatureEnum.NEWSLETTER_CATEGORY))
         // Post-Avise is for the German portals only, the Smart Inbox for the configured brands
-        assertTrue(featureManager.isFeatureActivatedForAccount(webde, FeatureEnum.POST_AVISE))
+        assertTrue(featureManager.isFeatureActivatedForAccount(brandOne, FeatureEnum.POST_AVISE))
         assertFalse(featureManager.isFeatureActivatedForAccount(mailcom, FeatureEnum.POST_AVISE))
         assertTrue(featureManager.isFeatureActivatedForAccount(mailcom, FeatureEnum.SMART_INBOX_WIZARD_DRAWER_ENTRY))
         assertFalse(featureManager.isFeatureActivatedForAccount(null, FeatureEnum.SMART_INBOX_WIZARD_DRAWER_ENTRY))

@@ -72,7 +72,7 @@ class WorkersTest {
 
     @Test
     fun aConfigWithPostAviseSchedulesTheRefreshOfTheAccountsStates() {
-        val webde = signedIn("anna@brand1.example")
+        val brandOne = signedIn("anna@brand1.example")
         val mailcom = signedIn("ben@brand2.example")
         servers.postAvise.setStatus("anna@brand1.example", "ACTIVATED")
         servers.postAvise.setStatus("ben@brand2.example", "ACTIVATED")
@@ -80,8 +80,8 @@ class WorkersTest {
         component.configBlocks.forEach { it.persistConfiguration(ConfigDocument(features = FeaturesJson(postAviseEnabled = true))) }
         component.configBlocks.forEach { it.postConfigHook() }
 
-        awaitWork("PostAviseUserStateUpdateWorker") { webde.postAviseState == PostAviseState.ACTIVATED }
-        assertEquals(PostAviseState.ACTIVATED, webde.postAviseState)
+        awaitWork("PostAviseUserStateUpdateWorker") { brandOne.postAviseState == PostAviseState.ACTIVATED }
+        assertEquals(PostAviseState.ACTIVATED, brandOne.postAviseState)
         // not offered to the brand, so not asked for
         assertEquals(PostAviseState.UNKNOWN, mailcom.postAviseState)
     }

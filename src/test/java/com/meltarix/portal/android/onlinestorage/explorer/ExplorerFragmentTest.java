@@ -97,8 +97,8 @@ public class ExplorerFragmentTest {
 
     @Test
     public void allFilesUploadsPickedFilesMakesAFolderAndSearchesTheShownFolder() throws Exception {
-        SignedInAccount.create(servers, "dora@web.de");
-        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        SignedInAccount.create(servers, "dora@brand1.example");
+        servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.findViewById(de.web.mobile.android.mail.R.id.tab_cloud).performClick();
         Fragment tab = activity.getSupportFragmentManager().findFragmentById(de.web.mobile.android.mail.R.id.module_container);
@@ -134,9 +134,9 @@ public class ExplorerFragmentTest {
 
     @Test
     public void anEmptyNameIsRefusedWithTheEmptyNameErrorWhetherTheExtensionIsShownOrNot() throws Exception {
-        SignedInAccount.create(servers, "dora@web.de");
-        servers.restFs.addFolder("dora@web.de", RestFsServer.ROOT, "Docs");
-        servers.restFs.addFile("dora@web.de", RestFsServer.ROOT, "liste.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        SignedInAccount.create(servers, "dora@brand1.example");
+        servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Docs");
+        servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "liste.txt", "text/plain", "hi".getBytes(), 1L, 0);
         ComponentProvider.init(app, new OnlineStorageAccountManager(app, app.getHostApi()), null, app.getHostApi());
         Contract.initBaseUris(app);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -65,10 +65,10 @@ public class CloudTabTest {
 
     @Test
     public void theDrawersTrashListsTheTrashAndEmptiesItAfterAsking() throws Exception {
-        SignedInAccount.create(servers, "cleo@web.de");
-        servers.restFs.addFile("cleo@web.de", RestFsServer.ROOT, "plan.txt", "text/plain", "hi".getBytes(), 1L, 0);
-        servers.restFs.addFolder("cleo@web.de", RestFsServer.TRASH, "Old photos");
-        servers.restFs.addFile("cleo@web.de", RestFsServer.TRASH, "old.txt", "text/plain", "x".getBytes(), 1L, 0);
+        SignedInAccount.create(servers, "cleo@brand1.example");
+        servers.restFs.addFile("cleo@brand1.example", RestFsServer.ROOT, "plan.txt", "text/plain", "hi".getBytes(), 1L, 0);
+        servers.restFs.addFolder("cleo@brand1.example", RestFsServer.TRASH, "Old photos");
+        servers.restFs.addFile("cleo@brand1.example", RestFsServer.TRASH, "old.txt", "text/plain", "x".getBytes(), 1L, 0);
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         activity.findViewById(R.id.tab_cloud).performClick();
         View container = activity.findViewById(R.id.module_container);

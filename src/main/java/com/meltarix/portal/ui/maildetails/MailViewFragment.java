@@ -66,10 +66,12 @@ import timber.log.Timber;
  * One mail: sender, subject, date, the smart view of its Smart Inbox type, its attachments and its
  * body, downloaded when it is not on the device; reply opens the compose screen.
  */
-public class MailViewFragment extends Fragment implements AskForAttachmentDownloadDialogFragment.AskForAttachmentDownloadInterface {
+public class MailViewFragment extends Fragment implements AskForAttachmentDownloadDialogFragment.AskForAttachmentDownloadInterface,
+        PublicKeysImportDialogFragment.ImportHost {
     private static final String ARG_MAIL_ID = "mail_id";
     private static final String SMART_VIEW_TAG = "smart_view";
     private static final String KEY_IMPORT_TAG = "key_import";
+    private static final String ARG_ATTACHMENT_ID = "attachment_id";
     // the attachment row's status once its file is on the device (download or decryption)
     private static final int STATUS_DOWNLOADED = 2;
     private static final Pattern UNSUBSCRIBE_ADDRESS = Pattern.compile("<(https?://[^>]+)>");
@@ -261,14 +263,15 @@ public class MailViewFragment extends Fragment implements AskForAttachmentDownlo
         } else if (attachment.getStatus() != STATUS_DOWNLOADED) {
             askForDownload();
         } else {
-            showKeyImport(attachment.getLocalPathUri());
+            showKeyImport(attachment);
         }
     }
 
     /**
      * One key is shown with its user id and fingerprint, a file of several keys lists them all.
      */
-    private void showKeyImport(Uri keyFile) {
+    private void showKeyImport(Attachment attachment) {
+        Uri keyFile = attachment.getLocalPathUri();
         byte[] keys = new byte[0];
         List<?> rings = List.of();
         try (InputStream in = requireContext().getContentResolver().openInputStream(keyFile)) {
@@ -280,7 +283,22 @@ public class MailViewFragment extends Fragment implements AskForAttachmentDownlo
         DialogFragment dialog = rings.size() == 1
                 ? PublicKeyImportDialogFragment.newInstance(accountId, new String(keys, StandardCharsets.US_ASCII))
                 : PublicKeysImportDialogFragment.newInstance(accountId, keyFile);
+        // kept in the dialog's arguments, so a confirmation after a restart still finds the attachment
+        dialog.requireArguments().putLong(ARG_ATTACHMENT_ID, attachment.getId());
         dialog.show(getChildFragmentManager(), KEY_IMPORT_TAG);
+    }
+
+    @Override
+    public void onKeyImportConfirmed(DialogFragment dialog) {
+        Context context = requireContext().getApplicationContext();
+        Attachment attachment = attachmentRepo.getAttachment(dialog.requireArguments().getLong(ARG_ATTACHMENT_ID), accountId);
+        disposables.add(attachmentRepo.triggerPgpKeyImport(attachment)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(imported -> Toast.makeText(context, context.getString(R.string.pgp_keys_imported,
+                        imported.getImportedKeyCount()), Toast.LENGTH_SHORT).show(), e -> {
+                    Timber.w(e, "Keys of attachment %d not imported", attachment.getId());
+                    Toast.makeText(context, context.getString(R.string.pgp_keys_imported, 0), Toast.LENGTH_SHORT).show();
+                }));
     }
 
     private void askForSaving(Attachment attachment) {

@@ -30,8 +30,11 @@ import com.meltarix.portal.trackandtrace.views.ShipmentView
 import com.meltarix.portal.trackandtrace.views.ShipmentViewsTest
 import com.meltarix.portal.ui.pgp.DecryptMailCommandTest
 import de.web.mobile.android.mail.R
+import org.bouncycastle.bcpg.ArmoredOutputStream
+import org.bouncycastle.openpgp.PGPPublicKeyRing
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.servers.StandInServers
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -174,5 +178,25 @@ class MailViewTest {
         (password.dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText).setText("secret")
         positive(password.dialog)
         await { compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString() == "Hello" }
+    }
+
+    @Test
+    fun aPublicKeyAttachmentIsImportedIntoTheKeyRingAfterConfirmation() {
+        val account = SignedInAccount.create(servers, "kim@brand1.example")
+        val sam = DecryptMailCommandTest.keyRing("Sam <sam@brand1.example>", "other")
+        val armored = ByteArrayOutputStream().also { out -> ArmoredOutputStream(out).use { PGPPublicKeyRing(sam.publicKeys.asSequence().toList()).encode(it) } }
+        servers.mail.mailbox("kim@brand1.example").addMail(1, "k1", "Sam <sam@brand1.example>", "My key", 1000, "my key")
+            .attach("sam.asc", "application/pgp-keys", armored.toByteArray())
+
+        val view = open("My key")
+        shadowOf(Looper.getMainLooper()).idle()
+        positive((mailView(view).childFragmentManager.findFragmentByTag(AskForAttachmentDownloadDialogFragment.TAG) as DialogFragment).dialog)
+        await { File(context.cacheDir, "attachments").walk().any { it.isFile } }
+        shadowOf(Looper.getMainLooper()).idle()
+        view.findViewById<LinearLayout>(R.id.mail_view_attachments).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        positive((mailView(view).childFragmentManager.findFragmentByTag("key_import") as DialogFragment).dialog)
+        await { ShadowToast.getTextOfLatestToast() == "Public keys imported: 1" }
+        assertNotNull(KeyManager.fromAccountId(account.id).getPublicKey(context, sam.publicKey.keyID))
     }
 }

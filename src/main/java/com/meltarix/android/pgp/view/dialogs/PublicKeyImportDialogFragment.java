@@ -30,7 +30,8 @@ import timber.log.Timber;
 
 /**
  * Shows one public key (user id and fingerprint) given as armored text and imports it for the
- * account when the user confirms.
+ * account when the user confirms, or lets its parent import it (see
+ * {@link PublicKeysImportDialogFragment.ImportHost}).
  */
 public class PublicKeyImportDialogFragment extends DialogFragment {
 
@@ -73,7 +74,13 @@ public class PublicKeyImportDialogFragment extends DialogFragment {
             return builder.setMessage(R.string.pgp_no_public_key).setPositiveButton(android.R.string.ok, null).create();
         }
         return builder.setMessage(describe(rings.get(0)))
-                .setPositiveButton(R.string.pgp_import, (dialog, which) -> importKey(key))
+                .setPositiveButton(R.string.pgp_import, (dialog, which) -> {
+                    if (getParentFragment() instanceof PublicKeysImportDialogFragment.ImportHost) {
+                        ((PublicKeysImportDialogFragment.ImportHost) getParentFragment()).onKeyImportConfirmed(this);
+                    } else {
+                        importKey(key);
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

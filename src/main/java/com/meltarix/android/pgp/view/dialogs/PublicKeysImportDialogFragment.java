@@ -29,7 +29,7 @@ import timber.log.Timber;
 
 /**
  * Lists the public keys of a key file (such as a mail attachment) and imports them all for the
- * account when the user confirms.
+ * account when the user confirms, unless its parent is an {@link ImportHost}.
  */
 public class PublicKeysImportDialogFragment extends DialogFragment {
 
@@ -40,6 +40,14 @@ public class PublicKeysImportDialogFragment extends DialogFragment {
 
     @Inject
     public Context appContext;
+
+    /**
+     * A parent fragment that imports the keys itself once the user confirms (as the mail view does
+     * through its attachment).
+     */
+    public interface ImportHost {
+        void onKeyImportConfirmed(DialogFragment dialog);
+    }
 
     public static PublicKeysImportDialogFragment newInstance(final long accountId, final Uri keyFile) {
         final PublicKeysImportDialogFragment fragment = new PublicKeysImportDialogFragment();
@@ -78,7 +86,13 @@ public class PublicKeysImportDialogFragment extends DialogFragment {
         }
         final byte[] keyFile = keys;
         return builder.setMessage(message.toString().trim())
-                .setPositiveButton(R.string.pgp_import, (dialog, which) -> importKeys(keyFile))
+                .setPositiveButton(R.string.pgp_import, (dialog, which) -> {
+                    if (getParentFragment() instanceof ImportHost) {
+                        ((ImportHost) getParentFragment()).onKeyImportConfirmed(this);
+                    } else {
+                        importKeys(keyFile);
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }

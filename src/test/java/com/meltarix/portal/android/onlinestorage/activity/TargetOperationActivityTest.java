@@ -1,12 +1,12 @@
 package com.meltarix.portal.android.onlinestorage.activity;
 
+import static com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragmentTest.names;
+import static com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import stubs.servers.RestFsServer;
 import stubs.servers.StandInServers;
@@ -81,23 +78,5 @@ public class TargetOperationActivityTest {
         String children = new Scanner(new URL(servers.baseUrl() + "restfs/eve@brand1.example/resource/" + docs + "?children=true")
                 .openStream()).useDelimiter("\\A").next();
         assertTrue(children, children.contains("plan.txt"));
-    }
-
-    private static List<String> names(RecyclerView list) {
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.resource_name)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

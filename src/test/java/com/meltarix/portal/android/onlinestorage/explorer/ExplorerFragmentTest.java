@@ -169,7 +169,7 @@ public class ExplorerFragmentTest {
         return list.findViewHolderForAdapterPosition(names(list).indexOf(name)).itemView;
     }
 
-    private static List<String> names(RecyclerView list) {
+    public static List<String> names(RecyclerView list) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         List<String> names = new ArrayList<>();
@@ -179,7 +179,7 @@ public class ExplorerFragmentTest {
         return names;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -120,7 +120,8 @@ public final class StandInServers {
                 .put("close_action_timer", 0);
         config.putObject("smartInbox").put("tntSmartView", true).put("tntMyOrders", true).put("newsletterCategory", true)
                 .put("generalCategory", true).put("conversationsCategory", true).put("socialMediaCategory", true)
-                .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true).put("newsletterSmartView", true);
+                .put("wizard", true).put("wizardDrawerEntry", true).put("setup", true).put("newsletterSmartView", true)
+                .put("energySmartView", true);
         config.putObject("advertisement").put("googleInboxAd", true).put("inboxAdTimeout", 3000);
         standIns.cocos.publish("app", "mail-config", config, false);
         // the cloud module's app settings: the storage notification past 80 %, then every 10 %
@@ -138,7 +139,8 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@brand1.example").addFolder(2, "Trash", "TRASH");
         standIns.mail.mailbox("demo@brand1.example").addMail(1, "welcome", "team@example.com", "Welcome",
                 System.currentTimeMillis(), "Welcome to your mailbox.");
-        // the mail view's: a newsletter, a parcel mail with its order at Track & Trace, a mail with two attachments
+        // the mail view's: a newsletter, a parcel mail with its order at Track & Trace, a mail with two attachments,
+        // an energy bill
         standIns.mail.mailbox("demo@brand1.example").addMail(1, "newsletter", "news@example.com", "Weekly news",
                 System.currentTimeMillis() - 60_000, "This week's offers.").tag("@NEWSLETTER")
                 .withHeader("List-Unsubscribe", "<https://news.example/unsubscribe>");
@@ -152,6 +154,8 @@ public final class StandInServers {
         standIns.mail.mailbox("demo@brand1.example").addMail(1, "files", "team@example.com", "Two files",
                 System.currentTimeMillis() - 180_000, "A photo and the notes.").attach("photo.png", "image/png", png.toByteArray())
                 .attach("notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8));
+        standIns.mail.mailbox("demo@brand1.example").addMail(1, "energy", "bills@power.example", "Your electricity bill",
+                System.currentTimeMillis() - 240_000, "This month: 42 kWh.").tag("@CONTRACT");
         // and a cloud storage whose root the cloud tab lists
         String documents = standIns.restFs.addFolder("demo@brand1.example", RestFsServer.ROOT, "Documents");
         standIns.restFs.addFile("demo@brand1.example", documents, "notes.txt", "text/plain", "Notes".getBytes(StandardCharsets.UTF_8),

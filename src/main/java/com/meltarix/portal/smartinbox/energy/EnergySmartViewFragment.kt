@@ -11,12 +11,13 @@ import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderView
 import de.web.mobile.android.mail.R
 
 /**
- * The energy smart view above an energy provider's mail: the provider's category as its label.
+ * The energy smart view above an energy provider's mail: labelled as energy, or with the provider's
+ * category where it is known.
  */
 class EnergySmartViewFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.newsletter_smart_view_fragment, container, false)
+        inflater.inflate(R.layout.energy_smart_view_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,6 +1,7 @@
 package com.meltarix.portal.ui.compose;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +14,20 @@ import androidx.fragment.app.Fragment;
 
 import com.meltarix.android.pgp.model.CryptoResult;
 import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment;
+import com.meltarix.portal.core.BodyFileHelper;
+import com.meltarix.portal.core.exception.MessagingException;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.ui.maildetails.MailViewFragment;
 import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+
 import de.web.mobile.android.mail.R;
+import timber.log.Timber;
 
 /**
- * The answer's compose fragment: below the message it shows the mail answered, which it has
+ * The answer's compose fragment: below the message it shows the mail answered; a PGP mail it has
  * DecryptMailTaskFragment decrypt with the password of the account's private key.
  */
 public class MessageComposeFragment extends Fragment implements DecryptMailTaskFragment.OnDecryptionTaskListener,
@@ -49,10 +57,27 @@ public class MessageComposeFragment extends Fragment implements DecryptMailTaskF
         super.onViewCreated(view, savedInstanceState);
         mailId = requireArguments().getLong(ARG_MAIL_ID);
         // without a password the task asks for it (onAskForPrivateKeyPassword)
-        if (getParentFragmentManager().findFragmentByTag(DecryptMailTaskFragment.TAG) == null) {
+        if (!quotePlainMail() && getParentFragmentManager().findFragmentByTag(DecryptMailTaskFragment.TAG) == null) {
             getParentFragmentManager().beginTransaction()
                     .add(DecryptMailTaskFragment.newInstance(mailId, null), DecryptMailTaskFragment.TAG).commit();
         }
+    }
+
+    /**
+     * A mail in whose body the download noted no PGP (pgpType) is quoted as the mail view shows it;
+     * false for a PGP mail.
+     */
+    private boolean quotePlainMail() {
+        try (Cursor mail = ComponentProvider.getApplicationComponent().getMailProviderClient().getMail(mailId, new String[]{"pgpType", "body"})) {
+            if (mail == null || !mail.moveToFirst() || !mail.isNull(0)) {
+                return false;
+            }
+            quotedBody.setText(MailViewFragment.displayedBody(Files.readAllBytes(BodyFileHelper.getFileFromFileUri(Uri.parse(mail.getString(1))).toPath())));
+        } catch (IOException | MessagingException | RuntimeException e) {
+            Timber.w(e, "Body of mail %d not readable", mailId);
+            quotedBody.setText(R.string.mail_view_body_not_loaded);
+        }
+        return true;
     }
 
     @Override

@@ -158,27 +158,36 @@ public class MailViewFragment extends Fragment implements AskForAttachmentDownlo
     }
 
     /**
-     * The displayed part of the stored body, sanitized; plain text escaped first so that it shows
-     * as text. Then the smart view, which needs the body's unsubscribe address.
+     * The stored body as displayedBody gives it, then the smart view, which needs the body's
+     * unsubscribe address.
      */
     private void showBody() {
         String mime;
-        String html;
+        CharSequence text;
         try {
             byte[] bytes = Files.readAllBytes(BodyFileHelper.getFileFromFileUri(Uri.parse(bodyUri())).toPath());
             mime = new String(bytes, StandardCharsets.UTF_8);
-            MimeMessage message = new MimeMessage(new ByteArrayInputStream(bytes));
-            html = message.getBodyAsHtmlForDisplaying();
-            if ("text/plain".equals(message.getContentTypeOfBodyForDisplaying())) {
-                html = TextUtils.htmlEncode(html).replace("\r\n", "<br>").replace("\n", "<br>");
-            }
+            text = displayedBody(bytes);
         } catch (IOException | MessagingException | RuntimeException e) {
             Timber.w(e, "Body of mail %d not readable", mailId);
             body.setText(R.string.mail_view_body_not_loaded);
             return;
         }
-        body.setText(HtmlCompat.fromHtml(HtmlSanitizer.sanitize(html), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        body.setText(text);
         showSmartView(unsubscribeAddress(mime));
+    }
+
+    /**
+     * The displayed part of a MIME body, sanitized; plain text escaped first so that it shows as
+     * text. The reply quotes a mail with it too.
+     */
+    public static CharSequence displayedBody(byte[] bytes) throws MessagingException {
+        MimeMessage message = new MimeMessage(new ByteArrayInputStream(bytes));
+        String html = message.getBodyAsHtmlForDisplaying();
+        if ("text/plain".equals(message.getContentTypeOfBodyForDisplaying())) {
+            html = TextUtils.htmlEncode(html).replace("\r\n", "<br>").replace("\n", "<br>");
+        }
+        return HtmlCompat.fromHtml(HtmlSanitizer.sanitize(html), HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     private void showSmartView(String unsubscribeUri) {

@@ -18,6 +18,7 @@ import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.cocosconfig.network.SmartInboxJson
+import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.evernotejob.MailSyncJob
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.SignedInAccount
@@ -35,6 +36,7 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +92,12 @@ class MailViewTest {
     private fun text(view: MailViewActivity, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     private fun positive(dialog: Dialog?) = (dialog as AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+
+    private fun reply(view: MailViewActivity): MailComposeActivity {
+        view.findViewById<View>(R.id.mail_view_reply).performClick()
+        return Robolectric.buildActivity(MailComposeActivity::class.java, shadowOf(view).nextStartedActivity).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
 
     @Test
     fun aNewsletterShowsItsSmartViewWhichUnsubscribesAfterConsent() {
@@ -161,23 +169,54 @@ class MailViewTest {
     }
 
     @Test
-    fun aPgpMailIsAnsweredAfterThePasswordWithItsDecryptedText() {
+    fun aPgpMimeMailIsAnsweredAfterTheRightPasswordWithItsDecryptedText() {
         val account = SignedInAccount.create(servers, "pia@brand1.example")
         val own = DecryptMailCommandTest.keyRing("Pia <pia@brand1.example>", "secret")
         KeyManager.fromAccountId(account.id).importKeyPair(context, ByteArrayInputStream(own.encoded))
         val sender = DecryptMailCommandTest.keyRing("Sam <sam@brand1.example>", "other")
-        servers.mail.mailbox("pia@brand1.example").addMail(1, "p1", "Sam <sam@brand1.example>", "Secret", 1000,
-            String(DecryptMailCommandTest.encrypt("<b>Hello</b>".toByteArray(), own, sender)))
+        val encrypted = String(DecryptMailCommandTest.encrypt("Content-Type: text/html\r\n\r\n<b>Hello</b>".toByteArray(), own, sender))
+        servers.mail.mailbox("pia@brand1.example").addMail(1, "p1", "Sam <sam@brand1.example>", "Secret", 1000, "").body =
+            "From: Sam <sam@brand1.example>\r\nSubject: Secret\r\n" +
+            "Content-Type: multipart/encrypted; protocol=\"application/pgp-encrypted\"; boundary=b\r\n\r\n--b\r\n" +
+            "Content-Type: application/pgp-encrypted\r\n\r\nVersion: 1\r\n--b\r\nContent-Type: application/octet-stream\r\n\r\n$encrypted\r\n--b--\r\n"
 
         val view = open("Secret")
-        await { text(view, R.id.mail_view_body).contains("BEGIN PGP MESSAGE") }
-        view.findViewById<View>(R.id.mail_view_reply).performClick()
-        val compose = Robolectric.buildActivity(MailComposeActivity::class.java, shadowOf(view).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // its body on the device
+        val mailId = mailView(view).requireArguments().getLong("mail_id")
+        await { MailProviderClient(context).getMail(mailId, arrayOf("pgpType"))!!.use { it.moveToFirst() && it.getString(0) == "pgp/mime" } }
+        val compose = reply(view)
         val password = compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG) as DialogFragment
-        (password.dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText).setText("secret")
+        val field = password.dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText
+        field.setText("wrong")
+        positive(password.dialog)
+        assertEquals("Wrong password", field.error?.toString())
+        field.setText("secret")
         positive(password.dialog)
         await { compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString() == "Hello" }
+    }
+
+    @Test
+    fun aPlainMailIsAnsweredWithItsBodyQuotedAndNoPasswordAsked() {
+        SignedInAccount.create(servers, "rob@brand1.example")
+        servers.mail.mailbox("rob@brand1.example").addMail(1, "r1", "ann@brand1.example", "Lunch", 1000, "At noon?")
+
+        val view = open("Lunch")
+        await { text(view, R.id.mail_view_body) == "At noon?" }
+        val compose = reply(view)
+        assertNull(compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG))
+        assertEquals("At noon?", compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString())
+    }
+
+    @Test
+    fun anEnergyMailsSmartViewNamesItAnEnergyMail() {
+        val account = SignedInAccount.create(servers, "eva@brand1.example")
+        ComponentProvider.getApplicationComponent().configBlocks.forEach {
+            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(energySmartView = true, brands = listOf(account.brand))))
+        }
+        servers.mail.mailbox("eva@brand1.example").addMail(1, "e1", "Power <bills@power.example>", "Your bill", 1000, "42 kWh").tag("@CONTRACT")
+
+        val view = open("Your bill")
+        await { view.findViewById<TextView>(R.id.labelTextView)?.text?.toString() == "Energy" }
     }
 
     @Test

@@ -6,8 +6,15 @@ import com.meltarix.android.pgp.controller.key.KeyManager;
 import com.meltarix.android.pgp.model.CryptoResult;
 import com.meltarix.android.pgp.model.DecryptStreamResult;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import jakarta.mail.MessagingException;
+import jakarta.mail.Session;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.openpgp.PGPCompressedData;
 import org.bouncycastle.openpgp.PGPEncryptedDataList;
@@ -24,11 +31,13 @@ import org.bouncycastle.openpgp.PGPUtil;
 import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
 import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
 import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
+import org.bouncycastle.util.io.Streams;
 
 import timber.log.Timber;
 
 /**
- * OpenPGP decryption of messages encrypted to an account's key, armored or binary, signed or not.
+ * OpenPGP decryption of messages encrypted to an account's key, armored, binary or PGP/MIME, signed
+ * or not.
  */
 public class CryptoManager {
 
@@ -50,7 +59,7 @@ public class CryptoManager {
     public DecryptStreamResult decrypt(final Context context, final InputStream message, final KeyManager keyManager,
                                        final char[] password, final String fromAddress, final CancelledInterface cancelled) {
         try {
-            final PGPEncryptedDataList encryptedDataList = findEncryptedData(new BcPGPObjectFactory(PGPUtil.getDecoderStream(message)));
+            final PGPEncryptedDataList encryptedDataList = findEncryptedData(new BcPGPObjectFactory(PGPUtil.getDecoderStream(encryptedPart(message))));
             if (encryptedDataList == null) {
                 log("No encrypted data in the message");
                 return DecryptStreamResult.createFailedResult(CryptoResult.RESULT_NOT_ENCRYPTED);
@@ -87,7 +96,7 @@ public class CryptoManager {
                 return DecryptStreamResult.createFailedResult(CryptoResult.RESULT_CANCELLED);
             }
             return openPlaintext(context, encryptedData, privateKey, keyManager, fromAddress, cancelled);
-        } catch (final IOException | PGPException | RuntimeException exception) {
+        } catch (final IOException | PGPException | MessagingException | RuntimeException exception) {
             // BouncyCastle reports malformed packets with runtime exceptions as well.
             Timber.w(exception, "Decryption failed");
             return DecryptStreamResult.createFailedResult();
@@ -126,6 +135,19 @@ public class CryptoManager {
         }
         return new DecryptStreamResult(new PlaintextStream(((PGPLiteralData) packet).getInputStream(), factory,
                 encryptedData, onePassSignature, signatureStatus, signerIsSender, cancelled));
+    }
+
+    /**
+     * A PGP/MIME message (RFC 3156) carries the encrypted message in its second part; its MIME lines
+     * would be taken for the armor's. Any other message is read as it is.
+     */
+    private static InputStream encryptedPart(final InputStream message) throws IOException, MessagingException {
+        final byte[] bytes = Streams.readAll(message);
+        final MimeMessage mime = new MimeMessage((Session) null, new ByteArrayInputStream(bytes));
+        if (!mime.isMimeType("multipart/encrypted")) {
+            return new ByteArrayInputStream(bytes);
+        }
+        return new MimeMultipart(new ByteArrayDataSource(mime.getInputStream(), mime.getContentType())).getBodyPart(1).getInputStream();
     }
 
     private static PGPEncryptedDataList findEncryptedData(final PGPObjectFactory factory) throws IOException {

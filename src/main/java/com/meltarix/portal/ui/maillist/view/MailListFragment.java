@@ -25,11 +25,14 @@ import com.meltarix.portal.core.restmail.sync.MailSyncer;
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderQueryProvider;
 import com.meltarix.portal.database.orm.MailFolder;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.injection.ApplicationComponent;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.ui.folder.FolderSelectedListener;
 import com.meltarix.portal.ui.maildetails.MailViewActivity;
+
+import java.util.Objects;
 
 import de.web.mobile.android.mail.R;
 import timber.log.Timber;
@@ -46,8 +49,10 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
     private SimpleCursorAdapter adapter;
     private FrameLayout adSlot;
     private long folderId;
-    // the list length at which the next page was last asked for, so that each length asks once
+    // the list length and folder sync point at which the next page was last asked for, so that each asks
+    // once: a page of mails already stored adds no rows but moves the sync point, an empty page neither
     private int loadMoreAt = -1;
+    private Long loadMoreSyncPoint;
 
     public static MailListFragment newInstance(long folderId) {
         MailListFragment fragment = new MailListFragment();
@@ -84,8 +89,10 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > ((ListView) view).getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != loadMoreAt) {
+                if (totalItemCount > ((ListView) view).getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && (totalItemCount != loadMoreAt || !Objects.equals(syncPoint(), loadMoreSyncPoint))) {
                     loadMoreAt = totalItemCount;
+                    loadMoreSyncPoint = syncPoint();
                     loadMore(folderId);
                 }
             }
@@ -113,6 +120,11 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
             showInboxAd();
             LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
         }
+    }
+
+    private Long syncPoint() {
+        MailFolder folder = new FolderProviderClient(requireContext()).getMailFolder(folderId);
+        return folder == null ? null : new MailProviderClient(requireContext()).getSyncPointDateMillis(folder.getAccountId(), folderId);
     }
 
     private void loadMore(long folderId) {

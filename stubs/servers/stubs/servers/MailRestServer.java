@@ -29,7 +29,8 @@ import java.util.stream.Collectors;
  * Below /mail/ (at-hint "mail"): GET|POST folders, PUT|DELETE folders/[id] (PUT renames), PUT folders/[id]/sync,
  * POST mails/search, GET quota, GET|PUT identities, GET mails/[uid]/body|preview|attachments/[n],
  * GET mails/[uid]/attachments/[n]/thumbnail?width=&height= (images only), POST mails/drafts (MIME text
- * into the DRAFTS folder, 413 above the largest mail size).
+ * into the DRAFTS folder, 413 above the largest mail size), POST mails/[uid]/attachments/[n]/cloudupload (the
+ * attachment into the user's RestFS root).
  * Below /push/news/ (at-hint "push"): POST registrations, DELETE registrations/[urn].
  * Below /news/ (at-hint "news"): GET|PUT subscription. Every call needs a bearer token of the
  * sign-in stand-in; its user names the mailbox.
@@ -37,10 +38,12 @@ import java.util.stream.Collectors;
 public final class MailRestServer {
 
     private final SignInServer signIn;
+    private final RestFsServer restFs;
     private final Map<String, Mailbox> mailboxes = new ConcurrentHashMap<>();
 
-    public MailRestServer(SignInServer signIn) {
+    public MailRestServer(SignInServer signIn, RestFsServer restFs) {
         this.signIn = signIn;
+        this.restFs = restFs;
     }
 
     public Mailbox mailbox(String user) {
@@ -181,9 +184,13 @@ public final class MailRestServer {
             }
         } else if (parts.length == 5 && parts[0].equals("mails") && parts[4].equals("cloudupload") && method.equals("POST")
                 && box.mail(parts[1]) != null && Integer.parseInt(parts[3]) < box.mail(parts[1]).attachments.size()) {
-            // Mail sync: where the cloud storage takes the attachment from
+            // Mail sync: the attachment stored in the root of the same user's cloud storage, answered with that file's address
+            String user = signIn.userOf(exchange.getRequestHeaders().getFirst("Authorization"), "mail");
+            Attachment attachment = box.mail(parts[1]).attachments.get(Integer.parseInt(parts[3]));
+            String id = restFs.addFile(user, RestFsServer.ROOT, attachment.name, attachment.contentType, attachment.content,
+                    System.currentTimeMillis(), 0);
             Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().put("url",
-                    "http://" + exchange.getRequestHeaders().getFirst("Host") + "/mail/mails/" + parts[1] + "/attachments/" + parts[3]));
+                    "http://" + exchange.getRequestHeaders().getFirst("Host") + restFs.prefix + user + "/download/" + id));
         } else if (parts.length >= 3 && parts[0].equals("mails") && method.equals("GET")) {
             Mail mail = box.mail(parts[1]);
             if (mail == null) {

@@ -48,7 +48,7 @@ public final class RestFsServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong();
-    private String prefix = "/restfs/";
+    String prefix = "/restfs/";
 
     /**
      * Serves under prefix (e.g. "/restfs/") on the given server.

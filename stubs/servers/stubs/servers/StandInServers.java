@@ -36,7 +36,7 @@ public final class StandInServers {
 
     public final SignInServer signIn = new SignInServer();
 
-    public final MailRestServer mail = new MailRestServer(signIn);
+    public final MailRestServer mail = new MailRestServer(signIn, restFs);
 
     /** Forwards to radicale at its default address until told otherwise (DavGateway.forwardTo). */
     public final DavGateway dav = new DavGateway(signIn, URI.create("http://127.0.0.1:" + RADICALE_PORT + "/"));

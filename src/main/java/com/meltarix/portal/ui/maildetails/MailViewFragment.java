@@ -324,7 +324,7 @@ public class MailViewFragment extends Fragment implements AskForAttachmentDownlo
     }
 
     /**
-     * The cloud storage takes the attachment in from the address the mail service gives.
+     * The mail service stores the attachment in the user's cloud storage; the view opens the stored file.
      */
     private void saveToCloud(Attachment attachment) {
         disposables.add(attachmentRepo.getSaveToCloudObservable(mailId, attachment.getAttachmentUri(), accountId)

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment
+import com.meltarix.portal.android.onlinestorage.modules.CloudTabTest
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.cocosconfig.network.SmartInboxJson
 import com.meltarix.portal.evernotejob.MailSyncJob
@@ -158,6 +159,17 @@ class MailViewTest {
         await { ShadowToast.getTextOfLatestToast() == "Saved to notes.txt" }
         @Suppress("DEPRECATION")
         assertEquals("hello", File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.txt").readText())
+
+        // both to the cloud, where the cloud tab lists them side by side
+        for (i in 0..1) {
+            view.findViewById<LinearLayout>(R.id.mail_view_attachments).getChildAt(i).performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.run { performItemClick(getChildAt(1), 1, 1) }
+            await { shadowOf(view).peekNextStartedActivity()?.dataString?.contains("/download/") == true }
+            shadowOf(view).nextStartedActivity
+        }
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        host.findViewById<View>(R.id.tab_cloud).performClick()
+        await { CloudTabTest.texts(host.findViewById(R.id.module_container)).containsAll(listOf("cat.png", "notes.txt")) }
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.meltarix.portal.network.MailCommunicatorProvider;
 public class MailViewAttachmentNetworkExecutor {
 
     /**
-     * The address from which the cloud storage takes the attachment in (the attachment URI names
-     * the mail, as the headers give it).
+     * Has the mail service store the attachment in the user's cloud storage; the stored file's
+     * address (the attachment URI names the mail, as the headers give it).
      */
     public String getCloudUploadUrlForAttachment(long mailId, String attachmentUri, long accountId)
             throws AccountUnavailableException, RequestException {

@@ -94,7 +94,7 @@ public class CloudTabTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         view.measure(1080, 1920);
         view.layout(0, 0, 1080, 1920);

@@ -144,8 +144,10 @@ public final class StandInServers {
                 .withHeader("List-Unsubscribe", "<https://news.example/unsubscribe>");
         standIns.mail.mailbox("demo@brand1.example").addMail(1, "parcel", "shop@example.com", "Your parcel is on its way",
                 System.currentTimeMillis() - 120_000, "Thank you for your order.").tag("@SHOPPING");
-        standIns.trackAndTrace.addOrder("demo@brand1.example", "order-1", "Demo shop", "parcel", "parcel-1",
-                "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "IN_DELIVERY", "Munich");
+        standIns.trackAndTrace.addOrder("demo@brand1.example", "order-1", "Demo shop", "A coffee mug",
+                System.currentTimeMillis() - 86_400_000, System.currentTimeMillis() - 120_000, "parcel", "parcel-1",
+                "https://carrier.example/track/parcel-1", "2026-12-01T10:00", "PICKED_UP", "Berlin", "Picked up from the shop", null,
+                "2026-12-02T09:00", "IN_DELIVERY", "Munich", "Out for delivery today", "https://carrier.example/track/parcel-1?step=2");
         java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(photo, "png", png);

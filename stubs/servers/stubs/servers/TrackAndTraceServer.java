@@ -70,19 +70,24 @@ public final class TrackAndTraceServer implements HttpHandler {
     }
 
     /**
-     * Records an active order of the merchant found in a mail, with one parcel and its tracking
-     * events (time, status, location triples).
+     * Records an active order of the merchant found in a mail, with its description and creation and
+     * change times (milliseconds), one parcel with the carrier's tracking page of it, and its tracking
+     * events (time, status, location, carrier message, tracking page quintuples).
      */
-    public synchronized void addOrder(String user, String orderId, String merchant, String mailUid, String shipmentId, String... events) {
-        ObjectNode shipment = Exchanges.JSON.createObjectNode().put("shipmentId", shipmentId).put("carrier", "DHL");
+    public synchronized void addOrder(String user, String orderId, String merchant, String description, long created, long changed,
+                                      String mailUid, String shipmentId, String carrierUrl, String... events) {
+        ObjectNode shipment = Exchanges.JSON.createObjectNode().put("shipmentId", shipmentId).put("carrier", "DHL")
+                .put("carrierUrl", carrierUrl);
         ArrayNode history = shipment.putArray("events");
-        for (int i = 0; i + 2 < events.length; i += 3) {
-            history.addObject().put("time", events[i]).put("status", events[i + 1]).put("location", events[i + 2]);
+        for (int i = 0; i + 4 < events.length; i += 5) {
+            history.addObject().put("time", events[i]).put("status", events[i + 1]).put("location", events[i + 2])
+                    .put("message", events[i + 3]).put("trackingUrl", events[i + 4]);
         }
         shipment.put("status", history.isEmpty() ? "ANNOUNCED" : history.get(history.size() - 1).get("status").asText());
         shipments.put(shipmentId, shipment);
         ObjectNode order = Exchanges.JSON.createObjectNode().put("orderId", orderId).put("mailUid", mailUid)
-                .put("merchant", merchant).put("visibility", "ACTIVE");
+                .put("merchant", merchant).put("visibility", "ACTIVE").put("description", description).put("created", created)
+                .put("changed", changed);
         order.putArray("shipmentIds").add(shipmentId);
         orders.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).put(orderId, order);
     }

@@ -30,15 +30,15 @@ class TrackAndTraceOrders(private val communicator: TrackAndTraceV2Communicator)
             order(order, order.mailUid?.let { communicator.requestOrders(it).body()?.shipments }.orEmpty())
         }
 
-    private fun order(order: OrderResponse, shipments: List<ShipmentResponse>) = Order(order.orderId, order.merchant, null, 0, 0,
-        listOfNotNull(order.mailUid), shipments.filter { it.shipmentId in order.shipmentIds }.map { shipment(it) },
-        order.visibility == ACTIVE)
+    private fun order(order: OrderResponse, shipments: List<ShipmentResponse>) = Order(order.orderId, order.merchant,
+        order.description, order.created, order.changed, listOfNotNull(order.mailUid),
+        shipments.filter { it.shipmentId in order.shipmentIds }.map { shipment(it) }, order.visibility == ACTIVE)
 
-    private fun shipment(shipment: ShipmentResponse) = Shipment(shipment.carrier, null, shipment.carrier != null, null,
+    private fun shipment(shipment: ShipmentResponse) = Shipment(shipment.carrier, null, shipment.carrier != null, shipment.carrierUrl,
         communicator.requestTrackingHistory(shipment.shipmentId).body()?.events?.map { step(it) })
 
     private fun step(event: TrackingEvent) = TrackingStatus(SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT).parse(event.time),
-        event.status, STATES[event.status] ?: TrackingState(2, 4), event.location, null, null, null, null, null)
+        event.message, STATES[event.status] ?: TrackingState(2, 4), event.location, null, event.trackingUrl, null, null, null)
 
     companion object {
         const val ACTIVE = "ACTIVE"

@@ -60,8 +60,8 @@ class ModuleCommunicatorsTest {
 
     @Test
     fun ordersAreListedByVisibilityArchivedAndRestored() {
-        servers.trackAndTrace.addOrder("anna@brand1.example", "o1", "Shop 1", "m1", "s1",
-            "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "DELIVERED", "Munich")
+        servers.trackAndTrace.addOrder("anna@brand1.example", "o1", "Shop 1", null, 0, 0, "m1", "s1", null,
+            "2026-12-01T10:00", "PICKED_UP", "Berlin", null, null, "2026-12-02T09:00", "DELIVERED", "Munich", null, null)
         val communicator = TrackAndTraceV2NetworkCommunicator(mailCommunicator, ServiceScopeProvider { "trackandtrace" })
         communicator.initService(context)
 

@@ -117,23 +117,26 @@ class MailViewTest {
     }
 
     @Test
-    fun aParcelMailShowsItsShipmentWithStatusAndCarrierLogo() {
+    fun aParcelMailShowsItsShipmentWithStatusCarrierMessageLogoAndTrackingPage() {
         val account = SignedInAccount.create(servers, "paul@brand1.example")
         ComponentProvider.getApplicationComponent().configBlocks.forEach {
             it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(tntSmartView = true, brands = listOf(account.brand))))
         }
         servers.mail.mailbox("paul@brand1.example").addMail(1, "t1", "shop@brand1.example", "Your parcel", 1000, "on its way").tag("@SHOPPING")
-        servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "Shop", "t1", "s1",
-            "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "IN_DELIVERY", "Munich")
+        servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "Shop", "A mug", 500, 900, "t1", "s1", "https://carrier.example/s1",
+            "2026-12-01T10:00", "PICKED_UP", "Berlin", "Picked up", null, "2026-12-02T09:00", "IN_DELIVERY", "Munich", "Out for delivery", null)
         ShipmentViewsTest.loadLogosFrom(servers, context)
 
         val view = open("Your parcel")
-        val shipments = { view.findViewById<LinearLayout>(R.id.tnt_shipments) }
-        await { shipments().childCount == 1 }
-        val shipment = shipments().getChildAt(0) as ShipmentView
-        assertEquals("IN_DELIVERY", shipment.findViewById<TextView>(R.id.status_view_status).text.toString())
+        // the smart view comes after the body's download
+        val shipments = { view.findViewById<LinearLayout?>(R.id.tnt_shipments) }
+        await { shipments()?.childCount == 1 }
+        val shipment = shipments()!!.getChildAt(0) as ShipmentView
+        assertEquals("Out for delivery", shipment.findViewById<TextView>(R.id.status_view_status).text.toString())
         assertEquals(View.VISIBLE, shipment.findViewById<View>(R.id.status_view).visibility)
         await { shipment.findViewById<ImageView>(R.id.carrier_logo).drawable != null }
+        shipment.findViewById<View>(R.id.carrier_link).performClick()
+        assertEquals("https://carrier.example/s1", shadowOf(view).nextStartedActivity.dataString)
     }
 
     @Test

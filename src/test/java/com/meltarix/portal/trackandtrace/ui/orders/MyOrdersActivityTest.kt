@@ -45,8 +45,8 @@ class MyOrdersActivityTest {
     @Test
     fun anOrderShowsItsMerchantAndParcelWithItsHistoryAndIsArchivedAndRestored() {
         val account = SignedInAccount.create(servers, "olga@brand1.example")
-        servers.trackAndTrace.addOrder("olga@brand1.example", "o1", "Shop 1", "m1", "s1",
-            "2026-12-01T10:00", "PICKED_UP", "Berlin", "2026-12-02T09:00", "DELIVERED", "Munich")
+        servers.trackAndTrace.addOrder("olga@brand1.example", "o1", "Shop 1", null, 0, 0, "m1", "s1", null,
+            "2026-12-01T10:00", "PICKED_UP", "Berlin", "Picked up", null, "2026-12-02T09:00", "DELIVERED", "Munich", "Delivered", null)
         ShipmentViewsTest.loadLogosFrom(servers, RuntimeEnvironment.getApplication())
         val intent = Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity::class.java).putExtra("accountId", account.id)
         val list = Robolectric.buildActivity(MyOrdersActivity::class.java, intent).setup().get().findViewById<ListView>(R.id.list)
@@ -55,7 +55,7 @@ class MyOrdersActivityTest {
         val order = row(list)
         assertEquals("Shop 1", (order.getChildAt(0) as TextView).text.toString())
         val parcel = order.getChildAt(1) as ShipmentView
-        assertEquals("DELIVERED", parcel.findViewById<TextView>(R.id.status_view_status).text.toString())
+        assertEquals("Delivered", parcel.findViewById<TextView>(R.id.status_view_status).text.toString())
         parcel.findViewById<View>(R.id.info_image_view).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(2, (parcel.findViewById<ViewGroup>(R.id.history_view)).childCount)

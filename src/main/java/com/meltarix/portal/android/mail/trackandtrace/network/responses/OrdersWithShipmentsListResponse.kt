@@ -10,7 +10,11 @@ data class Order(
     @param:JsonProperty("mailUid") val mailUid: String?,
     @param:JsonProperty("merchant") val merchant: String?,
     @param:JsonProperty("visibility") val visibility: String,
-    @param:JsonProperty("shipmentIds") val shipmentIds: List<String> = emptyList()
+    @param:JsonProperty("shipmentIds") val shipmentIds: List<String> = emptyList(),
+    @param:JsonProperty("description") val description: String? = null,
+    // creation and last change, in milliseconds
+    @param:JsonProperty("created") val created: Long = 0,
+    @param:JsonProperty("changed") val changed: Long = 0
 )
 
 data class OrdersWithShipmentsListResponse(

@@ -5,7 +5,9 @@ import com.fasterxml.jackson.annotation.JsonProperty
 data class TrackingEvent(
     @param:JsonProperty("time") val time: String,
     @param:JsonProperty("status") val status: String,
-    @param:JsonProperty("location") val location: String?
+    @param:JsonProperty("location") val location: String?,
+    @param:JsonProperty("message") val message: String? = null,
+    @param:JsonProperty("trackingUrl") val trackingUrl: String? = null
 )
 
 /**

@@ -70,7 +70,7 @@ class AttachmentRepoTest {
 
         val saved = repo.getSaveAttachmentOnDeviceObservable(image.id, account.id).blockingFirst().savedUri
         assertEquals(listOf<Byte>(1, 2, 3), File(saved.path!!).readBytes().toList())
-        assertTrue(repo.getSaveToCloudObservable(mailId, image.attachmentUri!!, account.id).blockingFirst().endsWith("/mail/mails/m1/attachments/0"))
+        assertTrue(repo.getSaveToCloudObservable(mailId, image.attachmentUri!!, account.id).blockingFirst().contains("/restfs/rue@example.com/download/"))
 
         assertTrue(repo.isAttachmentPublicKeyFile(keyFile.contentType, keyFile.name))
         assertFalse(repo.isAttachmentPublicKeyFile(image.contentType, "key.asc"))

@@ -187,10 +187,15 @@ public final class MailRestServer {
             // Mail sync: the attachment stored in the root of the same user's cloud storage, answered with that file's address
             String user = signIn.userOf(exchange.getRequestHeaders().getFirst("Authorization"), "mail");
             Attachment attachment = box.mail(parts[1]).attachments.get(Integer.parseInt(parts[3]));
-            String id = restFs.addFile(user, RestFsServer.ROOT, attachment.name, attachment.contentType, attachment.content,
-                    System.currentTimeMillis(), 0);
-            Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().put("url",
-                    "http://" + exchange.getRequestHeaders().getFirst("Host") + restFs.prefix + user + "/download/" + id));
+            try {
+                String id = restFs.addFile(user, RestFsServer.ROOT, attachment.name, attachment.contentType, attachment.content,
+                        System.currentTimeMillis(), 0);
+                Exchanges.json(exchange, 200, Exchanges.JSON.createObjectNode().put("url",
+                        "http://" + exchange.getRequestHeaders().getFirst("Host") + restFs.prefix + user + "/download/" + id));
+            } catch (RuntimeException e) {
+                // RestFS refuses a name that is already in the root
+                Exchanges.status(exchange, 409, e.getMessage());
+            }
         } else if (parts.length >= 3 && parts[0].equals("mails") && method.equals("GET")) {
             Mail mail = box.mail(parts[1]);
             if (mail == null) {

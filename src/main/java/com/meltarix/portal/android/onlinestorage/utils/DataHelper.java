@@ -9,8 +9,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Hands lists too large for an Intent from one screen to the next, one list per kind; taking a
- * list removes it.
+ * Hands lists too large for an Intent from one screen to the next, one list per kind; a list
+ * stays until the next of its kind, as the gallery reads it again after a change.
  */
 public final class DataHelper {
 
@@ -34,6 +34,6 @@ public final class DataHelper {
 
     @SuppressWarnings("unchecked")
     public static synchronized ArrayList<Resource> getResources(DataType type) {
-        return (ArrayList<Resource>) LISTS.remove(type);
+        return (ArrayList<Resource>) LISTS.get(type);
     }
 }

@@ -17,6 +17,7 @@ import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponse
 import com.meltarix.portal.android.onlinestorage.search.SearchRepository
 import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +30,7 @@ import stubs.servers.StandInServers
 
 /**
  * The detail panel of the gallery: shows the item's details, saves an edited description, renames
- * (a taken name refused) and moves the item.
+ * (a taken name refused) and moves the item, the gallery staying on it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailViewModelTest {
@@ -68,6 +69,8 @@ class MediaDetailViewModelTest {
             if (name == "c") waitFor { ShadowToast.getTextOfLatestToast() == gallery.getString(R.string.cloud_error_name_conflict) }
         }
         waitFor { search.searchInNetwork("", trips).map { it.name }.sorted() == listOf("c.jpg", "d.jpg") }
+        val name = gallery.findViewById<TextView>(R.id.media_name)
+        waitFor { name.text == "d.jpg" }
 
         gallery.findViewById<View>(R.id.media_move).performClick()
         val target = Robolectric.buildActivity(TargetOperationActivity::class.java, shadowOf(gallery).nextStartedActivityForResult.intent).setup().get()
@@ -75,6 +78,10 @@ class MediaDetailViewModelTest {
         Robolectric.buildService(QueueWorkerService::class.java, shadowOf(module.app).nextStartedService).create().startCommand(0, 1)
         waitFor { search.searchInNetwork("", trips).map { it.name } == listOf("c.jpg") }
         assertTrue(search.searchInNetwork("d.jpg", RestFsServer.ROOT).any { it.name == "d.jpg" })
+        waitFor { !panel.text.contains("Trips") }
+        assertEquals("d.jpg", name.text)
+        gallery.findViewById<View>(R.id.media_next).performClick()
+        waitFor { name.text == "c.jpg" }
     }
 
     private fun waitFor(condition: () -> Boolean) {

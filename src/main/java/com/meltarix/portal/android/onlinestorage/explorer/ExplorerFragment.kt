@@ -45,15 +45,16 @@ import com.meltarix.portal.android.onlinestorage.adapter.selection.SelectionItem
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.DONE
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.FAILURE
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentState.LOADING_FOLDER_1ST_TIME
+import com.meltarix.portal.android.onlinestorage.fragment.DownloadProgressDialogFragment
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationStateResetter
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.Tagable
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.EmptyStateViewManager
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FilesActionMode
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.UiManager
 import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderProvider
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
-import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
@@ -69,6 +70,10 @@ import com.meltarix.portal.android.onlinestorage.widget.SwipeRefreshLayoutFixedE
 import com.meltarix.portal.android.onlinestorage.widget.scrollbar.CustomScrollerViewProvider
 
 import kotlin.math.roundToInt
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import timber.log.Timber
 
@@ -100,6 +105,8 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     private lateinit var fragmentRoot: CoordinatorLayout
 
     private lateinit var uiManager: UiManager
+
+    private val fileHandler by lazy { FileHandler(ComponentProvider.getApplicationComponent().onlineStorageAccountManager) }
 
     private lateinit var viewModel: ExplorerViewModel
 
@@ -617,6 +624,19 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     override fun onStart() {
         super.onStart()
         viewModel.requestFolderContent()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    // a file downloaded on a tap opens once it is there
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: DownloadProgressDialogFragment.DownloadFinishedEvent) {
+        fileHandler.viewFile(requireActivity(), event.resource, adapter.items,
+            resources.getDimensionPixelSize(R.dimen.cloud_file_grid_thumb_size))
     }
 
     override fun resetNavigationState() {
@@ -656,8 +676,8 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
                     // Must run before clickOnResource, so the position saved is the one in the
                     // folder being left.
                     storeCurrentScrollPosition()
-                    if (explorerItem.isMedia) {
-                        MediaBrowserActivity.start(requireActivity(), explorerItem, adapter.items,
+                    if (!explorerItem.isContainer) {
+                        fileHandler.viewFile(requireActivity(), explorerItem, adapter.items,
                             resources.getDimensionPixelSize(R.dimen.cloud_file_grid_thumb_size))
                     }
                     viewModel.clickOnResource(explorerItem)

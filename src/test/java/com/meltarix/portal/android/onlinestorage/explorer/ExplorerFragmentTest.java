@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.Sma
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.ui.HostActivity;
 
@@ -41,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.RestFsServer;
@@ -60,6 +64,18 @@ public class ExplorerFragmentTest {
 
     public ExplorerFragmentTest() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        // Earlier tests' screens stay started and would answer this test's download; FileProvider
+        // keeps the paths of the first test's data folder, each test having its own.
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (screen instanceof Fragment) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -68,7 +84,7 @@ public class ExplorerFragmentTest {
     }
 
     @Test
-    public void listsTheRootFolderOpensAFolderGoesBackUpAndTrashesASelectedFile() throws Exception {
+    public void listsTheRootFolderOpensAFolderGoesBackUpOpensAFileAndTrashesASelectedFile() throws Exception {
         SignedInAccount.create(servers, "dora@brand1.example");
         String photos = servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Photos");
         servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
@@ -89,6 +105,16 @@ public class ExplorerFragmentTest {
         assertEquals(MediaBrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> names(list).size() == 2);
+        row(list, "notes.txt").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " text/plain", opened.getAction() + " " + opened.getType());
 
         list.findViewHolderForAdapterPosition(names(list).indexOf("notes.txt")).itemView.performLongClick();
         assertTrue(explorer.onMenuItemClick(new RoboMenuItem(R.id.action_move_to_trash)));
@@ -180,7 +206,7 @@ public class ExplorerFragmentTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

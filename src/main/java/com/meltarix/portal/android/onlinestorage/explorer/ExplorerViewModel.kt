@@ -8,6 +8,7 @@ import com.meltarix.portal.android.lib.architecture.SingleLiveData
 import com.meltarix.portal.android.onlinestorage.deviceinfo.DevicePerformanceIndicator
 import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationManager
 import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationManagerFactory
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment.ResourceNameError
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.NavigationSegment
@@ -301,7 +302,9 @@ class ExplorerViewModel(
                 is Result.Success -> result.data.resourceToRename?.let { resource ->
                     runOnFolder { explorerRepository.rename(resource, result.data.newName) }
                 }
-                is Result.Error -> error.value = SmartDriveException(ErrorType.GENERAL_NAME_NOT_VALID, result.error.name)
+                is Result.Error -> error.value = SmartDriveException(
+                    if (result.error == ResourceNameError.NAME_IS_EMPTY) ErrorType.GENERAL_NAME_EMPTY else ErrorType.GENERAL_NAME_NOT_VALID,
+                    result.error.name)
             }
         }, {
             Timber.e(it, "Error while observing renames")

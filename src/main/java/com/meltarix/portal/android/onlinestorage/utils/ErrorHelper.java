@@ -36,6 +36,8 @@ public final class ErrorHelper {
                 return R.string.cloud_error_name_conflict;
             case GENERAL_NAME_NOT_VALID:
                 return R.string.cloud_name_not_valid;
+            case GENERAL_NAME_EMPTY:
+                return R.string.cloud_error_empty_name_not_allowed;
             case GENERAL_MULTIPART_PARTIAL_ERROR:
                 return R.string.cloud_error_partial;
             case NETWORK_RESPONSE_INSUFFICIENT_STORAGE:

@@ -27,7 +27,6 @@ import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivi
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.network.SignedInAccount;
@@ -41,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -140,13 +140,16 @@ public class ExplorerFragmentTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> explorer.getChildFragmentManager().findFragmentByTag(ConflictDialogFragment.TAG) != null);
 
-        for (String name : List.of("", "Trips")) {
+        for (String name : List.of("   ", "Trips")) {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_new_folder));
             shadowOf(Looper.getMainLooper()).idle();
             DialogFragment dialog = (DialogFragment) explorer.getChildFragmentManager().findFragmentByTag("dialog");
             ((EditText) dialog.getDialog().findViewById(R.id.dialog_new_name)).setText(name);
             ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            if (name.isBlank()) {
+                assertEquals(activity.getString(R.string.cloud_error_empty_name_not_allowed), ShadowToast.getTextOfLatestToast());
+            }
         }
         waitFor(() -> names(list).size() == 2 && names(list).contains("Trips"));
 
@@ -159,7 +162,7 @@ public class ExplorerFragmentTest {
     }
 
     @Test
-    public void anEmptyNameIsRefusedWithTheEmptyNameErrorWhetherTheExtensionIsShownOrNot() throws Exception {
+    public void anEmptyNameIsRefusedWithTheEmptyNameMessageWhetherTheExtensionIsShownOrNot() throws Exception {
         SignedInAccount.create(servers, "dora@brand1.example");
         servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Docs");
         servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "liste.txt", "text/plain", "hi".getBytes(), 1L, 0);
@@ -170,9 +173,6 @@ public class ExplorerFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow();
         RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
-        List<Object> errors = new ArrayList<>();
-        ComponentProvider.getApplicationComponent().getResourceNameDialogEventBus().getEvents(ExplorerViewModel.RENAME_EVENT_TAG)
-                .subscribe(result -> errors.add(((Result.Error<?>) result).getError()));
         waitFor(() -> names(list).size() == 2);
 
         for (String name : List.of("liste.txt", "Docs")) {
@@ -186,7 +186,8 @@ public class ExplorerFragmentTest {
             row(list, name).performLongClick();
         }
 
-        assertEquals(List.of(ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY, ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY), errors);
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.cloud_error_empty_name_not_allowed), shown.getText().toString());
         explorer.onRefresh();
         waitFor(() -> names(list).containsAll(List.of("liste.txt", "Docs")));
     }

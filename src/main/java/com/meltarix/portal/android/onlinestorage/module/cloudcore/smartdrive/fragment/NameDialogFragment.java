@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -75,14 +76,18 @@ public class NameDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(args.getString(ARG_TITLE))
                 .setView(layout)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> apply(args, uiLogic.getFullName(name, extension)))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> apply(requireContext(), args, uiLogic.getFullName(name, extension)))
                 .setNegativeButton(R.string.cloud_alert_abort, null)
                 .create();
     }
 
-    private static void apply(Bundle args, String newName) {
+    private static void apply(Context context, Bundle args, String newName) {
         OnlineStorageAccount account = ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().getSelectedAccount();
-        if (account == null || newName.isEmpty()) {
+        if (newName.trim().isEmpty()) {
+            Toast.makeText(context, R.string.cloud_error_empty_name_not_allowed, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (account == null) {
             return;
         }
         String resourceId = args.getString(ARG_RESOURCE_ID);

@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The selected account's storage: its login and how much of its space is used, as the account's
- * user info last told.
+ * user info tells, fetched again on opening.
  */
 public class AccountInfoActivity extends AppCompatActivity {
 
@@ -44,11 +44,14 @@ public class AccountInfoActivity extends AppCompatActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra(EXTRA_UPSELLING_FROM_NOTIFICATION, false)) {
             new UpsellingPerformer().startUpsellingFromNotification(this);
         }
-        load = Single.fromCallable(() -> {
+        Single<String> figures = Single.fromCallable(() -> {
             Userinfo.Account info = new UserInfoStore(this).getAccount(account.getAccountId());
             return info == null ? "" : getString(R.string.cloud_account_info_usage, Formatter.formatShortFileSize(this, info.usedBytes),
                     Formatter.formatShortFileSize(this, info.totalBytes));
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(usage::setText, error -> usage.setText(""));
+        });
+        // the stored figures at once, then those of the user info fetched again (its fetch checks the storage notification)
+        load = figures.concatWith(account.getSmartDriveCommunicator().downloadUserInfosAndSystemFolders().onErrorComplete().andThen(figures))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(usage::setText, error -> usage.setText(""));
     }
 
     @Override

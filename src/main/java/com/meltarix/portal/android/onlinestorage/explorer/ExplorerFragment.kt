@@ -615,6 +615,9 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
 
     override fun onRefresh() {
         viewModel.requestFolderContent()
+        // the pull brings the usage figures up to date too, and with them the storage notification
+        ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount?.smartDriveCommunicator
+            ?.downloadUserInfosAndSystemFolders()
         tracker.callTracker(TrackerSection.ACTION_MANUAL_REFRESH)
     }
 

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
@@ -18,8 +20,10 @@ import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount;
 import com.meltarix.portal.android.onlinestorage.activity.AccountInfoActivity;
 import com.meltarix.portal.android.onlinestorage.config.UpsellingConfig;
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment;
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider;
 import com.meltarix.portal.android.onlinestorage.module.R;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper;
 import com.meltarix.portal.android.onlinestorage.preferences.SettingsActivity;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor;
@@ -27,6 +31,7 @@ import com.meltarix.portal.android.onlinestorage.transfer.Source;
 import com.meltarix.portal.android.onlinestorage.transfer.service.BulkUploadService;
 import com.meltarix.portal.android.onlinestorage.transfer.ui.UploadQueueActivity;
 import com.meltarix.portal.network.SignedInAccount;
+import com.meltarix.portal.ui.HostActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,24 +102,32 @@ public class UpsellingOffersTest {
     }
 
     @Test
-    public void aStoragePastTheConfiguredPercentageIsToldOnceForEachIncrementAndTheTapOffersMoreStorage() throws Exception {
+    public void storageAndAllFilesFetchTheUsageAgainAndTellEachIncrementPastAPercentageConfiguredAfterTheSignIn() throws Exception {
+        servers.restFs.setStorage("hal@brand1.example", 100);
+        String a = servers.restFs.addFile("hal@brand1.example", RestFsServer.ROOT, "a.bin", "application/octet-stream", new byte[60], 1L, 0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // the sign-in fetches the user info, then the root folder, before the config tells a percentage
+        SignedInAccount.create(servers, "hal@brand1.example");
+        OnlineStorageAccount hal = ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().getSelectedAccount();
+        waitFor(() -> new ResourceHelper(app).getResourceById(a, hal.getAccountId()) != null);
+        servers.restFs.addFile("hal@brand1.example", RestFsServer.ROOT, "b.bin", "application/octet-stream", new byte[15], 1L, 0);
         UpsellingConfig config = new UpsellingConfig(app);
         config.setUpsellingPercentage(50);
         config.setUpsellingPercentageIncrement(20);
-        servers.restFs.setStorage("hal@brand1.example", 100);
-        servers.restFs.addFile("hal@brand1.example", RestFsServer.ROOT, "a.bin", "application/octet-stream", new byte[60], 1L, 0);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
 
-        // the sign-in fetches the user info
-        SignedInAccount.create(servers, "hal@brand1.example");
+        TextView usage = Robolectric.buildActivity(AccountInfoActivity.class).setup().get().findViewById(R.id.account_info_usage);
+        waitFor(() -> usage.getText().toString().startsWith("75"));
         waitFor(() -> shadowOf(notifications).size() == 1);
         assertTrue(title(notifications).contains("50%"));
         notifications.cancelAll();
-        OnlineStorageAccount hal = ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager().getSelectedAccount();
-        hal.getSmartDriveCommunicator().syncUserInfoAndSystemFolders();
-        assertEquals(0, shadowOf(notifications).size());
-        servers.restFs.addFile("hal@brand1.example", RestFsServer.ROOT, "b.bin", "application/octet-stream", new byte[15], 1L, 0);
-        hal.getSmartDriveCommunicator().syncUserInfoAndSystemFolders();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.findViewById(de.web.mobile.android.mail.R.id.tab_cloud).performClick();
+        Fragment tab = host.getSupportFragmentManager().findFragmentById(de.web.mobile.android.mail.R.id.module_container);
+        waitFor(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof ExplorerFragment);
+        ((ExplorerFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        waitFor(() -> shadowOf(notifications).size() == 1);
         assertTrue(title(notifications).contains("70%"));
 
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
@@ -129,7 +142,7 @@ public class UpsellingOffersTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.servers.RestFsServer;
@@ -44,7 +47,7 @@ import stubs.servers.StandInServers;
 
 /**
  * A file opened from the app downloads through the download queue (cloud settings → downloads),
- * which shows its progress and cancels it.
+ * which shows its progress as it runs, drops it when done and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
@@ -52,8 +55,8 @@ public class DownloadQueueTest {
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
     private final StandInServers servers = StandInServers.start(0);
     private ActivityController<DownloadQueueActivity> queue;
-    private int shownProgress = -1;
-    private int progressEvents;
+    private final List<Integer> shownProgress = new ArrayList<>();
+    private boolean cancel;
 
     public DownloadQueueTest() throws Exception {
     }
@@ -64,24 +67,46 @@ public class DownloadQueueTest {
         servers.stop();
     }
 
-    /** The user looks at the queue while the download runs and cancels it there. */
+    /** The user looks at the open queue while the download runs, and may cancel it there. */
     @Subscribe
     public void on(DownloadProgressEvent event) {
-        // the queue shows the progress of the chunk before
-        if (event.getResultCode() == DownloadProgressEvent.PROGRESS && event.getProgress() < 100 && ++progressEvents == 2) {
-            queue.pause().resume();
+        // a second on, the queue shows the progress of the chunk before
+        if (event.getResultCode() == DownloadProgressEvent.PROGRESS && event.getProgress() < 100 && shownProgress.size() < 3) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             View row = rows().getChildAt(0);
-            shownProgress = ((ProgressBar) row.findViewById(R.id.progress)).getProgress();
-            row.findViewById(R.id.button_cancel).performClick();
+            shownProgress.add(((ProgressBar) row.findViewById(R.id.progress)).getProgress());
+            if (cancel && shownProgress.size() == 2) {
+                row.findViewById(R.id.button_cancel).performClick();
+            }
         }
     }
 
     @Test
     public void anOpenedFileShowsInTheDownloadQueueWithItsProgressAndIsCancelledThere() throws Exception {
-        SignedInAccount.create(servers, "fay@brand1.example");
+        cancel = true;
+        Intent started = openFileWithTheQueueOpen("fay@brand1.example");
+
+        assertTrue(String.valueOf(shownProgress), shownProgress.get(1) > 0);
+        assertFalse(((File) started.getSerializableExtra("extra_target_file")).exists());
+        assertEquals(0, rows().getChildCount());
+    }
+
+    @Test
+    public void theOpenQueueShowsTheRunningDownloadsProgressRiseAndDropsItWhenDone() throws Exception {
+        Intent started = openFileWithTheQueueOpen("gus@brand1.example");
+
+        assertTrue(String.valueOf(shownProgress), 0 < shownProgress.get(1) && shownProgress.get(1) < shownProgress.get(2));
+        assertTrue(((File) started.getSerializableExtra("extra_target_file")).exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, rows().getChildCount());
+    }
+
+    /** Opens a file, the download queue beside it, and runs the download. */
+    private Intent openFileWithTheQueueOpen(String user) throws Exception {
+        SignedInAccount.create(servers, user);
         OnlineStorageAccountManager manager = ComponentProvider.getApplicationComponent().getOnlineStorageAccountManager();
         OnlineStorageAccount fay = manager.getSelectedAccount();
-        String id = servers.restFs.addFile("fay@brand1.example", RestFsServer.ROOT, "big.bin", "application/octet-stream",
+        String id = servers.restFs.addFile(user, RestFsServer.ROOT, "big.bin", "application/octet-stream",
                 new byte[300_000], 1L, 0);
         fay.getRestFsClient().performResourceSync(null, RestFsServer.ROOT, null);
         Resource big = new ResourceHelper(app).getResourceById(id, fay.getAccountId());
@@ -97,11 +122,7 @@ public class DownloadQueueTest {
             started = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(DownloadService.class, started).create().get().onHandleIntent(started);
-
-        assertTrue(String.valueOf(shownProgress), shownProgress > 0);
-        assertFalse(((File) started.getSerializableExtra("extra_target_file")).exists());
-        queue.pause().resume();
-        assertEquals(0, rows().getChildCount());
+        return started;
     }
 
     private RecyclerView rows() {

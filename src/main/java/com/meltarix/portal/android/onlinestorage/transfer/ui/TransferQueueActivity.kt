@@ -15,13 +15,22 @@ import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper.QueueItem
 
 /**
- * The open transfers of one direction; a row's cancel button cancels it.
+ * The open transfers of one direction as they run; a row's cancel button cancels it.
  */
 abstract class TransferQueueActivity(private val direction: Int) : AppCompatActivity() {
 
     private val queueHelper: TransferQueueHelper by lazy { ComponentProvider.getApplicationComponent().transferQueueHelper }
     private val progress = LruCache<String, Int>(PROGRESS_CACHE_SIZE)
     private lateinit var list: RecyclerView
+
+    // The transfer services write progress and status to the queue alone, so the open screen reads
+    // it again every second.
+    private val refresh: Runnable = object : Runnable {
+        override fun run() {
+            showQueue()
+            list.postDelayed(this, REFRESH_MILLIS)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,13 +41,18 @@ abstract class TransferQueueActivity(private val direction: Int) : AppCompatActi
 
     override fun onResume() {
         super.onResume()
-        showQueue()
+        refresh.run()
+    }
+
+    override fun onPause() {
+        list.removeCallbacks(refresh)
+        super.onPause()
     }
 
     private fun showQueue() {
         val items = queueHelper.getOpenItems(direction)
         items.forEach { progress.put(it.id.toString(), it.progress) }
-        list.adapter = object : RecyclerView.Adapter<QueueItemViewHolder>() {
+        list.swapAdapter(object : RecyclerView.Adapter<QueueItemViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = QueueItemViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.cloud_item_transfer, parent, false),
                 View.OnClickListener { view ->
@@ -49,7 +63,7 @@ abstract class TransferQueueActivity(private val direction: Int) : AppCompatActi
             override fun onBindViewHolder(holder: QueueItemViewHolder, position: Int) = holder.update(items[position], progress)
 
             override fun getItemCount() = items.size
-        }
+        }, false)
     }
 
     class QueueItemViewHolder(itemView: View, onClick: View.OnClickListener) : TransferViewHolder<QueueItem>(itemView, onClick) {
@@ -66,5 +80,6 @@ abstract class TransferQueueActivity(private val direction: Int) : AppCompatActi
 
     companion object {
         private const val PROGRESS_CACHE_SIZE = 100
+        private const val REFRESH_MILLIS = 1000L
     }
 }

@@ -627,17 +627,18 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     override fun onStart() {
         super.onStart()
         viewModel.requestFolderContent()
-        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onStop()
     }
 
-    // a file downloaded on a tap opens once it is there
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DownloadProgressDialogFragment.DownloadFinishedEvent) {
+        EventBus.getDefault().unregister(this)
         fileHandler.viewFile(requireActivity(), event.resource, adapter.items,
             resources.getDimensionPixelSize(R.dimen.cloud_file_grid_thumb_size))
     }
@@ -680,6 +681,10 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
                     // folder being left.
                     storeCurrentScrollPosition()
                     if (!explorerItem.isContainer) {
+                        // another file than media may be downloaded first, and opens when that is done
+                        if (!explorerItem.isMedia && !EventBus.getDefault().isRegistered(this@ExplorerFragment)) {
+                            EventBus.getDefault().register(this@ExplorerFragment)
+                        }
                         fileHandler.viewFile(requireActivity(), explorerItem, adapter.items,
                             resources.getDimensionPixelSize(R.dimen.cloud_file_grid_thumb_size))
                     }

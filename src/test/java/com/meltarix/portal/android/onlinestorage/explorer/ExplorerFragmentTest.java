@@ -64,15 +64,7 @@ public class ExplorerFragmentTest {
 
     public ExplorerFragmentTest() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
-        // Earlier tests' screens stay started and would answer this test's download; FileProvider
-        // keeps the paths of the first test's data folder, each test having its own.
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (screen instanceof Fragment) {
-                EventBus.getDefault().unregister(screen);
-            }
-        }
+        // FileProvider keeps the paths of the first test's data folder; each test has its own
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();

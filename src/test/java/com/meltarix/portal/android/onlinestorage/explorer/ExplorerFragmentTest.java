@@ -28,6 +28,7 @@ import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
+import com.meltarix.portal.android.onlinestorage.service.DownloadQueueTest;
 import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.ui.HostActivity;
@@ -103,8 +104,7 @@ public class ExplorerFragmentTest {
         while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
             download = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DownloadQueueTest.runOnMainThread(download);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " text/plain", opened.getAction() + " " + opened.getType());
 

@@ -121,8 +121,20 @@ public class DownloadQueueTest {
         while (!DownloadService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(DownloadService.class, started).create().get().onHandleIntent(started);
+        runOnMainThread(started);
         return started;
+    }
+
+    /**
+     * Runs a started download or queued operation on the main thread, whose screens get its events
+     * at once: EventBus's poster to the main thread stays stuck once a test ends with one pending.
+     */
+    public static void runOnMainThread(Intent started) {
+        if (DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+            Robolectric.buildService(DownloadService.class, started).create().get().onHandleIntent(started);
+        } else {
+            Robolectric.buildService(QueueWorkerService.class, started).create().get().onHandleIntent(started);
+        }
     }
 
     private RecyclerView rows() {

@@ -15,7 +15,7 @@ import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivi
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponseConverter
 import com.meltarix.portal.android.onlinestorage.search.SearchRepository
-import com.meltarix.portal.android.onlinestorage.service.QueueWorkerService
+import com.meltarix.portal.android.onlinestorage.service.DownloadQueueTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,7 +75,7 @@ class MediaDetailViewModelTest {
         gallery.findViewById<View>(R.id.media_move).performClick()
         val target = Robolectric.buildActivity(TargetOperationActivity::class.java, shadowOf(gallery).nextStartedActivityForResult.intent).setup().get()
         target.findViewById<View>(R.id.target_confirm).performClick()
-        Robolectric.buildService(QueueWorkerService::class.java, shadowOf(module.app).nextStartedService).create().startCommand(0, 1)
+        DownloadQueueTest.runOnMainThread(shadowOf(module.app).nextStartedService)
         waitFor { search.searchInNetwork("", trips).map { it.name } == listOf("c.jpg") }
         assertTrue(search.searchInNetwork("d.jpg", RestFsServer.ROOT).any { it.name == "d.jpg" })
         waitFor { !panel.text.contains("Trips") }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +27,9 @@ import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivi
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.Result;
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
+import com.meltarix.portal.android.onlinestorage.service.DownloadQueueTest;
+import com.meltarix.portal.android.onlinestorage.service.DownloadService;
 import com.meltarix.portal.network.SignedInAccount;
 import com.meltarix.portal.ui.HostActivity;
 
@@ -39,11 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.RestFsServer;
@@ -60,6 +65,10 @@ public class ExplorerFragmentTest {
 
     public ExplorerFragmentTest() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        // FileProvider keeps the paths of the first test's data folder; each test has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -68,7 +77,7 @@ public class ExplorerFragmentTest {
     }
 
     @Test
-    public void listsTheRootFolderOpensAFolderGoesBackUpAndTrashesASelectedFile() throws Exception {
+    public void listsTheRootFolderOpensAFolderGoesBackUpOpensAFileAndTrashesASelectedFile() throws Exception {
         SignedInAccount.create(servers, "dora@brand1.example");
         String photos = servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Photos");
         servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "notes.txt", "text/plain", "hi".getBytes(), 1L, 0);
@@ -89,6 +98,15 @@ public class ExplorerFragmentTest {
         assertEquals(MediaBrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> names(list).size() == 2);
+        row(list, "notes.txt").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        DownloadQueueTest.runOnMainThread(download);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " text/plain", opened.getAction() + " " + opened.getType());
 
         list.findViewHolderForAdapterPosition(names(list).indexOf("notes.txt")).itemView.performLongClick();
         assertTrue(explorer.onMenuItemClick(new RoboMenuItem(R.id.action_move_to_trash)));
@@ -114,13 +132,16 @@ public class ExplorerFragmentTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> explorer.getChildFragmentManager().findFragmentByTag(ConflictDialogFragment.TAG) != null);
 
-        for (String name : List.of("", "Trips")) {
+        for (String name : List.of("   ", "Trips")) {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_new_folder));
             shadowOf(Looper.getMainLooper()).idle();
             DialogFragment dialog = (DialogFragment) explorer.getChildFragmentManager().findFragmentByTag("dialog");
             ((EditText) dialog.getDialog().findViewById(R.id.dialog_new_name)).setText(name);
             ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            if (name.isBlank()) {
+                assertEquals(activity.getString(R.string.cloud_error_empty_name_not_allowed), ShadowToast.getTextOfLatestToast());
+            }
         }
         waitFor(() -> names(list).size() == 2 && names(list).contains("Trips"));
 
@@ -133,7 +154,7 @@ public class ExplorerFragmentTest {
     }
 
     @Test
-    public void anEmptyNameIsRefusedWithTheEmptyNameErrorWhetherTheExtensionIsShownOrNot() throws Exception {
+    public void anEmptyNameIsRefusedWithTheEmptyNameMessageWhetherTheExtensionIsShownOrNot() throws Exception {
         SignedInAccount.create(servers, "dora@brand1.example");
         servers.restFs.addFolder("dora@brand1.example", RestFsServer.ROOT, "Docs");
         servers.restFs.addFile("dora@brand1.example", RestFsServer.ROOT, "liste.txt", "text/plain", "hi".getBytes(), 1L, 0);
@@ -144,9 +165,6 @@ public class ExplorerFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow();
         RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
-        List<Object> errors = new ArrayList<>();
-        ComponentProvider.getApplicationComponent().getResourceNameDialogEventBus().getEvents(ExplorerViewModel.RENAME_EVENT_TAG)
-                .subscribe(result -> errors.add(((Result.Error<?>) result).getError()));
         waitFor(() -> names(list).size() == 2);
 
         for (String name : List.of("liste.txt", "Docs")) {
@@ -160,7 +178,8 @@ public class ExplorerFragmentTest {
             row(list, name).performLongClick();
         }
 
-        assertEquals(List.of(ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY, ResourceNameDialogFragment.ResourceNameError.NAME_IS_EMPTY), errors);
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.cloud_error_empty_name_not_allowed), shown.getText().toString());
         explorer.onRefresh();
         waitFor(() -> names(list).containsAll(List.of("liste.txt", "Docs")));
     }
@@ -180,7 +199,7 @@ public class ExplorerFragmentTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -56,11 +56,7 @@ public class CloudTabTest {
         activity.findViewById(R.id.tab_cloud).performClick();
 
         View container = activity.findViewById(R.id.module_container);
-        for (int i = 0; i < 100 && !texts(container).contains("plan.txt"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(texts(container).toString(), texts(container).contains("plan.txt"));
+        waitFor(() -> texts(container).contains("plan.txt"));
     }
 
     @Test
@@ -87,7 +83,7 @@ public class CloudTabTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

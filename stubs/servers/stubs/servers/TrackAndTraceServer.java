@@ -71,13 +71,14 @@ public final class TrackAndTraceServer implements HttpHandler {
 
     /**
      * Records an active order of the merchant found in a mail, with its description and creation and
-     * change times (milliseconds), one parcel with the carrier's tracking page of it, and its tracking
-     * events (time, status, location, carrier message, tracking page quintuples).
+     * change times (milliseconds), one parcel holding what the description names, with the carrier's
+     * tracking page of it, and its tracking events (time, status, location, carrier message, tracking
+     * page quintuples).
      */
     public synchronized void addOrder(String user, String orderId, String merchant, String description, long created, long changed,
                                       String mailUid, String shipmentId, String carrierUrl, String... events) {
         ObjectNode shipment = Exchanges.JSON.createObjectNode().put("shipmentId", shipmentId).put("carrier", "DHL")
-                .put("carrierUrl", carrierUrl);
+                .put("description", description).put("carrierUrl", carrierUrl);
         ArrayNode history = shipment.putArray("events");
         for (int i = 0; i + 4 < events.length; i += 5) {
             history.addObject().put("time", events[i]).put("status", events[i + 1]).put("location", events[i + 2])

@@ -34,7 +34,7 @@ class TrackAndTraceOrders(private val communicator: TrackAndTraceV2Communicator)
         order.description, order.created, order.changed, listOfNotNull(order.mailUid),
         shipments.filter { it.shipmentId in order.shipmentIds }.map { shipment(it) }, order.visibility == ACTIVE)
 
-    private fun shipment(shipment: ShipmentResponse) = Shipment(shipment.carrier, null, shipment.carrier != null, shipment.carrierUrl,
+    private fun shipment(shipment: ShipmentResponse) = Shipment(shipment.carrier, shipment.description, shipment.carrier != null, shipment.carrierUrl,
         communicator.requestTrackingHistory(shipment.shipmentId).body()?.events?.map { step(it) })
 
     private fun step(event: TrackingEvent) = TrackingStatus(SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.ROOT).parse(event.time),

@@ -1,8 +1,11 @@
 package com.meltarix.portal.ui.compose;
 
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.meltarix.android.pgp.model.CryptoResult;
 import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment;
+import com.meltarix.portal.android.database.MailProvider;
 import com.meltarix.portal.core.BodyFileHelper;
 import com.meltarix.portal.core.exception.MessagingException;
 import com.meltarix.portal.injection.ComponentProvider;
@@ -36,6 +40,14 @@ public class MessageComposeFragment extends Fragment implements DecryptMailTaskF
 
     private TextView quotedBody;
     private long mailId;
+    private boolean bodyQuoted;
+    // until the mail view's download has stored the body, which tells whether the mail is PGP
+    private final ContentObserver bodyObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            quoteStoredBody();
+        }
+    };
 
     static MessageComposeFragment newInstance(long mailId) {
         MessageComposeFragment fragment = new MessageComposeFragment();
@@ -56,6 +68,30 @@ public class MessageComposeFragment extends Fragment implements DecryptMailTaskF
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mailId = requireArguments().getLong(ARG_MAIL_ID);
+        requireContext().getContentResolver().registerContentObserver(MailProvider.getMailUri(requireContext()), true, bodyObserver);
+        quoteStoredBody();
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().getContentResolver().unregisterContentObserver(bodyObserver);
+        super.onDestroyView();
+    }
+
+    /**
+     * Quotes the mail once its body is on the device; a PGP mail is decrypted first.
+     */
+    private void quoteStoredBody() {
+        if (bodyQuoted || getView() == null) {
+            return;
+        }
+        try (Cursor mail = ComponentProvider.getApplicationComponent().getMailProviderClient().getMail(mailId, new String[]{"body"})) {
+            if (mail != null && mail.moveToFirst() && mail.isNull(0)) {
+                return;
+            }
+        }
+        bodyQuoted = true;
+        requireContext().getContentResolver().unregisterContentObserver(bodyObserver);
         // without a password the task asks for it (onAskForPrivateKeyPassword)
         if (!quotePlainMail() && getParentFragmentManager().findFragmentByTag(DecryptMailTaskFragment.TAG) == null) {
             getParentFragmentManager().beginTransaction()

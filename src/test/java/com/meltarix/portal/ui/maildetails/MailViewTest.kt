@@ -1,6 +1,7 @@
 package com.meltarix.portal.ui.maildetails
 
 import android.app.Dialog
+import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.os.Environment
@@ -18,6 +19,7 @@ import com.meltarix.android.pgp.controller.key.KeyManager
 import com.meltarix.android.pgp.view.dialogs.EnterPasswordDialogFragment
 import com.meltarix.portal.android.onlinestorage.modules.CloudTabTest
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
+import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.cocosconfig.network.SmartInboxJson
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.evernotejob.MailSyncJob
@@ -100,6 +102,23 @@ class MailViewTest {
             .also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
+    /**
+     * Taps reply while the mail's body is not on the device (as while the mail view's download
+     * runs), then lets the download store it.
+     */
+    private fun replyBeforeTheBody(view: MailViewActivity): MailComposeActivity {
+        val mailId = mailView(view).requireArguments().getLong("mail_id")
+        val client = MailProviderClient(context)
+        await { client.getMail(mailId, arrayOf("body"))!!.use { it.moveToFirst() && !it.isNull(0) } }
+        client.updateMail(mailId, ContentValues().apply { putNull("body"); putNull("pgpType") })
+        val compose = reply(view)
+        assertEquals("", compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString())
+        assertNull(compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG))
+        CommandFactory().createBodyDownloadCommand(mailId)!!.blockingFirst()
+        shadowOf(Looper.getMainLooper()).idle()
+        return compose
+    }
+
     @Test
     fun aNewsletterShowsItsSmartViewWhichUnsubscribesAfterConsent() {
         val account = SignedInAccount.create(servers, "nina@brand1.example")
@@ -125,7 +144,7 @@ class MailViewTest {
     }
 
     @Test
-    fun aParcelMailShowsItsShipmentWithStatusCarrierMessageLogoAndTrackingPage() {
+    fun aMailsTwoParcelsShowEachWithItsDescriptionStatusLogoAndTrackingPage() {
         val account = SignedInAccount.create(servers, "paul@brand1.example")
         ComponentProvider.getApplicationComponent().configBlocks.forEach {
             it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(tntSmartView = true, brands = listOf(account.brand))))
@@ -133,18 +152,26 @@ class MailViewTest {
         servers.mail.mailbox("paul@brand1.example").addMail(1, "t1", "shop@brand1.example", "Your parcel", 1000, "on its way").tag("@SHOPPING")
         servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "Shop", "A mug", 500, 900, "t1", "s1", "https://carrier.example/s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "Picked up", null, "2026-12-02T09:00", "IN_DELIVERY", "Munich", "Out for delivery", null)
+        servers.trackAndTrace.addOrder("paul@brand1.example", "o2", "Shop", "A plate", 500, 900, "t1", "s2", "https://carrier.example/s2",
+            "2026-12-01T11:00", "PICKED_UP", "Berlin", "Picked up", "https://carrier.example/s2/events/1")
         ShipmentViewsTest.loadLogosFrom(servers, context)
 
         val view = open("Your parcel")
         // the smart view comes after the body's download
         val shipments = { view.findViewById<LinearLayout?>(R.id.tnt_shipments) }
-        await { shipments()?.childCount == 1 }
-        val shipment = shipments()!!.getChildAt(0) as ShipmentView
+        await { shipments()?.childCount == 2 }
+        val rows = (0 until 2).map { shipments()!!.getChildAt(it) as ShipmentView }
+            .associateBy { it.findViewById<TextView>(R.id.shipment_description).text.toString() }
+        assertEquals(setOf("A mug", "A plate"), rows.keys)
+        val shipment = rows.getValue("A mug")
         assertEquals("Out for delivery", shipment.findViewById<TextView>(R.id.status_view_status).text.toString())
         assertEquals(View.VISIBLE, shipment.findViewById<View>(R.id.status_view).visibility)
         await { shipment.findViewById<ImageView>(R.id.carrier_logo).drawable != null }
         shipment.findViewById<View>(R.id.carrier_link).performClick()
         assertEquals("https://carrier.example/s1", shadowOf(view).nextStartedActivity.dataString)
+        // the newest event's page where it has one
+        rows.getValue("A plate").findViewById<View>(R.id.carrier_link).performClick()
+        assertEquals("https://carrier.example/s2/events/1", shadowOf(view).nextStartedActivity.dataString)
     }
 
     @Test
@@ -195,11 +222,7 @@ class MailViewTest {
             "Content-Type: multipart/encrypted; protocol=\"application/pgp-encrypted\"; boundary=b\r\n\r\n--b\r\n" +
             "Content-Type: application/pgp-encrypted\r\n\r\nVersion: 1\r\n--b\r\nContent-Type: application/octet-stream\r\n\r\n$encrypted\r\n--b--\r\n"
 
-        val view = open("Secret")
-        // its body on the device
-        val mailId = mailView(view).requireArguments().getLong("mail_id")
-        await { MailProviderClient(context).getMail(mailId, arrayOf("pgpType"))!!.use { it.moveToFirst() && it.getString(0) == "pgp/mime" } }
-        val compose = reply(view)
+        val compose = replyBeforeTheBody(open("Secret"))
         val password = compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG) as DialogFragment
         val field = password.dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0) as EditText
         field.setText("wrong")
@@ -215,9 +238,7 @@ class MailViewTest {
         SignedInAccount.create(servers, "rob@brand1.example")
         servers.mail.mailbox("rob@brand1.example").addMail(1, "r1", "ann@brand1.example", "Lunch", 1000, "At noon?")
 
-        val view = open("Lunch")
-        await { text(view, R.id.mail_view_body) == "At noon?" }
-        val compose = reply(view)
+        val compose = replyBeforeTheBody(open("Lunch"))
         assertNull(compose.messageComposeFragment.childFragmentManager.findFragmentByTag(EnterPasswordDialogFragment.TAG))
         assertEquals("At noon?", compose.findViewById<TextView>(R.id.compose_quoted_body).text.toString())
     }

@@ -13,6 +13,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.bumptech.glide.Glide
 import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
@@ -42,6 +43,7 @@ class MediaBrowserActivity : AppCompatActivity() {
     private var shown: List<Resource> = emptyList()
     private var index = 0
     private var detail: MediaDetailViewModel? = null
+    private val detailStore = ViewModelStore()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,6 +75,8 @@ class MediaBrowserActivity : AppCompatActivity() {
         findViewById<View>(R.id.media_rename).setOnClickListener { detail?.openRenameDialog() }
         findViewById<View>(R.id.media_move).setOnClickListener { detail?.onMoveClicked() }
         findViewById<EditText>(R.id.media_description).doAfterTextChanged { detail?.onEditedDescription(it.toString()) }
+        // a move may end while the target folder screen is in front
+        EventBus.getDefault().register(this)
 
         if (savedInstanceState == null) {
             val resources = DataHelper.getResources(DataHelper.DataType.IMAGE_BROWSER) ?: arrayListOf()
@@ -92,16 +96,22 @@ class MediaBrowserActivity : AppCompatActivity() {
         }
     }
 
-    // The detail panel of the shown item: one detail view model per resource, since it initializes once.
+    // The detail panel of the shown item: a new detail view model each time, since it initializes once
+    // and takes every rename the name dialog reports; the previous one is cleared and no longer observed.
     private fun showDetail(browserViewModel: MediaBrowserViewModel) {
         val resource = shown.getOrNull(index) ?: return
         val panel = findViewById<TextView>(R.id.media_detail)
         panel.visibility = View.VISIBLE
         findViewById<View>(R.id.media_detail_edit).visibility = View.VISIBLE
+        detail?.run {
+            listOf(dateLiveDate, fileInfoLiveData, parentInfoLiveData, deviceDetailLiveData, locationDataLiveData, resourceLiveData,
+                setResultingResourceLiveData, error, showRenameDialogLiveData, renameErrorLiveData, showMoveDialogLiveData)
+        }?.forEach { it.removeObservers(this) }
+        detailStore.clear()
         detail = null
         findViewById<EditText>(R.id.media_description).setText(resource.description)
         val component = ComponentProvider.getApplicationComponent()
-        val detail = ViewModelProvider(this, object : ViewModelProvider.Factory {
+        val detail = ViewModelProvider(detailStore, object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T = MediaDetailViewModel(
                 component.context, component.resourceNameDialogEventBus,
@@ -109,7 +119,7 @@ class MediaBrowserActivity : AppCompatActivity() {
                 ResourceRepository(component.onlineStorageAccountManager, component.context, ResourceHelper(component.context)),
                 component.timelineAlteredEventBus, DESCRIPTION_UPDATE_FREQUENCY_MILLIS, component.hostApi
             ) as T
-        }).get(resource.resourceId, MediaDetailViewModel::class.java)
+        }).get(MediaDetailViewModel::class.java)
         val render = Observer<Any?> {
             panel.text = listOfNotNull(
                 detail.dateLiveDate.value?.let { java.util.Date(it).toString() },
@@ -121,7 +131,10 @@ class MediaBrowserActivity : AppCompatActivity() {
         }
         listOf(detail.dateLiveDate, detail.fileInfoLiveData, detail.parentInfoLiveData, detail.deviceDetailLiveData,
             detail.locationDataLiveData, detail.resourceLiveData).forEach { it.observe(this, render) }
-        detail.setResultingResourceLiveData.observe(this, Observer { browserViewModel.onResourceChanged(it) })
+        // the gallery puts a result in place of its shown item, so one that comes after a step to another is left out
+        detail.setResultingResourceLiveData.observe(this, Observer {
+            if (it.resourceId == shown.getOrNull(index)?.resourceId) browserViewModel.onResourceChanged(it)
+        })
         detail.error.observe(this, Observer {
             val text = if (it is SmartDriveException) ErrorHelper.getErrorMessage(this, it.type) else it.message
             Toast.makeText(this, text, Toast.LENGTH_LONG).show()
@@ -148,14 +161,10 @@ class MediaBrowserActivity : AppCompatActivity() {
         this.detail = detail
     }
 
-    override fun onStart() {
-        super.onStart()
-        EventBus.getDefault().register(this)
-    }
-
-    override fun onStop() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onStop()
+        detailStore.clear()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

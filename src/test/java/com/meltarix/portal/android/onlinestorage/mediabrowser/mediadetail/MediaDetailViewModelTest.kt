@@ -9,13 +9,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.meltarix.portal.android.onlinestorage.CloudTestModule
+import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TargetResourceListFragment
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragmentTest
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
 import com.meltarix.portal.android.onlinestorage.mediabrowser.MediaBrowserActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.search.DailyAggregationResponseConverter
 import com.meltarix.portal.android.onlinestorage.search.SearchRepository
 import com.meltarix.portal.android.onlinestorage.service.DownloadQueueTest
+import com.meltarix.portal.network.SignedInAccount
+import com.meltarix.portal.ui.HostActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +37,7 @@ import stubs.servers.StandInServers
 
 /**
  * The detail panel of the gallery: shows the item's details, saves an edited description, renames
- * (a taken name refused) and moves the item, the gallery staying on it.
+ * (a taken name refused) and moves the item, the gallery staying on it; each photo's panel its own.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailViewModelTest {
@@ -82,6 +89,60 @@ class MediaDetailViewModelTest {
         assertEquals("d.jpg", name.text)
         gallery.findViewById<View>(R.id.media_next).performClick()
         waitFor { name.text == "c.jpg" }
+    }
+
+    @Test
+    fun eachPhotosDetailsDescribeItAfterAnotherIsRenamedAndAMoveEndedBehindTheTargetScreenShows() {
+        val user = "gil@brand1.example"
+        SignedInAccount.create(servers, user)
+        val coast = servers.restFs.addFolder(user, RestFsServer.ROOT, "Coast")
+        val harbour = servers.restFs.addFolder(user, RestFsServer.ROOT, "Harbour")
+        listOf("gull.jpg", "lighthouse.jpg", "pier.jpg").forEach { servers.restFs.addFile(user, coast, it, "image/jpeg", ByteArray(3), 1L, 800) }
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val explorer = ExplorerFragment.newInstance(ExplorerFragment.ExplorerType.EXPLORER)
+        host.supportFragmentManager.beginTransaction().replace(de.web.mobile.android.mail.R.id.module_container, explorer, "ExplorerFragment").commitNow()
+        val files = explorer.requireView().findViewById<RecyclerView>(android.R.id.list)
+        val tap = { list: RecyclerView, name: String ->
+            waitFor { ExplorerFragmentTest.names(list).contains(name) }
+            list.findViewHolderForAdapterPosition(ExplorerFragmentTest.names(list).indexOf(name))!!.itemView.performClick()
+        }
+        tap(files, "Coast")
+        tap(files, "lighthouse.jpg")
+        val opened = Robolectric.buildActivity(MediaBrowserActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val gallery = opened.get()
+        val name = gallery.findViewById<TextView>(R.id.media_name)
+        val panel = gallery.findViewById<TextView>(R.id.media_detail)
+        val click = { id: Int -> gallery.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        // the tapped photo shows alone until the folder's photos are listed
+        waitFor { click(R.id.media_previous); name.text == "gull.jpg" }
+        click(R.id.media_info)
+        waitFor { panel.text.contains("gull.jpg") }
+        click(R.id.media_next)
+        click(R.id.media_info)
+        waitFor { panel.text.contains("lighthouse.jpg") }
+        click(R.id.media_rename)
+        val dialog = gallery.supportFragmentManager.findFragmentByTag(ResourceNameDialogFragment.TAG) as DialogFragment
+        dialog.dialog!!.findViewById<EditText>(R.id.dialog_new_name).setText("beacon")
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { name.text == "beacon.jpg" }
+        click(R.id.media_previous)
+        click(R.id.media_info)
+        waitFor { panel.text.contains("gull.jpg") && panel.text.contains("Coast") }
+
+        click(R.id.media_move)
+        // the target folder screen in front until the move has ended
+        opened.pause().stop()
+        val target = Robolectric.buildActivity(TargetOperationActivity::class.java, shadowOf(gallery).nextStartedActivityForResult.intent).setup().get()
+        tap((target.supportFragmentManager.findFragmentById(R.id.target_list) as TargetResourceListFragment).requireView().findViewById(android.R.id.list), "Harbour")
+        target.findViewById<View>(R.id.target_confirm).performClick()
+        DownloadQueueTest.runOnMainThread(shadowOf(target).nextStartedService)
+        opened.start().resume()
+        waitFor { panel.text.contains("gull.jpg") && panel.text.contains("Harbour") }
+        val search = SearchRepository(ComponentProvider.getApplicationComponent().onlineStorageAccountManager, DailyAggregationResponseConverter())
+        assertEquals(listOf("beacon.jpg", "pier.jpg"), search.searchInNetwork("", coast).map { it.name }.sorted())
+        assertEquals(listOf("gull.jpg"), search.searchInNetwork("", harbour).map { it.name })
+        assertEquals(listOf("gull.jpg", "beacon.jpg", "pier.jpg"), listOf(R.id.media_next, R.id.media_next).fold(listOf(name.text.toString())) { seen, id ->
+            click(id); seen + name.text.toString() })
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -88,6 +88,14 @@ class MailViewTest {
         return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get()
     }
 
+    /** Signs the user in with the published config's Smart Inbox part for the user's brand. */
+    private fun signInWithSmartView(user: String, smartInbox: (Int) -> SmartInboxJson) {
+        val account = SignedInAccount.create(servers, user)
+        ComponentProvider.getApplicationComponent().configBlocks.forEach {
+            it.persistConfiguration(ConfigDocument(smartInbox = smartInbox(account.brand)))
+        }
+    }
+
     private fun subjectAt(list: ListView, position: Int) = (list.adapter.getItem(position) as Cursor).run { getString(getColumnIndex("subject")) }
 
     private fun mailView(view: MailViewActivity) = view.supportFragmentManager.findFragmentById(R.id.mail_view_container)!!
@@ -121,10 +129,7 @@ class MailViewTest {
 
     @Test
     fun aNewsletterShowsItsSmartViewWhichUnsubscribesAfterConsent() {
-        val account = SignedInAccount.create(servers, "nina@brand1.example")
-        ComponentProvider.getApplicationComponent().configBlocks.forEach {
-            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(newsletterSmartView = true, brands = listOf(account.brand))))
-        }
+        signInWithSmartView("nina@brand1.example") { brand -> SmartInboxJson(newsletterSmartView = true, brands = listOf(brand)) }
         servers.mail.mailbox("nina@brand1.example").addMail(1, "n1", "News <news@shop.example>", "Weekly news", 1000, "Offers of the week")
             .tag("@NEWSLETTER").withHeader("List-Unsubscribe", "<http://127.0.0.1/unsubscribe?id=7>")
 
@@ -145,10 +150,7 @@ class MailViewTest {
 
     @Test
     fun aMailsTwoParcelsShowEachWithItsDescriptionStatusLogoAndTrackingPage() {
-        val account = SignedInAccount.create(servers, "paul@brand1.example")
-        ComponentProvider.getApplicationComponent().configBlocks.forEach {
-            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(tntSmartView = true, brands = listOf(account.brand))))
-        }
+        signInWithSmartView("paul@brand1.example") { brand -> SmartInboxJson(tntSmartView = true, brands = listOf(brand)) }
         servers.mail.mailbox("paul@brand1.example").addMail(1, "t1", "shop@brand1.example", "Your parcel", 1000, "on its way").tag("@SHOPPING")
         servers.trackAndTrace.addOrder("paul@brand1.example", "o1", "Shop", "A mug", 500, 900, "t1", "s1", "https://carrier.example/s1",
             "2026-12-01T10:00", "PICKED_UP", "Berlin", "Picked up", null, "2026-12-02T09:00", "IN_DELIVERY", "Munich", "Out for delivery", null)
@@ -245,10 +247,7 @@ class MailViewTest {
 
     @Test
     fun anEnergyMailsSmartViewNamesItAnEnergyMail() {
-        val account = SignedInAccount.create(servers, "eva@brand1.example")
-        ComponentProvider.getApplicationComponent().configBlocks.forEach {
-            it.persistConfiguration(ConfigDocument(smartInbox = SmartInboxJson(energySmartView = true, brands = listOf(account.brand))))
-        }
+        signInWithSmartView("eva@brand1.example") { brand -> SmartInboxJson(energySmartView = true, brands = listOf(brand)) }
         servers.mail.mailbox("eva@brand1.example").addMail(1, "e1", "Power <bills@power.example>", "Your bill", 1000, "42 kWh").tag("@CONTRACT")
 
         val view = open("Your bill")

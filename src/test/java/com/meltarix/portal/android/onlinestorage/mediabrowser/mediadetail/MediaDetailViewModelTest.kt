@@ -141,8 +141,12 @@ class MediaDetailViewModelTest {
         val search = SearchRepository(ComponentProvider.getApplicationComponent().onlineStorageAccountManager, DailyAggregationResponseConverter())
         assertEquals(listOf("beacon.jpg", "pier.jpg"), search.searchInNetwork("", coast).map { it.name }.sorted())
         assertEquals(listOf("gull.jpg"), search.searchInNetwork("", harbour).map { it.name })
-        assertEquals(listOf("gull.jpg", "beacon.jpg", "pier.jpg"), listOf(R.id.media_next, R.id.media_next).fold(listOf(name.text.toString())) { seen, id ->
-            click(id); seen + name.text.toString() })
+        // gull.jpg, beacon.jpg and pier.jpg, each once
+        assertEquals("gull.jpg", name.text)
+        click(R.id.media_next)
+        assertEquals("beacon.jpg", name.text)
+        click(R.id.media_next)
+        assertEquals("pier.jpg", name.text)
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -29,8 +30,8 @@ import org.bouncycastle.util.encoders.Hex;
 import timber.log.Timber;
 
 /**
- * Shows one public key (user id and fingerprint) given as armored text and imports it for the
- * account when the user confirms, or lets its parent import it (see
+ * Shows the public keys (user id and fingerprint) given as armored text and imports them for the
+ * account when the user confirms, or lets its parent import them (see
  * {@link PublicKeysImportDialogFragment.ImportHost}).
  */
 public class PublicKeyImportDialogFragment extends DialogFragment {
@@ -73,7 +74,7 @@ public class PublicKeyImportDialogFragment extends DialogFragment {
         if (rings.isEmpty()) {
             return builder.setMessage(R.string.pgp_no_public_key).setPositiveButton(android.R.string.ok, null).create();
         }
-        return builder.setMessage(describe(rings.get(0)))
+        return builder.setMessage(rings.stream().map(PublicKeyImportDialogFragment::describe).collect(Collectors.joining("\n\n")))
                 .setPositiveButton(R.string.pgp_import, (dialog, which) -> {
                     if (getParentFragment() instanceof PublicKeysImportDialogFragment.ImportHost) {
                         ((PublicKeysImportDialogFragment.ImportHost) getParentFragment()).onKeyImportConfirmed(this);

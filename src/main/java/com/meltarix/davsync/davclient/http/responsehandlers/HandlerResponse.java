@@ -88,13 +88,13 @@ class HandlerResponse implements Response {
                         ),
                         new Case<>(
                                 l -> {
-                                    // Calendar data reports NOT_FOUND here even when an ETag
+                                    // Calendar data is reported as available when an ETag
                                     // header is present. Anything not matched by a case falls
                                     // through to the Default.
                                     return DavProperties.CALENDAR_DATA.equals(l) &&
                                             handler.response.headers().contains(DavHeaders.ETAG);
                                 },
-                                l -> HttpStatus.NOT_FOUND
+                                l -> HttpStatus.OK
                         ),
                         new Default<>(l -> HttpStatus.NOT_FOUND)
                 ).value(propertyType);

@@ -21,6 +21,7 @@ import java.util.NoSuchElementException;
 import org.dmfs.android.contentpal.OperationsQueue;
 import org.dmfs.android.contentpal.RowSnapshot;
 import org.dmfs.android.contentpal.predicates.AccountEq;
+import org.dmfs.android.contentpal.predicates.AllOf;
 import org.dmfs.android.contentpal.predicates.EqArg;
 import org.dmfs.android.contentpal.projections.MultiProjection;
 import org.dmfs.android.contentpal.rowsets.Frozen;
@@ -91,10 +92,10 @@ public final class AndroidCalendarCollection implements CalendarCollection
         }
         else
         {
-            // Matches on _SYNC_ID, so id.toString() must equal the stored sync id. Unlike
-            // directories(), this query has no account filter.
+            // Matches on _SYNC_ID, so id.toString() must equal the stored sync id. Like
+            // directories(), this query only considers calendars of this account.
             QueryRowSet<CalendarContract.Calendars> queriedCalendars = new QueryRowSet<>(new org.dmfs.android.calendarpal.views.Calendars(client), CALENDAR_PROJECTION,
-                new EqArg<>(CalendarContract.Calendars._SYNC_ID, id.toString()));
+                new AllOf<>(new AccountEq<>(account), new EqArg<>(CalendarContract.Calendars._SYNC_ID, id.toString())));
 
             // If no row matches, First is empty and value() throws NoSuchElementException.
             return (Directory<V>) new Mapped<>(

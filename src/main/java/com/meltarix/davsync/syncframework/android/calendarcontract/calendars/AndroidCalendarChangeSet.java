@@ -48,6 +48,7 @@ import org.dmfs.android.contentpal.rowsets.Frozen;
 import org.dmfs.android.contentpal.rowsets.QueryRowSet;
 import org.dmfs.android.contentpal.views.Sorted;
 import org.dmfs.iterables.SingletonIterable;
+import org.dmfs.iterators.SingletonIterator;
 import org.dmfs.iterables.decorators.Sieved;
 import org.dmfs.iterators.decorators.Serialized;
 import org.dmfs.jems.comparator.decorators.By;
@@ -118,13 +119,14 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
 
 
     /**
-     * Rows split into three disjoint groups. Deleted master rows (original_id null), with the rows
-     * that refer to them, go to the deletion stage. Their _ids are excluded from the
+     * Rows split into three disjoint groups. Deleted master rows (original_id null) that have a
+     * sync_data2 value, with the rows that refer to them, go to the deletion stage. Their _ids are excluded from the
      * dirty-or-deleted query, so no row is handled twice. The remaining rows split on sync_data2.
      * Rows with a value are already synced and are clustered by it; the view is sorted by
      * sync_data2, and Clustered needs that because it only groups adjacent rows. Rows without a
      * value are new and are clustered by original_id, falling back to _id, so a new master and its
-     * exceptions form one event.
+     * exceptions form one event; deleted ones among them were never on the server and are only
+     * removed here.
      */
     @Override
     public TreeTransformation<Calendar> treeTransformation()
@@ -137,7 +139,7 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
         // The events of this calendar, sorted by sync_data2. All stages query this view.
         View<Events> originalEvents = new Sorted<>(Events.SYNC_DATA2, new CalendarScoped(calendarRow, viewFactory.events()));
 
-        // Deleted master events (original_id is null), clustered by sync_data2
+        // Deleted master events (original_id is null) that have a sync_data2 value, clustered by sync_data2
         Iterable<Iterable<RowSnapshot<Events>>> allDeletedRecurrences = new Clustered<>( //
                 new By<>(snapshot -> (String) snapshot.values().data(Events.SYNC_DATA2, f -> f).value()), //
                 new Frozen<Events>( //
@@ -146,6 +148,7 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
                                 DELETED_EVENT_PROJECTION, //
                                 new AllOf( //
                                         new IsNull("original_id"), //
+                                        new Not(new IsNull(Events.SYNC_DATA2)), //
                                         new IsDeleted()))));
 
         // Each deleted master event joined with the rows referring to it by original_id
@@ -187,14 +190,24 @@ public final class AndroidCalendarChangeSet implements ChangeSet<Calendar>
                         snapshot.values().data(Events.ORIGINAL_ID, f -> f), //
                         snapshot.values().data(Events._ID, f -> f)).value()), //
                 new Sieved<>( //
-                        snapshot -> !snapshot.values().data(Events.SYNC_DATA2, f -> f).isPresent(), //
+                        snapshot -> !snapshot.values().data(Events.SYNC_DATA2, f -> f).isPresent()
+                                && !new Backed<>(snapshot.values().data(Events.DELETED, "1"::equals), false).value(), //
                         allDirtyEvents));
 
-        // Stages run in this order: new events, then already synced events, then deletions. Each
+        // Deleted events that were never synced exist on this side only, so their rows are just removed
+        Iterable<RowSnapshot<Events>> deletedNewEvents = new Sieved<>( //
+                snapshot -> !snapshot.values().data(Events.SYNC_DATA2, f -> f).isPresent()
+                        && new Backed<>(snapshot.values().data(Events.DELETED, "1"::equals), false).value(), //
+                allDirtyEvents);
+
+        // Stages run in this order: local removals, new events, then already synced events, then deletions. Each
         // cluster becomes one transformation. For synced clusters the base version is sync_data1
         // of the first row in the cluster; new events have no prior version and use "n/a".
         Iterator<TreeOperation<Calendar>> transformations = new Serialized( //
                 new Serialized( //
+                        // local removals, one transformation of one operation
+                        new SingletonIterator<>(new SingletonIterator<TreeOperation<Calendar>>(
+                                editor -> queue.enqueue(new Mapped<>(event -> new Delete<>(event), deletedNewEvents)))),
                         // new events
                         new org.dmfs.jems.iterator.decorators.Mapped<>( //
                                 recurrences -> new ApplyChangeSetOperations<>( //

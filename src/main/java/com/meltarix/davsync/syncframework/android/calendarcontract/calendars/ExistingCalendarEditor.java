@@ -34,6 +34,7 @@ import org.dmfs.android.contentpal.operations.Put;
 import org.dmfs.android.contentpal.predicates.AllOf;
 import org.dmfs.android.contentpal.predicates.EqArg;
 import org.dmfs.android.contentpal.predicates.Not;
+import org.dmfs.android.contentpal.predicates.ReferringTo;
 import org.dmfs.android.contentpal.projections.MultiProjection;
 import org.dmfs.android.contentpal.rowdata.CharSequenceRowData;
 import org.dmfs.android.contentpal.rowdata.Composite;
@@ -140,6 +141,7 @@ public final class ExistingCalendarEditor implements TreeEditor<Calendar>
                                         new QueryRowSet<>(syncViewFactory.events(),
                                                 EVENT_PROJECTION,
                                                 new AllOf<CalendarContract.Events>(
+                                                        new ReferringTo<>(CalendarContract.Events.CALENDAR_ID, snapshot),
                                                         new EqArg<>(CalendarContract.Events.SYNC_DATA2, fragmentId.toString()),
                                                         new Not<>(new EqArg<>(CalendarContract.Events.LAST_SYNCED, 1))))))),
                 () -> new AndroidNewEventEditor(account, snapshot, queue, (Id) fragmentId)).value();

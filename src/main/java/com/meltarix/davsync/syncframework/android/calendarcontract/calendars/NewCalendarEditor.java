@@ -161,9 +161,15 @@ public final class NewCalendarEditor implements TreeEditor<Calendar>
     private FragileProcedure<String, EditorException> initialCommitProcedure =
             new FragileProcedure<String, EditorException>()
             {
+                private boolean committed;
+
                 @Override
                 synchronized public void process(String params) throws EditorException
                 {
+                    if (committed)
+                    {
+                        return;
+                    }
                     try
                     {
                         // A null version writes no version column, and the callback is passed as
@@ -177,6 +183,7 @@ public final class NewCalendarEditor implements TreeEditor<Calendar>
                         throw new EditorException("unable to execute initial commit", e);
                     }
                     // no need to do this again
+                    committed = true;
                     initialCommitProcedure = (nop) ->
                     {
                     };

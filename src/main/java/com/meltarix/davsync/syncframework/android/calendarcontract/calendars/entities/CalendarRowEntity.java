@@ -55,9 +55,9 @@ public final class CalendarRowEntity implements CalendarEntity
     @Override
     public boolean writable()
     {
-        // Writable only when the access level is strictly above CAL_ACCESS_EDITOR. A missing
+        // Writable only when the access level is at least CAL_ACCESS_EDITOR. A missing
         // access level counts as 0, so such a calendar is never writable.
-        return new Backed<>(calendarRow.values().data(Calendars.CALENDAR_ACCESS_LEVEL, Integer::parseInt), 0).value() > Calendars.CAL_ACCESS_EDITOR;
+        return new Backed<>(calendarRow.values().data(Calendars.CALENDAR_ACCESS_LEVEL, Integer::parseInt), 0).value() >= Calendars.CAL_ACCESS_EDITOR;
     }
 
 

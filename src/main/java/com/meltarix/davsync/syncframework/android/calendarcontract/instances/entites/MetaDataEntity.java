@@ -6,6 +6,7 @@ import com.meltarix.davsync.syncframework.contracts.calendars.entities.InstanceM
 import com.meltarix.davsync.syncframework.model.Id;
 
 import org.dmfs.android.contentpal.RowSnapshot;
+import org.dmfs.jems.single.combined.Backed;
 
 /**
  * Instance metadata read from the event row.
@@ -21,10 +22,10 @@ public final class MetaDataEntity implements InstanceMetaData {
 
     @Override
     public String Uid() {
-        // Reads the "uid2445" column without a default. Unlike the other entities, an absent value
-        // is not turned into an empty string.
-        return eventRowSnapshot.values()
-                .data("uid2445", (String uid) -> uid).value();
+        // Reads the "uid2445" column. Like the other entities, an absent value
+        // is turned into an empty string.
+        return new Backed<>(eventRowSnapshot.values()
+                .data("uid2445", (String uid) -> uid), "").value();
     }
 
     @Override

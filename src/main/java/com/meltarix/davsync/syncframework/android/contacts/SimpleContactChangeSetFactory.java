@@ -12,7 +12,6 @@ import com.meltarix.davsync.syncframework.android.provideroperations.defaults.Si
 import com.meltarix.davsync.syncframework.contracts.contacts.Addressbook;
 import com.meltarix.davsync.syncframework.contracts.contacts.Contact;
 import com.meltarix.davsync.syncframework.contracts.contacts.ContactProperty;
-import com.meltarix.davsync.syncframework.defaults.NoOpTreeOperation;
 import com.meltarix.davsync.syncframework.defaults.StringId;
 import com.meltarix.davsync.syncframework.model.HashId;
 import com.meltarix.davsync.syncframework.model.Id;
@@ -45,8 +44,8 @@ public final class SimpleContactChangeSetFactory
         boolean deleted = Integer.valueOf(1).equals(values.getAsInteger(RawContacts.DELETED));
         if (deleted && sourceId == null)
         {
-            // never stored on the other side
-            return new NoOpTreeOperation<>();
+            // never stored on the other side, so it is only removed here
+            return editor -> operationsQueue.enqueue(new SingletonOperationsBatch(rawContact.delete()));
         }
         Id<Contact> id = new StringId<>(Contact.TYPE, sourceId == null ? values.getAsString(RawContacts.SYNC2) + ".vcf" : sourceId);
         String version = values.getAsString(RawContacts.SYNC1);

@@ -82,10 +82,10 @@ public final class CalDavCalendarCollectionChangeSet implements ChangeSet<Calend
                                 new DiffMap<>(
                                         (calendar, davResponse) -> {
                                             // A matching CTag means the calendar is unchanged, so
-                                            // none of its events are examined. TextUtils.equals
-                                            // treats two nulls as equal, so a calendar with no
-                                            // CTag on either side is also skipped.
-                                            if (TextUtils.equals(calendar.version(), davResponse.propertyValue(DavProperties.GET_CTAG))) {
+                                            // none of its events are examined. A calendar whose
+                                            // server returns no CTag is always examined.
+                                            if (davResponse.propertyValue(DavProperties.GET_CTAG) != null
+                                                    && TextUtils.equals(calendar.version(), davResponse.propertyValue(DavProperties.GET_CTAG))) {
                                                 return new SingletonIterator<>(new NoOpTreeOperation<>());
                                             }
                                             // On a CTag mismatch, events are diffed against the

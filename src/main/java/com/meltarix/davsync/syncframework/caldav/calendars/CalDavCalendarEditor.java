@@ -74,7 +74,7 @@ public final class CalDavCalendarEditor<Calendar> implements TreeEditor<Calendar
                         // product id set, ready to receive the new event.
                         final ICalendar iCalendar = new ICalendar();
                         iCalendar.setTimezoneInfo(new TimezoneInfo());
-                        final String productId = String.format("-//%s//%s-%s//EN\n", "ExampleVendor", "com.meltarix.davsync",
+                        final String productId = String.format("-//%s//%s-%s//EN", "ExampleVendor", "com.meltarix.davsync",
                                 "9.6.2");
                         iCalendar.setProductId(productId);
                         return iCalendar;

@@ -25,6 +25,7 @@ import com.meltarix.davsync.syncframework.model.OnCommitCallback;
 import com.meltarix.davsync.syncframework.model.TreeEditor;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URI;
 import java.util.LinkedList;
 import java.util.List;
@@ -172,7 +173,7 @@ public final class CalDavEventEditor implements TreeEditor<Event>
                                 // again from the edited calendar.
                                 if (HttpStatus.NOT_FOUND.equals(response.status()))
                                 {
-                                    backend.request(URI.create(id.toString()),
+                                    backend.request(URI.create(this.id.toString()),
                                             () -> new CreateForResponse(new ICalendarContent(event.value())),
                                             response2 -> {
                                                 if (response2.status().isSuccess())
@@ -191,6 +192,10 @@ public final class CalDavEventEditor implements TreeEditor<Event>
                                                     {
                                                         throw new RuntimeException("Unable to create resource", e);
                                                     }
+                                                }
+                                                else
+                                                {
+                                                    callback.onError(new IOException(String.format("Unable to create resource, status %s", response2.status())));
                                                 }
                                             }
                                     );

@@ -210,6 +210,7 @@ public final class LegacySyncAdapter extends AbstractThreadedSyncAdapter
         }
         catch (ProtocolException e)
         {
+            syncResult.stats.numIoExceptions++;
             Timber.e(e, "ProtocolException");
 
         }
@@ -221,6 +222,7 @@ public final class LegacySyncAdapter extends AbstractThreadedSyncAdapter
         }
         catch(AuthenticatorException e)
         {
+            syncResult.stats.numAuthExceptions++;
             Timber.e(e, "AuthenticatorException");
         }
         catch(OperationCanceledException e)
@@ -229,14 +231,17 @@ public final class LegacySyncAdapter extends AbstractThreadedSyncAdapter
         }
         catch (RuntimeException e)
         {
+            syncResult.stats.numIoExceptions++;
             Timber.e(e, "RuntimeException could not complete sync");
         }
         catch (RemoteException e)
         {
+            syncResult.databaseError = true;
             Timber.e(e, "RemoteException");
         }
         catch (OperationApplicationException e)
         {
+            syncResult.databaseError = true;
             Timber.e(e, "OperationApplicationException");
         }
         finally

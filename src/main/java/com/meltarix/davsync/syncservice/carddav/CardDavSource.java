@@ -111,6 +111,11 @@ public final class CardDavSource implements SyncSource<Addressbook>
             syncState.store();
         }
 
+        if (syncState.get(ADDRESSBOOK_URI) == null)
+        {
+            // no address book found, discovery runs again on the next sync
+            return false;
+        }
         // The stored URI is the href from the server response, often relative, so it is resolved
         // against the authority URI as in CalDavSource.
         this.backend = new BasicCardDavBackend(this.requestExecutor, this.authorityConfig.uri().resolve(syncState.get(ADDRESSBOOK_URI)));

@@ -53,7 +53,7 @@ public final class SetupServiceIntents implements Iterable<Intent> {
             // resolveService returns null when no service handles the intent. That authority is
             // then skipped, so the result can be shorter than the authorities.
             return new org.dmfs.jems.optional.decorators.Mapped<>(
-                    info -> intent.setComponent(new ComponentName(context, info.serviceInfo.name)),
+                    info -> intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)),
                     new NullSafe<>(context.getPackageManager().resolveService(intent, 0)));
         }, authorities.iterator()));
     }

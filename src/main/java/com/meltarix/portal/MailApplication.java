@@ -13,6 +13,8 @@ import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.Tracker;
@@ -32,6 +34,7 @@ import com.meltarix.portal.modules.Modules;
 import com.meltarix.portal.tracking.IndexPixelParameters;
 import com.meltarix.portal.tracking.TrackingModulePlugin_Factory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,8 +125,12 @@ public class MailApplication extends Application implements Configuration.Provid
      * The device's advertising id, or USER_OPTED_OUT while the user limits ad tracking.
      */
     public String getAdvertisingId() {
-        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this);
-        return info.isLimitAdTrackingEnabled() ? USER_OPTED_OUT : info.getId();
+        try {
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this);
+            return info.isLimitAdTrackingEnabled() ? USER_OPTED_OUT : info.getId();
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+            return null;
+        }
     }
 
     /**

@@ -5,6 +5,10 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
 import java.util.UUID;
 
 public final class AdvertisingIdClient {
@@ -13,7 +17,8 @@ public final class AdvertisingIdClient {
     private AdvertisingIdClient() {
     }
 
-    public static Info getAdvertisingIdInfo(Context context) {
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences storage = context.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         String id = storage.getString("id", null);
         if (id == null) {

@@ -44,8 +44,8 @@ class AppMon constructor(
     private val backgroundScheduler: Scheduler = Schedulers.io()
 ) {
     /**
-     * Guards only forceSend, so concurrent flushes never read and send the same stored events in
-     * parallel. sendEvent does not take this lock.
+     * Guards forceSend and the store, send and delete steps of sendEvent, so concurrent flushes
+     * never read and send the same stored events in parallel, nor an event still being sent.
      */
     private val lock = Any()
 
@@ -94,15 +94,17 @@ class AppMon constructor(
         // cannot be cancelled.
         Completable.fromCallable {
             try {
-                // A fresh id is assigned on every call, overwriting any id the caller set.
-                event.id = UUID.randomUUID().toString()
-                // The event is stored before sending so it survives a failed send and can be
-                // retried by forceSend.
-                appMonStorage.saveEvent(event)
-                appMonBackend.sendEvent(event)
-                // Reached only when the backend call did not throw. On EventSendException the
-                // event stays stored.
-                appMonStorage.deleteEvent(event)
+                synchronized(lock) {
+                    // A fresh id is assigned on every call, overwriting any id the caller set.
+                    event.id = UUID.randomUUID().toString()
+                    // The event is stored before sending so it survives a failed send and can be
+                    // retried by forceSend.
+                    appMonStorage.saveEvent(event)
+                    appMonBackend.sendEvent(event)
+                    // Reached only when the backend call did not throw. On EventSendException the
+                    // event stays stored.
+                    appMonStorage.deleteEvent(event)
+                }
                 Timber.d("Event sent: $event")
                 // A successful send triggers a flush of previously stored events. forceSend
                 // schedules its own Completable and returns immediately.

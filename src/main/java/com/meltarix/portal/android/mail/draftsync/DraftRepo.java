@@ -91,8 +91,8 @@ public class DraftRepo {
                 ContentValues values = new ContentValues();
                 values.put("account_id", accountId);
                 values.put("subject", draft.getSubject());
-                values.put("body", communicator.getDraftsBody(draft.getUid()).body().string());
-                values.put("preview", communicator.getDraftPreviewText(draft.getUid()).body().string());
+                values.put("body", bodyOf(communicator.getDraftsBody(draft.getUid())).string());
+                values.put("preview", bodyOf(communicator.getDraftPreviewText(draft.getUid())).string());
                 values.put("synced", true);
                 values.put("sync_state", MailSyncState.SYNCED.ordinal());
                 mails.storeMail(drafts.getId(), draft.getUid(), values);
@@ -145,5 +145,12 @@ public class DraftRepo {
 
     private static String nonNull(String value) {
         return value != null ? value : "";
+    }
+
+    private static <T> T bodyOf(Response<T> response) throws CommandException {
+        if (!response.isSuccessful() || response.body() == null) {
+            throw new CommandException("Draft not downloaded: " + response.code());
+        }
+        return response.body();
     }
 }

@@ -89,6 +89,11 @@ public class ResourceAdapter extends RecyclerView.Adapter<AbstractResourceViewHo
         return items.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return viewHolderCreator.getLayoutId();
+    }
+
     @NonNull
     @Override
     public AbstractResourceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -27,6 +27,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -215,9 +216,11 @@ class ExplorerViewModel(
                 folderContentStateMachine.setupContentState(folderContentStateMachine.getCurrentFolderContent(), true)
             } finally {
                 // Runs on success, on SmartDriveException and on cancellation, so the loading
-                // indicator is always cleared.
-                showLoading.value = false
-                folderLoadingJob = null
+                // indicator is cleared unless a newer load cancelled this one and took over.
+                if (isActive) {
+                    showLoading.value = false
+                    folderLoadingJob = null
+                }
             }
         }
     }

@@ -68,7 +68,7 @@ public class PrepareFilesToUploadFragment extends Fragment implements ConflictDi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(duplicates -> {
-                    if (duplicates.isEmpty()) {
+                    if (duplicates.isEmpty() && isAdded()) {
                         prepareSourcesAndStartUpload(path, asSources(uris), args.getBoolean(ARG_WAIT_FOR_FINISH));
                     } else if (isAdded()) {
                         ConflictDialogFragment dialog = ConflictDialogFragment.newInstance(uris, duplicates, path,

@@ -291,8 +291,11 @@ public class SmartDriveFragment extends Fragment implements ModuleFragmentApi, O
 
 
     private void switchToPhotosFragment() {
-        if (!(getCurrentActiveFragment() instanceof TimelineFragment) && experimentalFeaturesConfig.isExperimentalTimelineEnabled()) {
-            displayFragment(new TimelineFragment(), "TimelineFragment");
+        boolean displayExperimentalTimelineView = !hostApi.isAllInOne() && experimentalFeaturesConfig.isExperimentalTimelineEnabled();
+        if (displayExperimentalTimelineView) {
+            if (!(getCurrentActiveFragment() instanceof TimelineFragment)) {
+                displayFragment(new TimelineFragment(), "TimelineFragment");
+            }
         } else if (!(getCurrentActiveFragment() instanceof StableTimelineFragment)) {
             displayFragment(new StableTimelineFragment(), "StableTimelineFragment");
         }

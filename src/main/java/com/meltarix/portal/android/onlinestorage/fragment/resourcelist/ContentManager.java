@@ -51,6 +51,7 @@ public class ContentManager {
         }
     };
     private Disposable loading;
+    private Disposable syncing;
 
     public ContentManager(RecyclerView recyclerView, NavigationManager navigationManager, LoaderManager loaderManager, UiManager uiManager,
                           EmptyStateViewManager emptyStateViewManager, ResourceAdapter adapter,
@@ -87,7 +88,7 @@ public class ContentManager {
         showStored();
         String folder = navigationManager.getCurrentNavigationSegment().getResource().getResourceId();
         if (uiManager.checkConnectionState()) {
-            Single.fromCallable(() -> account.getRestFsClient().performResourceSync(null, folder, null))
+            syncing = Single.fromCallable(() -> account.getRestFsClient().performResourceSync(null, folder, null))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(synced -> showStored(), error -> uiManager.showErrorMsg(error instanceof SmartDriveException
@@ -97,6 +98,9 @@ public class ContentManager {
 
     public void stop() {
         context().getContentResolver().unregisterContentObserver(observer);
+        if (syncing != null) {
+            syncing.dispose();
+        }
         if (loading != null) {
             loading.dispose();
         }
@@ -104,6 +108,9 @@ public class ContentManager {
 
     private void showStored() {
         OnlineStorageAccount account = account();
+        if (account == null) {
+            return;
+        }
         String folder = navigationManager.getCurrentNavigationSegment().getResource().getResourceId();
         if (loading != null) {
             loading.dispose();

@@ -48,6 +48,7 @@ class FileHandler(private val accountManager: OnlineStorageAccountManager) {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Timber.w(e, "No app views %s (%s of %d in the list)", mimeType, resource.name, resources.size)
+            activity.startActivity(Intent.createChooser(intent, null))
         }
     }
 

@@ -24,7 +24,8 @@ class SortOrderDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.cloud_sort_title)
             .setSingleChoiceItems(items.map { getString(it.title) }.toTypedArray(), SortItemModel.fromSortOrder(current).ordinal) { dialog, which ->
-                listener?.onSortOrderChanged(items[which].sortOrder)
+                (listener ?: parentFragment as? SortOrderChangedListener)
+                    ?.onSortOrderChanged(items[which].sortOrder)
                 dialog.dismiss()
             }
             .create()

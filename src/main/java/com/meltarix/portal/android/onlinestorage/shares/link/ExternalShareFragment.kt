@@ -1001,7 +1001,7 @@ class ExternalShareFragment : Fragment(),
                 this
             )
         sortOrderDialog.show(
-            fragmentManager!!,
+            childFragmentManager,
             SortOrderDialog::class.java.name
         )
     }

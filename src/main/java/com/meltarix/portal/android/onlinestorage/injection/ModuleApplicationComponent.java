@@ -219,7 +219,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
         // end Cloud 3
         Provider<ContainerEvents> containerEvents = DoubleCheck.provider(() -> new ContainerEvents(context,
-                resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), new TimelineAlteredEventBus()));
+                resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), timelineAlteredEventBus.get()));
         this.explorerFragmentInjector = ExplorerFragment_MembersInjector.create(tracker,
                 ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
                         () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),

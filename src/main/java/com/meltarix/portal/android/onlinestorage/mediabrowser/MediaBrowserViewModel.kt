@@ -68,6 +68,7 @@ class MediaBrowserViewModel(
         initialResources: List<Resource>
     ) = viewModelScope.launch {
         if (!isInitialized) {
+            isInitialized = true
             setCurrentResourceIndex(initialSelection)
             // Shows the selected resource on its own at once, while the media filtering runs on
             // the IO dispatcher.

@@ -7,6 +7,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ResourceHelper
 import com.meltarix.portal.android.onlinestorage.utils.FileUtils
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -41,7 +42,13 @@ class ExifDataManager(
 
     val createdTimeMilli: Long?
         get() = exif?.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)
-                ?.let { EXIF_DATE_FORMAT.get()!!.parse(it)?.time }
+                ?.let {
+                    try {
+                        EXIF_DATE_FORMAT.get()!!.parse(it)?.time
+                    } catch (e: ParseException) {
+                        null
+                    }
+                }
                 ?: resource?.creationMillis
 
     val documentedWidth: Int?

@@ -225,7 +225,9 @@ public class SmartDriveCommunicator {
      */
     private Response execute(Request request) throws SmartDriveException, IOException {
         String token = androidAccount != null ? AccountManager.get(context).peekAuthToken(androidAccount, AUTH_TOKEN_TYPE) : null;
-        if (token != null) {
+        HttpUrl target = request.url();
+        if (token != null && target.scheme().equals(baseUrl.scheme()) && target.host().equals(baseUrl.host())
+                && target.port() == baseUrl.port()) {
             request = request.newBuilder().header("Authorization", "Bearer " + token).build();
         }
         for (int attempt = 0; ; attempt++) {

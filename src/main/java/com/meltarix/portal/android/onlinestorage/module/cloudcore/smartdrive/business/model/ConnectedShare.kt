@@ -31,8 +31,8 @@ data class ConnectedShare(
                 parcel.readString()!!,
                 parcel.readString()!!,
                 parcel.readByte() != 0.toByte(),
-                parcel.readLong(),
-                parcel.readLong(),
+                parcel.readValue(Long::class.java.classLoader) as Long?,
+                parcel.readValue(Long::class.java.classLoader) as Long?,
                 parcel.readByte() != 0.toByte(),
                 parcel.readByte() != 0.toByte(),
                 parcel.readByte() != 0.toByte()
@@ -46,10 +46,9 @@ data class ConnectedShare(
             parcel.writeString(resourceType)
             parcel.writeString(name)
             parcel.writeByte(if (hasPin) 1 else 0)
-            // A null time is written as 0L and create() reads it back as 0L, so after a round trip
-            // these fields are never null.
-            parcel.writeLong(shareExpirationMillis ?: 0L)
-            parcel.writeLong(shareCreationMillis ?: 0L)
+            // Times are written as nullable values, so a null time stays null after a round trip.
+            parcel.writeValue(shareExpirationMillis)
+            parcel.writeValue(shareCreationMillis)
             parcel.writeByte(if (writable) 1 else 0)
             parcel.writeByte(if (readable) 1 else 0)
             parcel.writeByte(if (deletable) 1 else 0)

@@ -2,6 +2,7 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.re
 
 import android.content.Context;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
@@ -46,6 +47,18 @@ public class JsonOperation<T> extends AbstractRestFSOperation<T> {
         out.writeString(body);
         out.writeString(responseClass.getName());
     }
+
+    public static final Parcelable.Creator<JsonOperation<?>> CREATOR = new Parcelable.Creator<JsonOperation<?>>() {
+        @Override
+        public JsonOperation<?> createFromParcel(Parcel in) {
+            return new JsonOperation<Object>(in);
+        }
+
+        @Override
+        public JsonOperation<?>[] newArray(int size) {
+            return new JsonOperation<?>[size];
+        }
+    };
 
     private static String toJson(Object body) {
         try {

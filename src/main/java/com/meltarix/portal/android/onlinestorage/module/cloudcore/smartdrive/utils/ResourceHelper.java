@@ -18,7 +18,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -109,15 +111,25 @@ public class ResourceHelper {
      * Makes the stored children of a folder those given: others below it are removed.
      */
     public static void replaceChildren(ContentResolver contentResolver, AccountId accountId, String parentId, List<Resource> children) {
-        List<String> arguments = new ArrayList<>();
-        StringBuilder selection = new StringBuilder(Resources.PARENT_URI + " = ?");
-        arguments.add(parentId);
+        Set<String> kept = new HashSet<>();
         for (Resource child : children) {
             store(contentResolver, accountId, child);
-            selection.append(" AND ").append(Resources.RESOURCE_URI).append(" != ?");
-            arguments.add(child.getResourceId());
+            kept.add(child.getResourceId());
         }
-        contentResolver.delete(Contract.getBaseResourceUri(accountId), selection.toString(), arguments.toArray(new String[0]));
+        Uri uri = Contract.getBaseResourceUri(accountId);
+        List<String> arguments = new ArrayList<>();
+        try (Cursor cursor = contentResolver.query(uri, new String[]{Resources.RESOURCE_URI}, Resources.PARENT_URI + " = ?",
+                new String[]{parentId}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String id = cursor.getString(0);
+                if (id != null && !kept.contains(id)) {
+                    arguments.add(id);
+                }
+            }
+        }
+        for (String id : arguments) {
+            contentResolver.delete(uri, Resources.PARENT_URI + " = ? AND " + Resources.RESOURCE_URI + " = ?", new String[]{parentId, id});
+        }
     }
 
     public static void update(ContentResolver contentResolver, AccountId accountId, String resourceId, ContentValues values) {

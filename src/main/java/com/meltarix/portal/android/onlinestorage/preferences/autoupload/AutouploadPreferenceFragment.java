@@ -216,9 +216,9 @@ public class AutouploadPreferenceFragment extends PreferenceFragmentCompat imple
                             R.string.cloud_upload_other_file_permission_snackbar_goto_settings);
                     }
                 }
-            } else {
+            } else if (grantResults.length > 0) {
                 // Any result other than a denial in the first entry lets the presenter enable
-                // backup.
+                // backup. An empty result changes nothing.
                 presenter.enableAutoBackupAfterGrantingPermission();
             }
         }

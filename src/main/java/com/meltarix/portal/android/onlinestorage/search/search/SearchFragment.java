@@ -117,7 +117,12 @@ public class SearchFragment extends Fragment implements Tagable {
             empty.setVisibility(searched && results.isEmpty() && !Boolean.TRUE.equals(viewModel.isLoading().getValue())
                     ? View.VISIBLE : View.GONE);
         });
-        viewModel.isLoading().observe(getViewLifecycleOwner(), loading -> progress.setVisibility(loading ? View.VISIBLE : View.GONE));
+        viewModel.isLoading().observe(getViewLifecycleOwner(), loading -> {
+            progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+            List<Resource> results = viewModel.getResults().getValue();
+            boolean searched = input.getText().toString().trim().length() > 0;
+            empty.setVisibility(searched && !loading && results != null && results.isEmpty() ? View.VISIBLE : View.GONE);
+        });
         viewModel.getError().observe(getViewLifecycleOwner(), error -> exceptionHelper.handleException(view, error, false));
     }
 

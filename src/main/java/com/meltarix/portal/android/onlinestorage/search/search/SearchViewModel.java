@@ -49,7 +49,12 @@ public class SearchViewModel extends ViewModel {
         this.transferHelper = transferHelper;
         disposables.add(containerEvents.accountChangesObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> clear(), error::setValue));
+                .subscribe(event -> {
+                    if (running != null) {
+                        running.dispose();
+                    }
+                    clear();
+                }, error::setValue));
     }
 
     public LiveData<List<Resource>> getResults() {

@@ -887,10 +887,12 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
     }
 
     /**
-     * Monitoring is reported on every onDestroy, including destruction for a configuration change.
+     * Monitoring is reported on onDestroy, except for destruction due to a configuration change.
      */
     override fun onDestroy() {
-        timelineMonitoring.trackTimeline(timelineMonitoringRawData)
+        if (activity?.isChangingConfigurations != true) {
+            timelineMonitoring.trackTimeline(timelineMonitoringRawData)
+        }
         OkHttpGlideModule.clear()
         super.onDestroy()
     }

@@ -719,7 +719,10 @@ class TimelineFragment : Fragment(), FilesActionMode.Callback, FilesActionMode.A
         if (requestCode == REQUEST_EXTERNAL_STORAGE_FOR_DOWNLOAD_MANAGER) {
             // On denial, the rationale snackbar offers a retry. If the system no longer shows a
             // rationale, the user is pointed to settings.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.isEmpty()) {
+                return
+            }
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // The view may already be gone when the result arrives.
                 if (view == null) {
                     return

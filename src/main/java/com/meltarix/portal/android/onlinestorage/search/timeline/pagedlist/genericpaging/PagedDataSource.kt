@@ -46,6 +46,7 @@ abstract class PagedDataSource<T>(
     @Volatile
     private var ignoreTimelineInconsistency = false
     private var lastScrollReactionMillis = 0L
+    private val scrollToken = Any()
 
     abstract fun loadPreview(loadSize: Int): List<T>
 
@@ -104,8 +105,11 @@ abstract class PagedDataSource<T>(
     fun onListScrolled(position: Int, scrollSpeed: Int) {
         val now = SystemClock.uptimeMillis()
         if (now - lastScrollReactionMillis < scrollReactionIntervalMillis) {
+            mainHandler.removeCallbacksAndMessages(scrollToken)
+            mainHandler.postAtTime({ onListScrolled(position, scrollSpeed) }, scrollToken, lastScrollReactionMillis + scrollReactionIntervalMillis)
             return
         }
+        mainHandler.removeCallbacksAndMessages(scrollToken)
         lastScrollReactionMillis = now
         val currentGeneration = synchronized(lock) {
             var rows = 0
@@ -118,6 +122,7 @@ abstract class PagedDataSource<T>(
     }
 
     fun onCleared() {
+        mainHandler.removeCallbacksAndMessages(scrollToken)
         executor.shutdownNow()
     }
 
@@ -169,7 +174,7 @@ abstract class PagedDataSource<T>(
         val around = (lastSeenPage - 1..lastSeenPage + 1).filter { it >= 0 }
         val toLoad = synchronized(lock) {
             around.filter { it in pages && it !in syncedPages && it !in loadingPages }
-                .take(concurrentLoadThreshold - loadingPages.size)
+                .take((concurrentLoadThreshold - loadingPages.size).coerceAtLeast(0))
         }
         toLoad.forEach { loadPage(currentGeneration, it) }
     }

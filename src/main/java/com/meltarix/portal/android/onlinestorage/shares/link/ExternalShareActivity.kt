@@ -23,6 +23,7 @@ import com.meltarix.portal.android.onlinestorage.shares.account.AccountPickerFra
 import com.meltarix.portal.android.onlinestorage.shares.list.external.OpenShareInBrowserFragment
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ExternalShareActivity : AppCompatActivity(), AccountPickerFragment.Callback {
@@ -39,6 +40,8 @@ class ExternalShareActivity : AppCompatActivity(), AccountPickerFragment.Callbac
 
     lateinit var userInfoStore: UserInfoStore
 
+    private var filterDisposable: Disposable? = null
+
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,19 +49,29 @@ class ExternalShareActivity : AppCompatActivity(), AccountPickerFragment.Callbac
 
         setContentView(R.layout.cloud_external_share_activity)
         setupToolbar()
+    }
 
-        // Only on first creation; after recreation the fragment manager restores the shown
+    override fun onResume() {
+        super.onResume()
+        // Only while no screen is shown; after recreation the fragment manager restores the shown
         // fragment or picker dialog, so filtering again would add a duplicate.
-        if (savedInstanceState == null) {
+        if (filterDisposable == null && supportFragmentManager.findFragmentById(R.id.container) == null
+            && supportFragmentManager.findFragmentByTag(AccountPickerFragment::class.java.name) == null) {
             // Filtering reads account stores, so it runs on the io scheduler and only the result
             // is handled on the main thread. An exception here, including a missing selected
             // account, goes to the error callback, and no screen is shown.
-            Single.fromCallable { filterAccountsForValidity() }
+            filterDisposable = Single.fromCallable { filterAccountsForValidity() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ accountsFilterResult -> showScreenBasedOnShareUrlAndAccounts(accountsFilterResult) },
                     { throwable -> CrashInfo.submitHandledCrash(throwable, "Could not filter accounts for external share") })
         }
+    }
+
+    override fun onPause() {
+        filterDisposable?.dispose()
+        filterDisposable = null
+        super.onPause()
     }
 
     private fun showScreenBasedOnShareUrlAndAccounts(accountsFilterResult: AccountsFilterResult) {

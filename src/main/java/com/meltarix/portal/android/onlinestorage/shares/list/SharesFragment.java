@@ -100,6 +100,7 @@ public class SharesFragment extends Fragment implements HostTabSelectionListener
         viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.tab_layout);
         setupViewPager();
+        listener = null;
 
         return view;
     }

@@ -192,19 +192,19 @@ class ExternalSharesFragment : Fragment(), ExternalSharesDeleteDialog.ClickListe
     }
 
     private fun initializeSharesLiveData() {
-        externalSharesViewModel.sharesList.observe(this, Observer<List<ExternalShareListItem>> { shares ->
+        externalSharesViewModel.sharesList.observe(viewLifecycleOwner, Observer<List<ExternalShareListItem>> { shares ->
             adapter.setList(shares!!)
 
             setEmptyState(shares.isEmpty())
 
             decideOptionsMenuVisibility()
         })
-        externalSharesViewModel.errorState.observe(this, Observer<Throwable> { exception ->
+        externalSharesViewModel.errorState.observe(viewLifecycleOwner, Observer<Throwable> { exception ->
             if (isFragmentCurrentlyVisibleInViewPager) {
                 exceptionHelper.handleException(fragmentRoot, exception)
             }
         })
-        externalSharesViewModel.loadingState.observe(this, Observer<LoadingState> { loadingState ->
+        externalSharesViewModel.loadingState.observe(viewLifecycleOwner, Observer<LoadingState> { loadingState ->
             swipeRefreshView.isRefreshing = loadingState == LoadingState.NETWORK_LOADING
             setNetworkErrorState(loadingState!!)
         })

@@ -42,7 +42,7 @@ class ExternalSharesViewModel(
     private fun observeForAccountChanges() {
         disposables.add(
             eventBus.observeEventBus(GenericAccountEvent::class.java)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe {
                     onAccountChanged()

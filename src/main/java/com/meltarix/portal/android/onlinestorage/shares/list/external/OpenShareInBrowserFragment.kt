@@ -15,6 +15,7 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareActivity
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -22,6 +23,13 @@ import io.reactivex.schedulers.Schedulers
  * open it) and offers to open it in the browser.
  */
 class OpenShareInBrowserFragment : Fragment() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.cloud_open_share_in_browser, container, false)
@@ -37,7 +45,7 @@ class OpenShareInBrowserFragment : Fragment() {
     private fun openInBrowser(share: Uri) {
         val constructor = (requireActivity() as ExternalShareActivity).shareUrlConstructor
         // A share opened from the app has a path without an address: its web address comes from the PAC.
-        Single.fromCallable { if (share.scheme != null) share.toString() else constructor.constructShareUrl(share.toString()) }
+        disposables.add(Single.fromCallable { if (share.scheme != null) share.toString() else constructor.constructShareUrl(share.toString()) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ url ->
@@ -46,7 +54,7 @@ class OpenShareInBrowserFragment : Fragment() {
                 } catch (e: ActivityNotFoundException) {
                     CrashInfo.submitHandledCrash(e, "User has no browser to open external share")
                 }
-            }, { CrashInfo.submitHandledCrash(it, "No address for the share") })
+            }, { CrashInfo.submitHandledCrash(it, "No address for the share") }))
     }
 
     companion object {

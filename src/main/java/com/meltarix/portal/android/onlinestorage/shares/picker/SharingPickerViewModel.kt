@@ -120,13 +120,12 @@ class SharingPickerViewModel(
     }
 
     private fun initApplicationsLists() {
-        // Single.just evaluates its argument when the chain is built, so this app lookup runs on
-        // the calling thread, not on io. The empty error handler leaves the list unset if the
-        // lookup fails.
+        // Single.fromCallable runs the app lookup when subscribed, so it runs on io. The empty
+        // error handler leaves the list unset if the lookup fails.
         disposables.add(
-            Single.just(
+            Single.fromCallable {
                 compatibleAppsRetriever.getListOfCompatibleApps("android.intent.action.SEND", "text/plain")
-            ).observeOn(AndroidSchedulers.mainThread())
+            }.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     compatibleAppsForLinkLiveData.value = it
@@ -136,9 +135,9 @@ class SharingPickerViewModel(
         // Folders get no binary app list, so compatibleAppsForBinaryLiveData stays unset for them.
         if (!resource.isContainer) {
             disposables.add(
-                Single.just(
+                Single.fromCallable {
                     compatibleAppsRetriever.getListOfCompatibleApps("android.intent.action.SEND", resource.mimeType)
-                ).observeOn(AndroidSchedulers.mainThread())
+                }.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({
                         compatibleAppsForBinaryLiveData.value = it

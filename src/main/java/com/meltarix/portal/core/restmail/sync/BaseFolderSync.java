@@ -88,7 +88,7 @@ class BaseFolderSync implements FolderSync {
             }
             restUiController.insertMailsFromSearchIntoFolder(account.getId(), folderId, headers, Math.min(oldest,
                     syncPoint != null ? syncPoint : oldest));
-            if (folder.getType() == TYPE_INBOX && !added.isEmpty()) {
+            if (syncPoint != null && folder.getType() == TYPE_INBOX && !added.isEmpty()) {
                 messageNotificationManager.notifyNewMails(account, added.size());
             }
             updateFolderSyncState(folderId, true);

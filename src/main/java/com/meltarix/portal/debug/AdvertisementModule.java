@@ -111,13 +111,16 @@ public class AdvertisementModule implements DebugModule {
             }
         }
 
-        // The saved source is selected again only while the override is on. Otherwise the spinner
-        // stays disabled at its default position.
+        // The spinner is enabled only while the override is on. A saved source is selected again
+        // either way, so the first layout does not overwrite it.
         if (debugInterstitialOverride.isChecked()) {
             debugInterstitialSourceSpinner.setEnabled(true);
             debugInterstitialSourceSpinner.setSelection(position);
         } else {
             debugInterstitialSourceSpinner.setEnabled(false);
+            if (position >= 0) {
+                debugInterstitialSourceSpinner.setSelection(position);
+            }
         }
 
         return layout;

@@ -3,6 +3,7 @@ package com.meltarix.portal.fingerprint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
 /**
@@ -25,6 +26,10 @@ public class FingerPrintAuthenticator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BiometricManager biometrics = context.getSystemService(BiometricManager.class);
             return biometrics != null && biometrics.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            FingerprintManager fingerprints = context.getSystemService(FingerprintManager.class);
+            return fingerprints != null && fingerprints.hasEnrolledFingerprints();
         }
         return true;
     }

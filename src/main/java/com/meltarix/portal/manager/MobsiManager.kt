@@ -54,7 +54,9 @@ class MobsiManager(private val accountUuid: String) {
         }
         val today = Calendar.getInstance()
         val age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR)
-        return if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) age - 1 else age
+        val beforeBirthday = today.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+            (today.get(Calendar.MONTH) == born.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))
+        return if (beforeBirthday) age - 1 else age
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -87,10 +88,15 @@ public class MyOrdersActivity extends BaseActivity implements ShipmentView.Callb
                         .withVisibility(Arrays.asList(TrackAndTraceOrders.ACTIVE, TrackAndTraceOrders.ARCHIVED)));
             } catch (Exception e) {
                 Timber.w(e, "Orders not loaded");
-                orders = Collections.emptyList();
+                orders = null;
             }
             List<OrderRepresentation> loaded = orders;
             runOnUiThread(() -> {
+                if (loaded == null) {
+                    Toast.makeText(this, change == null ? R.string.my_orders_not_loaded : R.string.my_orders_not_changed,
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
                 adapter.clear();
                 adapter.addAll(loaded);
             });
@@ -119,6 +125,7 @@ public class MyOrdersActivity extends BaseActivity implements ShipmentView.Callb
                 }
             } catch (Exception e) {
                 Timber.w(e, "Order %s not changed", order.getOrderId());
+                throw new RuntimeException(e);
             }
         }));
         row.addView(visibility);

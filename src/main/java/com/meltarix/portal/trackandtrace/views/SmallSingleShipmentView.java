@@ -99,6 +99,9 @@ public class SmallSingleShipmentView extends FrameLayout {
 
         currentTrackingStatus.setVisibility(GONE);
         carrierLinkTextView.setVisibility(GONE);
+        estimatedDeliveryDateTextView.setVisibility(GONE);
+        Picasso.get().cancelRequest(carrierLogo);
+        carrierLogo.setVisibility(GONE);
     }
 
     /**
@@ -156,6 +159,7 @@ public class SmallSingleShipmentView extends FrameLayout {
         if (shipmentVisibilityHelper.isLogoVisible()) {
             loadCarrierLogo(shipmentCarrierText);
         } else {
+            Picasso.get().cancelRequest(carrierLogo);
             carrierLogo.setVisibility(GONE);
         }
     }

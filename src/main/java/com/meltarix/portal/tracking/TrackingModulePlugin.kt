@@ -123,7 +123,7 @@ class TrackingModulePlugin @Inject constructor(
         get() {
             val pkgInfo = UiPackageInfo.fromContext(context)
             val versionCode = AdvertisementHelper(null)
-                .createVersionCode("6.16.4")
+                .createVersionCode(pkgInfo.versionName.orEmpty())
             // Joins the version name and the computed code with a hyphen, as "name-code".
             return "${pkgInfo.versionName}-$versionCode"
         }

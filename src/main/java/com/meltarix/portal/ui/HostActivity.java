@@ -108,6 +108,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
             return true;
         });
         if (getIntent().getBooleanExtra(SmartDriveFragment.SWITCH_TO_ONLINE_STORAGE_TAB, false)) {
+            getSupportFragmentManager().executePendingTransactions(); // the mail list queued in onCreate first
             tabs.setSelectedItemId(R.id.tab_cloud);
         }
     }

@@ -64,6 +64,8 @@ public class InterceptionDialogActivity extends AppCompatActivity implements Web
                 // The stored URL is cleared right after show() is requested. show() commits the
                 // transaction asynchronously, so the dialog may not be attached yet at this point.
                 account.cleanInterceptionUrl();
+            } else {
+                finish();
             }
         }
     }

@@ -793,6 +793,8 @@ public class NavigationDrawerFragment extends Fragment implements LoaderManager.
 
         if (visibleFooterElements == 0) {
             footerSeparatorView.setVisibility(View.GONE);
+        } else {
+            footerSeparatorView.setVisibility(View.VISIBLE);
         }
         // The footer text and the folder refresh and settings icons are hidden when accountId is
         // -100L.

@@ -94,7 +94,7 @@ object AttachmentConverter {
                 attachmentEntity.mailId,
                 getContentType(attachmentEntity.contentType ?: "", attachmentEntity.name ?: ""),
                 attachmentEntity.contentId,
-                attachmentEntity.inline == null || attachmentEntity.inline != 0
+                attachmentEntity.inline != null && attachmentEntity.inline != 0
         )
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -153,7 +154,7 @@ public class EditFolderNameFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Shows the keyboard and focuses the field each time the dialog resumes.
-        SoftwareKeyboardManager.toggleSoftwareKeyboard(getActivity());
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         txtUserInput.requestFocus();
     }
 

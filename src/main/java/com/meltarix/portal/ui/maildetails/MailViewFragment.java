@@ -211,7 +211,7 @@ public class MailViewFragment extends Fragment implements AskForAttachmentDownlo
      */
     static String unsubscribeAddress(String mime) {
         int split = mime.indexOf("\r\n\r\n");
-        for (String line : (split < 0 ? mime : mime.substring(0, split)).split("\r\n")) {
+        for (String line : (split < 0 ? mime : mime.substring(0, split)).replaceAll("\r\n(?=[ \t])", "").split("\r\n")) {
             if (line.regionMatches(true, 0, "List-Unsubscribe:", 0, 17)) {
                 Matcher address = UNSUBSCRIBE_ADDRESS.matcher(line);
                 return address.find() ? address.group(1) : null;

@@ -50,7 +50,7 @@ public class DecryptMailCommand implements CancelledInterface, Command<DecryptMa
     private AttachmentProviderClient attachmentProviderClient;
     private MailProviderClient mailProviderClient;
 
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private String privateKeyPassword;
     private long mailId;
     private File bodyFile;

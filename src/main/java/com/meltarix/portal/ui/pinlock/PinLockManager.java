@@ -20,6 +20,7 @@ public class PinLockManager {
     private static final String PIN = "pin";
     private static final String DELAY = "delay_seconds";
     private static final String LOCKED = "locked";
+    private static final String LEFT_AT = "left_at";
 
     // The screen of the app in front, while one is; when the user left the app (elapsed realtime,
     // 0 while in it). A screen stops only after the next one came to the front.
@@ -91,8 +92,15 @@ public class PinLockManager {
      * A screen came to the front: coming back into the app after the lock delay locks it.
      */
     public void onScreenResumed(Activity activity) {
-        if (leftAt != 0 && isLockingEnabled() && SystemClock.elapsedRealtime() - leftAt >= getLockDelay() * 1000L) {
+        if (leftAt == 0) {
+            leftAt = storage().getLong(LEFT_AT, 0);
+        }
+        long now = SystemClock.elapsedRealtime();
+        if (leftAt != 0 && isLockingEnabled() && (now < leftAt || now - leftAt >= getLockDelay() * 1000L)) {
             setLocked();
+        }
+        if (leftAt != 0) {
+            storage().edit().remove(LEFT_AT).apply();
         }
         leftAt = 0;
         front = activity;
@@ -111,6 +119,7 @@ public class PinLockManager {
     public void onScreenStopped(Activity activity) {
         if (front == null && !activity.isChangingConfigurations()) {
             leftAt = SystemClock.elapsedRealtime();
+            storage().edit().putLong(LEFT_AT, leftAt).apply();
         }
     }
 

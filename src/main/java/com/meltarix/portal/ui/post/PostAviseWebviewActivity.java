@@ -61,7 +61,7 @@ public class PostAviseWebviewActivity extends BaseActivity {
                 error.setVisibility(View.VISIBLE);
             }
         });
-        if (savedInstanceState == null) {
+        if (viewModel.getPage().getValue() == null) {
             viewModel.load(account);
         }
     }

@@ -238,6 +238,8 @@ public class PinPreferenceFragment
 
             trackerHelper.callTracker(MailTrackerSections.PIN_LOCK_ENABLED);
         } else {
+            chkEnableScreenLock.setChecked(false);
+            useFingerPrintSwitch.setEnabled(false);
             showSnackbarWrongPin(R.string.account_settings_lock_pin_confirm_wrong);
         }
     }

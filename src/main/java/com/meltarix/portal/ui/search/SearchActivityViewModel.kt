@@ -8,6 +8,8 @@ import com.meltarix.portal.android.database.MailProvider
 import com.meltarix.portal.ui.maillist.data.MailListItem
 import com.meltarix.portal.ui.maillist.data.MailListMailItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -24,17 +26,20 @@ class SearchActivityViewModel(
     val results = MutableLiveData<List<MailListItem>>()
     val searchFailed = MutableLiveData<Boolean>()
     private val selected = mutableSetOf<Long>()
+    private var searchJob: Job? = null
 
     fun search(query: String) = viewModelScope.launch(Dispatchers.IO) {
         try {
             searchRepo.search(query, ALL_ACCOUNTS)
+            ensureActive()
             searchFailed.postValue(false)
         } catch (e: Exception) {
+            ensureActive()
             Timber.w(e, "Search not done on the server")
             searchFailed.postValue(true)
         }
-        results.postValue(localMails(query))
-    }
+        results.postValue(localMails(query).also { ensureActive() })
+    }.also { searchJob?.cancel(); searchJob = it }
 
     private fun localMails(query: String): List<MailListItem> {
         val pattern = "%$query%"

@@ -79,7 +79,6 @@ public class MailApplication extends Application implements Configuration.Provid
         MailSyncJob.schedule();
     }
 
-    // Mail 2
     private static final String SCREENSHOTS_ENABLED = "screenshots_enabled";
 
     /**
@@ -119,7 +118,7 @@ public class MailApplication extends Application implements Configuration.Provid
         return handlers;
     }
 
-    // Core 2: what ads and tracking read of the app
+    // What ads and tracking read of the app
 
     /**
      * The device's advertising id, or USER_OPTED_OUT while the user limits ad tracking.

@@ -80,7 +80,7 @@ public class Account {
         return storage.getBoolean(key("socialMediaCategoryActive"), false);
     }
 
-    // Core 2: what tracking, Post-Avise and the Smart Inbox permissions read and keep
+    // What tracking, Post-Avise and the Smart Inbox permissions read and keep
 
     /**
      * The name the user gave the account, else its address.
@@ -174,7 +174,7 @@ public class Account {
         return new android.accounts.Account(getEmail(), accountType);
     }
 
-    // Core 1: the brand checks of AccountHelper.getBrand, on the brand ids AccountSetupCommand
+    // The brand checks of AccountHelper.getBrand, on the brand ids AccountSetupCommand
     // stores, and how the account signs in
 
     public boolean isWEBDE() {
@@ -208,7 +208,6 @@ public class Account {
         OAUTH2, NONE
     }
 
-    // Mail 2
     /**
      * When the account's spam settings are next fetched from the server; 0 makes the next folder
      * listing fetch them.

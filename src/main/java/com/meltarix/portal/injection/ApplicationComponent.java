@@ -19,7 +19,6 @@ import com.meltarix.portal.helper.AdvertisementHelper;
 import com.meltarix.portal.jobs.PostAviseUserStateUpdateWorker;
 import com.meltarix.portal.jobs.SmartInboxPermissionsReloadWorker;
 import com.meltarix.portal.ui.HostActivity;
-// Mail 2
 import android.app.Application;
 import com.meltarix.portal.ui.NavigationDrawerFragment;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
@@ -48,7 +47,6 @@ import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.core.restmail.sync.MailSyncer;
 import com.meltarix.portal.ui.pgp.DecryptMailTaskFragment;
 
-// Core 1
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.android.mail.compose.ComposeViewModelFactory;
 import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepo;
@@ -88,7 +86,7 @@ public interface ApplicationComponent {
 
     Preferences getPreferences();
 
-    // Core 2: the classes that inject themselves, the feature toggles and the config blocks
+    // The classes that inject themselves, the feature toggles and the config blocks
 
     void inject(AdvertisementHelper advertisementHelper);
 
@@ -103,7 +101,7 @@ public interface ApplicationComponent {
      */
     Set<ConfigBlock<ConfigDocument>> getConfigBlocks();
 
-    // Core 1: AppMon, account removal, compose and help screens
+    // AppMon, account removal, compose and help screens
 
     AppMon getAppMon();
 
@@ -120,7 +118,7 @@ public interface ApplicationComponent {
     HelpAndFeedbackViewModelFactory getHelpAndFeedbackViewModelFactory();
 
     void inject(ComposeViewModelFactory factory);
-    // Mail 2: the drawer, settings, permission play-out and dialogs
+    // The drawer, settings, permission play-out and dialogs
 
     Application getApplication();
 

@@ -86,7 +86,6 @@ import com.meltarix.portal.ui.post.PostAviseAccountBrandMatcher;
 import com.meltarix.portal.ui.post.PostAviseRequestManager;
 import com.meltarix.portal.ui.smartinbox.SmartInboxAccountBrandMatcher;
 
-// Core 1
 import com.meltarix.portal.android.database.dao.MailDao;
 import com.meltarix.portal.android.lib.appmon.AppMon;
 import com.meltarix.portal.android.mail.compose.ComposeModule;
@@ -120,7 +119,6 @@ import dagger.Lazy;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 
-// Mail 2
 import android.app.Application;
 import com.meltarix.portal.ads.AdPlacementProvider;
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
@@ -187,7 +185,7 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<PermissionPlayOutHelper> permissionPlayOutHelperProvider;
     private final Provider<SmartInboxPermissionStore> smartInboxPermissionStoreProvider;
     private final Provider<HostActivityViewModelFactory> hostActivityViewModelFactoryProvider;
-    // Core 2: config blocks, features, ads, workers
+    // Config blocks, features, ads, workers
     private final Provider<SmartInboxConfigBlock> smartInboxConfigBlockProvider;
     private final Provider<FeaturesConfigBlock> featuresConfigBlockProvider;
     private final Provider<AdvertisementConfigBlock> advertisementConfigBlockProvider;
@@ -200,14 +198,13 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<OnboardingWizardConfigSharedPrefWrapper> onboardingWizardConfigProvider;
     private final Provider<AdNetworkFactory> adNetworkFactoryProvider;
     private final Provider<PostAviseRequestManager> postAviseRequestManagerProvider;
-    // Core 1: AppMon, account removal, compose and help screens
+    // AppMon, account removal, compose and help screens
     private final AppMonModule appMonModule = new AppMonModule();
     private final Provider<AppMon> appMonProvider;
     private final Provider<TrackAndTraceRepo> trackAndTraceRepoProvider;
     private final Provider<FeedbackDataRepository> feedbackDataRepositoryProvider;
     private final Provider<HelpAndFeedbackViewModelFactory> helpAndFeedbackViewModelFactoryProvider;
     private final Provider<ComposeModule.ComposeModulePlugin> composeModulePluginProvider;
-    // Mail 2
     private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
     // mail
     private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
@@ -224,7 +221,7 @@ final class MailApplicationComponent implements ApplicationComponent {
         Lazy<SharedPreferences> configStorage = DoubleCheck.lazy(configStorageProvider);
         permissionPlayOutConfigBlockProvider =
                 singleton(() -> new PermissionPlayOutConfigBlock(DoubleCheck.lazy(configStorageProvider)));
-        // Core 2: the feature toggles over the config blocks
+        // The feature toggles over the config blocks
         smartInboxConfigBlockProvider = singleton(() -> new SmartInboxConfigBlock(configStorage));
         featuresConfigBlockProvider = singleton(() -> new FeaturesConfigBlock(configStorage, application));
         advertisementConfigBlockProvider = singleton(() -> new AdvertisementConfigBlock(configStorage, application));
@@ -252,7 +249,6 @@ final class MailApplicationComponent implements ApplicationComponent {
                 () -> new SmartInboxPermissionNetworkHandler(new MailCommunicatorProvider()),
                 () -> new AccountDao(preferencesProvider.get()));
         hostActivityViewModelFactoryProvider = HostActivityViewModelFactory_Factory.create(smartInboxPermissionStoreProvider);
-        // Core 1
         appMonProvider = singleton(() -> appMonModule.provideAppMon(application, new OkHttpClient()));
         trackAndTraceRepoProvider = singleton(() -> new TrackAndTraceRepo(application));
         feedbackDataRepositoryProvider = singleton(() -> new FeedbackDataRepository(application));
@@ -261,7 +257,6 @@ final class MailApplicationComponent implements ApplicationComponent {
         // the mail app adds nothing of its own to the compose screen
         composeModulePluginProvider = singleton(() -> new ComposeModule.ComposeModulePlugin() {
         });
-        // Mail 2
         upsellingConfigBlockProvider = singleton(() -> new UpsellingConfigBlock(configStorage));
         // mail
         cocosCommandProviderProvider = singleton(() -> new CocosCommandProvider(application,
@@ -343,7 +338,7 @@ final class MailApplicationComponent implements ApplicationComponent {
         return preferencesProvider.get();
     }
 
-    // Core 2: the classes that inject themselves, the feature toggles and the config blocks
+    // The classes that inject themselves, the feature toggles and the config blocks
 
     @Override
     public void inject(AdvertisementHelper advertisementHelper) {
@@ -377,12 +372,12 @@ final class MailApplicationComponent implements ApplicationComponent {
                 crashTrackingConfigBlockProvider.get(), newsletterOptInConfigBlockProvider.get(),
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
-                upsellingConfigBlockProvider.get(), // Mail 2: upselling
+                upsellingConfigBlockProvider.get(), // upselling
                 adFreeIAPConfigBlock(), // Mail ui: ad-free purchase
                 new RatingDialogManager())); // a new config makes the rating dialog due
     }
 
-    // Core 1: AppMon, account removal, compose and help screens
+    // AppMon, account removal, compose and help screens
 
     @Override
     public AppMon getAppMon() {
@@ -424,7 +419,7 @@ final class MailApplicationComponent implements ApplicationComponent {
                 FileWrapper::new, Tracker::new).injectMembers(factory);
     }
 
-    // Mail 2: the drawer, settings, permission play-out and dialogs
+    // The drawer, settings, permission play-out and dialogs
 
     @Override
     public Application getApplication() {
@@ -523,7 +518,7 @@ final class MailApplicationComponent implements ApplicationComponent {
 
     @Override
     public void inject(NewsletterTeaserSmartViewFragment fragment) {
-        Mail2Injections.inject(fragment, featureManagerProvider.get(), preferencesProvider.get());
+        KotlinScreenInjections.inject(fragment, featureManagerProvider.get(), preferencesProvider.get());
     }
 
     @Override

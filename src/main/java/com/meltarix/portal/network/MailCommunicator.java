@@ -220,7 +220,7 @@ public class MailCommunicator {
                 auth -> mailService().delete(pac.getNewsPushBaseUri() + "registrations/" + Uri.encode(urn), auth, applicationId))));
     }
 
-    // Core 1: account removal (RestNonPersistedCommandsExecutor.removePusher)
+    // Account removal (RestNonPersistedCommandsExecutor.removePusher)
     public void removeMailPush(String urn) throws RequestException {
         PacExposer pac = requirePac();
         close(successful(execute(pac.getMailPushAtHint(),

@@ -11,7 +11,7 @@ public final class MailTrackerSections {
     public static final TrackerSection DRAFT_SYNC_ABORTED_OVER_QUOTA = new TrackerSection("draft.sync.aborted.over.quota");
     public static final TrackerSection DRAFT_SYNC_ATTACHMENT_TOO_BIG = new TrackerSection("draft.sync.attachment.too.big");
 
-    // Mail 2: the screens' pixels
+    // The screens' pixels
     public static final TrackerSection ACCOUNT_SETTINGS = new TrackerSection("account.settings");
     public static final TrackerSection FOLDER_REFRESH = new TrackerSection("folder.refresh");
     public static final TrackerSection MAILVIEW_LOCK_APP = new TrackerSection("mailview.lock.app");

@@ -29,7 +29,6 @@ import com.meltarix.portal.ui.rating.RatingDialogManager;
 
 import javax.inject.Inject;
 
-// Mail 2
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.featuretoggle.FeatureEnum;
 import com.meltarix.portal.helper.FolderHelper;
@@ -73,7 +72,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
 
     private HostActivityViewModel viewModel;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle; // Cloud 2
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,18 +83,17 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         setupToolbar();
         drawerLayout = findViewById(R.id.drawer_layout);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(HostActivityViewModel.class);
-        // Mail 2: the drawer, the smart inbox wizard and the permission play-out layer
+        // The drawer, the smart inbox wizard and the permission play-out layer
         setUpDrawer(savedInstanceState);
-        setUpTabs(); // Cloud shares
+        setUpTabs();
         if ((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // Debug drawer: a debug build's overrides, at the right edge
             new io.jaldenia.debugdrawer.DebugDrawer.Builder(this).modules(new com.meltarix.portal.debug.AdvertisementModule(this)).build();
         }
-        handOnModuleIntent(getIntent()); // Cloud 2
+        handOnModuleIntent(getIntent());
         ratingDialogManager.showRatingDialogIfDue(this);
     }
 
-    // Cloud shares
     /**
      * The bottom navigation's tabs: mail and, when the module was started, cloud storage. A tab
      * brings its main screen and its drawer; the tab left hears of it.
@@ -113,7 +111,6 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         }
     }
 
-    // Cloud 2
     @Override
     protected void onNewIntent(android.content.Intent intent) {
         super.onNewIntent(intent);
@@ -147,7 +144,6 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                     .onAccountSelected(((MailApplication) getApplication()).getHostApi().getCurrentSelectedAccount());
         }
     }
-    // end Cloud 2
 
     private ModuleApi cloudModule() {
         return ((MailApplication) getApplication()).getModules().get(ModuleType.ONLINE_STORAGE);
@@ -166,7 +162,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
             showModuleTab(ModuleType.ONLINE_STORAGE);
         } else if (tab == R.id.tab_mail && preferences.getDefaultAccount() != null) {
             if (drawerToggle != null) {
-                drawerLayout.removeDrawerListener(drawerToggle); // Cloud 2: the module's toggle is the module's tab's
+                drawerLayout.removeDrawerListener(drawerToggle); // the module's toggle is the module's tab's
             }
             Account account = preferences.getDefaultAccount();
             long inboxId = FolderHelper.getDefaultFolderId(account.getId());
@@ -179,9 +175,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                     .commitNow();
         }
     }
-    // end Cloud shares
 
-    // Mail 2
     private void setUpDrawer(Bundle savedInstanceState) {
         viewModel.getShouldShowSmartInboxWizard().observe(this, new EventObserver<>(
                 accountUuid -> startActivity(OnboardingActivity.getIntent(this, accountUuid))));
@@ -244,7 +238,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         } else if (isDrawerOpened()) {
             closeDrawer();
         } else if (getCurrentMainFragment() instanceof ModuleFragmentApi && ((ModuleFragmentApi) getCurrentMainFragment()).onBackPressed()) {
-            // Cloud shares: the module's tab went back within itself
+            // The module's tab went back within itself
         } else {
             super.onBackPressed();
         }
@@ -261,7 +255,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                     .replace(R.id.module_container, tab.getFragment(), type.name())
                     .commitNow();
             tab.onTabSelected();
-            // Cloud 2: the tab's toggle drives the drawer and learns when it opens
+            // The tab's toggle drives the drawer and learns when it opens
             if (drawerToggle != null) {
                 drawerLayout.removeDrawerListener(drawerToggle);
             }
@@ -356,7 +350,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
      */
     @Override
     public void hideBottomNavigation() {
-        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.GONE); // Cloud shares
+        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.GONE);
         if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
             ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationHidden();
         }
@@ -364,7 +358,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
 
     @Override
     public void showBottomNavigation() {
-        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.VISIBLE); // Cloud shares
+        findViewById(R.id.bottom_navigation).setVisibility(android.view.View.VISIBLE);
         if (getCurrentMainFragment() instanceof ModuleFragmentApi) {
             ((ModuleFragmentApi) getCurrentMainFragment()).onBottomNavigationShown();
         }

@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity {
         }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
-        // Cloud 2: the settings of each started module
+        // The settings of each started module
         for (com.meltarix.portal.modules.ModuleType type : com.meltarix.portal.modules.ModuleType.values()) {
             com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi module =
                     ((com.meltarix.portal.MailApplication) getApplication()).getModules().get(type);

@@ -85,7 +85,7 @@ public class StartApp {
         print(screen, "  ");
         System.out.println("Screenshot: " + screenshot(screen, new File("target/start/screen.png")).getAbsolutePath());
 
-        // Mail 2: the user opens the navigation drawer (its folders from the mail database)
+        // The user opens the navigation drawer (its folders from the mail database)
         androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

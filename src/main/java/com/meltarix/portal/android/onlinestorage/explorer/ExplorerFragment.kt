@@ -142,7 +142,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
     }
 
     companion object {
-        private const val REQUEST_CODE_SHARE = 981 // Cloud shares
+        private const val REQUEST_CODE_SHARE = 981
         private const val REQUEST_CODE_PICK_FILES = 982
 
         /**
@@ -415,7 +415,7 @@ class ExplorerFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, Files
             ResourceNameDialogFragment.newRenameInstance(requireContext(), resource, ExplorerViewModel.RENAME_EVENT_TAG)
                 .show(parentFragmentManager, ResourceNameDialogFragment.TAG)
         })
-        // Cloud shares: the selection's copy, move, download and share screens
+        // The selection's copy, move, download and share screens
         viewModel.copyActivity.observe(viewLifecycleOwner, Observer { TargetOperationActivity.startActivityForCopy(this, it, null) })
         viewModel.moveActivity.observe(viewLifecycleOwner, Observer { TargetOperationActivity.startActivityForMove(this, it, null) })
         viewModel.downloadResources.observe(viewLifecycleOwner, Observer {

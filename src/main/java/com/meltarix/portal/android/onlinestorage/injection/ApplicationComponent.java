@@ -30,7 +30,6 @@ import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
-// Cloud shares
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
@@ -70,7 +69,6 @@ public interface ApplicationComponent {
 
     void inject(QueueWorkerService service);
 
-    // Cloud 3
     void inject(UpsellingPerformer performer);
 
     void inject(DownloadService service);
@@ -78,12 +76,10 @@ public interface ApplicationComponent {
     void inject(MediaUploader uploader);
 
     void inject(UploadItem item);
-    // end Cloud 3
     void inject(ExplorerFragment fragment);
 
     void inject(ResourceNameDialogFragment fragment);
 
-    // Cloud shares
     ExternalShareAlteredEventBus getExternalShareAlteredEventBus();
 
     ShareDetailViewModelFactory getShareDetailViewModelFactory();
@@ -113,7 +109,6 @@ public interface ApplicationComponent {
     void inject(SmartDriveFragment fragment);
 
     void inject(FileModule module);
-    // end Cloud shares
     // Cloud timeline
     void inject(AboutPreferenceFragment fragment);
 

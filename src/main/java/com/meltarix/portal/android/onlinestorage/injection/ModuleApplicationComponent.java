@@ -89,7 +89,6 @@ import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer_MembersInjector;
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher;
 
-// Cloud shares
 import com.meltarix.portal.android.onlinestorage.config.ExperimentalFeaturesConfig;
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.Navigation;
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.ResourceExplorerProvider;
@@ -156,7 +155,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<TransferQueueHelper> transferQueueHelper;
     private final MembersInjector<DeleteAccountCommand> deleteAccountCommandInjector;
     private final MembersInjector<QueueWorkerService> queueWorkerServiceInjector;
-    // Cloud 3
     private final MembersInjector<UpsellingPerformer> upsellingPerformerInjector;
     private final Provider<EventBusNotifications> eventBusNotifications = DoubleCheck.provider(EventBusNotifications::new);
     private final Provider<ExternalShareContextProvider> externalShareContextProvider = DoubleCheck.provider(ExternalShareContextProvider::new);
@@ -164,10 +162,8 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<DownloadService> downloadServiceInjector;
     private final MembersInjector<MediaUploader> mediaUploaderInjector;
     private final MembersInjector<UploadItem> uploadItemInjector;
-    // end Cloud 3
     private final Provider<ResourceNameDialogEventBus> resourceNameDialogEventBus = DoubleCheck.provider(ResourceNameDialogEventBus::new);
     private final MembersInjector<ExplorerFragment> explorerFragmentInjector;
-    // Cloud shares
     private final Provider<ExternalShareAlteredEventBus> externalShareAlteredEventBus;
     private final Provider<ExceptionHelper> exceptionHelper;
     private final Provider<FileHandler> fileHandler;
@@ -180,7 +176,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<ShareDetailViewModelFactory> shareDetailViewModelFactory;
     private final Provider<ShareUrlConstructor> shareUrlConstructor;
     private final Provider<SharesRepository> sharesRepository;
-    // end Cloud shares
     // Cloud timeline
     private final Provider<DevelopmentConfig> developmentConfig;
     private final MembersInjector<AboutPreferenceFragment> aboutPreferenceFragmentInjector;
@@ -206,7 +201,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 this.context, transferQueueHelper, timelineStoreProvider);
         this.queueWorkerServiceInjector = QueueWorkerService_MembersInjector.create(() -> new NetworkUtils(context),
                 this.accountManager, () -> new FileNotificationManager(context));
-        // Cloud 3
         this.upsellingPerformerInjector = UpsellingPerformer_MembersInjector.create(CustomTabsLauncher::new, this.hostApi);
         this.externalShareCommunicator = DoubleCheck.provider(() -> new ExternalShareCommunicator(accountManager));
         this.downloadServiceInjector = DownloadService_MembersInjector.create(transferQueueHelper, eventBusNotifications,
@@ -217,14 +211,12 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         this.uploadItemInjector = UploadItem_MembersInjector.create(eventBusNotifications, tracker, QuotaHelper::new, autoUploadManager,
                 transferQueueHelper, () -> new ResourceHelper(context), FileImportHelper_Factory.create(CurrentTime::new), this.context,
                 UploadRepository_Factory.create(this.accountManager, externalShareAlteredEventBus, externalShareCommunicator));
-        // end Cloud 3
         Provider<ContainerEvents> containerEvents = DoubleCheck.provider(() -> new ContainerEvents(context,
                 resourceNameDialogEventBus.get(), new EventBusToRxJavaConverter(), timelineAlteredEventBus.get()));
         this.explorerFragmentInjector = ExplorerFragment_MembersInjector.create(tracker,
                 ExplorerViewModelProvider_Factory.create(() -> new ExplorerRepository(context, accountManager), containerEvents,
                         () -> new DevicePerformanceIndicator(context), FolderContentStateMachine::new),
                 ExceptionHelper_Factory.create(this.context, SnackbarHelper::new));
-        // Cloud shares
         this.exceptionHelper = ExceptionHelper_Factory.create(this.context, SnackbarHelper::new);
         this.fileHandler = DoubleCheck.provider(() -> new FileHandler(accountManager));
         Provider<UserInfoStore> userInfoStore = () -> new UserInfoStore(context);
@@ -253,7 +245,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 new RepositoryHelper(context, accountManager));
         this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor, sharesRepository,
                 ShareExpirityDecider::new);
-        // end Cloud shares
         // Cloud timeline
         this.developmentConfig = DoubleCheck.provider(() -> new DevelopmentConfig(context));
         this.aboutPreferenceFragmentInjector = AboutPreferenceFragment_MembersInjector.create(CustomTabsLauncher::new, tracker,
@@ -336,7 +327,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         queueWorkerServiceInjector.injectMembers(service);
     }
 
-    // Cloud 3
     @Override
     public void inject(UpsellingPerformer performer) {
         upsellingPerformerInjector.injectMembers(performer);
@@ -356,7 +346,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(UploadItem item) {
         uploadItemInjector.injectMembers(item);
     }
-    // end Cloud 3
     @Override
     public void inject(ExplorerFragment fragment) {
         explorerFragmentInjector.injectMembers(fragment);
@@ -367,7 +356,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
         ResourceNameDialogFragment_MembersInjector.create(resourceNameDialogEventBus).injectMembers(fragment);
     }
 
-    // Cloud shares
     @Override
     public ExternalShareAlteredEventBus getExternalShareAlteredEventBus() {
         return externalShareAlteredEventBus.get();
@@ -447,7 +435,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(DeleteAccountConfirmationFragment fragment) {
         DeleteAccountConfirmationFragment_MembersInjector.create(accountManager).injectMembers(fragment);
     }
-    // end Cloud shares
     // Cloud timeline
     @Override
     public void inject(AboutPreferenceFragment fragment) {

@@ -17,7 +17,7 @@ public class ModuleJobCreator implements JobCreator {
         switch (tag) {
             case UploadQueueRetryingJob.TAG:
                 return new UploadQueueRetryingJob();
-            // Cloud shares: the jobs FileModule schedules at its start
+            // The jobs FileModule schedules at its start
             case ModuleJobScheduler.CONFIG_DOWNLOAD_TAG:
                 return new ModuleJobScheduler.ConfigDownloadJob();
             case ModuleJobScheduler.GLIDE_DISK_CACHE_CLEAN_UP_TAG:

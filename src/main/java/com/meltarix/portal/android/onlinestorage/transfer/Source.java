@@ -76,7 +76,6 @@ public abstract class Source {
             this.duplicateKey = duplicateKey;
         }
 
-        // Cloud shares
         public String getDuplicateKey() {
             return duplicateKey;
         }

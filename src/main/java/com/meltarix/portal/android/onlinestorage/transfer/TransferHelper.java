@@ -81,7 +81,6 @@ public class TransferHelper {
         }
     }
 
-    // Cloud shares
     /**
      * Hands the files of another user's share to the download manager, their URLs asked of the
      * share with its PIN.
@@ -138,5 +137,4 @@ public class TransferHelper {
         }
         return output.toByteArray();
     }
-    // end Cloud shares
 }

@@ -91,7 +91,6 @@ public class TransferQueueHelper {
         }
     }
 
-    // Cloud 3
     /**
      * An upload waiting in the queue: its account, the folder it goes to (resourceId) and its source.
      */
@@ -145,7 +144,6 @@ public class TransferQueueHelper {
         values.put("errorType", errorType == null ? null : errorType.name());
         database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
     }
-    // end Cloud 3
 
     // Cloud timeline
     /**
@@ -189,7 +187,6 @@ public class TransferQueueHelper {
         setStatus(id, STATUS_CANCELLED, null);
     }
 
-    // Cloud 2
     /**
      * A download waiting for the download service, as the queue screen lists it.
      */
@@ -214,7 +211,6 @@ public class TransferQueueHelper {
         return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), TABLE, "_id = ? AND status = ?",
                 new String[]{String.valueOf(id), String.valueOf(STATUS_CANCELLED)}) > 0;
     }
-    // end Cloud 2
     // end Cloud timeline
 
     private void markOpenItemsCancelled(AccountId accountId, int direction) {

@@ -84,7 +84,6 @@ public final class FileUtils {
         SmartDriveFileUtils.deleteIfExists(file);
     }
 
-    // Cloud 3
     /**
      * A file size as a transfer row shows it: bytes up to 1023, then one decimal in KB, MB, GB.
      */
@@ -98,9 +97,7 @@ public final class FileUtils {
         int unit = (int) (Math.log(size) / Math.log(1024));
         return String.format(Locale.getDefault(), "%.1f %sB", size / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
-    // end Cloud 3
 
-    // Cloud shares
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
     /**
@@ -153,7 +150,6 @@ public final class FileUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW).setType(mimeType);
         return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
-    // end Cloud shares
 
     private static Context context() {
         return ComponentProvider.getApplicationComponent().getContext();

@@ -43,7 +43,6 @@ public class SnackbarHelper {
         return snackbar;
     }
 
-    // Cloud shares
     public Snackbar displaySnackbar(View view, @StringRes int message) {
         return displaySnackbar(view, view.getResources().getString(message), null);
     }
@@ -51,5 +50,4 @@ public class SnackbarHelper {
     public Snackbar displaySnackbar(View view, @StringRes int message, View.OnClickListener action) {
         return displaySnackbar(view, view.getResources().getString(message), action);
     }
-    // end Cloud shares
 }

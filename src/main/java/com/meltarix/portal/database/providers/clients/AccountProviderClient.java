@@ -15,7 +15,6 @@ public class AccountProviderClient {
     public AccountProviderClient() {
     }
 
-    // Mail 2
     /**
      * The account's row of the mail database (_id, uuid, name, description); empty when unknown.
      */

@@ -99,7 +99,6 @@ public class FolderProviderClient {
         }
     }
 
-    // Mail 2
     /**
      * The account's folders of the type (the smart-inbox categories among them), "_id" first.
      */

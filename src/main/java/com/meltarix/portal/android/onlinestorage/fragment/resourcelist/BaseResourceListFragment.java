@@ -17,7 +17,7 @@ import com.meltarix.portal.android.onlinestorage.utils.PowerManagerHelper;
  */
 public abstract class BaseResourceListFragment extends Fragment {
 
-    // Cloud shares: filled through BaseResourceListFragment_MembersInjector
+    // Filled through BaseResourceListFragment_MembersInjector
     protected Tracker tracker;
     protected Context context;
     protected TransferQueueHelper transferQueueHelper;

@@ -48,13 +48,11 @@ public class ExternalShareCommunicator {
         call("POST", ownerId, shareHash, "resource/" + parentResourceId + "/children", Map.of("name", name, "resourceType", "container"), pin, ResponseInfo.class);
     }
 
-    // Cloud shares
     public void uploadFile(String ownerId, String shareHash, String parentResourceId, String name, byte[] content, String pin)
             throws SmartDriveException {
         call("POST", ownerId, shareHash, "resource/" + parentResourceId + "/children?name=" + android.net.Uri.encode(name), content, pin,
                 ResponseInfo.class);
     }
-    // end Cloud shares
 
     public void moveResourcesToTrash(String ownerId, String shareHash, List<String> resourceIds, String pin) throws SmartDriveException {
         call("POST", ownerId, shareHash, "trash", Map.of("ids", resourceIds), pin, Object.class);
@@ -68,7 +66,7 @@ public class ExternalShareCommunicator {
         HttpUrl url = account.getSmartDriveCommunicator().getBaseUrl().resolve("share/" + ownerId + "/" + shareHash + "/" + path);
         try {
             Request.Builder request = new Request.Builder().url(url).method(method, body == null ? null
-                    : body instanceof byte[] ? RequestBody.create((byte[]) body, MediaType.get("application/octet-stream")) // Cloud shares
+                    : body instanceof byte[] ? RequestBody.create((byte[]) body, MediaType.get("application/octet-stream"))
                     : RequestBody.create(SmartDriveCommunicator.getObjectMapper().writeValueAsBytes(body), JSON));
             if (pin != null) {
                 request.header(PIN_HEADER, pin);

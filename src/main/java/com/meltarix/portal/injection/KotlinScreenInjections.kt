@@ -7,10 +7,10 @@ import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartVie
 import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragmentViewModelFactory
 
 /**
- * Mail 2: writes the module-internal @Inject fields of the Kotlin screens that have no given
+ * Writes the module-internal @Inject fields of the Kotlin screens that have no given
  * members injector, which Java cannot reach.
  */
-internal object Mail2Injections {
+internal object KotlinScreenInjections {
 
     @JvmStatic
     fun inject(fragment: NewsletterTeaserSmartViewFragment, featureManager: FeatureManager, preferences: Preferences) {

@@ -260,7 +260,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
                 drawerLayout.removeDrawerListener(drawerToggle);
             }
             drawerToggle = tab.getActionBarDrawerToggle(this, drawerLayout, findViewById(R.id.toolbar),
-                    R.string.cloud2_drawer_open, R.string.cloud2_drawer_close);
+                    R.string.cloud_drawer_open, R.string.cloud_drawer_close);
             drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
             handAccountToModuleTab();

@@ -25,7 +25,7 @@ public class CheckMarkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_check_mark);
+        setContentView(R.layout.check_mark);
         String sku = getIntent().getStringExtra(EXTRA_SKU);
         ((TextView) findViewById(R.id.check_mark_text)).setText(getString(R.string.check_mark_purchase_done,
                 sku == null ? getString(R.string.check_mark_default_product) : sku));

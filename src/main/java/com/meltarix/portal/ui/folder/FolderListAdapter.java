@@ -65,7 +65,7 @@ public class FolderListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.mail2_folder_list_item, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.folder_list_item, parent, false);
     }
 
     @Override

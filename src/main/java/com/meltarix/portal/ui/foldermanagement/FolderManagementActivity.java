@@ -50,7 +50,7 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_folder_management);
+        setContentView(R.layout.folder_management);
         setupToolbar();
         setTitle(R.string.folder_management_title);
         folderList = findViewById(R.id.folder_management_list);
@@ -73,7 +73,7 @@ public class FolderManagementActivity extends BaseActivity implements FolderMana
                         ownFolder ? Arrays.asList(FolderManagementAction.HAS_OVERFLOW_MENU, FolderManagementAction.RENAME, FolderManagementAction.DELETE,
                         FolderManagementAction.CHANGE_SYNC)
                                 : Collections.emptyList());
-                View row = getLayoutInflater().inflate(R.layout.mail2_folder_management_item, folderList, false);
+                View row = getLayoutInflater().inflate(R.layout.folder_management_item, folderList, false);
                 FolderManagementItemFolderTextView text = row.findViewById(R.id.folder_management_text);
                 text.setFolderNameText(item.getName());
                 text.setExpireDaysVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class LockScreenActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ComponentProvider.getApplicationComponent().inject(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_lock_screen);
+        setContentView(R.layout.lock_screen);
         EditText pinInput = findViewById(R.id.lock_screen_pin);
         TextView message = findViewById(R.id.lock_screen_message);
         findViewById(R.id.lock_screen_unlock).setOnClickListener(view -> {

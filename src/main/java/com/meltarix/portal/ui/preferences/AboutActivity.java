@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ComponentProvider.getApplicationComponent().inject(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_about);
+        setContentView(R.layout.about);
         setupToolbar();
         setTitle(R.string.about_title);
         ((TextView) findViewById(R.id.about_version)).setText(getString(R.string.about_version,

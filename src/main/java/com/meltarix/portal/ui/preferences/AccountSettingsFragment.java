@@ -67,7 +67,7 @@ public class AccountSettingsFragment extends BasePreferenceFragment {
             return;
         }
         getPreferenceManager().setPreferenceDataStore(new AccountStore(account.getUuid()));
-        setPreferencesFromResource(R.xml.mail2_account_settings, rootKey);
+        setPreferencesFromResource(R.xml.account_settings, rootKey);
         Preference address = findPreference("account_address");
         address.setSummary(account.getEmail());
         // push needs Google Play services; without them the account is synced by polling

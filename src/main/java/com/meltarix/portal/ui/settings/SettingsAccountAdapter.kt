@@ -19,7 +19,7 @@ class SettingsAccountAdapter(private val onAccountClicked: (String) -> Unit) :
     class ViewHolder(val text: TextView) : RecyclerView.ViewHolder(text)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.mail2_settings_entry, parent, false) as TextView)
+            LayoutInflater.from(parent.context).inflate(R.layout.settings_entry, parent, false) as TextView)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)

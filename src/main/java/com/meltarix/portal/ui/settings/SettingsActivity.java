@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = ComponentProvider.getApplicationComponent().getPreferences();
-        setContentView(R.layout.mail2_settings);
+        setContentView(R.layout.settings);
         setupToolbar();
         setTitle(R.string.settings_title);
         entries = findViewById(R.id.settings_entries);
@@ -112,8 +112,8 @@ public class SettingsActivity extends BaseActivity {
             com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi module =
                     ((com.meltarix.portal.MailApplication) getApplication()).getModules().get(type);
             if (module != null) {
-                addEntry(getString(R.string.cloud2_module_settings_title, type == com.meltarix.portal.modules.ModuleType.ONLINE_STORAGE
-                        ? getString(R.string.cloudsh_tab_cloud) : type.name())).setOnClickListener(view ->
+                addEntry(getString(R.string.cloud_module_settings_title, type == com.meltarix.portal.modules.ModuleType.ONLINE_STORAGE
+                        ? getString(R.string.cloud_tab_cloud) : type.name())).setOnClickListener(view ->
                         startActivity(module.getSettings().getSettingsIntent(this)));
             }
         }
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private TextView addEntry(CharSequence text) {
-        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.mail2_settings_entry, entries, false);
+        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.settings_entry, entries, false);
         entry.setText(text);
         entries.addView(entry);
         return entry;

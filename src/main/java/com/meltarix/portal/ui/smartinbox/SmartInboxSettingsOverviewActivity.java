@@ -40,7 +40,7 @@ public class SmartInboxSettingsOverviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ComponentProvider.getApplicationComponent().inject(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_settings);
+        setContentView(R.layout.settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.smart_inbox_settings_title);
         entries = findViewById(R.id.settings_entries);
@@ -55,7 +55,7 @@ public class SmartInboxSettingsOverviewActivity extends AppCompatActivity {
         entries.removeAllViews();
         for (Account account : smartInboxSettingsAccountFilter.filter(
                 ComponentProvider.getApplicationComponent().getPreferences().getAvailableAccounts())) {
-            TextView entry = (TextView) getLayoutInflater().inflate(R.layout.mail2_settings_entry, entries, false);
+            TextView entry = (TextView) getLayoutInflater().inflate(R.layout.settings_entry, entries, false);
             entry.setText(account.getEmail());
             entry.setOnClickListener(view -> {
                 if (connectivityManagerWrapper.isConnectedToInternet()) {

@@ -22,7 +22,7 @@ class TargetOperationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.cloud2_activity_target_operation)
+        setContentView(R.layout.cloud_activity_target_operation)
         val copy = intent.getBooleanExtra(EXTRA_COPY, false)
         setTitle(if (copy) R.string.cloud_target_copy_title else R.string.cloud_target_move_title)
         if (savedInstanceState == null) {

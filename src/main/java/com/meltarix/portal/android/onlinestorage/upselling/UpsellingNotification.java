@@ -35,7 +35,7 @@ public final class UpsellingNotification {
         }
         config.setNextNotifiedPercentage(accountId.getValue(), percentage + config.getUpsellingPercentageIncrement());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String title = context.getString(R.string.cloud2_upselling_notification_title, percentage);
+        String title = context.getString(R.string.cloud_upselling_notification_title, percentage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -44,7 +44,7 @@ public final class UpsellingNotification {
         manager.notify(accountId.getValue(), NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_notify_sdcard_usb)
                 .setContentTitle(title)
-                .setContentText(context.getString(R.string.cloud2_upselling_more_storage))
+                .setContentText(context.getString(R.string.cloud_upselling_more_storage))
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build());

@@ -42,7 +42,7 @@ public class OnboardingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_onboarding);
+        setContentView(R.layout.onboarding);
         setupToolbar();
         setTitle(R.string.smart_inbox_wizard_title);
         Account account = ComponentProvider.getApplicationComponent().getPreferences()

@@ -46,7 +46,7 @@ public class MyOrdersActivity extends BaseActivity implements ShipmentView.Callb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.mail2_list_screen);
+        setContentView(R.layout.list_screen);
         setupToolbar();
         setTitle(R.string.my_orders_title);
         ListView list = findViewById(R.id.list);

@@ -70,7 +70,7 @@ public class MailListFragment extends Fragment implements FolderSelectedListener
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mail2_list_screen, container, false);
+        View view = inflater.inflate(R.layout.list_screen, container, false);
         view.findViewById(R.id.toolbar).setVisibility(View.GONE);
         ListView list = view.findViewById(R.id.list);
         list.setEmptyView(view.findViewById(R.id.empty));

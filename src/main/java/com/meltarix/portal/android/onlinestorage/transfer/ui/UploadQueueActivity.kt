@@ -18,7 +18,7 @@ class UploadQueueActivity : TransferQueueActivity(TransferQueueHelper.DIRECTION_
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (ComponentProvider.getApplicationComponent().transferQueueHelper.hasQuotaExceededFailedItem()) {
-            menu.add(R.string.cloud2_upselling_more_storage).setOnMenuItemClickListener {
+            menu.add(R.string.cloud_upselling_more_storage).setOnMenuItemClickListener {
                 UpsellingPerformer().startUpsellingFromUploadQueue(this)
                 true
             }

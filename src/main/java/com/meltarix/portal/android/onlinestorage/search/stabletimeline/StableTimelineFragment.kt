@@ -693,8 +693,8 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
     }
 
     /**
-     * Only an explicit denial of the first permission shows a snackbar. Any other result,
-     * including an empty grantResults array, falls through to the download branch. The snackbar is
+     * Only an explicit denial of the first permission shows a snackbar; a grant starts the download
+     * and an empty grantResults array (the request was cancelled) changes nothing. The snackbar is
      * skipped when the view no longer exists.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -710,7 +710,7 @@ class StableTimelineFragment : Fragment(), FilesActionMode.Callback, FilesAction
                         )
                     }
                 }
-            } else {
+            } else if (grantResults.isNotEmpty()) {
                 timelineViewModel.downloadFilesWithDownloadManager(selectionTracker.selectedResources)
                 timelineActionMode.finishActionMode()
             }

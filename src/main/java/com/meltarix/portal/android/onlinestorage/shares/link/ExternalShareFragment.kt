@@ -1048,7 +1048,7 @@ class ExternalShareFragment : Fragment(),
                             )
                         }
                     }
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     viewModel.downloadResources(selectionTracker.selectedResources)
                     filesActionMode.finishActionMode()
                 }
@@ -1067,7 +1067,7 @@ class ExternalShareFragment : Fragment(),
                             )
                         }
                     }
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     startPickerIntent()
                 }
         }

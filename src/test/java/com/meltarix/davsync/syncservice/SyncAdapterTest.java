@@ -203,6 +203,28 @@ public class SyncAdapterTest
 
 
     @Test
+    public void anEventMadeAndDeletedOnTheDeviceBeforeItsFirstSyncIsOnlyRemovedThere() throws Exception
+    {
+        dav("MKCALENDAR", home + "trip/", "");
+        sync();
+        long calendar = rows(CalendarContract.Calendars.CONTENT_URI, null).get(0).getAsLong(CalendarContract.Calendars._ID);
+        long flight = insertEvent(calendar, "Flight", 1894093200000L, null, null);
+        long hotel = insertEvent(calendar, "Hotel", 1894179600000L, null, null);
+        provider.delete(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, hotel), null, null);
+
+        SyncResult result = sync();
+
+        assertEquals(result.toDebugString(), false, result.hasError());
+        assertEquals(0, rows(CalendarContract.Events.CONTENT_URI, "_id = " + hotel).size());
+        String onServer = dav("GET", home + "trip/", "").body();
+        assertTrue(onServer, onServer.contains("SUMMARY:Flight") && !onServer.contains("SUMMARY:Hotel"));
+        String event = dav("GET", rows(CalendarContract.Events.CONTENT_URI, "_id = " + flight).get(0)
+                .getAsString(CalendarContract.Events.SYNC_DATA2), "").body();
+        assertTrue(event, event.contains("PRODID:-//ExampleVendor//com.meltarix.davsync-9.6.2//EN\r\n"));
+    }
+
+
+    @Test
     public void aRefusedTokenEndsTheRunWithAnAuthErrorAndNoChanges() throws Exception
     {
         dav("MKCALENDAR", home + "work/", "");

@@ -3,7 +3,10 @@ package com.meltarix.portal.core.restmail.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -75,6 +78,8 @@ public class MailSyncerTest {
         assertTrue(syncer.preSync(account, inbox));
         syncer.sync(account, inbox);
         assertEquals(List.of("../../Mail/g1", "../../Mail/n2", "../../Mail/n1"), uids(inbox.getId()));
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        assertEquals("the mails there before the first sync are not news", 0, shadowOf(notifications).size());
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SyncPreferences.DEBUG_OVERRIDE, true)
                 .putInt(SyncPreferences.DEBUG_PAGE_SIZE, 1).commit();
@@ -88,6 +93,11 @@ public class MailSyncerTest {
         syncer.loadMore(account, newsletters);
         assertEquals(List.of("../../Mail/n1", "../../Mail/n0"), virtualUids(newsletters.getId()));
         assertFalse("no outbox, nothing to send", syncer.preSync(account, new MailFolder(-1, account.getId(), 0, "Outbox", "Outbox", 4)));
+
+        box.addMail(1, "g2", "bank@example.com", "Transfer", 4000, "4");
+        syncer.preSync(account, inbox);
+        syncer.sync(account, inbox);
+        assertEquals("1 new mail", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

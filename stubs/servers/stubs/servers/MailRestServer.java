@@ -184,7 +184,7 @@ public final class MailRestServer {
             }
         } else if (parts.length == 5 && parts[0].equals("mails") && parts[4].equals("cloudupload") && method.equals("POST")
                 && box.mail(parts[1]) != null && Integer.parseInt(parts[3]) < box.mail(parts[1]).attachments.size()) {
-            // Mail sync: the attachment stored in the root of the same user's cloud storage, answered with that file's address
+            // The attachment stored in the root of the same user's cloud storage, answered with that file's address
             String user = signIn.userOf(exchange.getRequestHeaders().getFirst("Authorization"), "mail");
             Attachment attachment = box.mail(parts[1]).attachments.get(Integer.parseInt(parts[3]));
             try {

@@ -52,7 +52,6 @@ public final class StandInServers {
 
     public final WebPagesServer pages = new WebPagesServer();
 
-    // Mail sync
     public final MobsiServer mobsi = new MobsiServer(signIn);
 
     private final HttpServer server;
@@ -82,7 +81,6 @@ public final class StandInServers {
         server.createContext("/coms/", coms);
         server.createContext("/pages/", pages.pages());
         server.createContext("/permissionplayout/", pages.permissionPlayOut());
-        // Mail sync
         server.createContext("/mobsi/", mobsi);
     }
 

@@ -59,10 +59,10 @@ public class MailApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
-        // Tracking adapter: what the tracking asks of the app
+        // What the tracking asks of the app
         Tracker.init(TrackingModulePlugin_Factory.newInstance(this, ComponentProvider.getApplicationComponent().getPreferences(),
                 new VersionCodeProvider(this), this, new IndexPixelParameters(), false));
-        // Mail sync: the job manager's own services are in the manifest, WorkManager's are not
+        // The job manager's own services are in the manifest, WorkManager's are not
         JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
         PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
@@ -74,7 +74,7 @@ public class MailApplication extends Application implements Configuration.Provid
         // the wizard's store keep the last ones
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getOnboardingUIConfigCommand());
-        // Mail sync: the mail of the accounts and the daily service calls, in the background
+        // The mail of the accounts and the daily service calls, in the background
         JobManager.instance().addJobCreator(new MailSyncJob.Creator());
         MailSyncJob.schedule();
     }

@@ -101,7 +101,7 @@ public class Account {
         return storage.getString(key("testgroup"), "");
     }
 
-    // Mail: service directory and sign-in of the account (MailCommunicator, OAuth2LoginController)
+    // Service directory and sign-in of the account (MailCommunicator, OAuth2LoginController)
 
     /**
      * The account's own PAC endpoint; null means the app's default (R.string.pac_url).
@@ -242,7 +242,7 @@ public class Account {
         storage.edit().remove(key("interceptionUrl")).apply();
     }
 
-    // Mail: the mailbox quota of the last check (DoAdditionalServiceCommand, DraftSync)
+    // The mailbox quota of the last check (DoAdditionalServiceCommand, DraftSync)
 
     /**
      * The quota last stored; before the first check an empty mailbox of unknown size (0 bytes
@@ -286,7 +286,7 @@ public class Account {
         storage.edit().putBoolean(key("pgpEnabled"), pgpEnabled).apply();
     }
 
-    // Mail ui: the account settings screen's switches (AccountSettingsFragment's keys), read by the feedback text
+    // The account settings screen's switches (AccountSettingsFragment's keys), read by the feedback text
     public NotificationSetting getNotificationSetting() {
         return new NotificationSetting(storage.getBoolean(key("account_notify"), true),
                 storage.getBoolean(key("account_vibrate"), false));

@@ -9,7 +9,6 @@ import com.meltarix.portal.android.lib.appmon.events.MonitoringEventName;
 public final class AppMonEvents {
     public static final MonitoringEventName CONFIG_DOWNLOADED = new MonitoringEventName("config_downloaded");
     public static final ErrorEventName CONFIG_DOWNLOAD_FAILED = new ErrorEventName("config_download_failed");
-    // Mail ui
     public static final ErrorEventName POST_AVISE_WEBVIEW_FAILED = new ErrorEventName("post_avise_webview_failed");
 
     private AppMonEvents() {

@@ -41,7 +41,6 @@ import com.meltarix.portal.ui.preferences.TermsAndConditionsActivity;
 
 import java.util.Set;
 
-// Mail sync
 import com.meltarix.portal.commands.DoAdditionalServiceCommand;
 import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.core.restmail.sync.MailSyncer;
@@ -156,7 +155,7 @@ public interface ApplicationComponent {
 
     void inject(AboutActivity activity);
 
-    // Mail sync: the mail commands, the folder syncs and the daily service calls
+    // The mail commands, the folder syncs and the daily service calls
 
     void inject(CommandFactory commandFactory);
 
@@ -166,7 +165,6 @@ public interface ApplicationComponent {
 
     MailSyncer getMailSyncer();
 
-    // Mail ui
     com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory();
 
     void inject(com.meltarix.portal.ui.compose.MailFeedbackBuilder builder);

@@ -145,7 +145,6 @@ import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment;
 import com.meltarix.portal.magazine.preferences.MagazinePreferenceFragment_MembersInjector;
 import com.meltarix.portal.magazine.preferences.MagazinePushAccountManager;
 
-// Mail sync
 import com.meltarix.portal.android.mail.draftsync.DraftRepo;
 import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationEnqueuer;
 import com.meltarix.portal.commands.DoAdditionalServiceCommand;
@@ -208,7 +207,7 @@ final class MailApplicationComponent implements ApplicationComponent {
     private final Provider<UpsellingConfigBlock> upsellingConfigBlockProvider;
     // mail
     private final Provider<CocosCommandProvider> cocosCommandProviderProvider;
-    // Mail sync: one syncer, as the smart inbox folders' syncs keep their paging offsets
+    // One syncer, as the smart inbox folders' syncs keep their paging offsets
     private final Provider<MailSyncer> mailSyncerProvider;
 
     MailApplicationComponent(MailApplication application) {
@@ -264,7 +263,6 @@ final class MailApplicationComponent implements ApplicationComponent {
                 new CocosOnboardingWizardConfigHandler(onboardingWizardConfigProvider.get()), new FAQConfigHandler(configStorageProvider.get()),
                 new PayMailManager(), preferencesProvider.get(), new VersionCodeProvider(application), new AccountProviderClient(),
                 new CocosBucketProvider(application), new MailAppMonProxy(appMonProvider.get()), new BillingUserInventory()));
-        // Mail sync
         Provider<DraftOperationEnqueuer> draftOperationEnqueuerProvider = () -> new DraftOperationEnqueuer(application);
         mailSyncerProvider = singleton(MailSyncer_Factory.create(() -> new FolderProviderClient(application),
                 () -> new MailProviderClient(application), contextProvider, preferencesProvider, Tracker::new,
@@ -373,7 +371,7 @@ final class MailApplicationComponent implements ApplicationComponent {
                 swipe2UpsellConfigBlockProvider.get(),
                 appMonModule.provideAppMonConfigBlock(appMonConfigBlockProvider.get()),
                 upsellingConfigBlockProvider.get(), // upselling
-                adFreeIAPConfigBlock(), // Mail ui: ad-free purchase
+                adFreeIAPConfigBlock(), // ad-free purchase
                 new RatingDialogManager())); // a new config makes the rating dialog due
     }
 
@@ -545,7 +543,7 @@ final class MailApplicationComponent implements ApplicationComponent {
                 PinLockManager::new, CrashManager::new, tgpStatusProvider).injectMembers(activity);
     }
 
-    // Mail sync: the mail commands, the folder syncs and the daily service calls
+    // The mail commands, the folder syncs and the daily service calls
 
     @Override
     public void inject(CommandFactory commandFactory) {
@@ -571,8 +569,6 @@ final class MailApplicationComponent implements ApplicationComponent {
     public MailSyncer getMailSyncer() {
         return mailSyncerProvider.get();
     }
-
-    // Mail ui
 
     @Override
     public com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory getSettingsViewModelFactory() {

@@ -67,7 +67,7 @@ class MobsiManager(private val accountUuid: String) {
         ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountUuid)
             ?.getTgpOptOutValue(defaultValue) ?: defaultValue
 
-    // Mail sync: DoAdditionalServiceCommand's daily fetch
+    // DoAdditionalServiceCommand's daily fetch
     /**
      * Fetches the account's user data from MobSI and keeps what the app reads of it.
      */

@@ -237,7 +237,7 @@ public class MailCommunicator {
                 auth -> mailService().put(pac.getNewsBaseUri() + "subscription", auth, state))));
     }
 
-    // Mail sync: the user data (MobsiManager)
+    // The user data (MobsiManager)
     public JsonNode getUserData() throws RequestException {
         PacExposer pac = requirePac();
         try (ResponseBody body = successful(execute(pac.getMobsiAtHint(), auth -> mailService().get(pac.getMobsiBaseUri(), auth))).body()) {
@@ -247,7 +247,7 @@ public class MailCommunicator {
         }
     }
 
-    // Mail sync: an attachment saved to the cloud storage (MailViewAttachmentNetworkExecutor)
+    // An attachment saved to the cloud storage (MailViewAttachmentNetworkExecutor)
     public String getCloudUploadUrl(String attachmentUri) throws RequestException {
         String base = requirePac().getMailServiceBaseUri();
         String url = (base.endsWith("/") ? base : base + "/") + "mails/" + serverUid(attachmentUri) + "/cloudupload";

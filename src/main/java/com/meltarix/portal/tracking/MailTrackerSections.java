@@ -7,7 +7,7 @@ public final class MailTrackerSections {
     public static final TrackerSection HOSTACTIVITY_TAB_SELECTED_FILE = new TrackerSection("host.tab.file");
     public static final TrackerSection HOSTACTIVITY_TAB_SELECTED_NEWS = new TrackerSection("host.tab.news");
 
-    // Mail sync: the drafts folder's sync
+    // The drafts folder's sync
     public static final TrackerSection DRAFT_SYNC_ABORTED_OVER_QUOTA = new TrackerSection("draft.sync.aborted.over.quota");
     public static final TrackerSection DRAFT_SYNC_ATTACHMENT_TOO_BIG = new TrackerSection("draft.sync.attachment.too.big");
 

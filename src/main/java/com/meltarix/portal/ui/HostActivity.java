@@ -46,7 +46,7 @@ import de.web.mobile.android.mail.R;
  * navigation drawer beside them.
  */
 public class HostActivity extends BaseActivity implements HostActivityApi,
-        com.meltarix.portal.upselling.UpsellingOttJump { // Mail ui: the drawer's upselling link
+        com.meltarix.portal.upselling.UpsellingOttJump { // the drawer's upselling link
     @Inject
     MailTrackerHelper mailTrackerHelper;
     @Inject
@@ -272,7 +272,7 @@ public class HostActivity extends BaseActivity implements HostActivityApi,
         return "host";
     }
 
-    // Mail ui: the mail search
+    // The mail search
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.mailui_host, menu);

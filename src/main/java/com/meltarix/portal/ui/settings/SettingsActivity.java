@@ -17,7 +17,6 @@ import com.meltarix.portal.ui.BaseActivity;
 
 import de.web.mobile.android.mail.R;
 
-// Mail ui
 import android.net.Uri;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,7 +37,6 @@ public class SettingsActivity extends BaseActivity {
 
     private LinearLayout entries;
     private com.meltarix.portal.account.Preferences preferences;
-    // Mail ui
     private static final int REQUEST_IAP_PURCHASE = 1;
     private SettingsViewModel viewModel;
     private RecyclerView accountList;
@@ -54,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
         setUpViewModel();
     }
 
-    // Mail ui: the accounts, the ad-free subscription and the feedback through the settings' view model
+    // The accounts, the ad-free subscription and the feedback through the settings' view model
     private void setUpViewModel() {
         viewModel = new ViewModelProvider(this, ComponentProvider.getApplicationComponent().getSettingsViewModelFactory())
                 .get(SettingsViewModel.class);

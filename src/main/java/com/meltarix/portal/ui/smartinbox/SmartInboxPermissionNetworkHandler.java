@@ -46,7 +46,7 @@ public class SmartInboxPermissionNetworkHandler {
         return granted;
     }
 
-    // Mail sync: the newsletter opt-in of DoAdditionalServiceCommand
+    // The newsletter opt-in of DoAdditionalServiceCommand
     /**
      * The given permission as the account granted it; one the server does not list is not granted.
      */

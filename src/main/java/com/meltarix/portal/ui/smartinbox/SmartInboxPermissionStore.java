@@ -69,7 +69,7 @@ public class SmartInboxPermissionStore {
         });
     }
 
-    // Mail sync: DoAdditionalServiceCommand's daily reload
+    // DoAdditionalServiceCommand's daily reload
     /**
      * reloadPermissions on the calling thread.
      */

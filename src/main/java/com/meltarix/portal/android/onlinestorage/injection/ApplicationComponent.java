@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.injection;
 // Autoupload
 import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment;
 // end Autoupload
-// Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
@@ -11,7 +10,6 @@ import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragmen
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.android.onlinestorage.network.NetworkCommunicator;
 import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus;
-// end Cloud timeline
 
 import android.content.Context;
 
@@ -109,7 +107,6 @@ public interface ApplicationComponent {
     void inject(SmartDriveFragment fragment);
 
     void inject(FileModule module);
-    // Cloud timeline
     void inject(AboutPreferenceFragment fragment);
 
     void inject(GeneralPreferenceFragment fragment);
@@ -126,7 +123,6 @@ public interface ApplicationComponent {
     com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus getResourceNameDialogEventBus();
 
     TimelineAlteredEventBus getTimelineAlteredEventBus();
-    // end Cloud timeline
     // Autoupload
     void inject(AutouploadPreferenceFragment fragment);
     // end Autoupload

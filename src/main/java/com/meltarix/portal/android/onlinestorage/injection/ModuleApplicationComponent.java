@@ -4,7 +4,6 @@ package com.meltarix.portal.android.onlinestorage.injection;
 import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment_MembersInjector;
 // end Autoupload
-// Cloud timeline
 import androidx.preference.PreferenceManager;
 import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig;
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
@@ -33,7 +32,6 @@ import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.Timel
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.TimelineStoreItemToTimelineItemConverter;
 import com.meltarix.portal.android.onlinestorage.search.timeline.pagedlist.genericpaging.NetworkResponseInconsistencyDetector;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
-// end Cloud timeline
 
 import android.content.Context;
 
@@ -176,7 +174,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final Provider<ShareDetailViewModelFactory> shareDetailViewModelFactory;
     private final Provider<ShareUrlConstructor> shareUrlConstructor;
     private final Provider<SharesRepository> sharesRepository;
-    // Cloud timeline
     private final Provider<DevelopmentConfig> developmentConfig;
     private final MembersInjector<AboutPreferenceFragment> aboutPreferenceFragmentInjector;
     private final MembersInjector<GeneralPreferenceFragment> generalPreferenceFragmentInjector;
@@ -185,7 +182,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     private final MembersInjector<TimelineFragment> timelineFragmentInjector;
     private final MembersInjector<SearchFragment> searchFragmentInjector;
     private final Provider<NetworkCommunicator> networkCommunicator;
-    // end Cloud timeline
 
     ModuleApplicationComponent(Context context, OnlineStorageAccountManager accountManager, ModuleApi module, HostApi hostApi) {
         this.context = InstanceFactory.create(context);
@@ -245,7 +241,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 new RepositoryHelper(context, accountManager));
         this.shareDetailViewModelFactory = ShareDetailViewModelFactory_Factory.create(tracker, shareUrlConstructor, sharesRepository,
                 ShareExpirityDecider::new);
-        // Cloud timeline
         this.developmentConfig = DoubleCheck.provider(() -> new DevelopmentConfig(context));
         this.aboutPreferenceFragmentInjector = AboutPreferenceFragment_MembersInjector.create(CustomTabsLauncher::new, tracker,
                 developmentConfig, this.hostApi);
@@ -279,7 +274,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
                 SearchViewModelFactory_Factory.create(searchRepository, resourceRepository, transferHelper, timelineEvents),
                 () -> new SystemPermission(context), this.hostApi, () -> new DevicePerformanceIndicator(context));
         this.networkCommunicator = networkCommunicator;
-        // end Cloud timeline
     }
 
     @Override
@@ -435,7 +429,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(DeleteAccountConfirmationFragment fragment) {
         DeleteAccountConfirmationFragment_MembersInjector.create(accountManager).injectMembers(fragment);
     }
-    // Cloud timeline
     @Override
     public void inject(AboutPreferenceFragment fragment) {
         aboutPreferenceFragmentInjector.injectMembers(fragment);
@@ -445,9 +438,7 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public void inject(GeneralPreferenceFragment fragment) {
         generalPreferenceFragmentInjector.injectMembers(fragment);
     }
-    // end Cloud timeline
 
-    // Cloud timeline
     @Override
     public void inject(StableTimelineFragment fragment) {
         stableTimelineFragmentInjector.injectMembers(fragment);
@@ -478,7 +469,6 @@ final class ModuleApplicationComponent implements ApplicationComponent {
     public TimelineAlteredEventBus getTimelineAlteredEventBus() {
         return timelineAlteredEventBus.get();
     }
-    // end Cloud timeline
 
     // Autoupload
     private final Provider<PresenterProvider> presenterProvider = DoubleCheck.provider(PresenterProvider::new);

@@ -22,7 +22,6 @@ public class ModuleJobCreator implements JobCreator {
                 return new ModuleJobScheduler.ConfigDownloadJob();
             case ModuleJobScheduler.GLIDE_DISK_CACHE_CLEAN_UP_TAG:
                 return new ModuleJobScheduler.GlideDiskCacheCleanUpJob();
-            // Cloud timeline
             case IncreaseQuotaJob.TAG:
                 return new IncreaseQuotaJob();
             default:

@@ -145,7 +145,6 @@ public class TransferQueueHelper {
         database.getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
     }
 
-    // Cloud timeline
     /**
      * An open transfer as the queue screens list it; progress is a percentage, -1 while unknown.
      */
@@ -211,7 +210,6 @@ public class TransferQueueHelper {
         return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), TABLE, "_id = ? AND status = ?",
                 new String[]{String.valueOf(id), String.valueOf(STATUS_CANCELLED)}) > 0;
     }
-    // end Cloud timeline
 
     private void markOpenItemsCancelled(AccountId accountId, int direction) {
         ContentValues values = new ContentValues();

@@ -13,6 +13,8 @@ import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.meltarix.portal.account.Account;
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
 import com.meltarix.portal.android.mail.tracking.Tracker;
@@ -32,6 +34,7 @@ import com.meltarix.portal.modules.Modules;
 import com.meltarix.portal.tracking.IndexPixelParameters;
 import com.meltarix.portal.tracking.TrackingModulePlugin_Factory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +59,10 @@ public class MailApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         ComponentProvider.init(this);
-        // Tracking adapter: what the tracking asks of the app
+        // What the tracking asks of the app
         Tracker.init(TrackingModulePlugin_Factory.newInstance(this, ComponentProvider.getApplicationComponent().getPreferences(),
                 new VersionCodeProvider(this), this, new IndexPixelParameters(), false));
-        // Mail sync: the job manager's own services are in the manifest, WorkManager's are not
+        // The job manager's own services are in the manifest, WorkManager's are not
         JobConfig.setApiEnabled(JobApi.WORK_MANAGER, false);
         JobManager.create(this).addJobCreator(new PacsRequestJob.Creator());
         PgpModule.init(this, new MailPgpModulePlugin(ComponentProvider.getApplicationComponent().getPreferences()));
@@ -71,12 +74,11 @@ public class MailApplication extends Application implements Configuration.Provid
         // the wizard's store keep the last ones
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getCocosConfigCommand());
         new RxCommandExecutor().execute(ComponentProvider.getApplicationComponent().getCocosCommandProvider().getOnboardingUIConfigCommand());
-        // Mail sync: the mail of the accounts and the daily service calls, in the background
+        // The mail of the accounts and the daily service calls, in the background
         JobManager.instance().addJobCreator(new MailSyncJob.Creator());
         MailSyncJob.schedule();
     }
 
-    // Mail 2
     private static final String SCREENSHOTS_ENABLED = "screenshots_enabled";
 
     /**
@@ -116,14 +118,18 @@ public class MailApplication extends Application implements Configuration.Provid
         return handlers;
     }
 
-    // Core 2: what ads and tracking read of the app
+    // What ads and tracking read of the app
 
     /**
      * The device's advertising id, or USER_OPTED_OUT while the user limits ad tracking.
      */
     public String getAdvertisingId() {
-        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this);
-        return info.isLimitAdTrackingEnabled() ? USER_OPTED_OUT : info.getId();
+        try {
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this);
+            return info.isLimitAdTrackingEnabled() ? USER_OPTED_OUT : info.getId();
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+            return null;
+        }
     }
 
     /**

@@ -80,7 +80,7 @@ public class Account {
         return storage.getBoolean(key("socialMediaCategoryActive"), false);
     }
 
-    // Core 2: what tracking, Post-Avise and the Smart Inbox permissions read and keep
+    // What tracking, Post-Avise and the Smart Inbox permissions read and keep
 
     /**
      * The name the user gave the account, else its address.
@@ -101,7 +101,7 @@ public class Account {
         return storage.getString(key("testgroup"), "");
     }
 
-    // Mail: service directory and sign-in of the account (MailCommunicator, OAuth2LoginController)
+    // Service directory and sign-in of the account (MailCommunicator, OAuth2LoginController)
 
     /**
      * The account's own PAC endpoint; null means the app's default (R.string.pac_url).
@@ -174,7 +174,7 @@ public class Account {
         return new android.accounts.Account(getEmail(), accountType);
     }
 
-    // Core 1: the brand checks of AccountHelper.getBrand, on the brand ids AccountSetupCommand
+    // The brand checks of AccountHelper.getBrand, on the brand ids AccountSetupCommand
     // stores, and how the account signs in
 
     public boolean isWEBDE() {
@@ -208,7 +208,6 @@ public class Account {
         OAUTH2, NONE
     }
 
-    // Mail 2
     /**
      * When the account's spam settings are next fetched from the server; 0 makes the next folder
      * listing fetch them.
@@ -243,7 +242,7 @@ public class Account {
         storage.edit().remove(key("interceptionUrl")).apply();
     }
 
-    // Mail: the mailbox quota of the last check (DoAdditionalServiceCommand, DraftSync)
+    // The mailbox quota of the last check (DoAdditionalServiceCommand, DraftSync)
 
     /**
      * The quota last stored; before the first check an empty mailbox of unknown size (0 bytes
@@ -287,7 +286,7 @@ public class Account {
         storage.edit().putBoolean(key("pgpEnabled"), pgpEnabled).apply();
     }
 
-    // Mail ui: the account settings screen's switches (AccountSettingsFragment's keys), read by the feedback text
+    // The account settings screen's switches (AccountSettingsFragment's keys), read by the feedback text
     public NotificationSetting getNotificationSetting() {
         return new NotificationSetting(storage.getBoolean(key("account_notify"), true),
                 storage.getBoolean(key("account_vibrate"), false));

@@ -54,7 +54,9 @@ class MobsiManager(private val accountUuid: String) {
         }
         val today = Calendar.getInstance()
         val age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR)
-        return if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) age - 1 else age
+        val beforeBirthday = today.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+            (today.get(Calendar.MONTH) == born.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))
+        return if (beforeBirthday) age - 1 else age
     }
 
     /**
@@ -65,7 +67,7 @@ class MobsiManager(private val accountUuid: String) {
         ComponentProvider.getApplicationComponent().getPreferences().getAccount(accountUuid)
             ?.getTgpOptOutValue(defaultValue) ?: defaultValue
 
-    // Mail sync: DoAdditionalServiceCommand's daily fetch
+    // DoAdditionalServiceCommand's daily fetch
     /**
      * Fetches the account's user data from MobSI and keeps what the app reads of it.
      */

@@ -17,7 +17,6 @@ import com.meltarix.portal.ui.BaseActivity;
 
 import de.web.mobile.android.mail.R;
 
-// Mail ui
 import android.net.Uri;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,7 +37,6 @@ public class SettingsActivity extends BaseActivity {
 
     private LinearLayout entries;
     private com.meltarix.portal.account.Preferences preferences;
-    // Mail ui
     private static final int REQUEST_IAP_PURCHASE = 1;
     private SettingsViewModel viewModel;
     private RecyclerView accountList;
@@ -47,14 +45,14 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = ComponentProvider.getApplicationComponent().getPreferences();
-        setContentView(R.layout.mail2_settings);
+        setContentView(R.layout.settings);
         setupToolbar();
         setTitle(R.string.settings_title);
         entries = findViewById(R.id.settings_entries);
         setUpViewModel();
     }
 
-    // Mail ui: the accounts, the ad-free subscription and the feedback through the settings' view model
+    // The accounts, the ad-free subscription and the feedback through the settings' view model
     private void setUpViewModel() {
         viewModel = new ViewModelProvider(this, ComponentProvider.getApplicationComponent().getSettingsViewModelFactory())
                 .get(SettingsViewModel.class);
@@ -107,13 +105,13 @@ public class SettingsActivity extends BaseActivity {
         }
         addEntry(getString(R.string.general_settings_title)).setOnClickListener(view ->
                 startActivity(new Intent(this, GeneralSettingsActivity.class)));
-        // Cloud 2: the settings of each started module
+        // The settings of each started module
         for (com.meltarix.portal.modules.ModuleType type : com.meltarix.portal.modules.ModuleType.values()) {
             com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi module =
                     ((com.meltarix.portal.MailApplication) getApplication()).getModules().get(type);
             if (module != null) {
-                addEntry(getString(R.string.cloud2_module_settings_title, type == com.meltarix.portal.modules.ModuleType.ONLINE_STORAGE
-                        ? getString(R.string.cloudsh_tab_cloud) : type.name())).setOnClickListener(view ->
+                addEntry(getString(R.string.cloud_module_settings_title, type == com.meltarix.portal.modules.ModuleType.ONLINE_STORAGE
+                        ? getString(R.string.cloud_tab_cloud) : type.name())).setOnClickListener(view ->
                         startActivity(module.getSettings().getSettingsIntent(this)));
             }
         }
@@ -131,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private TextView addEntry(CharSequence text) {
-        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.mail2_settings_entry, entries, false);
+        TextView entry = (TextView) getLayoutInflater().inflate(R.layout.settings_entry, entries, false);
         entry.setText(text);
         entries.addView(entry);
         return entry;

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.injection;
 // Autoupload
 import com.meltarix.portal.android.onlinestorage.preferences.autoupload.AutouploadPreferenceFragment;
 // end Autoupload
-// Cloud timeline
 import com.meltarix.portal.android.onlinestorage.preferences.about.AboutPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.preferences.general.GeneralPreferenceFragment;
 import com.meltarix.portal.android.onlinestorage.search.stabletimeline.StableTimelineFragment;
@@ -11,7 +10,6 @@ import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragmen
 import com.meltarix.portal.android.onlinestorage.search.search.SearchFragment;
 import com.meltarix.portal.android.onlinestorage.network.NetworkCommunicator;
 import com.meltarix.portal.android.onlinestorage.search.TimelineAlteredEventBus;
-// end Cloud timeline
 
 import android.content.Context;
 
@@ -30,7 +28,6 @@ import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper;
 import com.meltarix.portal.android.onlinestorage.transfer.service.UploadItem;
 import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer;
-// Cloud shares
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment;
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.TrashListFragment;
@@ -70,7 +67,6 @@ public interface ApplicationComponent {
 
     void inject(QueueWorkerService service);
 
-    // Cloud 3
     void inject(UpsellingPerformer performer);
 
     void inject(DownloadService service);
@@ -78,12 +74,10 @@ public interface ApplicationComponent {
     void inject(MediaUploader uploader);
 
     void inject(UploadItem item);
-    // end Cloud 3
     void inject(ExplorerFragment fragment);
 
     void inject(ResourceNameDialogFragment fragment);
 
-    // Cloud shares
     ExternalShareAlteredEventBus getExternalShareAlteredEventBus();
 
     ShareDetailViewModelFactory getShareDetailViewModelFactory();
@@ -113,8 +107,6 @@ public interface ApplicationComponent {
     void inject(SmartDriveFragment fragment);
 
     void inject(FileModule module);
-    // end Cloud shares
-    // Cloud timeline
     void inject(AboutPreferenceFragment fragment);
 
     void inject(GeneralPreferenceFragment fragment);
@@ -131,7 +123,6 @@ public interface ApplicationComponent {
     com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus getResourceNameDialogEventBus();
 
     TimelineAlteredEventBus getTimelineAlteredEventBus();
-    // end Cloud timeline
     // Autoupload
     void inject(AutouploadPreferenceFragment fragment);
     // end Autoupload

@@ -1001,7 +1001,7 @@ class ExternalShareFragment : Fragment(),
                 this
             )
         sortOrderDialog.show(
-            fragmentManager!!,
+            childFragmentManager,
             SortOrderDialog::class.java.name
         )
     }
@@ -1048,7 +1048,7 @@ class ExternalShareFragment : Fragment(),
                             )
                         }
                     }
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     viewModel.downloadResources(selectionTracker.selectedResources)
                     filesActionMode.finishActionMode()
                 }
@@ -1067,7 +1067,7 @@ class ExternalShareFragment : Fragment(),
                             )
                         }
                     }
-                } else {
+                } else if (grantResults.isNotEmpty()) {
                     startPickerIntent()
                 }
         }

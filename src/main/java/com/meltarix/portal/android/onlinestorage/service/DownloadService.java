@@ -60,7 +60,6 @@ public class DownloadService extends IntentService {
      */
     private static final TransferCanceller transferCanceller = new TransferCanceller();
     private final ArrayList<SmartDriveNotifications> notifications = new ArrayList<>();
-    private int currentStartId = -1;
 
     /* Module Integrator: Inject singletons here */
 
@@ -91,17 +90,10 @@ public class DownloadService extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        intent.putExtra("extra_start_id", startId);
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
     protected void onHandleIntent(Intent intent) {
         // This runs before any intent extra is read or any network call is made, so the service is
         // in the foreground for the whole download.
         startForeground();
-        currentStartId = intent.getIntExtra("extra_start_id", -1);
 
         AccountId accountId = intent.getParcelableExtra("extra_account_id");
         String parentResourceKey = intent.getStringExtra("extra_parent_resource_key");
@@ -112,7 +104,6 @@ public class DownloadService extends IntentService {
 
         // A download cancelled in the download queue before its turn is not started.
         if (transferQueueHelper.isCancelled(queueId)) {
-            stopSelf();
             return;
         }
         QueueNotifications queueNotifications = new QueueNotifications(queueId);
@@ -251,9 +242,6 @@ public class DownloadService extends IntentService {
                 notifyDownloadError(resourceName);
             }
         }
-
-        // Runs after success and after a SmartDriveException. Any other exception skips this call.
-        stopSelf(currentStartId);
     }
 
     private void notifyDownloadError(String resourceName) {

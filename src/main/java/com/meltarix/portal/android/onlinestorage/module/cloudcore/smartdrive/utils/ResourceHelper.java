@@ -117,17 +117,17 @@ public class ResourceHelper {
             kept.add(child.getResourceId());
         }
         Uri uri = Contract.getBaseResourceUri(accountId);
-        List<String> arguments = new ArrayList<>();
+        List<String> gone = new ArrayList<>();
         try (Cursor cursor = contentResolver.query(uri, new String[]{Resources.RESOURCE_URI}, Resources.PARENT_URI + " = ?",
                 new String[]{parentId}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(0);
                 if (id != null && !kept.contains(id)) {
-                    arguments.add(id);
+                    gone.add(id);
                 }
             }
         }
-        for (String id : arguments) {
+        for (String id : gone) {
             contentResolver.delete(uri, Resources.PARENT_URI + " = ? AND " + Resources.RESOURCE_URI + " = ?", new String[]{parentId, id});
         }
     }

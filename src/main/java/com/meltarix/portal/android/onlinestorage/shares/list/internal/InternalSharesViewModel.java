@@ -106,7 +106,7 @@ public class InternalSharesViewModel extends ViewModel {
 
     public void refreshShares() {
         disposables.add(
-                getSharesStateFromNetwork(sharesState)
+                getSharesStateFromNetwork()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::publishState,
                                 it -> Timber.w(it, "Error while getSharesModelFromServer()")));
@@ -116,7 +116,7 @@ public class InternalSharesViewModel extends ViewModel {
      * Emits NETWORK_LOADING first. It then emits NETWORK_DONE with shares re-read from the
      * database after the sync, or NETWORK_ERROR on failure.
      */
-    private Flowable<InternalSharesState> getSharesStateFromNetwork(final InternalSharesState state) {
+    private Flowable<InternalSharesState> getSharesStateFromNetwork() {
         return sharesRepository.performSyncShares()
                 .toFlowable()
                 .subscribeOn(Schedulers.io())

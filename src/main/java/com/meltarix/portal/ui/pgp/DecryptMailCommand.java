@@ -123,15 +123,17 @@ public class DecryptMailCommand implements CancelledInterface, Command<DecryptMa
                             this);
                     break;
                 }
-                // The body is sanitized before the signature check, so a result failed with code
-                // 13 still carries the readable body.
+                // The plaintext can only be checked once it has been read, so the body is sanitized
+                // first; a result failed with code 13 carries the stored, still encrypted body
+                // instead, as other failures do.
                 if (!isCancelled() && decryptStreamResult != null) {
                     sanitizedBodyString = handleDecryptedResult(decryptStreamResult, pgpType);
                     if (decryptStreamResult.getResultCode() == 1) {
                         final boolean isValidatedSignature = decryptStreamResult.verifyIntegrity();
                         if (!isValidatedSignature) {
+                            final DecryptStreamResult failedResult = DecryptStreamResult.createFailedResult(13);
                             return new DecryptMailCommand.DecryptionResult(
-                                    DecryptStreamResult.createFailedResult(13), sanitizedBodyString);
+                                    failedResult, handleDecryptedResult(failedResult, pgpType));
                         }
                     }
                 }
@@ -231,6 +233,10 @@ public class DecryptMailCommand implements CancelledInterface, Command<DecryptMa
             if (!TextUtils.isEmpty(body)) {
                 body = HtmlSanitizer.sanitize(body);
             }
+        }
+        // Parts are stored only once the whole plaintext has passed the integrity check.
+        if (!decryptionResultStream.verifyIntegrity()) {
+            return body;
         }
         // Decrypted attachments get negative ids in part order: with three parts the ids are -1,
         // -2 and -3. A skipped part still uses up its id.

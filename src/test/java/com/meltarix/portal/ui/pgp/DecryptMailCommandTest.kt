@@ -9,6 +9,7 @@ import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.network.SignedInAccount
+import org.bouncycastle.bcpg.ArmoredInputStream
 import org.bouncycastle.bcpg.ArmoredOutputStream
 import org.bouncycastle.bcpg.HashAlgorithmTags
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags.RSA_GENERAL
@@ -32,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,6 +83,14 @@ class DecryptMailCommandTest {
         val wrong = DecryptMailCommand(mailId, "wrong").doCommand()
         assertEquals(CryptoResult.RESULT_WRONG_PASSWORD, wrong.cryptoResult.resultCode)
         assertNull(wrong.sanitizedBodyString)
+
+        // one changed byte in the attachment: the check fails, the body stays encrypted and nothing is stored
+        val tamperedId = storeMail(account.id, "pgp/mime", tamper(encrypt(mime.replace("PDF", "PDF".repeat(1000)).toByteArray(), own, sender)), "enc-tampered")
+        val tampered = DecryptMailCommand(tamperedId, "secret").doCommand()
+        assertEquals(CryptoResult.RESULT_INTEGRITY_FAILED, tampered.cryptoResult.resultCode)
+        assertTrue(tampered.sanitizedBodyString, tampered.sanitizedBodyString.contains("BEGIN PGP MESSAGE"))
+        context.contentResolver.query(MailProvider.getAttachmentUri(context), null, "mail_id = ?", arrayOf(tamperedId.toString()), null)!!
+            .use { assertEquals(0, it.count) }
     }
 
     @Test
@@ -99,10 +109,10 @@ class DecryptMailCommandTest {
         assertNull(DecryptMailCommand(4711, "secret").doCommand().cryptoResult)
     }
 
-    private fun storeMail(accountId: Long, pgpType: String, body: ByteArray): Long {
-        val file = File(context.filesDir, "body-$pgpType".replace('/', '-')).apply { writeBytes(body) }
+    private fun storeMail(accountId: Long, pgpType: String, body: ByteArray, serverId: String = "enc-$pgpType"): Long {
+        val file = File(context.filesDir, "body-$serverId".replace('/', '-')).apply { writeBytes(body) }
         val inbox = FolderProviderClient(context).getFolderIdByServerId(accountId, 1)
-        return MailProviderClient(context).storeMail(inbox, "enc-$pgpType", ContentValues().apply {
+        return MailProviderClient(context).storeMail(inbox, serverId, ContentValues().apply {
             put("account_id", accountId)
             put("from_column", "Sender <sender@example.org>")
             put("pgpType", pgpType)
@@ -119,6 +129,12 @@ class DecryptMailCommandTest {
                 null, null, BcPGPContentSignerBuilder(RSA_GENERAL, HashAlgorithmTags.SHA256),
                 BcPBESecretKeyEncryptorBuilder(AES_256, sha1).build(password.toCharArray())
             ).generateSecretKeyRing()
+        }
+
+        fun tamper(armored: ByteArray): ByteArray {
+            val raw = ArmoredInputStream(ByteArrayInputStream(armored)).readBytes()
+            raw[raw.size / 2] = (raw[raw.size / 2].toInt() xor 1).toByte()
+            return ByteArrayOutputStream().also { out -> ArmoredOutputStream(out).use { it.write(raw) } }.toByteArray()
         }
 
         fun PGPSecretKeyRing.publicRing() = ByteArrayOutputStream().also { out -> publicKeys.forEach { it.encode(out) } }.toByteArray()

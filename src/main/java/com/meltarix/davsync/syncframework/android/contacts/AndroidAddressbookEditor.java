@@ -2,6 +2,8 @@ package com.meltarix.davsync.syncframework.android.contacts;
 
 import android.accounts.Account;
 import android.content.ContentProviderClient;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
 
 import com.meltarix.davsync.syncframework.android.backend.ContactsBackend;
 import com.meltarix.davsync.syncframework.android.provideroperations.OperationsQueue;
@@ -82,8 +84,12 @@ public final class AndroidAddressbookEditor implements TreeEditor<Addressbook>
 
 
     @Override
-    public void commit(String version, OnCommitCallback<Addressbook> callback)
+    public void commit(String version, OnCommitCallback<Addressbook> callback) throws RemoteException, OperationApplicationException
     {
         syncState.set(CardDavSource.SYNC_TOKEN, version);
+        if (callback != null)
+        {
+            callback.onCommit(Addressbook.ID, version);
+        }
     }
 }

@@ -57,6 +57,7 @@ public abstract class AbstractResourceViewHolder extends RecyclerView.ViewHolder
         if (resource.getThumbnailUri() != null) {
             glideRequestBuilderProvider.getRequestBuilder(resource).into(thumbnail);
         } else {
+            glideRequestBuilderProvider.getRequestManager().clear(thumbnail);
             thumbnail.setImageResource(resource.isContainer() ? R.drawable.cloud_ic_folder : R.drawable.cloud_ic_file);
         }
     }

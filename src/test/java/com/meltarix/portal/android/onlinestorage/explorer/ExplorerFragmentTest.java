@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -18,6 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 import com.meltarix.portal.android.onlinestorage.fragment.ConflictDialogFragment;
@@ -92,12 +95,18 @@ public class ExplorerFragmentTest {
         RecyclerView list = explorer.requireView().findViewById(android.R.id.list);
 
         waitFor(() -> names(list).equals(List.of("notes.txt", "Photos")) || names(list).equals(List.of("Photos", "notes.txt")));
+        Glide.with(explorer).pauseRequests(); // the thumbnail of beach.jpg stays pending
         list.findViewHolderForAdapterPosition(names(list).indexOf("Photos")).itemView.performClick();
         waitFor(() -> names(list).equals(List.of("beach.jpg")));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(MediaBrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> names(list).size() == 2);
+        Glide.with(explorer).resumeRequests();
+        waitFor(() -> names(list).stream().noneMatch(name -> thumbnailLoading(row(list, name))));
+        // the reused row shows its own icon, not the thumbnail that was pending for beach.jpg
+        assertEquals(R.drawable.cloud_ic_folder, shadowOf(((ImageView) row(list, "Photos").findViewById(R.id.resource_thumbnail)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cloud_ic_file, shadowOf(((ImageView) row(list, "notes.txt").findViewById(R.id.resource_thumbnail)).getDrawable()).getCreatedFromResId());
         row(list, "notes.txt").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(app).getNextStartedService();
@@ -186,6 +195,11 @@ public class ExplorerFragmentTest {
 
     private static View row(RecyclerView list, String name) {
         return list.findViewHolderForAdapterPosition(names(list).indexOf(name)).itemView;
+    }
+
+    private static boolean thumbnailLoading(View row) {
+        Request request = (Request) row.findViewById(R.id.resource_thumbnail).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return request != null && request.isRunning();
     }
 
     public static List<String> names(RecyclerView list) {

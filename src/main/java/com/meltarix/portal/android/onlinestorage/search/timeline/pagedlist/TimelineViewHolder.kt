@@ -64,6 +64,7 @@ class TimelineViewHolder private constructor(
             // Placeholder items reset the description and play icon, which a reused holder may
             // still carry from a resource.
             toggleVideoPlayIcon(isPlayableVideo = false)
+            requestBuilderProvider.getRequestManager().clear(layeredImageView)
             requestBuilderProvider.getPlaceholderResId()?.let { placeHolderResId ->
                 layeredImageView.setImageResource(placeHolderResId)
             }
@@ -87,11 +88,13 @@ class TimelineViewHolder private constructor(
     }
 
     private fun setupThumbnail(resource: Resource) {
-        // TextUtils.isEmpty treats a null and an empty URI alike, so neither starts a load.
+        // TextUtils.isEmpty treats a null and an empty URI alike, so neither starts a load; a
+        // reused holder's earlier load is cleared instead.
         if (!TextUtils.isEmpty(resource.thumbnailUri)) {
             loadThumbnail(resource)
         } else {
             toggleVideoPlayIcon(isPlayableVideo = false)
+            requestBuilderProvider.getRequestManager().clear(layeredImageView)
         }
     }
 

@@ -157,7 +157,7 @@ public class InternalSharesViewModel extends ViewModel {
      */
     private void publishState(final InternalSharesState newState) {
         final InternalSharesState oldState = sharesState;
-        if (!Objects.equals(oldState.getException(), newState.getException())) {
+        if (newState.getException() != null && !Objects.equals(oldState.getException(), newState.getException())) {
             errorState.setValue(newState.getException().get());
         }
         if (!Objects.equals(oldState.getState(), newState.getState())) {

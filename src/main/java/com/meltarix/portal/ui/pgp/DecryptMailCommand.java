@@ -207,8 +207,8 @@ public class DecryptMailCommand implements CancelledInterface, Command<DecryptMa
     }
 
     /**
-     * Parses the decrypted stream as MIME, builds the display body and stores every collected
-     * part. Returns null if cancelled.
+     * Parses the decrypted stream as MIME, builds the display body and, once the plaintext has
+     * passed the integrity check, stores every collected part. Returns null if cancelled.
      */
     protected String getBodyFromMimeMessage(
             final DecryptStreamResult decryptionResultStream) throws IOException, MessagingException {
